@@ -1,0 +1,7 @@
+package com.talmeno.asr;
+
+class Tah_TndType
+{
+	int tenderType;
+	char subTenderType;
+}

@@ -1,0 +1,6 @@
+package com.talmeno.eftpos;
+
+/**
+ * Has no fields or methods, so instances carry no state.
+ */
+public class ProtocolObjects {}
