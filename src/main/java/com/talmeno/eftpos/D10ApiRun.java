@@ -1,3 +1,5 @@
+package com.talmeno.eftpos;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;

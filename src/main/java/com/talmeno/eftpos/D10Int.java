@@ -1,3 +1,5 @@
+package com.talmeno.eftpos;
+
 public class D10Int {
 	/**
 	 * Ignores args. initialize logs its own errors; anything else escaping is dropped.

@@ -1,3 +1,5 @@
+package com.talmeno.eftpos;
+
 import api.D10ApiApplication;
 
 import comm.PosCom;

@@ -1,3 +1,5 @@
+package com.talmeno.eftpos;
+
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;

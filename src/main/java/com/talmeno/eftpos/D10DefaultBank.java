@@ -1,3 +1,5 @@
+package com.talmeno.eftpos;
+
 import apiresources.TemassizOncelikliBanka;
 
 import java.io.BufferedReader;

@@ -1,3 +1,5 @@
+package com.talmeno.eftpos;
+
 public class D10Pos {
 
 	/**
