@@ -1,0 +1,5 @@
+package com.talmeno.asr;
+
+class Confg
+{
+}
