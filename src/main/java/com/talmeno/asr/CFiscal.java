@@ -3854,7 +3854,7 @@ static void PrintBlock(int streamID, String[] msg, int ind, int sz)
 				cr.fChecksum = fr.Checksum;
 				// FiscalPtr ends on the first slot after the last valid record, which is where
 				// EndOfDay writes the next one.
-				cr.FiscalPtr = cr.FiscalPtr + EPROM_CRC_SIZE + 2;
+				cr.FiscalPtr += EPROM_CRC_SIZE + 2;
 
 				offset = offset + EPROM_CRC_SIZE + 2;
 				dmpfile.write(fr.RecordToByteArray());

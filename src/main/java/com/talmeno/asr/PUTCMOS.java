@@ -254,7 +254,7 @@ static public void main (String args[]) {
 			cmos.fChecksum = fr.Checksum;
 			// FiscalPtr and fis_ptr advance in step, so FiscalPtr ends at the record that stopped
 			// the scan.
-			cmos.FiscalPtr = cmos.FiscalPtr + EPROM_CRC_SIZE + 2;
+			cmos.FiscalPtr += EPROM_CRC_SIZE + 2;
 			fis_ptr +=EPROM_CRC_SIZE + 2;
 
 		} /* LOOP */

@@ -65,7 +65,7 @@ class PopUpDlg extends Modal {
 		if( Struc.isTouchScreenEnabled){
 		InformationLabel.addMouseListener(new MouseAdapter() {
 			public void mousePressed(MouseEvent e) {
-			    testMouseMove();
+			    GdPos.testMouseMove();
 				// A press on the label is handled as key 11.
 				Action.input.key = 11;
 				modalMain(0);

@@ -1,0 +1,6 @@
+package com.talmeno.asr;
+
+class tag__VERDE__ANNOUNCEMENT
+{
+	String szAnnouncement;
+}

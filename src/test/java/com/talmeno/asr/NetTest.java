@@ -1,0 +1,98 @@
+package com.talmeno.asr;
+
+import static org.junit.Assert.*;
+
+import java.io.*;
+import java.net.*;
+import java.nio.file.*;
+import java.util.*;
+import org.junit.Test;
+
+public class NetTest {
+
+	static String ask(int port, String req) throws Exception {
+		try (Socket s = new Socket("127.0.0.1", port)) {
+			s.getOutputStream().write(req.getBytes(Struc.oem));
+			return server.receive(s.getInputStream());
+		}
+	}
+
+	/** A store server on 2011 giving the replies in turn; returns the requests it got. */
+	static List<String> lcs(String... rpl) throws Exception {
+		Struc.serverIP = "127.0.0.1";
+		Struc.trrl_txt = "0000002";
+		List<String> got = Collections.synchronizedList(new ArrayList<>());
+		ServerSocket ss = new ServerSocket(2011);
+		new Thread(() -> {
+			try (ServerSocket lcs = ss) {
+				for (String r : rpl) try (Socket s = lcs.accept()) {
+					got.add(server.receive(s.getInputStream()));
+					s.getOutputStream().write(r.getBytes(Struc.oem));
+				}
+			} catch (Exception e) {}
+		}).start();
+		return got;
+	}
+
+	static Path file(String id, String text) throws IOException {
+		Path dat = Paths.get("data", "S_" + id + Confg.REG + ".DAT");
+		Files.createDirectories(dat.getParent());
+		return Files.write(dat, text.getBytes());
+	}
+
+	@Test
+	public void listenerTakesNotesAndServesRecords() throws Exception {
+		Path dat = file("ZZZ", "first\nsecond\n");
+		server srv = new server(42021);
+		srv.start();
+		try {
+			Thread.sleep(300);
+			assertEquals("NOTE~D~0~", ask(42021, "S:NOTE~OFFICE~Kasa 3 acil!~"));
+			assertArrayEquals(new String[] { "OFFICE", "Kasa 3 acil!" }, server.note);
+			assertEquals("RSEQ~D~0~R~second~", ask(42021, "RSEQ~ZZZ~2~"));
+			assertEquals("RSEQ~D~2~", ask(42021, "RSEQ~ZZZ~3~"));
+			assertEquals("RSEQ~D~2~", ask(42021, "RSEQ~../x~1~"));
+			assertEquals("XYZ~D~9~", ask(42021, "XYZ~"));
+		} finally {
+			srv.close();
+			Files.delete(dat);
+			dat.getParent().toFile().delete();
+		}
+	}
+
+	@Test
+	public void pollUploadsOnlyNewJournalLinesAndTakesState() throws Exception {
+		Path dat = file("IDC", "line1\nline2\nline3\n");
+		List<String> got = lcs("S:NL00~D~0~H~STORE~I~1~", "NL01~D~0~I~3~", "NL00~D~5~");
+		NetIo net = new NetIo();
+		net.state = 1;
+		net.poll();
+		assertEquals(0, net.state);
+		assertEquals("STORE", net.lanHost("1"));
+		assertEquals("S:NL01~" + Confg.REG + "~2~line2\nline3\n~", got.get(1));
+		assertTrue(net.isCopied(3));
+		net.poll();
+		assertEquals(2, net.state);
+		assertFalse(net.isCopied(3));
+		Files.delete(dat);
+		dat.getParent().toFile().delete();
+	}
+
+	@Test
+	public void copyF2fFetchesInChunksUntilNoFileLeft() throws Exception {
+		String body = "12345;2;100\n";
+		lcs("NL07~D~0~F~7.snl~L~12~B~" + body.substring(0, 7) + "~", "NL07~D~0~F~7.snl~L~12~B~" + body.substring(7) + "~",
+				"NL07~D~2~");
+		NetIo net = new NetIo();
+		net.state = 0;
+		new File("Oto").mkdirs();
+		assertEquals(0, net.copyF2f("Box//Oto//*.snl", "", true));
+		File tmp = new File("Oto/OTO_SNL.TMP");
+		assertEquals(body, new String(Files.readAllBytes(tmp.toPath())));
+		assertEquals("7.snl", NetIo.FileName);
+		tmp.delete();
+		assertEquals(-1, net.copyF2f("Box//Oto//*.snl", "", true));
+		assertFalse(tmp.exists());
+		new File("Oto").delete();
+	}
+}

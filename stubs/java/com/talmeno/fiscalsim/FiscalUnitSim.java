@@ -1,0 +1,534 @@
+package com.talmeno.fiscalsim;
+
+import java.io.*;
+import java.math.BigInteger;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.*;
+
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Stand-in for the GMP3 fiscal unit (fiscal printer with EJ) on the POS's FPTR serial line.
+ * It reads the outer GMP3 frame (STX len serial type TLV CRC-16/ARC ETX), ACKs or NAKs it,
+ * decrypts the field block with its own keys (fpsim.keys, or the ones of a pairing), runs the inner
+ * command (STX len cmd data CRC-16/MODBUS ETX) and answers the same way. It keeps its own counters
+ * in fpsim.state and appends what it prints to fpsim_print.txt (all in the working directory).
+ * Tag and message numbers are those of OKCUtils.
+ */
+public class FiscalUnitSim {
+	static final int FP_TAG = 0xDFD000, SERVICE_REQUEST = 0xFF8A02, SECURE = 0xFF8A03, SERVICE = 0xFF8A04,
+			INIT = 0xFF8B01, KEYREQ = 0xFF8B02, CLOSE = 0xFF8B03, FILE_BLOCK = 0xFF8A06;
+	static final String SERIAL = "SIM000000001";
+	static final int[] VAT = { 1, 10, 20 };
+	static final BigInteger P = BigInteger.ONE.shiftLeft(521).subtract(BigInteger.ONE), G = BigInteger.valueOf(5);
+
+	final ByteArrayOutputStream toPos = new ByteArrayOutputStream();
+	private final ByteArrayOutputStream rx = new ByteArrayOutputStream();
+	final File dir;
+	Properties st = new Properties();
+	byte[][] secure, service; // key, iv
+	// pairing
+	BigInteger secretA;
+	byte[] hostRandom, unitRandom, prm;
+	byte[][] pending;
+	int lastType;
+
+	public FiscalUnitSim(File dir) {
+		this.dir = dir;
+		try (FileInputStream in = new FileInputStream(new File(dir, "fpsim.state"))) {
+			st.load(in);
+		} catch (IOException e) {
+		}
+		secure = loadKeys();
+	}
+
+	// ---------- bytes from / to the POS ----------
+
+	/** Takes what the POS wrote; answers every whole frame. */
+	public synchronized void fromPos(byte[] b, int off, int len) {
+		rx.write(b, off, len);
+		byte[] a = rx.toByteArray();
+		int i = 0;
+		while (i < a.length && a[i] != 2)
+			i++; // ACK / NAK bytes of the POS
+		if (a.length - i < 3) {
+			keep(a, i);
+			return;
+		}
+		int total = 1 + 2 + ((a[i + 1] & 0xFF) << 8 | (a[i + 2] & 0xFF)) + 3;
+		if (a.length - i < total) {
+			keep(a, i);
+			return;
+		}
+		byte[] frame = Arrays.copyOfRange(a, i, i + total);
+		keep(a, i + total);
+		byte[] body = Arrays.copyOfRange(frame, 3, total - 3);
+		int crc = (frame[total - 3] & 0xFF) << 8 | (frame[total - 2] & 0xFF);
+		if (frame[total - 1] != 3 || crc != crcArc(body)) {
+			send(new byte[] { 0x15 });
+			return;
+		}
+		send(new byte[] { 6 });
+		try {
+			handle(body);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void keep(byte[] a, int from) {
+		rx.reset();
+		if (from < a.length)
+			rx.write(a, from, a.length - from);
+	}
+
+	synchronized void send(byte[] b) {
+		synchronized (toPos) {
+			toPos.write(b, 0, b.length);
+		}
+	}
+
+	// ---------- outer message ----------
+
+	void handle(byte[] body) throws Exception {
+		int[] p = { 12 };
+		int type = tag(body, p);
+		byte[] block = value(body, p);
+		lastType = type;
+		byte[][] keys = type == SECURE ? secure : type == SERVICE ? service : null;
+		if (keys != null)
+			block = aes(Cipher.DECRYPT_MODE, block, keys);
+		Map<Integer, byte[]> f = parse(block);
+		if (type == INIT || type == KEYREQ || type == CLOSE) {
+			pair(type, f);
+			return;
+		}
+		byte[] in = f.get(FP_TAG);
+		if (in == null)
+			return;
+		int len = (in[1] & 0xFF) << 8 | (in[2] & 0xFF);
+		int crc = (in[len + 3] & 0xFF) << 8 | (in[len + 4] & 0xFF);
+		int cmd = in[3] & 0xFF;
+		byte[] data = Arrays.copyOfRange(in, 4, len + 3);
+		if (crc != crcModbus(Arrays.copyOfRange(in, 1, len + 3))) {
+			reply(type, 0x15, new byte[0]);
+			return;
+		}
+		byte[] out = run(cmd, data, type);
+		if (out != null)
+			reply(type, cmd, out);
+		save();
+	}
+
+	/** The answer to one FP command; null when run() sent it itself. */
+	void reply(int type, int cmd, byte[] data) throws Exception {
+		byte[] in = new byte[data.length + 7];
+		in[0] = 2;
+		in[1] = (byte) ((data.length + 1) >> 8);
+		in[2] = (byte) (data.length + 1);
+		in[3] = (byte) cmd;
+		System.arraycopy(data, 0, in, 4, data.length);
+		int crc = crcModbus(Arrays.copyOfRange(in, 1, data.length + 4));
+		in[data.length + 4] = (byte) (crc >> 8);
+		in[data.length + 5] = (byte) crc;
+		in[data.length + 6] = 3;
+		message(type + 0x40000, type, tlv(FP_TAG, in));
+	}
+
+	/** Sends a message of respType with the field block (encrypted as the request was). */
+	void message(int respType, int reqType, byte[] block) throws Exception {
+		byte[][] keys = reqType == SECURE ? secure : reqType == SERVICE ? service : null;
+		if (keys != null)
+			block = aes(Cipher.ENCRYPT_MODE, block, keys);
+		byte[] msg = tlv(respType, block);
+		byte[] sm = new byte[12 + msg.length];
+		System.arraycopy(SERIAL.getBytes(), 0, sm, 0, 12);
+		System.arraycopy(msg, 0, sm, 12, msg.length);
+		int crc = crcArc(sm);
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		o.write(2);
+		o.write(sm.length >> 8);
+		o.write(sm.length);
+		o.write(sm);
+		o.write(crc >> 8);
+		o.write(crc);
+		o.write(3);
+		send(o.toByteArray());
+	}
+
+	// ---------- the fiscal commands ----------
+
+	byte[] run(int cmd, byte[] d, int type) throws Exception {
+		String s = new String(d, "Cp858");
+		switch (cmd) {
+		case 0xA5:
+			return info().getBytes("Cp858");
+		case 0xB9: {
+			StringBuilder b = new StringBuilder();
+			for (int i = 0; i < 16; i++)
+				b.append(' ').append(i % 8 < VAT.length ? String.format("%03d", VAT[i % 8] * 10) : "999");
+			for (int i = 0; i < 8; i++)
+				b.append(pad(i < VAT.length ? "KDV %" + VAT[i] : "", 20));
+			return b.toString().getBytes("Cp858");
+		}
+		case 0xA9:
+			return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()).getBytes();
+		case 0xA8:
+			return (pad("SIM1.0.00", 12) + pad("EVENTLOG 1.0", 30) + pad("FM 1.0", 30) + pad("SECUREIC 1.0", 30)).getBytes();
+		case 0xC2:
+			return (pad("KASIYER", 12) + "1" + pad("SERVIS", 12) + "2").getBytes();
+		case 0xA7:
+			return ("0000000000000" + "01" + "040").getBytes();
+		case 0x10: case 0x11: case 0x1F:
+			set("state", "02");
+			set("doc", 0L);
+			set("docvat", 0L);
+			print("FIS NO " + (num("receipt") + 1));
+			return new byte[0];
+		case 0x20: {
+			long units = units(s.substring(62, 70));
+			long amount = Long.parseLong(s.substring(70, 78).trim()) * units / 1000;
+			sale(s.substring(22, 62).trim(), d[78] & 0xFF, amount);
+			return new byte[0];
+		}
+		case 0x22: case 0x23:
+			sale("INDIRIM", 0, -digits(s));
+			return new byte[0];
+		case 0x26:
+			print("ARA TOPLAM " + money(num("doc")));
+			return new byte[0];
+		case 0x40:
+			set("state", "04");
+			print("ODEME " + money(digits(s)));
+			return new byte[0];
+		case 0x30: case 0x31: case 0x71: case 0xC4:
+			print(s.trim());
+			return new byte[0];
+		case 0x50: case 0x51:
+			if ("02".equals(st.getProperty("state")) || "04".equals(st.getProperty("state"))) {
+				set("receipt", num("receipt") + 1);
+				set("day", num("day") + 1);
+				print("TOPLAM " + money(num("doc")) + " KDV " + money(num("docvat")));
+			}
+			set("state", "01");
+			return new byte[0];
+		case 0x27:
+			for (int i = 0; i < VAT.length; i++)
+				set("vatopen" + i, 0L);
+			set("state", "01");
+			print("FIS IPTAL");
+			return new byte[0];
+		case 0x61:
+			report("X RAPORU", false);
+			return new byte[0];
+		case 0x60:
+			report("Z RAPORU", true);
+			return new byte[0];
+		case 0xBE:
+			sendZXml(Integer.parseInt(s.trim().isEmpty() ? "0" : s.trim()), type);
+			return new byte[0];
+		case 0x90:
+			return "00000000".getBytes();
+		case 0x91: {
+			byte[] k = new byte[16];
+			new SecureRandom().nextBytes(k);
+			service = new byte[][] { k, new byte[16] };
+			return k;
+		}
+		case 0x92:
+			service = null;
+			return new byte[0];
+		default: // login, logout, drawer, display, header ... are taken as they come
+			return new byte[0];
+		}
+	}
+
+	String info() {
+		return st.getProperty("state", "01") + "01" + "00" + " " + String.format("%04d", num("receipt") % 10000)
+				+ String.format("%08d", num("doc")) + String.format("%08d", num("docvat")) + "00000000"
+				+ String.format("%04d", num("z") + 1) + "01" + SERIAL + pad("127.0.0.1", 15) + pad("", 39)
+				+ String.format("%010d", num("receipt")) + String.format("%010d", num("z")) + "1" + "1" + "1" + "1" + "0";
+	}
+
+	void sale(String name, int vatIndex, long amount) {
+		int v = vatIndex < VAT.length ? vatIndex : 0;
+		long vat = amount * VAT[v] / (100 + VAT[v]);
+		set("doc", num("doc") + amount);
+		set("docvat", num("docvat") + vat);
+		set("sales" + v, num("sales" + v) + amount);
+		set("vat" + v, num("vat" + v) + vat);
+		print(pad(name, 24) + " %" + VAT[v] + " " + money(amount));
+	}
+
+	void report(String title, boolean z) throws IOException {
+		long total = 0, vat = 0;
+		StringBuilder depts = new StringBuilder();
+		print("---- " + title + " ----");
+		for (int i = 0; i < VAT.length; i++) {
+			total += num("sales" + i);
+			vat += num("vat" + i);
+			print("KDV %" + VAT[i] + " " + money(num("sales" + i)) + " KDV " + money(num("vat" + i)));
+			depts.append("<DEPT_TOTAL INDEX=\"" + i + "\" TOTAL=\"" + num("sales" + i) + "\"/>");
+		}
+		print("TOPLAM " + money(total) + " KDV " + money(vat) + " FIS SAYISI " + num("day"));
+		if (!z)
+			return;
+		long zno = num("z") + 1;
+		set("cumsales", num("cumsales") + total);
+		set("cumvat", num("cumvat") + vat);
+		Date now = new Date();
+		String xml = "<Report><Z Date=\"" + new SimpleDateFormat("dd/MM/yyyy").format(now) + "\" Time=\""
+				+ new SimpleDateFormat("HH:mm").format(now) + "\" FisNo=\"" + num("receipt") + "\" No=\"" + zno + "\"/>"
+				+ "<Field Group=\"RECEIPT_SALES\" TOTAL_SALES=\"" + total + "\" TOTAL_VAT=\"" + vat + "\" CUMULATIVE_SALES=\""
+				+ num("cumsales") + "\" CUMULATIVE_VAT=\"" + num("cumvat") + "\" CASHTOTAL=\"" + total
+				+ "\" CREDITTOTAL=\"0\" EJ_FREE_LINE=\"99999\"><DEPT_TOTALS>" + depts + "</DEPT_TOTALS></Field></Report>\n";
+		try (FileWriter w = new FileWriter(new File(dir, "fpsim_Z" + zno + ".xml"))) {
+			w.write(xml);
+		}
+		for (int i = 0; i < VAT.length; i++) {
+			set("sales" + i, 0L);
+			set("vat" + i, 0L);
+		}
+		set("day", 0L);
+		set("z", zno);
+		print("Z NO " + zno);
+	}
+
+	/** The Z report XML in FileMessage blocks (DF0001 count, DF0002 block no, DF0003 data). */
+	void sendZXml(int zno, int type) throws Exception {
+		File f = new File(dir, "fpsim_Z" + (zno == 0 ? num("z") : zno) + ".xml");
+		byte[] xml = f.exists() ? java.nio.file.Files.readAllBytes(f.toPath()) : new byte[0];
+		int blocks = (xml.length + 199) / 200;
+		for (int i = 0; i < blocks; i++) {
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			b.write(tlv(0xDF0001, ("" + blocks).getBytes()));
+			b.write(tlv(0xDF0002, ("" + i).getBytes()));
+			b.write(tlv(0xDF0003, Arrays.copyOfRange(xml, i * 200, Math.min(xml.length, i * 200 + 200))));
+			message(FILE_BLOCK, type, b.toByteArray());
+		}
+	}
+
+	// ---------- pairing (DH, then the PRF keys DeviceMatcher derives) ----------
+
+	void pair(int type, Map<Integer, byte[]> f) throws Exception {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		b.write(tlv(0xDF8201, f.getOrDefault(0xDF8201, new byte[0])));
+		if (type == INIT) {
+			hostRandom = f.get(0xDF8208);
+			unitRandom = new byte[16];
+			new SecureRandom().nextBytes(unitRandom);
+			secretA = new BigInteger(256, new SecureRandom());
+			b.write(tlv(0xDF820A, unsigned(P)));
+			b.write(tlv(0xDF820B, unsigned(G)));
+			b.write(tlv(0xDF820C, SERIAL.getBytes()));
+			b.write(tlv(0xDF820E, new byte[] { '1' }));
+			b.write(tlv(0xDF8209, unitRandom));
+			b.write(tlv(0xDF820D, new byte[] { 0 }));
+		} else if (type == KEYREQ) {
+			BigInteger B = new BigInteger(1, f.get(0xDF8212));
+			prm = unsigned(B.modPow(secretA, P));
+			b.write(tlv(0xDF8213, unsigned(G.modPow(secretA, P))));
+			b.write(tlv(0xDF820D, new byte[] { 0 }));
+			byte[] seed = cat(hostRandom, unitRandom);
+			byte[] pre = prf(prm, "GMP-3 istek".getBytes(), seed, 32);
+			byte[] hmac = prf(pre, "GMP-3 anahtarlar".getBytes(), seed, 32);
+			byte[] iv = Arrays.copyOf(prf(hmac, "GMP-3 anahtarlar".getBytes(), seed, 32), 16);
+			pending = new byte[][] { prf(iv, "GMP-3 anahtarlar".getBytes(), seed, 32), iv };
+		} else {
+			boolean ok = false;
+			try {
+				byte[] c = aes(Cipher.DECRYPT_MODE, f.get(0xDF8214), pending);
+				ok = c.length == 32;
+				for (byte x : c)
+					ok &= x == (byte) 0xFF;
+			} catch (Exception e) {
+			}
+			if (ok) {
+				byte[] iv = new byte[16];
+				for (int i = 0; i < 16; i++)
+					iv[i] = (byte) (hostRandom[i] ^ unitRandom[i]);
+				secure = new byte[][] { pending[0], iv };
+				try (FileWriter w = new FileWriter(new File(dir, "fpsim.keys"))) {
+					w.write(hex(secure[0]) + "\n" + hex(iv) + "\n");
+				}
+			}
+			b.write(tlv(0xDF820D, new byte[] { (byte) (ok ? 0 : 1) }));
+		}
+		message(type + 0x40000, type, b.toByteArray());
+	}
+
+	static byte[] prf(byte[] secret, byte[] label, byte[] seed, int n) throws Exception {
+		byte[] s = cat(label, seed), a = s, out = new byte[0];
+		Mac mac = Mac.getInstance("HmacSHA256");
+		mac.init(new SecretKeySpec(secret, "HmacSHA256"));
+		while (out.length < n) {
+			a = mac.doFinal(a);
+			out = cat(out, mac.doFinal(cat(a, s)));
+		}
+		return Arrays.copyOf(out, n);
+	}
+
+	// ---------- helpers ----------
+
+	byte[][] loadKeys() {
+		try (BufferedReader r = new BufferedReader(new FileReader(new File(dir, "fpsim.keys")))) {
+			return new byte[][] { unhex(r.readLine().trim()), unhex(r.readLine().trim()) };
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	static byte[] aes(int mode, byte[] data, byte[][] keys) throws Exception {
+		Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		c.init(mode, new SecretKeySpec(keys[0], "AES"), new IvParameterSpec(keys[1], 0, 16));
+		return c.doFinal(data);
+	}
+
+	/** CRC-16/MODBUS (reflected 0xA001, start 0xFFFF): the inner frame. */
+	static int crcModbus(byte[] b) {
+		return crc(b, 0xFFFF);
+	}
+
+	/** CRC-16/ARC (reflected 0xA001, start 0): the outer frame. */
+	static int crcArc(byte[] b) {
+		return crc(b, 0);
+	}
+
+	static int crc(byte[] b, int c) {
+		for (byte x : b) {
+			c ^= x & 0xFF;
+			for (int k = 0; k < 8; k++)
+				c = (c & 1) != 0 ? (c >> 1) ^ 0xA001 : c >> 1;
+		}
+		return c & 0xFFFF;
+	}
+
+	static int tag(byte[] b, int[] p) {
+		int t = (b[p[0]] & 0xFF) << 16 | (b[p[0] + 1] & 0xFF) << 8 | (b[p[0] + 2] & 0xFF);
+		p[0] += 3;
+		return t;
+	}
+
+	static byte[] value(byte[] b, int[] p) {
+		int l = b[p[0]++] & 0xFF;
+		if (l == 0x81)
+			l = b[p[0]++] & 0xFF;
+		else if (l == 0x82) {
+			l = (b[p[0]] & 0xFF) << 8 | (b[p[0] + 1] & 0xFF);
+			p[0] += 2;
+		}
+		byte[] v = Arrays.copyOfRange(b, p[0], p[0] + l);
+		p[0] += l;
+		return v;
+	}
+
+	static Map<Integer, byte[]> parse(byte[] b) {
+		Map<Integer, byte[]> m = new HashMap<Integer, byte[]>();
+		int[] p = { 0 };
+		while (p[0] < b.length)
+			m.put(tag(b, p), value(b, p));
+		return m;
+	}
+
+	static byte[] tlv(int tag, byte[] v) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		o.write(tag >> 16);
+		o.write(tag >> 8);
+		o.write(tag);
+		if (v.length < 128)
+			o.write(v.length);
+		else if (v.length < 256) {
+			o.write(0x81);
+			o.write(v.length);
+		} else {
+			o.write(0x82);
+			o.write(v.length >> 8);
+			o.write(v.length);
+		}
+		o.write(v, 0, v.length);
+		return o.toByteArray();
+	}
+
+	static byte[] unsigned(BigInteger x) {
+		byte[] b = x.toByteArray();
+		return b[0] == 0 && b.length > 1 ? Arrays.copyOfRange(b, 1, b.length) : b;
+	}
+
+	static byte[] cat(byte[] a, byte[] b) {
+		byte[] r = Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, r, a.length, b.length);
+		return r;
+	}
+
+	static String hex(byte[] b) {
+		StringBuilder s = new StringBuilder();
+		for (byte x : b)
+			s.append(String.format("%02X", x));
+		return s.toString();
+	}
+
+	static byte[] unhex(String s) {
+		byte[] b = new byte[s.length() / 2];
+		for (int i = 0; i < b.length; i++)
+			b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+		return b;
+	}
+
+	static String pad(String s, int n) {
+		return String.format("%-" + n + "." + n + "s", s);
+	}
+
+	/** Units as sent (e.g. "1", "2.5"), in thousandths. */
+	static long units(String s) {
+		try {
+			return Math.round(Double.parseDouble(s.trim().replace(',', '.')) * 1000);
+		} catch (Exception e) {
+			return 1000;
+		}
+	}
+
+	static long digits(String s) {
+		String d = s.replaceAll("[^0-9]", "");
+		return d.isEmpty() ? 0 : Long.parseLong(d.length() > 12 ? d.substring(0, 12) : d);
+	}
+
+	static String money(long k) {
+		return String.format("%d,%02d", k / 100, Math.abs(k % 100));
+	}
+
+	long num(String k) {
+		return Long.parseLong(st.getProperty(k, "0"));
+	}
+
+	void set(String k, Object v) {
+		st.setProperty(k, "" + v);
+	}
+
+	void print(String line) {
+		try (FileWriter w = new FileWriter(new File(dir, "fpsim_print.txt"), true)) {
+			w.write(line + "\n");
+		} catch (IOException e) {
+		}
+	}
+
+	void save() {
+		try (FileOutputStream o = new FileOutputStream(new File(dir, "fpsim.state"))) {
+			st.store(o, "fiscal unit stand-in");
+		} catch (IOException e) {
+		}
+	}
+
+	/**
+	 * Runs a POS program with the stand-in on its FPTR port: FiscalUnitSim &lt;port&gt; &lt;main class&gt;
+	 * [args]. The port name is what GdPos.env gives FPTR.
+	 */
+	public static void main(String[] args) throws Exception {
+		SimPort.register(args[0], new FiscalUnitSim(new File(".")));
+		Class.forName(args[1]).getMethod("main", String[].class)
+				.invoke(null, (Object) Arrays.copyOfRange(args, 2, args.length));
+	}
+}
