@@ -6,18 +6,19 @@ import javaos.javax.system.database.Entry;
 
 import jpos.JposConst;
 import jpos.JposException;
+import jpos.services.MotionSensorService17;
 
 /**
  * JavaPOS motion sensor service. Its one device method, waitForMotion, is forwarded to the OPOS
  * control through oposBridge.
  */
-public class NCRMotionSensorService extends NCRBaseService implements MotionSensorService12,
+public class NCRMotionSensorService extends NCRBaseService implements MotionSensorService17,
     JposConst, OposPropertyConst {
 
     public NCRMotionSensorService() {
         super("MotionSensor");
         deviceServiceDescription = strResources.getString("MotionSensorDesc");
-        deviceServiceVersion = 1002000;
+        deviceServiceVersion = 1007000;
     }
 
     public NCRMotionSensorService(Entry businessCard, String logicalName, Object parent, Object cookie) {
@@ -26,6 +27,18 @@ public class NCRMotionSensorService extends NCRBaseService implements MotionSens
         this.logicalName = logicalName;
         this.parent = parent;
         this.cookie = cookie;
+    }
+
+    public boolean getMotion() throws JposException {
+        return number(21001) != 0;
+    }
+
+    public int getTimeout() throws JposException {
+        return number(21002);
+    }
+
+    public void setTimeout(int timeout) throws JposException {
+        setNumber(21002, timeout);
     }
 
     /**
