@@ -72,7 +72,7 @@ public class OposBridge {
 		OposBridge c = opened.get(deviceName);
 		if (c == null) return null;
 		synchronized (c) {
-			return c.rows.length > 0 ? String.join("\n", c.rows) : c.out.toString();
+			return c.rows.length > 0 ? String.join("\n", Arrays.stream(c.rows).map(String::stripTrailing).toList()) : c.out.toString();
 		}
 	}
 
@@ -334,6 +334,7 @@ public class OposBridge {
 
 	int printer(String m, Object[] a) {
 		if (m.equals("SetBitmap") || m.equals("SetLogo")) return 0;
+		if (m.equals("CutPaper")) return emit("---- cut ----\n", 8001);
 		if (n(a[0]) != 2) return 106;
 		switch (m) {
 		case "PrintNormal":
@@ -341,7 +342,6 @@ public class OposBridge {
 		case "PrintTwoNormal": return emit(a[1] + "" + a[2], 8001);
 		case "PrintBarCode": return emit("[barcode " + a[1] + "]\n", 8001);
 		case "PrintBitmap": return emit("[bitmap " + a[1] + "]\n", 8001);
-		case "CutPaper": return emit("---- cut ----\n", 8001);
 		case "RotatePrint":
 		case "TransactionPrint":
 		case "ValidateData": return 0;
