@@ -104,7 +104,11 @@ class DatIo extends LinIo
 
 	private void put(long pos) throws IOException
 	{
-		byte[] data = oemBytes(toString() + "\r\n");
+		byte[] data = oemBytes(toString() + "\r\n"), gap = oemBytes(leftFill("\r\n", recSize, ' '));
+		for (long end = file.length() / recSize; end < pos; end++) {
+			file.seek(end * recSize);
+			file.write(gap);
+		}
 		file.seek(pos * recSize);
 		file.write(data, 0, Math.min(data.length, recSize));
 	}

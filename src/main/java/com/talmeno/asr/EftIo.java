@@ -4,8 +4,8 @@ import purejavacomm.SerialPort;
 
 /**
  * EFT terminal beside the register on the serial port property EFT names (port[:model]); without
- * it every call does nothing. Each message goes as STX text ETX BCC and the terminal answers ACK
- * (NAK: sent once more):
+ * it every call does nothing. Each message goes as STX text ETX BCC (XOR of the bytes before it)
+ * and the terminal answers ACK (NAK: sent once more):
  *   I<sto><reg> at start, O<ckr>/C<ckr> cashier on/off, T1<tran><amount> transaction total,
  *   T0<tran> transaction ended, E<amount> order (0: end of day).
  */

@@ -124,7 +124,7 @@ class Modal extends javax.swing.JDialog implements ActionListener, ItemListener 
 			if (list != null)
 				list.setFocusable(false);
 			if (getWidth() == 0)
-				pack();
+				fit();
 			setLocationRelativeTo(panel);
 			setVisible(true);
 		} finally {
@@ -136,6 +136,13 @@ class Modal extends javax.swing.JDialog implements ActionListener, ItemListener 
 				panel.modalCount--;
 			}
 		}
+	}
+
+	/** A dialog never set to a size covers at least the journal area: 3/4 of the width, 4/7 of the height. */
+	void fit() {
+		pack();
+		if (panel != null && panel.getWidth() > 0)
+			setSize(Math.max(getWidth(), panel.getWidth() * 3 / 4), Math.max(getHeight(), panel.getHeight() * 4 / 7));
 	}
 
 	/** Selects list row ind and takes its number (the text before the first '.') as input. */

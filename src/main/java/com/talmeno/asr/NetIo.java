@@ -7,8 +7,8 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 
 /**
- * LAN link to the store server. state: 0 online, 1 line down, 2 refused by the server, 3 no server
- * (stand-alone). A thread polls the server every 2 s and copies the transaction journal
+ * LAN link to the store server. state: 0 online, 1 line down (also without any server set), 2
+ * refused by the server. A thread polls the server every 2 s and copies the transaction journal
  * data/S_IDC<REG>.DAT up to it line by line. Each exchange is one LCS request through its own
  * TcpIo: "NLnn~field~...~", the reply "NLnn~D~<status>~<tag>~<value>~..." (D 0 done, 2 nothing /
  * not found, else refused):
@@ -26,7 +26,7 @@ import java.io.InputStreamReader;
 class NetIo extends Struc implements A2aServer, Runnable {
 	/** Name on the server of the last file copied by copyF2f. */
 	static String FileName = "";
-	int state = 3, copied = 0, version, zero;
+	int state = 1, copied = 0, version, zero;
 	String host = "";
 	private TcpIo lan = new TcpIo("LCS", "NET", 1);
 	private Thread pump;
@@ -41,7 +41,6 @@ class NetIo extends Struc implements A2aServer, Runnable {
 		this.zero = zero;
 		// Without a server number, address or external flag there is no server to reach.
 		if (ctl.srv_nbr == 0 && serverIP.length() == 0 && externalLcsFlag == 0) return;
-		state = 1;
 		pump = new Thread(this, "LAN link");
 		pump.setDaemon(true);
 		pump.start();
@@ -87,7 +86,7 @@ class NetIo extends Struc implements A2aServer, Runnable {
 	synchronized String send(String msg, boolean poll) {
 		lan.init(' ').push(lcs_http ? msg : "S:" + msg);
 		if (lan.SendReceive() < 0) {
-			if (state < 3) state = 1;
+			state = 1;
 			return null;
 		}
 		String rpl = lan.pb.toString();
@@ -115,7 +114,6 @@ class NetIo extends Struc implements A2aServer, Runnable {
 
 	/** Status of a command: 0 done, 16 no link, 7 refused. */
 	int status(String msg) {
-		if (state == 3) return 7;
 		String rpl = send(msg, false);
 		if (rpl == null) return 16;
 		return num(field("D", rpl)) == 0 ? 0 : 7;
@@ -200,7 +198,6 @@ class NetIo extends Struc implements A2aServer, Runnable {
 
 	/** Reads a record from the server into io.pb; its length, 0 not found, -1 no link. */
 	int read(char kind, String key, int sel, LinIo io) {
-		if (state == 3) return -1;
 		String rpl = send("NL08~" + kind + "~" + io.id + "~" + key + "~" + sel + "~", false);
 		if (rpl == null) return -1;
 		if (num(field("D", rpl)) != 0) return 0;
@@ -225,7 +222,7 @@ class NetIo extends Struc implements A2aServer, Runnable {
 		return read('S', "" + command, seqNbr, linIo);
 	}
 
-	/** Sends the record as last built (written) to the server; nothing when stand-alone or offline. */
+	/** Sends the record as last built (written) to the server; nothing while offline. */
 	public void writeSls(int command, int slip, SlsIo slsIo) {
 		if (state != 0) return;
 		send("NL09~T~" + slsIo.id + "~" + command + "~" + slip + "~" + slsIo + "~", false);

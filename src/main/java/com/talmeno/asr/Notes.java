@@ -32,7 +32,7 @@ abstract class Notes extends Basis {
 		return 0;
 	}
 
-	/** Every 32nd idle call the next advertising record goes to the customer display. */
+	/** Every 32nd idle call (8 s) the next advertising record goes to the customer display. */
 	static void advertize() {
 		if ((mon.tick & 31) > 0) return;
 		int rec = mon.adv_rec + 1;

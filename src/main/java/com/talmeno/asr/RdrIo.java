@@ -14,8 +14,8 @@ import purejavacomm.SerialPort;
  * devices), else the JavaPOS "Scanner.<n>". Labels are posted as "RDR<n><label>". A serial
  * scanner-scale (RdrIo("HWL3"), or reader 1 while property SCALE names the same port) speaks the
  * scanner-scale protocol on its port, one CR/LF-ended message each way: "S08<type><label>" a
- * label, "S11" asks the weight, "S11<weight>" answers it, "S14<n>" the scale's state (1 in motion,
- * 3 zero). A weight asked by weigh(1) is posted as "SCA1<weight>", one asked by weigh(x>3) as
+ * label, "S11" asks the weight, "S11<weight>" answers it, "S14<n>" that there is none (1 in
+ * motion, 3 zero). A weight asked by weigh(1) is posted as "SCA1<weight>", one asked by weigh(x>3) as
  * "SCA4<x><weight>" (0 when the scale has none).
  */
 class RdrIo extends PosIo implements DataListener, Runnable {
@@ -110,9 +110,12 @@ class RdrIo extends PosIo implements DataListener, Runnable {
 		} else if (msg.startsWith("S11") && msg.length() > 3) {
 			weighed(NetIo.num(msg.substring(3)));
 		} else if (msg.startsWith("S14")) {
-			// Still moving: ask again; zero or any other state gives no weight.
-			if (msg.equals("S141") && weighing > 0) send("S11");
-			else weighed(0);
+			// An armed read waits for a weight, a command only while the scale is in motion; ask
+			// again after a moment. Otherwise the command gets weight 0.
+			if (weighing == 1 || msg.equals("S141") && weighing > 0) {
+				try { Thread.sleep(200); } catch (InterruptedException e) { return; }
+				send("S11");
+			} else weighed(0);
 		}
 	}
 
@@ -126,9 +129,13 @@ class RdrIo extends PosIo implements DataListener, Runnable {
 		weighing = 0;
 	}
 
+	/** Writes straight to the port: Device.write would drop the input the reader has not taken yet. */
 	void send(String msg) {
-		byte[] dat = (msg + "\r").getBytes();
-		dev.write(port, dat, dat.length);
+		try {
+			port.getOutputStream().write((msg + "\r").getBytes());
+		} catch (Exception e) {
+			dev.error(e);
+		}
 	}
 
 	/** Scale command from WghIo: 1 arms a read, 2 drops a pending one, 4 and above ask for a weight. */
