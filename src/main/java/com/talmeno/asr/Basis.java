@@ -329,7 +329,7 @@ abstract class Basis extends Param
 		return len;
 	}
 
-//**** TOTALS (block 0 is the running transaction)
+//**** TOTALS of the running transaction (tblWrite books them into the files)
 
 	static void accum(Sales sls, int cnt, long amt)
 	{
@@ -339,9 +339,7 @@ abstract class Basis extends Param
 	/** register ic*100+sc, if defined */
 	static void accumReg(int ic, int sc, int cnt, long amt)
 	{
-		int rec = reg.find(ic, sc);
-		if (rec > 0)
-			accum(reg.sales[rec - 1][0], cnt, amt);
+		accumBlk(reg, reg.find(ic, sc), 0, cnt, amt);
 	}
 
 	/** the tax register of rate ind in the group at offset ofs (0 tax, 10 sales) */
@@ -356,18 +354,31 @@ abstract class Basis extends Param
 		accumReg(8, 30 + sc, pnt, amt);
 	}
 
-	/** block blk of the item's department */
-	static void accumDpt(int blk, int cnt, long amt)
+	/**
+	 * record rec (1..) of a totals table: block 0 holds the net of all bookings, block blk (1
+	 * discounts, 2 sales) the booking's kind when the file has that block
+	 */
+	static void accumBlk(TableSls tbl, int rec, int blk, int cnt, long amt)
 	{
-		if (itm.dpt > 0)
-			accum(dpt.sales[itm.dpt - 1][blk], cnt, amt);
+		if (rec < 1)
+			return;
+		Sales[] sls = tbl.sales[rec - 1];
+		if (sls.length > 0)
+			accum(sls[0], cnt, amt);
+		if (blk > 0 && blk < sls.length)
+			accum(sls[blk], cnt, amt);
 	}
 
-	/** block blk of the transaction's salesman */
+	/** the item's department */
+	static void accumDpt(int blk, int cnt, long amt)
+	{
+		accumBlk(dpt, itm.dpt, blk, cnt, amt);
+	}
+
+	/** the transaction's salesman */
 	static void accumSlm(int blk, int cnt, long amt)
 	{
-		if (tra.slm > 0)
-			accum(slm.sales[tra.slm - 1][blk], cnt, amt);
+		accumBlk(slm, tra.slm, blk, cnt, amt);
 	}
 
 	/** the activity slot of time hhmm: the last slot whose key is not above it */
@@ -376,8 +387,7 @@ abstract class Basis extends Param
 		int rec = 0;
 		while (rec < act.key.length && act.key[rec] <= hhmm && act.key[rec] > 0)
 			rec++;
-		if (rec > 0)
-			accum(act.sales[rec - 1][0], cnt, amt);
+		accumBlk(act, rec, 0, cnt, amt);
 	}
 
 	/** the points class: the customer's state when one is active, else sc */

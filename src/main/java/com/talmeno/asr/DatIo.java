@@ -26,6 +26,10 @@ class DatIo extends LinIo
 		record = new byte[recSize];
 	}
 
+	DatIo push(String s) {super.push(s); return this;}
+	DatIo push(char c) {super.push(c); return this;}
+	DatIo skip() {super.skip(); return this;}
+
 	/** opens the file name in folder path (null: the register folder); 0 or -1 on error */
 	int open(String path, String name, int mode)
 	{

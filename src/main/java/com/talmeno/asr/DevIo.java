@@ -41,13 +41,13 @@ abstract class DevIo extends Struc {
 		else prin.write(sb.append('\n').toString());
 	}
 // **** BARCODE LABEL
-	static void tpmLabel(int dev,String nbr){
+	static int tpmLabel(int dev,String nbr){
 		char type='E';
 		int len=nbr.length();
 		if (fpManager != null) {
 			fpManager.PrintBarcode(nbr);
 		}
-		if(!station(dev)) return;
+		if(!station(dev)) return 7;
 		if(len==13) type='C';
 		if(len==12) type='A';
 		if(len==8){
@@ -57,6 +57,7 @@ abstract class DevIo extends Struc {
 			}else type='D';
 		}
 		prin.label(dev,type,nbr);
+		return 0;
 	}
 
 	static void tpmLabel128(int dev,String nbr){

@@ -12,7 +12,7 @@ class Device extends FmtIo{
 	int state=0,version=0,MuxPort=-1;
 	Device(String nam){
 		id= nam;
-		name= System.getProperty(nam);
+		name= nam.isEmpty()? null: System.getProperty(nam);
 		Struc.ErrorLog("Device Name : "+ nam);
 		Struc.ErrorLog("Property Name : "+name);
 		if(name!=null){

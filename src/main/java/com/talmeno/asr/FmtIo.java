@@ -69,6 +69,22 @@ abstract class FmtIo extends Confg
 		return editNum(date % 100, 2) + '.' + editNum(date / 100 % 100, 2) + ".20" + editNum(date / 10000, 2);
 	}
 
+	/** hhmm as hh:mm */
+	static String editTime(int time) {
+		return editNum(time / 100, 2) + ':' + editNum(time % 100, 2);
+	}
+
+	/** the order of two dates yymmdd: above 0 when the first is later, 0 when they are equal */
+	static int cmpDates(int date1, int date2) {
+		return Integer.compare(date1, date2);
+	}
+
+	/** the day of the week of yymmdd: 1 Monday ... 7 Sunday */
+	static int weekDay(int date) {
+		java.util.Calendar c = new java.util.GregorianCalendar(2000 + date / 10000, date / 100 % 100 - 1, date % 100);
+		return (c.get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+	}
+
 	/** value / by, rounded half away from zero: roundBy(900500,1000) gives 901 */
 	static long roundBy(long value, int by) {
 		return (value + (value < 0 ? -(by / 2) : by / 2)) / by;

@@ -95,7 +95,7 @@ class GdLabel extends Picture {
 	Font textFont() {
 		Font f = getFont();
 		if (f == null)
-			f = new Font(GdPos.FONT, Font.PLAIN, 12);
+			f = new Font(Font.MONOSPACED, Font.PLAIN, 12);
 		return boldText ? f.deriveFont(Font.BOLD) : f;
 	}
 

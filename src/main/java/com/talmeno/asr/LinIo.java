@@ -49,6 +49,8 @@ class LinIo extends FmtIo
 	}
 
 	LinIo push(char c) {return push(String.valueOf(c));}
+	/** binary data, one character per byte */
+	LinIo push(byte[] b) {return push(new String(b, java.nio.charset.StandardCharsets.ISO_8859_1));}
 	LinIo onto(int pos, String s) {index = pos; return push(s);}
 	LinIo onto(int pos, char c) {index = pos; return push(c);}
 	LinIo upto(int pos, String s) {index = pos - s.length(); return push(s);}

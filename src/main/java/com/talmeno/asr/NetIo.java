@@ -89,7 +89,7 @@ class NetIo extends Struc implements A2aServer, Runnable {
 			state = 1;
 			return null;
 		}
-		String rpl = lan.pb.toString();
+		String rpl = lan.pb;
 		if (rpl.startsWith("S:")) rpl = rpl.substring(2);
 		if (poll) state = num(field("D", rpl)) == 0 ? 0 : 2;
 		return rpl;

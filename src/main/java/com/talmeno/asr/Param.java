@@ -495,6 +495,7 @@ abstract class Param extends Table
 		
 		TakeLogBackupCount();
 	    
+		initialize();
 		objFiscal = new FiscalLib ();
 		int rec = 0;
 		int intTRVIind = 0; 

@@ -3,6 +3,7 @@ package com.talmeno.asr;
 import static org.junit.Assert.*;
 
 import java.io.*;
+import java.lang.reflect.Proxy;
 import java.net.*;
 import java.nio.file.*;
 import java.util.*;
@@ -94,5 +95,32 @@ public class NetTest {
 		assertEquals(-1, net.copyF2f("Box//Oto//*.snl", "", true));
 		assertFalse(tmp.exists());
 		new File("Oto").delete();
+	}
+
+	@Test
+	public void scannerScaleMessagesPostLabelsAndWeights() {
+		List<String> posted = new ArrayList<>();
+		Graphical old = FmtIo.gui;
+		FmtIo.gui = (Graphical) Proxy.newProxyInstance(Graphical.class.getClassLoader(), new Class<?>[] { Graphical.class },
+				(p, m, a) -> {
+					if (m.getName().equals("postAction")) posted.add((String) a[0]);
+					return m.getReturnType() == int.class ? 0 : null;
+				});
+		RdrIo rdr = new RdrIo("NO_SUCH_PORT");
+		rdr.dev2 = rdr.dev;
+		rdr.message("S08F8690000000012");
+		rdr.message("S08FF12345670");
+		rdr.message("S110125");
+		rdr.weighing = 5;
+		rdr.message("S110125");
+		rdr.weighing = 1;
+		rdr.message("S143");
+		rdr.message("S110300");
+		rdr.weighing = 4;
+		rdr.message("S143");
+		rdr.setEnabled(false);
+		rdr.message("S08A012345678905");
+		FmtIo.gui = old;
+		assertEquals(Arrays.asList("RDR18690000000012", "RDR112345670", "SCA45125", "SCA1300", "SCA440"), posted);
 	}
 }

@@ -19,7 +19,7 @@ public class ScreenTest {
 
 	@Test
 	public void wrapBreaksAtLastBlankThatFits() {
-		FontMetrics fm = new GdLabel(null, 0).getFontMetrics(new Font(GdPos.FONT, Font.PLAIN, 12));
+		FontMetrics fm = new GdLabel(null, 0).getFontMetrics(new Font(Font.MONOSPACED, Font.PLAIN, 12));
 		int wide = fm.stringWidth("AAAA BBBB");
 		assertArrayEquals(new String[] { "AAAA BBBB", "CC", "DDDDDDDDD", "DDD" },
 				MultiLineLabel.wrap(new String[] { "AAAA BBBB CC", "DDDDDDDDDDDD" }, fm, wide));
