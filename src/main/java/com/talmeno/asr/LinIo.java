@@ -36,7 +36,7 @@ class LinIo extends FmtIo
 
 	LinIo init(String s)
 	{
-		init(' ').push(s);
+		init(' ').push(s == null ? "" : s);
 		index = 0;
 		return this;
 	}

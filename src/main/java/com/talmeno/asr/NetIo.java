@@ -20,8 +20,12 @@ import java.io.InputStreamReader;
  *   NL05~reg~ckr~money~                cashier's money  A sum over all registers
  *   NL06~number~tender~reg~ckr~        back office invoice, C text when refused
  *   NL07~path~offset~move~             file copy        F name, L length, B the chunk (rest of reply)
- *   NL08~kind~id~key~sel~              record read (S seq, T totals, H hash, N news) R record (rest)
+ *   NL08~kind~id~key~sel~              record read      R the record (rest of reply)
  *   NL09~kind~id~key~sel~record~       record write
+ * kind: S sequential, T totals, H hash, N news; id: the file (data/S_<id><reg>.DAT); key: record
+ * number or hash key; sel: the selector the caller read with (a register, 0 the store's own).
+ * NL07: offset and L count oem bytes, a '*' in the path takes the first matching file, move 1
+ * drops the file on the server after its last chunk. Requests carry "S:" in front unless lcs_http.
  */
 class NetIo extends Struc implements A2aServer, Runnable {
 	/** Name on the server of the last file copied by copyF2f. */

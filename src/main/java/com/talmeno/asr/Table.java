@@ -8,7 +8,7 @@ package com.talmeno.asr;
  *   lACT data/S_ACT<REG>.DAT, lDPT data/S_DPT<REG>.DAT (LocalACT), lPOT data/S_POT<REG>.DAT,
  *   lPOS GdCmos.POS, lIDC data/S_IDC<REG>.DAT, lDDQ data/S_DDQ<REG>.DAT (80),
  *   lTRA data/S_TRA<REG>.DAT (80), lINV data/S_INV<REG>.DAT (16), lJRN data/S_JRN<REG>.DAT (44),
- *   lPLU S_HSHPLU.DAT items (key 16, 80), lCLU S_HSHCLU.DAT customers (key 16, 80),
+ *   lPLU inq/S_HSHPLU.DAT items (key 16, 80), lCLU inq/S_HSHCLU.DAT customers (key 16, 80),
  *   lSLU S_PLUSLU.DAT (key 4, 40), lPWD S_PLUPWD.DAT (key 2, 4), lRCD S_PLURCD.DAT (key 8, 50),
  *   lRLU/lCIN/lCGR S_PLURLU.DAT, S_PLUCIN.DAT, S_PLUCGR.DAT (key 16, 40; lCIN, lCGR are reopened
  *   from spc/), lSIN P_REGSIN.DAT (key 7, 90), lBOX P_REGBOX.DAT (82), lBOF (forms, opened by
