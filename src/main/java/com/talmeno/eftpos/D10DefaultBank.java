@@ -13,7 +13,7 @@ public class D10DefaultBank {
 
 	static String fileName = "config.AID";
 	static ArrayList<String> listAID = new ArrayList<String>();
-	static int contactlessBankEftCode = 0;
+	public static int contactlessBankEftCode = 0;
 
 	protected static void loadAID() {
 

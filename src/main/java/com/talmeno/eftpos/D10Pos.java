@@ -6,14 +6,14 @@ public class D10Pos {
 	 * Single shared instance, filled by loadConfiguration in init.
 	 */
 	public static Configuration configuration = new Configuration();
-	D10ApiMessages messagges = new D10ApiMessages();
-	static LogManagerD10 Logger = new LogManagerD10();
+	public D10ApiMessages messagges = new D10ApiMessages();
+	public static LogManagerD10 Logger = new LogManagerD10();
 
-	PointUsageParameters pointParametersForIDC = new PointUsageParameters();
+	public PointUsageParameters pointParametersForIDC = new PointUsageParameters();
 	
 	public int apiRunWaitTime = 0;
 	
-	void init() {
+	public void init() {
 		try {
 			
 			configuration.loadConfiguration();
