@@ -38,6 +38,12 @@ public class D10ApiResourceTest {
 		D10TerminalStub terminal = new D10TerminalStub("127.0.0.1", 0);
 		D10Pos d10Pos = new D10Pos();
 		d10Pos.init();
+		for (int i = 0; i < 50; i++) // init() waits 5 s; a slow machine may need longer
+			try (java.net.Socket s = new java.net.Socket("localhost", D10Configuration.ApiPort)) {
+				break;
+			} catch (java.io.IOException e) {
+				Thread.sleep(500);
+			}
 		D10Configuration.EthernetPort = terminal.getPort();
 		PosCom.getInstance().StartPosCom();
 		pos = d10Pos.messagges;
