@@ -528,7 +528,8 @@ public class FiscalUnitSim {
 	 */
 	public static void main(String[] args) throws Exception {
 		SimPort.register(args[0], new FiscalUnitSim(new File(".")));
-		Class.forName(args[1]).getMethod("main", String[].class)
-				.invoke(null, (Object) Arrays.copyOfRange(args, 2, args.length));
+		java.lang.reflect.Method main = Class.forName(args[1]).getMethod("main", String[].class);
+		main.setAccessible(true); // GdPos is package-private
+		main.invoke(null, (Object) Arrays.copyOfRange(args, 2, args.length));
 	}
 }

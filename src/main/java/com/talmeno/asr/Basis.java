@@ -9,15 +9,13 @@ import java.util.Locale;
  * the LAN and the message sequences) and the edit, print, totals and check-digit helpers that the
  * actions use. Amounts are in minor units; the home currency is tnd[0].
  */
-abstract class Basis extends Param
+abstract class Basis extends Table
 {
 	static ConIo input = new ConIo(20);
-	static GdPos panel;				// set by Action.init
 	static Motor event = new Motor();
 	static TcpIo
 		tcpio = new TcpIo("LCS", "LCS", 10),
-		eftio = new TcpIo("EFT", "EFT", 10),
-		fisio = new TcpIo("FISCAL", "FISCAL", 10);
+		eftio = new TcpIo("EFT", "EFT", 10);
 	static NetIo netio = new NetIo();
 	static MessageSequence lSEQ = new MessageSequence();
 	static String timeFormat;		// columns 20-34 of the trailer line, set by Action.init

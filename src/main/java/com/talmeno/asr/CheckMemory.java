@@ -32,7 +32,7 @@ public class CheckMemory {
 			Struc.objFiscal = new FiscalLib();
 			fc.ReadCmos();
 			fh.read();
-			int errR = Struc.fpManager.GetLastTransactionInfo();
+			Struc.fpManager.GetLastTransactionInfo();
 			// days is never read from the device, so the file always starts with "0000".
 			int days = 0;
 			DecimalFormat dm = new DecimalFormat("0000");

@@ -20,5 +20,6 @@ class Confg
 		Fiscal_2 = false,
 		EJRN = true,
 		file = false,
+		BackupToFile = false,
 		_DEBUG_ = "1".equals(System.getProperty("DEBUG"));
 }

@@ -3008,8 +3008,7 @@ static void endlessAisleSecondReceiptMessage() {
 
         FHeader fh = new FHeader();
         fh.read();
-        tpr53.tpr_mflogo( (new String(FiscalHeader.SerialNumber)).
-                                      trim());
+        CFiscal.PrintMFLogo();
       }
       else if (tra.slip == 0) {
         if (Struc.EJRN) {

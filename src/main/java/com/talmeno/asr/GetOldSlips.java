@@ -47,12 +47,12 @@ public class GetOldSlips extends Basis {
     // filters by date instead.
     if (iEnd>102006)
     {
-      iDateEnd=cFiscal.StringToPackedDate(DateEnd);
+      iDateEnd=CFiscal.StringToPackedDate(DateEnd);
       iEnd=0;
     }
     if (iStart>102006)
     {
-      iDateStart=cFiscal.StringToPackedDate(DateStart);
+      iDateStart=CFiscal.StringToPackedDate(DateStart);
       iStart=0;
     }
     

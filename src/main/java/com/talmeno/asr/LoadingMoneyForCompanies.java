@@ -4,7 +4,7 @@ import java.util.Vector;
 
 class LoadingMoneyForCompanies {
     Vector<LoadingMoneyForCompaniesCategoryInfo> CategoryInfo = new Vector<>();
-    Vector<String> DefinedProducts = new Vector<>();
+    Vector<LoadingMoneyForCompaniesCategoryInfo> DefinedProducts = new Vector<>();
 
     int CatalogNumber = 99;
     String CustomerCardNumber = "";

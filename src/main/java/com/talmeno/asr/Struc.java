@@ -57,6 +57,9 @@ abstract class Struc extends FmtIo
 
 	static D10Pos d10Pos = new D10Pos();
 
+	static GdPos panel;				// set by Action.init
+	static TcpIo fisio = new TcpIo("FISCAL", "FISCAL", 10);
+
 	static boolean isAdminScreanEnabled = false;
 	static boolean useAdminBarcode = false;
 	static String usedAdminBarcode = "";

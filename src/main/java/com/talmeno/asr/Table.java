@@ -28,6 +28,8 @@ abstract class Table extends Struc
 	static SeqIo lIDC, lDDQ;
 	static NcrIo lJRN;
 	static DatIo lTRA, lINV, lBOX, lBOF, lFile;
+	static ClsIo rCLS = new ClsIo("CLS");
+	static DatIo rMNT = new DatIo("MNT", 0, 80);
 
 	static TableReg reg;
 	static TableSls act, dpt, slm;

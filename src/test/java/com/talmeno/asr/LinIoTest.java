@@ -46,6 +46,7 @@ public class LinIoTest
 		LinIo l = new LinIo("T", 0, Total.length);
 		t.edit(l);
 		l.pb = l.toString();
+		l.index = 0;
 		back.scan(l);
 		assertEquals("      1       3      -1250", l.pb);
 		assertEquals(1, back.trans);

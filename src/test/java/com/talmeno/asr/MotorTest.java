@@ -38,7 +38,7 @@ public class MotorTest
 		assertEquals(13, c.key);
 		c.next(3);
 		assertEquals(0, c.key);
-		m.read(m.nxt);
+		m.read(10);
 		assertEquals("price display  ", m.comment);
 		m.next(10);
 		assertEquals(0, m.key);

@@ -1,0 +1,589 @@
+package com.talmeno.lcssim;
+
+import java.io.*;
+import java.net.*;
+import java.nio.charset.Charset;
+import java.text.SimpleDateFormat;
+import java.util.*;
+
+/**
+ * Stand-in for the store server (LCS, ports 2011 and 6553) and the EFT server (port 2012) the POS
+ * reaches through TcpIo("LCS") / TcpIo("EFT") and NetIo. One request per connection, written whole
+ * with no terminator (an "S:" prefix is dropped); the reply, tag first, goes out in one write and the
+ * connection closes. Messages ending in F are only recorded. Answers come from the request and from
+ * what it keeps: customers (card, phone, points), account and card balances, issued money transfer
+ * codes, prepaid/gift card balances, sequence numbers, the registers' journals and records (LAN link).
+ * State is kept in memory and saved to lcssim.state (Java properties) in the working directory.
+ * Usage: java com.talmeno.lcssim.LcsServerStub [lcsPort [httpPort [eftPort [stateFile]]]]
+ * Rules of the stand-in: a one-time password is the last 4 digits of the card or phone it is for;
+ * cards and accounts start with a limit of 1000,00 TL (100000); amounts are in kuruş.
+ */
+public class LcsServerStub {
+	static final Charset OEM = Charset.forName("Cp857");
+	static final long LIMIT = 100000;
+	final Properties st = new Properties();
+	final File file;
+	final List<String> log = new ArrayList<>();
+
+	public LcsServerStub(File file) {
+		this.file = file;
+		try (InputStream in = new FileInputStream(file)) { st.load(in); } catch (IOException e) { }
+	}
+
+	public static void main(String[] a) throws Exception {
+		int[] port = { 2011, 6553, 2012 };
+		for (int i = 0; i < 3 && i < a.length; i++) port[i] = Integer.parseInt(a[i]);
+		LcsServerStub srv = new LcsServerStub(new File(a.length > 3 ? a[3] : "lcssim.state"));
+		for (int p : port) srv.listen(p);
+		System.out.println("LCS/EFT stand-in on 127.0.0.1 ports " + port[0] + ", " + port[1] + ", " + port[2]);
+		Thread.currentThread().join(); // the listeners are daemons
+	}
+
+	/** Starts a daemon thread serving one port; returns the port bound (0 gives a free one). */
+	public int listen(int port) throws IOException {
+		ServerSocket ss = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		Thread t = new Thread(() -> {
+			while (true) try {
+				Socket s = ss.accept();
+				new Thread(() -> serve(s)).start();
+			} catch (IOException e) { return; }
+		}, "lcssim " + port);
+		t.setDaemon(true);
+		t.start();
+		return ss.getLocalPort();
+	}
+
+	void serve(Socket s) {
+		try (Socket so = s) {
+			so.setSoTimeout(150);
+			InputStream in = so.getInputStream();
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			byte[] b = new byte[8192];
+			// the request has no terminator: it ends with the stream or after a pause
+			for (int n; ; ) {
+				try { if ((n = in.read(b)) < 0) break; buf.write(b, 0, n); } catch (SocketTimeoutException e) { if (buf.size() > 0) break; }
+			}
+			String req = new String(buf.toByteArray(), OEM);
+			String rpl = handle(req);
+			System.out.println("[REQ] " + req + "\n[RPL] " + rpl);
+			if (rpl != null) { so.getOutputStream().write(rpl.getBytes(OEM)); so.getOutputStream().flush(); }
+		} catch (IOException e) { System.err.println("lcssim: " + e); }
+	}
+
+	// ---------------------------------------------------------------- dispatcher
+
+	/** The reply to one request, null for a send-only message. */
+	public synchronized String handle(String req) {
+		if (req.startsWith("S:")) req = req.substring(2);
+		req = req.trim();
+		if (req.length() < 3) return null;
+		String[] f = (req + " ").split("~", -1);
+		f[f.length - 1] = f[f.length - 1].trim();
+		String tag = f[0];
+		log.add(req);
+		String rpl;
+		if (tag.startsWith("NL")) rpl = lan(tag, f);
+		else if (tag.equals("MT00")) rpl = account(f);
+		else if (tag.equals("ME00")) rpl = eft(f);
+		else if (tag.equals("MH00")) rpl = prepaid(req);
+		else if (tag.equals("MH01")) { put("prepaid.done." + req.substring(5).trim(), "1"); rpl = null; }
+		else if (tag.equals("MTK0")) rpl = topUpCounter(f);
+		else if (tag.startsWith("EPT2")) rpl = bkm(tag, f);
+		else if (tag.equals("MTB0")) rpl = bkmQuery(f);
+		else if (tag.equals("MP00") || tag.equals("MPAUTH") || tag.startsWith("MKPY")) rpl = multiCard(tag, f);
+		else if (tag.matches("MN\\d\\d") && !tag.matches("MN1[789]") || tag.equals("MCINFO") || tag.equals("MMINFO")
+				|| tag.equals("MG00") || tag.equals("MX07")) rpl = customer(tag, f);
+		else if (tag.endsWith("F") && !tag.startsWith("MUF")) rpl = null;
+		else if (tag.startsWith("MIST")) rpl = cardStep(tag, 4, f, "2", "3");
+		else if (tag.startsWith("MASK")) rpl = cardStep(tag, 4, f, "5", "1");
+		else if (tag.startsWith("MM") && tag.length() > 2 && "CBMI".indexOf(tag.charAt(2)) >= 0 && !tag.startsWith("MMP")) rpl = transfer(tag, f);
+		else if (tag.startsWith("MKB") || tag.equals("MIF0")) rpl = moneybox(tag, f);
+		else if (tag.startsWith("MED")) rpl = giftCard(tag, f);
+		else if (tag.startsWith("MHK")) rpl = exchangeCard(tag, f);
+		else rpl = service(tag, f);
+		save();
+		return rpl;
+	}
+
+	// ---------------------------------------------------------------- state helpers
+
+	String get(String k, String d) { return st.getProperty(k, d); }
+	void put(String k, Object v) { st.setProperty(k, String.valueOf(v)); }
+	long num(String k, long d) { try { return Long.parseLong(get(k, "" + d).trim()); } catch (NumberFormatException e) { return d; } }
+
+	void save() {
+		try (OutputStream out = new FileOutputStream(file)) { st.store(out, "LCS stand-in state"); } catch (IOException e) { }
+	}
+
+	/** Next number of a counter, starting at 1. */
+	long next(String k) { long n = num("seq." + k, 0) + 1; put("seq." + k, n); return n; }
+
+	/** Value after the first field equal to tag from field `from` on, "" when absent. */
+	static String tg(String[] f, String tag, int from) {
+		for (int i = from; i + 1 < f.length; i++) if (f[i].trim().equals(tag)) return f[i + 1].trim();
+		return "";
+	}
+
+	static long amt(String v) {
+		try { return Long.parseLong(v.replace(",", "").replace(".", "").trim()); } catch (NumberFormatException e) { return -1; }
+	}
+
+	static String at(String[] f, int i) { return i < f.length ? f[i].trim() : ""; }
+
+	static String digits(String s) { return s.replaceAll("\\D", ""); }
+
+	static String now() { return new SimpleDateFormat("dd.MM.yyyy HH:mm").format(new Date()); }
+
+	static String otp(String of) { String d = digits(of); return d.length() < 4 ? "0000" : d.substring(d.length() - 4); }
+
+	/** The sequence number answered: one past the request's Q. */
+	static String seq(String[] f) { long q = amt(tg(f, "Q", 1)); return q < 0 ? "1" : "" + (q + 1); }
+
+	static String ok(String tag, String[] f, String more) { return tag + "~D~0~" + more + "Q~" + seq(f) + "~"; }
+
+	static String no(String tag, String[] f, String text) { return tag + "~D~1~C~" + text + "~Q~" + seq(f) + "~"; }
+
+	// ---------------------------------------------------------------- customers
+
+	/** The customer card for a card or phone number: 16 digits kept, a phone gives 9000 + 10 digits + 00. */
+	String card(String key) {
+		String d = digits(key);
+		if (d.length() == 16) return d;
+		if (d.length() >= 10) {
+			String c = get("phone." + d.substring(d.length() - 10), "");
+			if (c.length() > 0) return c;
+		}
+		return "";
+	}
+
+	String customer(String tag, String[] f) {
+		String key = at(f, 1), c = card(key);
+		// a new phone number registers a customer (MN01 is the registration with a password)
+		if (c.length() == 0 && tag.equals("MN01") && digits(key).length() >= 10) {
+			String ph = digits(key); ph = ph.substring(ph.length() - 10);
+			c = "9000" + ph + "00";
+			put("phone." + ph, c);
+			put("cus." + c, "MUSTERI " + ph.substring(6));
+			put("pts." + c, 0);
+		}
+		if (c.length() == 0 || get("cus." + c, null) == null)
+			return tag + "~" + digits(key) + "~K~2~C~MUSTERI BULUNAMADI~";
+		long pts = num("pts." + c, 0);
+		// points spent with a customer sale (P~points) leave the card
+		long use = amt(tg(f, "P", 2));
+		if (use > 0 && use <= pts) put("pts." + c, pts -= use);
+		String info = "K~1~C~" + get("cus." + c, "") + "~B~" + pts + "~KT~" + (LIMIT - num("acc." + c, 0)) + "~";
+		if (tag.equals("MN09")) return "MN09~" + c + "~" + pts + "~" + info; // points query: field 2
+		return tag.equals("MN01") ? "MN01~" + digits(key) + "~" + at(f, 2) + "~" + c + "~" + info : tag + "~" + c + "~" + info;
+	}
+
+	// ---------------------------------------------------------------- account tender (MT00)
+
+	/** MT00~MM~BB~account~number~amount(-1 void)~store~reg~tran~ckr~datetime */
+	String account(String[] f) {
+		String c = card(at(f, 3));
+		if (c.length() == 0) c = card(at(f, 4));
+		if (c.length() == 0 || get("cus." + c, null) == null) return "MT00~05~S~HESAP BULUNAMADI~";
+		long a = amt(at(f, 5)), used = num("acc." + c, 0);
+		if (a == -1) { // void: gives back the last payment of this account
+			long last = num("acc.last." + c, 0);
+			put("acc." + c, used - last); put("acc.last." + c, 0);
+			return "MT00~00~" + String.format("%013d", next("auth")) + "~";
+		}
+		if (a <= 0) return "MT00~05~S~TUTAR HATALI~";
+		if (used + a > LIMIT) return "MT00~51~S~LIMIT YETERSIZ KALAN " + (LIMIT - used) + "~";
+		put("acc." + c, used + a); put("acc.last." + c, a);
+		put("pts." + c, num("pts." + c, 0) + a / 100);
+		return "MT00~00~" + String.format("%013d", next("auth")) + "~";
+	}
+
+	// ---------------------------------------------------------------- card payment (ME00)
+
+	/**
+	 * ME00~M~B~store~reg~loyalty~type~bank~voidTx~tran~inst~track1~track2~amount~tender|eod~points~total.
+	 * Reply ME00~M~B~result~checker~slip~customer text~tx~prov~bank~actual~bank message~ (1 approved).
+	 */
+	String eft(String[] f) {
+		String head = "ME00~" + at(f, 1) + "~" + at(f, 2) + "~", type = at(f, 6);
+		if (type.equals("99")) { // end of day: the batch totals
+			long n = num("eft.batch.n", 0), sum = num("eft.batch.sum", 0);
+			put("eft.batch.n", 0); put("eft.batch.sum", 0);
+			return head + "1~~GUN SONU " + now() + "\nISLEM ADEDI: " + n + "\nTOPLAM: " + sum + "~~" + next("eftTx") + "~" + next("prov") + "~0~" + sum + "~~";
+		}
+		String t2 = at(f, 12), t1 = at(f, 11), pan = digits(t2.split("=")[0]);
+		if (pan.length() < 13) pan = digits(t1.length() > 1 ? t1.substring(1).split("\\^")[0] : "");
+		if (pan.length() < 13 || !luhn(pan)) return head + "-1~KART NUMARASI HATALI~~~~~~~~";
+		long a = amt(at(f, 13)), used = num("card." + pan, 0);
+		if (type.equals("1")) { // void of an earlier sale
+			String tx = at(f, 8); long was = num("eft.tx." + tx, -1);
+			if (was < 0) return head + "-1~ISLEM BULUNAMADI~~~~~~~~";
+			put("card." + pan, used - was); put("eft.tx." + tx, -1);
+			put("eft.batch.n", num("eft.batch.n", 0) + 1); put("eft.batch.sum", num("eft.batch.sum", 0) - was);
+			return head + "1~~IPTAL " + mask(pan) + " " + was + "~~" + tx + "~" + next("prov") + "~0~" + was + "~~";
+		}
+		if (a <= 0) return head + "-1~TUTAR HATALI~~~~~~~~";
+		if (used + a > LIMIT) return head + "-1~LIMIT YETERSIZ~~~~~~~~";
+		long tx = next("eftTx"), prov = next("prov");
+		String cus = card(at(f, 5));
+		if (cus.length() > 0) put("pts." + cus, num("pts." + cus, 0) + a / 100);
+		put("card." + pan, used + a); put("eft.tx." + tx, a);
+		put("eft.batch.n", num("eft.batch.n", 0) + 1); put("eft.batch.sum", num("eft.batch.sum", 0) + a);
+		String slip = "SATIS " + mask(pan) + "\nTUTAR " + a + "\nPROVIZYON " + prov;
+		return head + "1~~" + slip + "~" + slip + "~" + tx + "~" + prov + "~" + bank(pan) + "~" + a + "~~";
+	}
+
+	static boolean luhn(String pan) {
+		int s = 0;
+		for (int i = 0; i < pan.length(); i++) {
+			int d = pan.charAt(pan.length() - 1 - i) - '0';
+			if (i % 2 == 1 && (d *= 2) > 9) d -= 9;
+			s += d;
+		}
+		return s % 10 == 0;
+	}
+
+	static String mask(String pan) { return pan.substring(0, 6) + "******" + pan.substring(pan.length() - 4); }
+
+	static int bank(String pan) { return Integer.parseInt(pan.substring(1, 3)); }
+
+	// ---------------------------------------------------------------- prepaid cards (MH00, MTK0)
+
+	/** MH00~STX TRCH workplace(10) register(8) phone(10) units(4) track2(40) blank(16) ETX LRC price(15) */
+	String prepaid(String req) {
+		int p = req.indexOf("TRCH");
+		String wp = p < 0 ? "" : req.substring(p + 4, Math.min(req.length(), p + 14)), ph = p < 0 ? "" : req.substring(p + 22, Math.min(req.length(), p + 32)).trim();
+		long units = p < 0 ? 0 : amt(req.substring(p + 32, Math.min(req.length(), p + 36)));
+		int e = req.indexOf('\u0003');
+		long price = e < 0 ? -1 : amt(req.substring(Math.min(req.length(), e + 2)));
+		if (digits(ph).length() != 10 || units <= 0 || price <= 0)
+			return String.format("MH00~ %-40s~~", "TELEFON/KONTOR HATALI").substring(0, 48);
+		String msg = String.format("%010d", next("prepaid"));
+		put("prepaid." + msg, ph + ":" + units + ":" + price);
+		// fixed layout of 84: tag(5) STX code start at 17, ref at 23, amount at 37, workplace at 56, terminal at 66, message no at 74
+		String r = "MH00~\u0002" + String.format("%-11s", "TRCH" + ph.substring(0, 7)) + String.format("%06d", next("prov") % 1000000)
+				+ String.format("%014d", Long.parseLong(msg)) + String.format("%011d", price) + String.format("%-8s", units)
+				+ String.format("%-10s", wp.trim()) + "SIM00001" + msg;
+		return r;
+	}
+
+	/** MTK0~sto~reg~tran~ckr~date~time~phone~units~price~customer~seq~op~ ; reply MTK0~?~00~seq~text~ */
+	String topUpCounter(String[] f) {
+		String ph = at(f, 7);
+		long units = amt(at(f, 8)), price = amt(at(f, 9));
+		if (digits(ph).replace("0", "").isEmpty() || units <= 0 || price <= 0) return "MTK0~" + at(f, 1) + "~05~~YUKLEME REDDEDILDI~";
+		long s = next("mtk");
+		put("topup." + s, ph + ":" + units + ":" + price);
+		return "MTK0~" + at(f, 1) + "~00~" + s + "~~";
+	}
+
+	// ---------------------------------------------------------------- stepped card flows (MIST*, MASK*)
+
+	/**
+	 * Tag is header + step letter (Y load, H pay, B balance, K match, A monthly) + index (0 first, 1/2 follow).
+	 * The first request of a load or payment asks the POS to read the card (K command, L type); the
+	 * follow-up with the reader's answer is approved and moves the card's balance.
+	 */
+	String cardStep(String tag, int hl, String[] f, String pending, String refused) {
+		char step = tag.length() > hl ? tag.charAt(hl) : 'B';
+		String idx = tag.length() > hl + 1 ? tag.substring(hl + 1) : "0";
+		String cardNo = tg(f, "U", 1), key = "stc." + tag.substring(0, hl) + "." + cardNo;
+		if (cardNo.isEmpty() && step != 'K') return no(tag, f, "KART OKUNAMADI");
+		long bal = num(key, 0), a = amt(tg(f, "Y", 1));
+		String b = "B~" + bal + "~";
+		switch (step) {
+		case 'B': return ok(tag, f, b);
+		case 'K': { // matching with the customer card: OTP is the last 4 digits of the customer card
+			String m = tg(f, "M", 1), o = tg(f, "O", 1);
+			if (idx.equals("0")) return tag + "~D~" + pending + "~C~SIFRE GONDERILDI~Q~" + seq(f) + "~";
+			if (!o.equals(otp(m))) return tag + "~D~" + refused + "~C~SIFRE HATALI~Q~" + seq(f) + "~";
+			put(key + ".cus", m);
+			return ok(tag, f, "");
+		}
+		default:
+			if (tg(f, "K", 1).isEmpty()) // first round: the card must be read by the POS
+				return tag + "~D~" + pending + "~K~00B2000000#~L~01~" + b + "Q~" + seq(f) + "~";
+			if (a <= 0) return tag + "~D~" + refused + "~C~TUTAR HATALI~Q~" + seq(f) + "~";
+			if (step == 'H' && a > bal) return tag + "~D~" + refused + "~C~BAKIYE YETERSIZ " + bal + "~Q~" + seq(f) + "~";
+			bal += step == 'H' ? -a : a;
+			put(key, bal);
+			return ok(tag, f, "B~" + bal + "~S~" + (step == 'H' ? "ODEME " : "YUKLEME ") + a + " BAKIYE " + bal + "~");
+		}
+	}
+
+	// ---------------------------------------------------------------- money transfer (MMC*, MMB*, MMM*, MMI*)
+
+	String transfer(String tag, String[] f) {
+		char type = tag.charAt(2);
+		if (type == 'C' || type == 'B') {
+			long a = amt(tg(f, "T", 6));
+			String lc = tg(f, "L", 6);
+			if (type == 'B' && lc.length() > 0) { // confirmation of an issued code
+				if (!get("mt." + lc, "").startsWith("N:")) return no(tag, f, "ISLEM KODU BULUNAMADI");
+				put("mt." + lc, "O:" + get("mt." + lc, "").substring(2));
+				return ok(tag, f, "B~TRANSFER KODU " + lc + "~V~" + now() + "~");
+			}
+			String id = tg(f, "N", 6);
+			if (a <= 0) return no(tag, f, "TUTAR HATALI");
+			if (id.length() > 0 && id.length() != 11) return no(tag, f, "TCKN HATALI");
+			String code = String.format("%010d", 3000000000L + next("mt") * 7919);
+			put("mt." + code, "N:" + a + ":" + id + ":" + tg(f, "A", 6));
+			return ok(tag, f, "K~" + Math.max(500, a / 100) + "~B~TRANSFER KODU " + code + "~Y~" + id + "~V~" + now() + "~");
+		}
+		String code = "";
+		for (int i = 6; i < f.length && code.isEmpty(); i++) if (get("mt." + f[i].trim(), null) != null) code = f[i].trim();
+		if (code.isEmpty()) // a step before the code (reference by SMS) is only acknowledged
+			return tg(f, "L", 6).isEmpty() && tg(f, "R", 6).isEmpty() ? ok(tag, f, "V~" + now() + "~") : no(tag, f, "TRANSFER KODU BULUNAMADI");
+		String[] r = get("mt." + code, "").split(":", -1);
+		if (!r[0].equals("O") && !r[0].equals("N")) return no(tag, f, r[0].equals("X") ? "TRANSFER IPTAL EDILMIS" : "TRANSFER ODENMIS");
+		put("mt." + code, (type == 'I' ? "X:" : "P:") + r[1] + ":" + r[2] + ":" + r[3]);
+		return ok(tag, f, "B~" + (type == 'I' ? "IADE " : "ODEME ") + r[1] + "~Y~" + r[2] + "~T~" + r[1] + "~V~" + now() + "~");
+	}
+
+	// ---------------------------------------------------------------- moneybox (MKBM*, MKBA*, MIF0)
+
+	String moneybox(String tag, String[] f) {
+		String c = card(tg(f, "M", 1));
+		if (c.isEmpty()) c = card(at(f, 1));
+		if (c.isEmpty()) return tag + "~D~1~C~KUMBARA KARTI BULUNAMADI~";
+		long box = num("box." + c, 0), a = amt(tg(f, "T", 1));
+		if (tag.startsWith("MKBA") && a > 0) { // a withdrawal from the moneybox
+			if (a > box) return tag + "~D~1~C~KUMBARA BAKIYESI YETERSIZ " + box + "~";
+			box -= a;
+		} else if (a > 0) box += a;
+		put("box." + c, box);
+		return tag + "~D~0~C~KUMBARA BAKIYESI " + box + "~P~KUMBARA " + box + "~";
+	}
+
+	// ---------------------------------------------------------------- gift card (MED0..2)
+
+	String giftCard(String tag, String[] f) {
+		String c = tg(f, "M", 1), key = "gift." + c;
+		if (c.length() < 8) return no(tag, f, "KART NUMARASI HATALI");
+		if (get(key, null) == null) put(key, LIMIT / 2);
+		int t = Arrays.asList(f).indexOf("T"); // T~tender~total~balance~gift amount
+		long bal = num(key, 0), a = t < 0 ? 0 : amt(at(f, t + 4));
+		if (tag.equals("MED0")) return tag + "~D~2~C~SIFRE GONDERILDI~B~" + bal + "~Q~" + seq(f) + "~";
+		if (tag.equals("MED1") && !tg(f, "O", 1).equals(otp(c))) return no(tag, f, "SIFRE HATALI");
+		if (a > bal) return no(tag, f, "BAKIYE YETERSIZ " + bal);
+		if (tag.equals("MED2") && a > 0) put(key, bal -= a);
+		return ok(tag, f, "B~" + bal + "~S~HEDIYE KARTI BAKIYE " + bal + "~");
+	}
+
+	// ---------------------------------------------------------------- product exchange card (MHK0, MHKB)
+
+	String exchangeCard(String tag, String[] f) {
+		String c = at(f, 1), key = "hk." + c;
+		if (c.isEmpty() || get(key, null) == null && tag.startsWith("MHKB")) return tag + "~D~1~C~KART BULUNAMADI~";
+		if (tag.startsWith("MHK0")) { // issue: the card holds the items sent (U~barcode~qty)
+			StringBuilder it = new StringBuilder();
+			for (int i = 2; i + 2 < f.length; i++) if (f[i].equals("U")) it.append("U~").append(f[i + 1]).append('~').append(f[i + 2]).append('~');
+			if (get(key, null) != null) return tag + "~D~1~C~KART DAHA ONCE KULLANILMIS~";
+			put(key, it);
+			return tag + "~D~0~C~KART TANIMLANDI~";
+		}
+		String it = get(key, "");
+		if (it.equals("USED")) return tag + "~D~1~C~KART DAHA ONCE KULLANILMIS~";
+		put(key, "USED");
+		return tag + "~D~0~" + it + "F~URUN DEGISIM KARTI~";
+	}
+
+	// ---------------------------------------------------------------- BKM Express (EPT21..23, MTB0)
+
+	/** EPT21 opens a payment for a token, EPT22 pays it once, EPT23 cancels a paid one. Reply fields: 1 status, 7 sequence, 9 provision. */
+	String bkm(String tag, String[] f) {
+		long a = amt(tg(f, "T", 1));
+		String tok = tg(f, "K", 1), was = get("bkm." + tok, ""), st = "1";
+		if (tok.isEmpty()) st = "1";
+		else if (tag.equals("EPT21") && a > 0 && !was.startsWith("P")) { put("bkm." + tok, "N:" + a); st = "0"; }
+		else if (tag.equals("EPT22") && was.startsWith("N")) { put("bkm." + tok, "P:" + was.substring(2)); st = "0"; }
+		else if (tag.equals("EPT23") && was.startsWith("P")) { put("bkm." + tok, "X:" + was.substring(2)); st = "0"; }
+		return tag + "~" + st + "~~~~~~" + next("bkm") + "~~" + (st.equals("0") ? String.format("%06d", next("prov") % 1000000) : "") + "~";
+	}
+
+	String bkmQuery(String[] f) {
+		String tok = tg(f, "K", 1);
+		if (!get("bkm." + tok, "").startsWith("P")) return "MTB0~1~C~ODEME BULUNAMADI~";
+		return "MTB0~0~B~" + get("bkm." + tok, "").substring(2) + "~";
+	}
+
+	// ---------------------------------------------------------------- multi-card loading (MP00, MPAUTH)
+
+	/** Reply tag~status~error~message (0 done). */
+	String multiCard(String tag, String[] f) {
+		long total = 0;
+		int n = 0;
+		for (int i = 1; i + 1 < f.length; i++) if (f[i].equals("M")) {
+			String c = f[i + 1].trim(); long a = amt(at(f, i + 2));
+			if (c.length() < 8 || a <= 0) return tag + "~1~KART/TUTAR HATALI " + c + "~~";
+			if (tag.equals("MPAUTH")) put("load." + c, num("load." + c, 0) + a);
+			total += a; n++;
+		}
+		if (n == 0) return tag + "~1~KART YOK~~";
+		return tag + "~0~~" + n + " KART TOPLAM " + total + "~";
+	}
+
+	// ---------------------------------------------------------------- LAN link (NetIo)
+
+	String lan(String tag, String[] f) {
+		String reg = at(f, tag.equals("NL00") ? 2 : 1);
+		switch (tag) {
+		case "NL00": return "NL00~D~0~H~127.0.0.1~I~" + num("jrn." + reg, 0) + "~";
+		case "NL01": { // journal lines from `first` on
+			long first = amt(at(f, 2)), held = num("jrn." + reg, 0);
+			String lines = String.join("~", Arrays.copyOfRange(f, 3, f.length));
+			if (lines.endsWith("~")) lines = lines.substring(0, lines.length() - 1);
+			if (first != held + 1) return "NL01~D~1~I~" + held + "~";
+			int n = lines.split("\n", -1).length - 1;
+			try (Writer w = new OutputStreamWriter(new FileOutputStream("lcssim_jrn" + reg + ".dat", true), OEM)) { w.write(lines); } catch (IOException e) { }
+			put("jrn." + reg, held + n);
+			return "NL01~D~0~I~" + (held + n) + "~";
+		}
+		case "NL02": {
+			String k = get("eod." + reg, "");
+			if (k.isEmpty()) return "NL02~D~2~K~0~";
+			st.remove("eod." + reg);
+			return "NL02~D~0~K~" + k + "~";
+		}
+		case "NL03": put("state." + reg, at(f, 3)); if (!at(f, 3).equals("0")) put("eod." + reg, at(f, 2)); else st.remove("eod." + reg); return "NL03~D~0~";
+		case "NL04": {
+			String ckr = at(f, 2), on = get("ckr." + ckr, ""), me = at(f, 4);
+			if (at(f, 3).equals("0")) { if (on.equals(me)) st.remove("ckr." + ckr); return "NL04~D~0~"; }
+			if (!on.isEmpty() && !on.equals(me)) return "NL04~D~7~C~KASIYER " + on + " KASADA ACIK~";
+			put("ckr." + ckr, me);
+			return "NL04~D~0~";
+		}
+		case "NL05": {
+			put("mny." + at(f, 2) + "." + reg, amt(at(f, 3)));
+			long sum = 0;
+			for (String k : st.stringPropertyNames()) if (k.startsWith("mny." + at(f, 2) + ".")) sum += num(k, 0);
+			return "NL05~D~0~A~" + sum + "~";
+		}
+		case "NL06": {
+			String nr = at(f, 1);
+			if (nr.isEmpty()) return "NL06~D~1~C~FATURA NO BOS~";
+			if (get("inv." + nr, null) != null) return "NL06~D~1~C~FATURA DAHA ONCE KULLANILDI~";
+			put("inv." + nr, at(f, 3) + ":" + at(f, 2));
+			return "NL06~D~0~";
+		}
+		case "NL07": return fileChunk(at(f, 1), (int) amt(at(f, 2)), at(f, 3).equals("1"));
+		case "NL08": {
+			String r = get("rec." + at(f, 1) + "." + at(f, 2) + "." + at(f, 3) + "." + at(f, 4), null);
+			return r == null ? "NL08~D~2~" : "NL08~D~0~R~" + r + "~";
+		}
+		case "NL09": {
+			String rec = String.join("~", Arrays.copyOfRange(f, 5, f.length));
+			put("rec." + at(f, 1) + "." + at(f, 2) + "." + at(f, 3) + "." + at(f, 4), rec.endsWith("~") ? rec.substring(0, rec.length() - 1) : rec);
+			return "NL09~D~0~";
+		}
+		}
+		return tag + "~D~1~C~BILINMEYEN ISTEK~";
+	}
+
+	/** A chunk of a file under lcsdata/ (a '*' in the name takes the first match). */
+	String fileChunk(String path, int off, boolean move) {
+		File p = new File("lcsdata", path.replace('\\', '/'));
+		File fl = p;
+		if (p.getName().contains("*")) {
+			String re = p.getName().replace(".", "\\.").replace("*", ".*");
+			File[] m = p.getParentFile() == null ? null : p.getParentFile().listFiles((d, n) -> n.matches(re));
+			if (m == null || m.length == 0) return "NL07~D~2~";
+			Arrays.sort(m);
+			fl = m[0];
+		}
+		if (!fl.isFile()) return "NL07~D~2~";
+		try {
+			byte[] all = java.nio.file.Files.readAllBytes(fl.toPath());
+			int end = Math.min(all.length, Math.max(off, 0) + 2048);
+			String chunk = new String(all, Math.min(off, all.length), end - Math.min(off, all.length), OEM);
+			if (move && end >= all.length) fl.delete();
+			return "NL07~D~0~F~" + fl.getName() + "~L~" + all.length + "~B~" + chunk + "~";
+		} catch (IOException e) { return "NL07~D~2~"; }
+	}
+
+	// ---------------------------------------------------------------- invoice collection (MFT*)
+
+	/** By what the request holds: nothing, categories K; K, corporations F; F, the open invoices T; T, payment. */
+	String invoice(String tag, String[] f) {
+		int t = Arrays.asList(f).indexOf("T"), fi = Arrays.asList(f).indexOf("F");
+		if (t > 0) {
+			String id = at(f, t + 3), key = "inv.open." + id;
+			if (get(key, null) == null) return no(tag, f, "FATURA BULUNAMADI VEYA ODENMIS");
+			if (amt(at(f, t + 2)) != num(key, -1)) return no(tag, f, "FATURA TUTARI HATALI");
+			st.remove(key); // paid
+			return ok(tag, f, "A~" + tg(f, "A", 6) + "~O~" + next("prov") + "~H~" + Math.max(100, num(key, 0) / 100) + "~P~FATURA " + id + " " + at(f, t + 2) + "~");
+		}
+		if (fi > 0) { // the subscriber's open invoices
+			String sub = digits(at(f, fi + 3));
+			if (sub.length() < 6) return no(tag, f, "ABONE NUMARASI HATALI");
+			if (get("inv.sub." + sub, null) == null) { // a new subscriber gets two invoices
+				put("inv.sub." + sub, 1);
+				for (int i = 1; i <= 2; i++) put("inv.open." + sub + i, 1000 * i + Long.parseLong(sub.substring(sub.length() - 3)));
+			}
+			StringBuilder sb = new StringBuilder();
+			for (int i = 1; i <= 2; i++) if (get("inv.open." + sub + i, null) != null)
+				sb.append("T~").append(new SimpleDateFormat("ddMMyy").format(new Date())).append('~').append(get("inv.open." + sub + i, "")).append('~').append(sub + i).append('~');
+			return sb.length() == 0 ? no(tag, f, "ODENMEMIS FATURA YOK") : ok(tag, f, "A~ABONE " + sub + "~" + sb);
+		}
+		if (Arrays.asList(f).indexOf("K") > 0) return ok(tag, f, "F~ELEKTRIK DAGITIM~1~ABONE NO~6~12~~F~SU IDARESI~2~SOZLESME NO~6~10~~");
+		return ok(tag, f, "K~ELEKTRIK~1~K~SU~2~");
+	}
+
+	// ---------------------------------------------------------------- services with lists and approvals
+
+	/** Lists of each service: header, list tag and the fields of each entry. */
+	static final String[][] LISTS = {
+		{ "MTL0", "K~1~TURKCELL~K~2~VODAFONE~K~3~TURK TELEKOM~" },
+		{ "MHU0", "K~1~ELEKTRONIK~K~2~OYUNCAK~" },
+	};
+
+	/**
+	 * The flows built on D/C/Q with tagged fields: TL top-up, digital products, lottery prize, coin
+	 * cashing, games of chance, vending machine, product financing, online refund, invoice collection,
+	 * PNR, MoneyPay and money-transfer agencies. A step with an amount over the limit or a wrong OTP
+	 * is refused; a lottery ticket or invoice is paid once.
+	 */
+	String service(String tag, String[] f) {
+		long a = -1;
+		for (String t : new String[] { "T", "Y", "A" }) { long v = amt(tg(f, t, 6)); if (v > 0 && a < 0) a = v; }
+		if (tag.startsWith("MFT")) return invoice(tag, f);
+		String o = tg(f, "O", 6);
+		if (tag.startsWith("MU") && !tag.startsWith("MUYT")) { // product financing: O~flag~code, owner M~customer
+			o = tg(f, "O", 6).equals("1") ? at(f, Arrays.asList(f).indexOf("O") + 2) : "";
+			if (o.length() > 0 && !o.equals(otp(tg(f, "M", 6)))) return no(tag, f, "DOGRULAMA KODU HATALI");
+			o = "";
+		}
+		if (o.length() > 0) { // OTP checks against the card or phone of the request
+			String of = tg(f, "K", 6);
+			if (of.isEmpty()) of = tg(f, "M", 6);
+			if (of.isEmpty()) of = tg(f, "G", 6);
+			if (!o.equals(otp(of))) return no(tag, f, "DOGRULAMA KODU HATALI");
+		}
+		if (a > LIMIT * 10) return no(tag, f, "TUTAR LIMITI ASILDI");
+		if (tag.startsWith("MTL1")) {
+			String op = tg(f, "K", 6);
+			if (op.isEmpty()) return no(tag, f, "OPERATOR SECILMEDI");
+			StringBuilder sb = new StringBuilder();
+			for (int v : new int[] { 2000, 5000, 10000 }) sb.append("A~869000" + op + v / 100 + "~" + v / 100 + " TL YUKLEME~" + v + "~" + op + v / 100 + "~");
+			return ok(tag, f, sb.toString());
+		}
+		if (tag.startsWith("MHU1")) {
+			String k = tg(f, "K", 6);
+			return k.isEmpty() ? no(tag, f, "KATEGORI SECILMEDI") : ok(tag, f, "U~86912" + k + "001~URUN " + k + "-1~U~86912" + k + "002~URUN " + k + "-2~");
+		}
+		for (String[] l : LISTS) if (tag.equals(l[0]) && l[1].length() > 0) return ok(tag, f, l[1]);
+		String ref = tg(f, "B", 6); // a ticket, invoice or reference is used once
+		if (tag.startsWith("MLP") && ref.length() > 0) {
+			if (get("used." + tag.substring(0, 3) + "." + ref, null) != null) return no(tag, f, "DAHA ONCE ODENMIS");
+			if (tag.endsWith("2") || tag.equals("MLP0")) put("used." + tag.substring(0, 3) + "." + ref, a);
+		}
+		StringBuilder more = new StringBuilder();
+		if (tag.startsWith("MLP") || tag.startsWith("MPA")) { // a prize from the ticket's last digits, coins as counted
+			if (a <= 0) a = digits(ref).length() > 2 ? Long.parseLong(digits(ref).substring(digits(ref).length() - 3)) * 100 : 0;
+			if (a <= 0) return no(tag, f, "IKRAMIYE YOK");
+			more.append("T~").append(a).append("~K~1~");
+		}
+		if (tag.startsWith("MUYT") || tag.startsWith("MMP")) more.append("H~").append(Math.max(100, Math.max(a, 0) / 100)).append("~");
+		more.append("S~").append(tag).append(' ').append(a > 0 ? a : 0).append(' ').append(now()).append("~");
+		return ok(tag, f, more.toString());
+	}
+}
