@@ -136,7 +136,7 @@ public class FiscalUnitSim {
 		in[data.length + 4] = (byte) (crc >> 8);
 		in[data.length + 5] = (byte) crc;
 		in[data.length + 6] = 3;
-		message(type + 0x40000, type, tlv(FP_TAG, in));
+		message(type + 0x400, type, tlv(FP_TAG, in));
 	}
 
 	/** Sends a message of respType with the field block (encrypted as the request was). */
@@ -358,7 +358,7 @@ public class FiscalUnitSim {
 			}
 			b.write(tlv(0xDF820D, new byte[] { (byte) (ok ? 0 : 1) }));
 		}
-		message(type + 0x40000, type, b.toByteArray());
+		message(type + 0x400, type, b.toByteArray());
 	}
 
 	static byte[] prf(byte[] secret, byte[] label, byte[] seed, int n) throws Exception {

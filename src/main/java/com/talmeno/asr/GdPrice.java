@@ -406,13 +406,15 @@ class GdPrice extends Action
 	}
 
 	/**
-	 * Preselection: spec 1 error correct (voids the last item at once), 2 item void and 4 item
-	 * return (the next item counts negative).
+	 * Preselection: spec 0 clears the preselections, 1 error correct (voids the last item at once),
+	 * 2 item void and 4 item return (the next item counts negative).
 	 */
 	@Override
 	int action0(int spec)
 	{
 		itm_check();
+		if (spec == 0)
+			return GdTrans.itm_clear();
 		if (spec == 1)
 		{
 			if (pit == null)

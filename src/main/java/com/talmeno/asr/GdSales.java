@@ -4,7 +4,7 @@ package com.talmeno.asr;
  * Group 4: posting item lines. itm holds the item (a PLU copy) with qty (units keyed, 1 when 0),
  * price (unit price), prm/dec (weighed: dec is the weight in thousandths) and spf1 (1 error
  * correct, 2 void, 4 return: the line counts negative).
- * Totals: register 1/sc (sc 1 sale, 7 void or return, 8 error correct), the department (block 2),
+ * Totals: register 1/sc (sc 1 sale, 2 void or return, 3 error correct), the department (block 2),
  * the salesman, the activity slot of the hour, and the sales of the VAT rate (register 7/11+vat,
  * 7/41+vat on an invoice). Records: 'S' item lines and 'C' credits (Itmdc).
  */
@@ -61,7 +61,7 @@ class GdSales extends Action
 		CFiscal.PrintFiscalHeader();
 		int code = itm_code();
 		itm.dpt = dpt.find(itm.dpt_nbr);
-		accumReg(1, code == 0 ? 1 : code, itm.cnt, itm.amt);
+		accumReg(1, code == 0 ? 1 : code == 7 ? 2 : 3, itm.cnt, itm.amt);
 		accumDpt(2, itm.cnt, itm.amt);
 		accumSlm(2, itm.cnt, itm.amt);
 		accumAct(ctl.time / 100, itm.cnt, itm.amt);

@@ -1,9 +1,10 @@
 package com.talmeno.asr;
 
 /**
- * Group 9: the reports (menu items 9..18, spc = 10 + menu item). Run from a menu line they print
- * their title and close with a trailer; from the end of day (GdSigns.eod_print: tra.mode 9,
- * tra.comm the data selector, lPOT.blk the cashier) they only print their lines.
+ * Group 9: the reports (menu items 9..18; from the end of day spc = 10 + menu item). Run from a
+ * menu line (title: the line's dec, code 60 + the act's digit) they print their title and close
+ * with a trailer; from the end of day (GdSigns.eod_print: tra.mode 9, tra.comm the data
+ * selector, lPOT.blk the cashier) they only print their lines.
  * action1: cashier report (19) and finance report (21), the cashier's totals in data/S_POT;
  * action0/action8: the register totals (data/S_REG); action2: activity (data/S_ACT);
  * action4: departments (data/S_DPT); action5: cashier account (the cash of the drawer);
@@ -23,8 +24,8 @@ class GdSuper extends Action
 	{
 		if (tra.mode == 9)
 			return;
-		GdRegis.set_ac_ctl(spc);
-		prtTitle(spc - 10);
+		GdRegis.set_ac_ctl(60 + event.act % 10);
+		prtTitle(spc >= 19 ? spc - 10 : event.dec);
 	}
 
 	static int rpt_end()

@@ -319,7 +319,7 @@ class GdTndrs extends Action
 	/** online refund: only total - used may be refunded with this payment; 99 */
 	static int showAmountOverflowMessage(int total, int used)
 	{
-		panel.clearLink("BU ODEME TURUNDEN EN FAZLA\n" + editMoney(0, total - used).trim() + " " + tnd[0].symbol.trim() + "\niADE ALINABiLiR", 1);
+		panel.clearLink("BU ODEME TURUNDEN EN FAZLA\n" + editMoney(0, total - used).trim() + "\niADE ALINABiLiR", 1);
 		input.key = 11;
 		return 99;
 	}
@@ -419,11 +419,26 @@ class GdTndrs extends Action
 
 //**** TENDER LINE
 
+	/** tender ind is in use: it has its register 10+ind/1 */
+	static boolean tnd_valid(int ind)
+	{
+		return ind > 0 && ind < tnd.length && reg.findTnd(ind, 1) > 0;
+	}
+
+	/** the text of tender ind: its own, else the text of its register */
+	static String tnd_text(int ind)
+	{
+		if (tnd[ind].text != null && tnd[ind].text.trim().length() > 0)
+			return tnd[ind].text;
+		lREG.read(reg.findTnd(ind, 1), -1);
+		return lREG.text;
+	}
+
 	/** home currency amount of fc units of tender ind */
 	static long fc2hc(int ind, long fc)
 	{
 		TndMedia t = tnd[ind];
-		if (t.rate == 0)
+		if (t.rate == 0 || t.unit == 0)
 			return fc;
 		return java.math.BigDecimal.valueOf(fc).multiply(java.math.BigDecimal.valueOf(t.rate))
 			.movePointLeft(4 + t.dec - tnd[0].dec)
@@ -434,7 +449,7 @@ class GdTndrs extends Action
 	static void tnd_print()
 	{
 		TndMedia t = tnd[itm.tnd];
-		String name = t.szTndName != null && t.szTndName.trim().length() > 0 ? t.szTndName : t.text;
+		String name = t.szTndName != null && t.szTndName.trim().length() > 0 ? t.szTndName : tnd_text(itm.tnd);
 		if (fpManager != null)
 			fpManager.PrintRecTotal(Math.abs(itm.amt), name.trim(), itm.tnd == 1 ? 0 : 3, "1", 0, itm.amt != tra.bal, (byte) 0xA5, 0);
 		else
@@ -465,10 +480,10 @@ class GdTndrs extends Action
 		return 0;
 	}
 
-	/** a tender may give change: cash and other non-card tenders in a sale */
+	/** a tender may give change (in cash): cash and foreign currency ('D') in a sale */
 	static boolean tnd_change(int ind)
 	{
-		return tnd[ind].tr_eft == 0 && tnd[ind].tr_eft_type[0] != 'C' && tra.bal > 0;
+		return (ind == 1 || tnd[ind].type == 'D') && tra.bal > 0;
 	}
 
 	/**
@@ -482,7 +497,7 @@ class GdTndrs extends Action
 		if (spec > 0)
 			itm.tnd = spec;
 		int ind = itm.tnd;
-		if (ind < 1 || ind >= tnd.length || tnd[ind].unit == 0)
+		if (!tnd_valid(ind))
 			return 8;
 		if (!tra.isActive() || tra.bal == 0)
 			return 7;
@@ -537,13 +552,13 @@ class GdTndrs extends Action
 	@Override
 	int action5(int spec)
 	{
-		if (spec < 1 || spec >= tnd.length || tnd[spec].unit == 0)
+		if (!tnd_valid(spec))
 			return 8;
 		itm.tnd = spec;
 		itm.tr_iTenderOption = 0;
 		if (input.num > 0)
 			return action3(spec);
-		dspLine.init(tnd[spec].text).upto(20, editMoney(spec, tnd[spec].hc2fc(tra.bal))).show(1);
+		dspLine.init(tnd_text(spec)).upto(20, editMoney(spec, tnd[spec].unit > 0 ? tnd[spec].hc2fc(tra.bal) : tra.bal)).show(1);
 		return 0;
 	}
 

@@ -1,0 +1,88 @@
+package com.talmeno.asr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The shipped event table: each sale job is bound, from the sign-on screen on, to its group. */
+public class SaleTest
+{
+	static final Class<?>[] GROUPS = {GdSigns.class, GdRegis.class, NewCusto.class, GdTrans.class, GdSales.class,
+		GdPrice.class, GdMoney.class, GdTndrs.class, GdCashc.class, GdSuper.class, GdMaint.class};
+
+	final Motor m = new Motor("register/EVENT.TBL");
+	int base;
+
+	/** walks the state as GdPos.eventMain does (lock N/R) and goes to the entry's next state */
+	int press(int key, int digits)
+	{
+		for (int line = m.next(base); m.key > 0; line = m.next(line))
+			if (m.key == key && (digits > 0 ? m.max > 0 : m.min == 0) && (m.lck & 1) > 0 && digits <= m.max) {
+				int act = m.act;
+				base = m.nxt;
+				return act * 100 + m.spc;
+			}
+		return -1;
+	}
+
+	/** the entry key of menu state menu */
+	int choose(int menu, int key)
+	{
+		for (int line = m.next(m.read(menu)); m.key > 0; line = m.next(line))
+			if (m.key == key) {
+				base = m.nxt;
+				return m.act * 100 + m.spc;
+			}
+		return -1;
+	}
+
+	@Test
+	public void saleFromSignOnToSignOff()
+	{
+		assertEquals(0, press(11, 0));
+		assertEquals(300, press(13, 3));
+		assertEquals(5100, press(16, 2));
+		assertEquals(5200, press(13, 13));
+		assertEquals(5200, press(20303, 13));
+		assertEquals(5002, press(17, 0));
+		assertEquals(5001, press(177, 0));
+		assertEquals(2407, press(7, 3));
+		assertEquals(3200, press(24, 0));
+		assertEquals(3300, press(25, 0));
+		assertEquals(7302, press(2, 3));
+		assertEquals(70, base);
+		assertEquals(7301, press(1, 4));
+		assertEquals(402, press(4, 0));
+		assertEquals(10, base);
+	}
+
+	static boolean declares(Class<?> c, int ind)
+	{
+		try {
+			return c.getDeclaredMethod("action" + ind, int.class) != null;
+		} catch (NoSuchMethodException e) {
+			return false;
+		}
+	}
+
+	@Test
+	public void everyActionIsAMemberOfItsGroup() throws Exception
+	{
+		for (int line = 1; line < 300; line++) {
+			m.read(line);
+			if (m.key == 0)
+				continue;
+			Class<?> c = GROUPS[m.act / 10];
+			while (c.getSuperclass() != Action.class && !declares(c, m.act % 10))
+				c = c.getSuperclass();
+			assertTrue("line " + line, declares(c, m.act % 10));
+			if (m.act == 1)
+				assertTrue("menu " + line, m.read(m.read(line) > 0 ? m.nxt : 0) > 0 && m.key == 0 && m.lck >= 240);
+		}
+		assertEquals(9000, choose(150, 1));
+		assertEquals(9119, choose(150, 2));
+		assertEquals(6004, choose(170, 1));
+		assertEquals(180, base);
+	}
+}
