@@ -1696,6 +1696,7 @@ abstract class Param extends Table
 					lPAR.error(e, true);
 				}
 			}
+			iPFiles++;
 		}
 		
 		lPAR.close(); 

@@ -635,7 +635,8 @@ abstract class Struc extends FmtIo
 	static String lbl_weights = "31731731731731731731";
 
 	/**
-	 * Slots here start null, unlike the tables filled in the static blocks below.
+	 * Their slots are made in the static block after them: Struc's earlier initializers start
+	 * subclasses (AsisCardLoading ...) before these arrays exist.
 	 */
 	static TaxRates[] vat = new TaxRates[8];
 
@@ -647,6 +648,14 @@ abstract class Struc extends FmtIo
 
 	static SlpLines[] slp = new SlpLines[50];
 	static EodTypes[] eod = new EodTypes[10];
+	static {
+		for (int ind = 0; ind < vat.length; ind++) vat[ind] = new TaxRates();
+		for (int ind = 0; ind < tnd.length; ind++) tnd[ind] = new TndMedia();
+		for (int ind = 0; ind < csh.length; ind++) csh[ind] = new CshDenom();
+		for (int ind = 0; ind < mat.length; ind++) mat[ind] = new MsgLines();
+		for (int ind = 0; ind < slp.length; ind++) slp[ind] = new SlpLines();
+		for (int ind = 0; ind < eod.length; ind++) eod[ind] = new EodTypes();
+	}
 
 	static String[] ean_16spec = new String[32];
 	static String[] msr_20spec = new String[32];

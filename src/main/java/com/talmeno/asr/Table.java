@@ -36,20 +36,15 @@ abstract class Table extends Struc
 	static TableMmt[] mmt = new TableMmt[S_MMT];
 	static TableRbt[] rbt = new TableRbt[S_RBT];
 
-	static {
-		for (int ind = 0; ind < vat.length; ind++) vat[ind] = new TaxRates();
-		for (int ind = 0; ind < tnd.length; ind++) tnd[ind] = new TndMedia();
-		for (int ind = 0; ind < csh.length; ind++) csh[ind] = new CshDenom();
-		for (int ind = 0; ind < mat.length; ind++) mat[ind] = new MsgLines();
-		for (int ind = 0; ind < slp.length; ind++) slp[ind] = new SlpLines();
-		for (int ind = 0; ind < eod.length; ind++) eod[ind] = new EodTypes();
-		for (int ind = 0; ind < rbt.length; ind++) rbt[ind] = new TableRbt();
-		for (int ind = 0; ind < mmt.length; ind++) mmt[ind] = new TableMmt();
-	}
 
 	/** (re)opens every local file and loads the totals tables from them (GdCmos.POS is open from the start) */
 	static void tblInit()
 	{
+		// made here, not when Table loads: Struc's initializers load Table before Struc.vat exists
+		if (rbt[0] == null) {
+			for (int ind = 0; ind < rbt.length; ind++) rbt[ind] = new TableRbt();
+			for (int ind = 0; ind < mmt.length; ind++) mmt[ind] = new TableMmt();
+		}
 		DatIo[] old = {lCTL, lSLM, lREG, lLAN, lACT, lDPT, lPOT, lPOS, lSIN, lPLU, lCLU, lSLU, lPWD,
 				lRCD, lRLU, lCIN, lCGR, lIDC, lDDQ, lJRN, lTRA, lINV, lBOX, lBOF, lFile};
 		for (DatIo io : old) if (io != null) io.close();
