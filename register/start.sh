@@ -8,6 +8,8 @@ REG_DIR=$(cd "$(dirname "$0")" && pwd)
 ROOT=$(dirname "$REG_DIR")
 RUN=${1:-$HOME/asr-register}
 [ -d "$RUN" ] || cp -r "$REG_DIR" "$RUN"
+# the POS dates its build by the files below class/
+[ -e "$RUN/class" ] || ln -s "$ROOT/target/classes" "$RUN/class"
 # the POS writes /home/reg/PrinterType and looks into /home/reg/gd90
 mkdir -p /home/reg/gd90 2>/dev/null || sudo -n mkdir -p -m 777 /home/reg/gd90 2>/dev/null
 if [ -z "$DISPLAY" ]; then

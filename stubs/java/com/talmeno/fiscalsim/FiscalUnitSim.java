@@ -36,6 +36,8 @@ public class FiscalUnitSim {
 	byte[] hostRandom, unitRandom, prm;
 	byte[][] pending;
 	int lastType;
+	final LinkedList<byte[]> held = new LinkedList<byte[]>(); // messages that wait for the POS's ACK of the one before
+	boolean waitAck;
 
 	public FiscalUnitSim(File dir) {
 		this.dir = dir;
@@ -53,8 +55,9 @@ public class FiscalUnitSim {
 		rx.write(b, off, len);
 		byte[] a = rx.toByteArray();
 		int i = 0;
-		while (i < a.length && a[i] != 2)
-			i++; // ACK / NAK bytes of the POS
+		while (i < a.length && a[i] != 2 && a[i] != 1)
+			if (a[i++] == 6) // ACK / NAK bytes of the POS
+				next(true);
 		if (a.length - i < 3) {
 			keep(a, i);
 			return;
@@ -66,6 +69,14 @@ public class FiscalUnitSim {
 		}
 		byte[] frame = Arrays.copyOfRange(a, i, i + total);
 		keep(a, i + total);
+		if (frame[0] == 1) { // an EJ frame (SOT), answered without ACK
+			try {
+				ej(frame);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return;
+		}
 		byte[] body = Arrays.copyOfRange(frame, 3, total - 3);
 		int crc = (frame[total - 3] & 0xFF) << 8 | (frame[total - 2] & 0xFF);
 		if (frame[total - 1] != 3 || crc != crcArc(body)) {
@@ -73,6 +84,8 @@ public class FiscalUnitSim {
 			return;
 		}
 		send(new byte[] { 6 });
+		held.clear(); // a new request: what is left of the last answer is dropped
+		waitAck = false;
 		try {
 			handle(body);
 		} catch (Exception e) {
@@ -157,7 +170,17 @@ public class FiscalUnitSim {
 		o.write(crc >> 8);
 		o.write(crc);
 		o.write(3);
-		send(o.toByteArray());
+		held.add(o.toByteArray());
+		next(false);
+	}
+
+	/** Like a serial unit, sends a message only after the POS has ACKed the one before (the POS drops what waits in its input when it writes). */
+	void next(boolean acked) {
+		waitAck &= !acked;
+		if (!waitAck && !held.isEmpty()) {
+			send(held.removeFirst());
+			waitAck = true;
+		}
 	}
 
 	// ---------- the fiscal commands ----------
@@ -167,7 +190,7 @@ public class FiscalUnitSim {
 		switch (cmd) {
 		case 0xA5:
 			return info().getBytes("Cp858");
-		case 0xB9: {
+		case 0xA1: case 0xB9: {
 			StringBuilder b = new StringBuilder();
 			for (int i = 0; i < 16; i++)
 				b.append(' ').append(i % 8 < VAT.length ? String.format("%03d", VAT[i % 8] * 10) : "999");
@@ -181,9 +204,12 @@ public class FiscalUnitSim {
 			return (pad("SIM1.0.00", 12) + pad("EVENTLOG 1.0", 30) + pad("FM 1.0", 30) + pad("SECUREIC 1.0", 30)).getBytes();
 		case 0xC2:
 			return (pad("KASIYER", 12) + "1" + pad("SERVIS", 12) + "2").getBytes();
+		case 0xA3: // the drawer opens
+			return "1".getBytes();
 		case 0xA7:
 			return ("0000000000000" + "01" + "040").getBytes();
 		case 0x10: case 0x11: case 0x1F:
+			ejRecord('F', 'F', num("receipt") + 1);
 			set("state", "02");
 			set("doc", 0L);
 			set("docvat", 0L);
@@ -192,7 +218,7 @@ public class FiscalUnitSim {
 		case 0x20: {
 			long units = units(s.substring(62, 70));
 			long amount = Long.parseLong(s.substring(70, 78).trim()) * units / 1000;
-			sale(s.substring(22, 62).trim(), d[78] & 0xFF, amount);
+			sale(s.substring(22, 62).trim(), d[78] & 0x0F, amount); // the VAT group digit
 			return new byte[0];
 		}
 		case 0x22: case 0x23:
@@ -203,7 +229,7 @@ public class FiscalUnitSim {
 			return new byte[0];
 		case 0x40:
 			set("state", "04");
-			print("ODEME " + money(digits(s)));
+			print("ODEME " + money(digits(s.substring(0, 8)))); // the tender amount field
 			return new byte[0];
 		case 0x30: case 0x31: case 0x71: case 0xC4:
 			print(s.trim());
@@ -228,6 +254,21 @@ public class FiscalUnitSim {
 		case 0x60:
 			report("Z RAPORU", true);
 			return new byte[0];
+		case 0x70: // a non-fiscal document (a slip) is a journal record of its own
+			ejRecord('B', 'B', 0);
+			return new byte[0];
+		case 0x64: { // EJ copy of the records Start..End (the last 16 characters)
+			List<String[]> r = ejIndex();
+			int to = Integer.parseInt(s.substring(s.length() - 8));
+			List<String> copy = new ArrayList<String>();
+			for (int i = Integer.parseInt(s.substring(s.length() - 16, s.length() - 8)); i <= to && i < r.size(); i++)
+				copy.addAll(ejLines(r, i));
+			print("---- EKU KOPYASI ----");
+			for (String l : copy)
+				print(l);
+			print("---- KOPYA SONU ----");
+			return new byte[0];
+		}
 		case 0xBE:
 			sendZXml(Integer.parseInt(s.trim().isEmpty() ? "0" : s.trim()), type);
 			return new byte[0];
@@ -250,7 +291,7 @@ public class FiscalUnitSim {
 	String info() {
 		return st.getProperty("state", "01") + "01" + "00" + " " + String.format("%04d", num("receipt") % 10000)
 				+ String.format("%08d", num("doc")) + String.format("%08d", num("docvat")) + "00000000"
-				+ String.format("%04d", num("z") + 1) + "01" + SERIAL + pad("127.0.0.1", 15) + pad("", 39)
+				+ String.format("%04d", num("z")) + "01" + SERIAL + pad("127.0.0.1", 15) + pad("", 39)
 				+ String.format("%010d", num("receipt")) + String.format("%010d", num("z")) + "1" + "1" + "1" + "1" + "0";
 	}
 
@@ -267,6 +308,7 @@ public class FiscalUnitSim {
 	void report(String title, boolean z) throws IOException {
 		long total = 0, vat = 0;
 		StringBuilder depts = new StringBuilder();
+		ejRecord(z ? 'F' : 'B', z ? 'Z' : 'X', z ? num("z") + 1 : num("day"));
 		print("---- " + title + " ----");
 		for (int i = 0; i < VAT.length; i++) {
 			total += num("sales" + i);
@@ -310,6 +352,128 @@ public class FiscalUnitSim {
 			b.write(tlv(0xDF0003, Arrays.copyOfRange(xml, i * 200, Math.min(xml.length, i * 200 + 200))));
 			message(FILE_BLOCK, type, b.toByteArray());
 		}
+	}
+
+	// ---------- electronic journal: records over the printed lines ----------
+
+	/** A record starts at the next printed line; fpsim_ej.txt: "line main type no z yyyyMMdd HHmm". */
+	void ejRecord(char main, char type, long no) {
+		try (FileWriter w = new FileWriter(new File(dir, "fpsim_ej.txt"), true)) {
+			w.write(lines("fpsim_print.txt").size() + " " + main + " " + type + " " + no + " " + (num("z") + 1) + " "
+					+ new SimpleDateFormat("yyyyMMdd HHmm").format(new Date()) + "\n");
+		} catch (IOException e) {
+		}
+	}
+
+	List<String> lines(String name) {
+		try {
+			return java.nio.file.Files.readAllLines(new File(dir, name).toPath(), java.nio.charset.Charset.defaultCharset());
+		} catch (IOException e) {
+			return new ArrayList<String>();
+		}
+	}
+
+	/** Record 0 is the journal header; then one per receipt, slip or report. */
+	List<String[]> ejIndex() {
+		List<String[]> r = new ArrayList<String[]>();
+		for (String l : lines("fpsim_ej.txt"))
+			r.add(l.split(" "));
+		String[] f = r.isEmpty() ? "0 0 0 0 0 0 0".split(" ") : r.get(0); // opened with Z 1, at the first record
+		r.add(0, new String[] { "0", "B", "H", "0", "1", f[5], f[6] });
+		return r;
+	}
+
+	List<String> ejLines(List<String[]> r, int i) {
+		List<String> p = lines("fpsim_print.txt");
+		int to = i + 1 < r.size() ? Integer.parseInt(r.get(i + 1)[0]) : p.size();
+		List<String> l = new ArrayList<String>();
+		boolean copy = false; // printed copies are no part of the journal
+		for (String x : p.subList(Math.min(Integer.parseInt(r.get(i)[0]), to), to)) {
+			copy |= x.equals("---- EKU KOPYASI ----");
+			if (!copy)
+				l.add(x);
+			copy &= !x.equals("---- KOPYA SONU ----");
+		}
+		return l;
+	}
+
+	/** Index info: int index, 28 text, main type, type, short no, short Z, packed date, BCD time. */
+	void ejInfo(DataOutputStream o, List<String[]> r, int i) throws IOException {
+		String[] x = r.get(i);
+		List<String> l = ejLines(r, i);
+		o.writeInt(i);
+		o.write(pad(i == 0 ? "EKU " + SERIAL : l.isEmpty() ? "" : l.get(0), 28).getBytes("Cp858"));
+		o.write(x[1].charAt(0));
+		o.write(x[2].charAt(0));
+		o.writeShort(Integer.parseInt(x[3]));
+		o.writeShort(Integer.parseInt(x[4]));
+		o.writeInt(Integer.parseInt(x[5], 16));
+		o.writeShort(Integer.parseInt(x[6], 16));
+	}
+
+	/** EJ commands: B index, M search, K data (lines + '\n' + LRC, in CEJEnc blocks), G status, H header. */
+	void ej(byte[] f) throws Exception {
+		int len = (f[1] & 0xFF) << 8 | (f[2] & 0xFF), cmd = f[3];
+		DataInputStream d = new DataInputStream(new ByteArrayInputStream(f, 4, len - 1));
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		DataOutputStream o = new DataOutputStream(b);
+		List<String[]> r = ejIndex();
+		boolean ok = ((f[len + 3] & 0xFF) << 8 | (f[len + 4] & 0xFF)) == crcModbus(Arrays.copyOfRange(f, 1, len + 3));
+		if (ok && cmd == 'B') {
+			int i = d.readInt();
+			i = i < 0 ? r.size() - 1 : i;
+			if (ok = i < r.size())
+				ejInfo(o, r, i);
+		} else if (ok && cmd == 'M') {
+			int i = d.readInt(), dir = d.readByte(), main = d.readByte() & 0xFF, type = d.readByte() & 0xFF, no = d.readShort(),
+					z = d.readShort(), date = d.readInt();
+			for (ok = false; !ok && i >= 0 && i < r.size(); i += dir == 0 ? 1 : -1) {
+				String[] x = r.get(i);
+				ok = (main == 0xFF || main == x[1].charAt(0)) && (type == 0xFF || type == x[2].charAt(0))
+						&& (no == 0 || no == Integer.parseInt(x[3])) && (z == 0 || z == Integer.parseInt(x[4]))
+						&& (date == 0 || date == Integer.parseInt(x[5], 16));
+				if (ok)
+					ejInfo(o, r, i);
+			}
+		} else if (ok && cmd == 'K') {
+			int i = d.readInt(), off = d.readShort(), n = d.readShort();
+			ByteArrayOutputStream all = new ByteArrayOutputStream();
+			for (String l : i < r.size() ? ejLines(r, i) : new ArrayList<String>()) {
+				byte[] t = (l + "\n").getBytes("Cp858");
+				byte lrc = 0;
+				for (byte c : t)
+					lrc ^= c;
+				all.write(t);
+				all.write(lrc);
+			}
+			byte[] a = all.toByteArray();
+			java.lang.reflect.Method enc = Class.forName("com.talmeno.asr.CEJEnc").getDeclaredMethod("EncrypteData", byte[].class);
+			enc.setAccessible(true); // the journal's own block cipher, with the key the POS holds
+			o.write((byte[]) enc.invoke(null, Arrays.copyOfRange(a, Math.min(off, a.length), Math.min(off + n, a.length))));
+		} else if (ok && cmd == 'G') { // status 0, last index, Z, used lines, free bytes of a 4 MB card
+			int used = lines("fpsim_print.txt").size();
+			o.write(0);
+			o.writeInt(r.size() - 1);
+			o.writeInt((int) num("z") + 1);
+			o.writeInt(used);
+			o.writeInt(4000000 - used * 40);
+		} else if (ok && cmd == 'H') {
+			o.write(pad(SERIAL, 20).getBytes());
+			o.writeShort(1);
+			o.writeInt(Integer.parseInt(r.size() > 1 ? r.get(1)[5] : new SimpleDateFormat("yyyyMMdd").format(new Date()), 16));
+			o.write(new byte[4]);
+		}
+		byte[] data = b.toByteArray(), out = new byte[data.length + 7];
+		out[0] = 1;
+		out[1] = (byte) ((data.length + 1) >> 8);
+		out[2] = (byte) (data.length + 1);
+		out[3] = (byte) (ok ? cmd : 0x15);
+		System.arraycopy(data, 0, out, 4, data.length);
+		int crc = crcModbus(Arrays.copyOfRange(out, 1, data.length + 4));
+		out[data.length + 4] = (byte) (crc >> 8);
+		out[data.length + 5] = (byte) crc;
+		out[data.length + 6] = 3;
+		send(out);
 	}
 
 	// ---------- pairing (DH, then the PRF keys DeviceMatcher derives) ----------

@@ -522,7 +522,7 @@ public class FFiscal extends Str
         String time="";
         if(fpManager != null)
         {
-            time = fpManager.GetTime();
+            time = "0" + fpManager.GetTime(); // the leading character TimeSet also sends
             return time;
 
         }

@@ -3,8 +3,8 @@ package com.talmeno.asr;
 /**
  * Group 9: the reports (menu items 9..18; from the end of day spc = 10 + menu item). Run from a
  * menu line (title: the line's dec, code 60 + the act's digit) they print their title and close
- * with a trailer; from the end of day (GdSigns.eod_print: tra.mode 9, tra.comm the data
- * selector, lPOT.blk the cashier) they only print their lines.
+ * with a trailer; from the end of day (GdSigns.eod_print: tra.mode 9 or a direct call,
+ * tra.comm the data selector, lPOT.blk the cashier) they only print their lines.
  * action1: cashier report (19) and finance report (21), the cashier's totals in data/S_POT;
  * action0/action8: the register totals (data/S_REG); action2: activity (data/S_ACT);
  * action4: departments (data/S_DPT); action5: cashier account (the cash of the drawer);
@@ -13,16 +13,22 @@ package com.talmeno.asr;
  */
 class GdSuper extends Action
 {
+	/** run by the end of day: in its mode 9, or called directly (cashier report 19) */
+	static boolean eod()
+	{
+		return tra.mode == 9 || event.act / 10 != 9;
+	}
+
 	/** the data selector: the end of day's, else the local files */
 	static int sel()
 	{
-		return tra.mode == 9 ? tra.comm : -1;
+		return eod() ? tra.comm : -1;
 	}
 
 	/** title and report code when run from a menu */
 	static void rpt_start(int spc)
 	{
-		if (tra.mode == 9)
+		if (eod())
 			return;
 		GdRegis.set_ac_ctl(60 + event.act % 10);
 		prtTitle(spc >= 19 ? spc - 10 : event.dec);
@@ -30,7 +36,7 @@ class GdSuper extends Action
 
 	static int rpt_end()
 	{
-		if (tra.mode == 9)
+		if (eod())
 			return 0;
 		prtLine.init(' ').book(3);
 		return GdRegis.prt_trailer(2);
@@ -42,17 +48,17 @@ class GdSuper extends Action
 		prtLine.init(text).upto(26, editInt(tb.items)).upto(40, editMoney(0, tb.total)).book(3);
 	}
 
-	/** the cashier of the report: typed number, else the end of day's block, else the signed-on one */
+	/** the cashier block of the report: the end of day's, else the typed cashier's, else the signed-on one's */
 	static int ckr_block()
 	{
+		if (eod())
+			return lPOT.blk;
 		if (input.num > 0)
 			return ckrBlock(input.scanNum(input.num));
-		if (tra.mode == 9)
-			return lPOT.blk;
 		return ckrBlock(ctl.ckr_nbr);
 	}
 
-	/** the register lines (finance: tender registers only) of the totals read by rd */
+	/** the register lines (finance: tender registers only), of the cashier lPOT.blk when ckr */
 	static int reg_print(boolean ckr, boolean finance)
 	{
 		int sel = sel(), sts;
@@ -75,7 +81,7 @@ class GdSuper extends Action
 	int action0(int spc)
 	{
 		rpt_start(spc);
-		prtLine.init(Mnemo.getText(3)).upto(17, editKey(tra.mode == 9 && tra.comm > 0 ? tra.comm : ctl.reg_nbr, 3)).book(3);
+		prtLine.init(Mnemo.getText(3)).upto(17, editKey(eod() && tra.comm > 0 ? tra.comm : ctl.reg_nbr, 3)).book(3);
 		int sts = reg_print(false, false);
 		return sts > 0 ? sts : rpt_end();
 	}
@@ -159,7 +165,7 @@ class GdSuper extends Action
 	@Override
 	int action6(int spc)
 	{
-		int sel = sel() < 0 && ctl.lan < 3 ? 0 : -1, sts;
+		int sel = eod() ? tra.comm : ctl.lan < 3 ? 0 : -1, sts;
 		rpt_start(spc);
 		for (int rec = 0; (sts = lLAN.read(++rec, sel)) > 0;)
 			prtLine.init(editKey(lLAN.key, 3)).onto(4, lLAN.type).onto(6, editNum(lLAN.sts, 2))

@@ -273,7 +273,8 @@ class GdTndrs extends Action
 	static boolean controlNewSubPaymentTypes()
 	{
 		try {
-			return !(BkmExpressOperation.odemeTipi_BKM() && itm.tr_iTenderOption == 0 && BKMPayment.EWalletActive
+			return !(BkmExpressOperation.paymentNo_BKM > 0 && itm.tnd == BkmExpressOperation.paymentNo_BKM
+				&& itm.tr_iTenderOption == 0 && BKMPayment.EWalletActive
 				&& BKMPayment.EWalletSubPaymentsDefined());
 		} catch (Exception e) {
 			ErrorLog(e);
@@ -451,7 +452,7 @@ class GdTndrs extends Action
 		TndMedia t = tnd[itm.tnd];
 		String name = t.szTndName != null && t.szTndName.trim().length() > 0 ? t.szTndName : tnd_text(itm.tnd);
 		if (fpManager != null)
-			fpManager.PrintRecTotal(Math.abs(itm.amt), name.trim(), itm.tnd == 1 ? 0 : 3, "1", 0, itm.amt != tra.bal, (byte) 0xA5, 0);
+			fpManager.PrintRecTotal(Math.abs(itm.amt), name.trim(), itm.tnd == 1 ? 0 : 3, "1", 0, Math.abs(itm.amt) < Math.abs(tra.bal), (byte) 0xA5, 0);
 		else
 			prtLine.init(name).upto(40, editMoney(0, itm.amt)).book(3);
 		if (itm.number.trim().length() > 0 && t.tr_eft > 0)
@@ -473,9 +474,11 @@ class GdTndrs extends Action
 		if (hediyemoNewFlow.isActive() && itm.tnd == EpsTender && EpsTender_AltOdemeTipi == EpsTender_Hediyemo)
 			return hediyemoNewFlow.takePayment() ? 0 : 7;
 		if (MigEFT.GetTenderIndex(itm.tnd) >= 0 && !ykbpos.isD8Enabled) {
-			if (intMEFT__CardPaymentCnt == 0)
+			int sts = D10PosOperations.d10PosOperations.payment(itm.amt);
+			// the terminal's answer fills the next card payment slot (automatic tenders count theirs before)
+			if (sts == 0 && !IsThisOtomaticPayment)
 				MigEFT.IncrementPaymentCnt();
-			return D10PosOperations.d10PosOperations.payment(itm.amt);
+			return sts;
 		}
 		return 0;
 	}
@@ -529,7 +532,8 @@ class GdTndrs extends Action
 			accumReg(11, 1, 0, -change);
 			ctl.money -= change;
 			tra.bal = 0;
-			prtLine.init(Mnemo.getText(27)).upto(40, editMoney(0, change)).book(3);
+			if (fpManager == null)
+				prtLine.init(Mnemo.getText(27)).upto(40, editMoney(0, change)).book(3);
 			Itmdc.IDC_write('T', 0, 1, "", 0, -change);
 		}
 		if (tra.bal != 0) {
@@ -558,7 +562,7 @@ class GdTndrs extends Action
 		itm.tr_iTenderOption = 0;
 		if (input.num > 0)
 			return action3(spec);
-		dspLine.init(tnd_text(spec)).upto(20, editMoney(spec, tnd[spec].unit > 0 ? tnd[spec].hc2fc(tra.bal) : tra.bal)).show(1);
+		dspLine.init(tnd_text(spec)).upto(20, tnd[spec].rate > 0 && tnd[spec].unit > 0 ? editMoney(spec, tnd[spec].hc2fc(tra.bal)) : editMoney(0, tra.bal)).show(1);
 		return 0;
 	}
 
@@ -571,6 +575,22 @@ class GdTndrs extends Action
 		dspLine.init(Mnemo.getText(26)).upto(20, editMoney(0, tra.bal)).show(1);
 		showTotal(26);
 		return 0;
+	}
+
+	/**
+	 * the collections and sales run by the LCS flows: 93 invoice collection, 96 TL loading (the
+	 * collection menu's numbers), 120 quick products - PNR (menu 120)
+	 */
+	@Override
+	int action9(int spec)
+	{
+		if (spec == 93 || spec == NewInvoiceFlow.SPEC)
+			return NewInvoiceFlow.StartProcesses() ? 0 : 5;
+		if (spec == 96 && loadingTLNewFlow.PROJECT_ACTIVE)
+			return loadingTLNewFlow.startProcesses();
+		if (spec == PNRSales.SPEC)
+			return PNRSales.start();
+		return 7;
 	}
 
 	/** clear tender */

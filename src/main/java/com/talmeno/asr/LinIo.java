@@ -57,7 +57,8 @@ class LinIo extends FmtIo
 	LinIo skip() {return skip(1);}
 	LinIo skip(int n) {index += n; return this;}
 	char peek(int pos) {return line[pos];}
-	LinIo poke(int pos, char c) {line[pos] = c; return this;}
+	/** a negative pos counts from the end (-1: the last character) */
+	LinIo poke(int pos, char c) {line[pos < 0 ? line.length + pos : pos] = c; return this;}
 
 	/** value right-aligned in len places */
 	LinIo pushDec(long value, int len) {return push(editTxt(String.valueOf(value), len));}

@@ -81,6 +81,16 @@ abstract class Table extends Struc
 		act = new TableSls(lACT);
 		dpt = new TableSls(lDPT);
 		slm = new TableSls(lSLM);
+		// VAT rate ind and tender ind take text and rate from their register lines 070(ind+1) and
+		// (10+ind)01; a tender without a line stays out of use (unit 0), amounts have 2 decimals
+		for (int ind = 0; ind < vat.length; ind++)
+			if (lREG.read(reg.find(7, ind + 1), -1) > 0) {vat[ind].text = lREG.text; vat[ind].rate = lREG.rate;}
+		for (int ind = 0; ind < tnd.length; ind++)
+			if (lREG.read(reg.findTnd(ind, 1), -1) > 0) {
+				TndMedia t = tnd[ind];
+				t.text = lREG.text; t.rate = lREG.rate; t.unit = 1; t.dec = 2;
+				t.symbol = t.rate == 0 && ind > 0 ? tnd[0].symbol : t.text.trim();
+			}
 	}
 
 	/** books the transaction's sales into the totals files, then clears them for the next one */

@@ -11,7 +11,7 @@ public class SaleTest
 	static final Class<?>[] GROUPS = {GdSigns.class, GdRegis.class, NewCusto.class, GdTrans.class, GdSales.class,
 		GdPrice.class, GdMoney.class, GdTndrs.class, GdCashc.class, GdSuper.class, GdMaint.class};
 
-	final Motor m = new Motor("register/EVENT.TBL");
+	final Motor m = new Motor(System.getProperty("basedir", ".") + "/register/EVENT.TBL");
 	int base;
 
 	/** walks the state as GdPos.eventMain does (lock N/R) and goes to the entry's next state */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Paths;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -97,5 +98,34 @@ public class TenderTest
 		assertEquals(0, run(90, 20, ""));
 		assertEquals(2, printed.size());
 		assertEquals("TOPLAM 08/1              3         20,00", printed.get(1).substring(0, 40));
+	}
+
+	@Test
+	public void hotMaintenanceChangesAddsAndDeletesItems() throws Exception
+	{
+		Files.copy(Paths.get(System.getProperty("basedir", "."), "register/inq/S_HSHPLU.DAT"), new File(dir, "S_HSHPLU.DAT").toPath());
+		Table.lPLU = new HshIo("PLU", 16, 80) {
+			@Override
+			int open(String path, String name, int mode) {return super.open(dir, name, mode);}
+		};
+		String makarna = "00086900000000120002000100  00010000MAKARNA 500 GR      0    0000000000000";
+		String kalem = "00000000000000090001000000  00010000KALEM               0    0000000000000";
+		Files.write(new File(dir, "S_MNT.DAT").toPath(), (makarna + "1990\r\n" + kalem + "0350\r\n"
+			+ "0000000000000004-----------------------------------------------------------------\r\n").getBytes());
+		Table.rMNT.open(dir, "S_MNT.DAT", 0);
+		Table.rMNT.recno = 0;
+		Monitors mon = Struc.mon;
+		int add = mon.mnt_add, chg = mon.mnt_chg, del = mon.mnt_del;
+		assertEquals(3, GdMaint.hot_maint());
+		assertEquals(0, GdMaint.hot_maint());
+		assertTrue(Table.lPLU.find("0008690000000012", -1) > 0);
+		assertEquals("00001990", Table.lPLU.pb.substring(70, 78));
+		assertTrue(Table.lPLU.find("0000000000000009", -1) > 0);
+		assertEquals(0, Table.lPLU.find("0000000000000004", -1));
+		assertEquals(add + 1, mon.mnt_add);
+		assertEquals(chg + 1, mon.mnt_chg);
+		assertEquals(del + 1, mon.mnt_del);
+		Table.rMNT.close();
+		Table.lPLU.close();
 	}
 }

@@ -1,0 +1,106 @@
+package com.talmeno.asr;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.stream.Stream;
+
+import org.junit.Test;
+
+/** The fiscal tools run from their main, each in a copy of the register folder, against the stand-in. */
+public class FiscalToolsTest {
+
+	static File register() throws Exception {
+		File d = Files.createTempDirectory("fjt").toFile();
+		Path src = new File("register").toPath();
+		try (Stream<Path> s = Files.walk(src)) {
+			for (Path p : (Iterable<Path>) s::iterator)
+				Files.copy(p, d.toPath().resolve(src.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
+		}
+		return d;
+	}
+
+	/** Runs FiscalUnitSim SIMFPTR com.talmeno.asr.main args in dir; gives stdout, exit code first. */
+	static String run(File dir, String stdin, String... args) throws Exception {
+		String[] cmd = new String[args.length + 5];
+		cmd[0] = System.getProperty("java.home") + "/bin/java";
+		cmd[1] = "-cp";
+		cmd[2] = System.getProperty("java.class.path");
+		cmd[3] = "com.talmeno.fiscalsim.FiscalUnitSim";
+		cmd[4] = "SIMFPTR";
+		System.arraycopy(args, 0, cmd, 5, args.length);
+		cmd[5] = "com.talmeno.asr." + args[0];
+		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
+		p.getOutputStream().write(stdin.getBytes());
+		p.getOutputStream().close();
+		String out = new String(p.getInputStream().readAllBytes(), "UTF-8");
+		return p.waitFor() + "\n" + out;
+	}
+
+	static String read(File dir, String name) throws Exception {
+		return new String(Files.readAllBytes(new File(dir, name).toPath()), "UTF-8");
+	}
+
+	/** Two receipts and a slip the unit printed earlier, with its journal index. */
+	static File journal() throws Exception {
+		File d = register();
+		String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		Files.write(new File(d, "fpsim_print.txt").toPath(), ("FIS NO 1\nELMA 1,00\nFIS NO 2\nARMUT 2,00\nBANKA SLIP\n").getBytes());
+		Files.write(new File(d, "fpsim_ej.txt").toPath(), ("0 F F 1 1 " + day + " 0900\n2 F F 2 1 " + day + " 0910\n4 B B 0 1 " + day + " 0911\n").getBytes());
+		return d;
+	}
+
+	@Test
+	public void journalDumpsCopiesAndTest() throws Exception {
+		File d = journal();
+		run(d, "", "EKUDUMP", "1");
+		String dump = read(d, "DUMP.EKU");
+		assertTrue(dump, dump.contains("[INDEX NO:]1\r\nFIS NO 1\r\nELMA 1,00\r\n") && dump.contains("[INDEX NO:]3\r\nBANKA SLIP"));
+		run(d, "", "GetOldSlips", new SimpleDateFormat("ddMMyyyy").format(new Date()));
+		assertEquals("[INDEX NO:]3\r\nBANKA SLIP\r\n------------------------------------------\r\n", read(d, "POSSLIPS.DAT"));
+		assertTrue(run(d, "", "EJTEST", "1").contains("IndexNo:2 --"));
+		run(d, "", "EJ", "1", "1");
+		assertTrue(read(d, "fpsim_print.txt").contains("---- EKU KOPYASI ----\nFIS NO 1\nELMA 1,00\n---- KOPYA SONU ----"));
+	}
+
+	/** The probe's own service mode request is taken (ACK, answer 0xFF8E02): it marks the printer GMP3. */
+	@Test
+	public void printerVersionProbe() throws Exception {
+		File d = register();
+		Files.write(new File(d, "c:\\gd90\\GdPos.env").toPath(), "FPTR=SIMFPTR\n".getBytes());
+		run(d, "", "CheckPrinterVersion", "YNFL");
+		assertEquals("2", read(d, "c:\\gd90\\GMP3"));
+	}
+
+	@Test
+	public void missingSaleScheduledReportAndMemory() throws Exception {
+		File d = register();
+		Files.write(new File(d, "MissingSales.txt").toPath(), "KDV:180:GIDA\nKDV:000:EKMEK\nFOOTERTEXTFLAG:1\nSIM000000001:20000:1800\n".getBytes());
+		run(d, "", "EksikSatisEkleme");
+		assertFalse(new File(d, "MissingSales.txt").exists());
+		assertTrue(read(d, "fpsim_print.txt").contains("GIDA"));
+		String day = new SimpleDateFormat("ddMMyyyy").format(new Date());
+		Files.write(new File(d, "m.prm").toPath(), ("MRG_START_DATE=" + day + "\nMRG_START_TIME=0000\nMRG_END_DATE=" + day
+				+ "\nMRG_END_TIME=2359\nMRG_DAYS_OF_MHREPORT=1\n").getBytes());
+		assertTrue(run(d, "", "MergerProcesses", "m.log", "m.prm").startsWith("0\n"));
+		assertTrue(read(d, "fpsim_print.txt").contains("Z NO 1"));
+		run(d, "", "CheckMemory");
+		assertEquals("0000:SIM000000001\r\n", read(d, "DR001.0000"));
+		assertTrue(run(d, "", "HWScannerOperations").startsWith("27\n"));
+	}
+
+	@Test
+	public void recoverZ() throws Exception {
+		File z = new File(CFiscal.Z_STATUS_FILE_NAME);
+		org.junit.Assume.assumeTrue(z.getParentFile().canWrite() && !z.exists());
+		z.createNewFile();
+		File d = register();
+		assertTrue(run(d, "1\n", "RecoverZ").contains("yanlis") && z.exists());
+		assertTrue(run(d, "99999\n", "RecoverZ").contains("basarili") && !z.exists());
+	}
+}
