@@ -36,7 +36,7 @@ public class FiscalJobsTest {
 
 	static File register() throws Exception {
 		File d = Files.createTempDirectory("fj").toFile();
-		for (File f : new File("register").listFiles())
+		for (File f : new File(System.getProperty("basedir", "."), "register").listFiles())
 			copy(f, new File(d, f.getName()));
 		return d;
 	}

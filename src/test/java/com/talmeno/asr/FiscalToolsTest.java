@@ -17,7 +17,7 @@ public class FiscalToolsTest {
 
 	static File register() throws Exception {
 		File d = Files.createTempDirectory("fjt").toFile();
-		Path src = new File("register").toPath();
+		Path src = new File(System.getProperty("basedir", "."), "register").toPath();
 		try (Stream<Path> s = Files.walk(src)) {
 			for (Path p : (Iterable<Path>) s::iterator)
 				Files.copy(p, d.toPath().resolve(src.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
@@ -30,7 +30,7 @@ public class FiscalToolsTest {
 		String[] cmd = new String[args.length + 5];
 		cmd[0] = System.getProperty("java.home") + "/bin/java";
 		cmd[1] = "-cp";
-		cmd[2] = System.getProperty("java.class.path");
+		cmd[2] = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
 		cmd[3] = "com.talmeno.fiscalsim.FiscalUnitSim";
 		cmd[4] = "SIMFPTR";
 		System.arraycopy(args, 0, cmd, 5, args.length);
