@@ -27,7 +27,8 @@ import java.util.regex.Pattern;
  * first enabled. Data per device: Scanner a label; MSR "track1|track2|track3" (an empty line is a
  * failed read and raises an ErrorEvent); POSKeyboard a key code; MICR an E13B line "t<transit>t
  * <account>o<serial>"; SignatureCapture points "x,y x,y ..."; Scale a weight (ReadWeight takes it,
- * else the setting opos.weight); MotionSensor 1 (motion) or 0; Keylock a key position.
+ * else the setting opos.weight; with AsyncMode, property 9003, it comes as a DataEvent's status);
+ * MotionSensor 1 (motion) or 0; Keylock a key position.
  * Output: POSPrinter text and tones go to OposBridge.output(deviceName) and to the file named by
  * system property opos.out (stdout when unset); for a LineDisplay output() is the text it shows.
  */
@@ -145,6 +146,12 @@ public class OposBridge {
 		case "Scale":
 			if (!m.equals("ReadWeight")) break;
 			String w = queue.isEmpty() ? System.getProperty("opos.weight") : queue.poll();
+			if (n(9003) != 0) { // AsyncMode: the weight (now or once put in) comes as a DataEvent
+				if (w != null) queue.addFirst(w);
+				ready = true;
+				deliver();
+				return 0;
+			}
 			if (w == null) return 112;
 			((int[]) a[0])[0] = weight = Integer.parseInt(w.trim());
 			return 0;
@@ -273,7 +280,7 @@ public class OposBridge {
 			}
 			int status = load(s);
 			if (n(10) != 0) numbers.put(3, 0);
-			if (deviceClass.equals("MICR")) ready = false;
+			if (deviceClass.matches("MICR|Scale")) ready = false;
 			events.dataEvent(status);
 		}
 	}
@@ -304,6 +311,8 @@ public class OposBridge {
 				strings.put(1007003, m.group(2).trim());
 			}
 			return status;
+		case "Scale":
+			return weight = Integer.parseInt(s.trim());
 		case "POSKeyboard":
 			numbers.put(12001, Integer.parseInt(s.trim()));
 			numbers.put(12003, 1);

@@ -185,7 +185,7 @@ public class OKCMenuOperation extends FiscalPrinter
 		portName = portNo;
 		OKCMenuOperation.Initialize();
 		System.out.println("Script Sorgusu parametresi:" + args[0]);
-		Class		cls	= Class.forName("OKCMenuOperation");
+		Class		cls	= Class.forName("com.talmeno.asr.OKCMenuOperation");
 		obj = cls.newInstance();
 		if (args.length > 1)
 		{

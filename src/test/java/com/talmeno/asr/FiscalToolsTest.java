@@ -92,6 +92,7 @@ public class FiscalToolsTest {
 		run(d, "", "CheckMemory");
 		assertEquals("0000:SIM000000001\r\n", read(d, "DR001.0000"));
 		assertTrue(run(d, "", "HWScannerOperations").startsWith("27\n"));
+		assertTrue(run(d, "", "OKCTechnician", "S224").contains("ISLEM BASARILI")); // technician menu: list users
 	}
 
 	@Test

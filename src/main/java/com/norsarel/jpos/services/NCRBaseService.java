@@ -77,7 +77,7 @@ public abstract class NCRBaseService implements BaseService, JposServiceInstance
 		return new JposException(JPOS_E_FAILURE, strResources.getString(deviceClass + "Failed"), e);
 	}
 
-	private void call(String method, byte[] types, Object... args) throws JposException {
+	protected void call(String method, byte[] types, Object... args) throws JposException {
 		int rc;
 		try {
 			rc = oposBridge.callIntMethod(method, types, args);

@@ -101,6 +101,21 @@ public class NCRServicesTest {
 	}
 
 	@Test
+	public void scaleWeighsAsynchronouslyAsWghIoAsks() throws Exception {
+		Scale s = new Scale();
+		s.addDataListener(events::add);
+		open(s, "Scale.1").setAsyncMode(true);
+		s.setDataEventEnabled(true);
+		int[] w = new int[1];
+		s.readWeight(w, -1);
+		assertTrue(events.isEmpty());
+		OposBridge.input("Scale.1", "1250");
+		assertEquals(1250, ((jpos.events.DataEvent) events.get(0)).getStatus());
+		s.directIO(604, w, null);
+		assertEquals(1250, w[0]);
+	}
+
+	@Test
 	public void keyboardDeliversKeyCode() throws Exception {
 		POSKeyboard k = open(new POSKeyboard(), "POSKeyboard.1");
 		k.setDataEventEnabled(true);
