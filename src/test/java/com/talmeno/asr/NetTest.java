@@ -3,6 +3,7 @@ package com.talmeno.asr;
 import static org.junit.Assert.*;
 
 import java.io.*;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.*;
 import java.nio.file.*;
@@ -18,12 +19,18 @@ public class NetTest {
 		}
 	}
 
-	/** A store server on 2011 giving the replies in turn; returns the requests it got. */
-	static List<String> lcs(String... rpl) throws Exception {
+	/**
+	 * A store server giving the replies in turn; returns the requests it got. It takes a free port,
+	 * set into net's link, as a running register polls 2011 on this machine too.
+	 */
+	static List<String> lcs(NetIo net, String... rpl) throws Exception {
 		Struc.serverIP = "127.0.0.1";
 		Struc.trrl_txt = "0000002";
 		List<String> got = Collections.synchronizedList(new ArrayList<>());
-		ServerSocket ss = new ServerSocket(2011);
+		ServerSocket ss = new ServerSocket(0);
+		Field lan = NetIo.class.getDeclaredField("lan");
+		lan.setAccessible(true);
+		((TcpIo) lan.get(net)).port = ss.getLocalPort();
 		new Thread(() -> {
 			try (ServerSocket lcs = ss) {
 				for (String r : rpl) try (Socket s = lcs.accept()) {
@@ -64,8 +71,8 @@ public class NetTest {
 	@Test
 	public void pollUploadsOnlyNewJournalLinesAndTakesState() throws Exception {
 		Path dat = file("IDC", "line1\nline2\nline3\n");
-		List<String> got = lcs("S:NL00~D~0~H~STORE~I~1~", "NL01~D~0~I~3~", "NL00~D~5~");
 		NetIo net = new NetIo();
+		List<String> got = lcs(net, "S:NL00~D~0~H~STORE~I~1~", "NL01~D~0~I~3~", "NL00~D~5~");
 		net.state = 1;
 		net.poll();
 		assertEquals(0, net.state);
@@ -82,9 +89,9 @@ public class NetTest {
 	@Test
 	public void copyF2fFetchesInChunksUntilNoFileLeft() throws Exception {
 		String body = "12345;2;100\n";
-		lcs("NL07~D~0~F~7.snl~L~12~B~" + body.substring(0, 7) + "~", "NL07~D~0~F~7.snl~L~12~B~" + body.substring(7) + "~",
-				"NL07~D~2~");
 		NetIo net = new NetIo();
+		lcs(net, "NL07~D~0~F~7.snl~L~12~B~" + body.substring(0, 7) + "~", "NL07~D~0~F~7.snl~L~12~B~" + body.substring(7) + "~",
+				"NL07~D~2~");
 		net.state = 0;
 		new File("Oto").mkdirs();
 		assertEquals(0, net.copyF2f("Box//Oto//*.snl", "", true));
