@@ -204,6 +204,8 @@ public class FiscalUnitSim {
 			return (pad("SIM1.0.00", 12) + pad("EVENTLOG 1.0", 30) + pad("FM 1.0", 30) + pad("SECUREIC 1.0", 30)).getBytes();
 		case 0xC2:
 			return (pad("KASIYER", 12) + "1" + pad("SERVIS", 12) + "2").getBytes();
+		case 0xA4: // the drawer state: closed
+			return new byte[1];
 		case 0xA3: // the drawer opens
 			return "1".getBytes();
 		case 0xA7:
@@ -213,22 +215,34 @@ public class FiscalUnitSim {
 			set("state", "02");
 			set("doc", 0L);
 			set("docvat", 0L);
+			set("paid", 0L);
+			for (int i = 0; i < VAT.length; i++) {
+				set("docsales" + i, 0L);
+				set("docvat" + i, 0L);
+			}
 			print("FIS NO " + (num("receipt") + 1));
 			return new byte[0];
-		case 0x20: {
+		case 0x20: case 0x21: { // a sale, a void (same fields)
 			long units = units(s.substring(62, 70));
 			long amount = Long.parseLong(s.substring(70, 78).trim()) * units / 1000;
-			sale(s.substring(22, 62).trim(), d[78] & 0x0F, amount); // the VAT group digit
+			sale(s.substring(22, 62).trim(), d[78] & 0x0F, cmd == 0x21 ? -amount : amount); // the VAT group digit
 			return new byte[0];
 		}
 		case 0x22: case 0x23:
-			sale("INDIRIM", 0, -digits(s));
+			sale("INDIRIM", 0, -digits(s.substring(0, 8))); // the discount amount field
 			return new byte[0];
+		case 0x28: { // the receipt's sales and VAT per VAT group: index 2, sales 8, VAT 8
+			StringBuilder b = new StringBuilder();
+			for (int i = 0; i < VAT.length; i++)
+				b.append(String.format("%02d%08d%08d", i, num("docsales" + i), num("docvat" + i)));
+			return b.toString().getBytes();
+		}
 		case 0x26:
 			print("ARA TOPLAM " + money(num("doc")));
 			return new byte[0];
 		case 0x40:
 			set("state", "04");
+			set("paid", num("paid") + digits(s.substring(0, 8)));
 			print("ODEME " + money(digits(s.substring(0, 8)))); // the tender amount field
 			return new byte[0];
 		case 0x30: case 0x31: case 0x71: case 0xC4:
@@ -290,7 +304,7 @@ public class FiscalUnitSim {
 
 	String info() {
 		return st.getProperty("state", "01") + "01" + "00" + " " + String.format("%04d", num("receipt") % 10000)
-				+ String.format("%08d", num("doc")) + String.format("%08d", num("docvat")) + "00000000"
+				+ String.format("%08d", num("doc")) + String.format("%08d", num("docvat")) + String.format("%08d", Math.max(0, num("doc") - num("paid")))
 				+ String.format("%04d", num("z")) + "01" + SERIAL + pad("127.0.0.1", 15) + pad("", 39)
 				+ String.format("%010d", num("receipt")) + String.format("%010d", num("z")) + "1" + "1" + "1" + "1" + "0";
 	}
@@ -301,6 +315,8 @@ public class FiscalUnitSim {
 		set("doc", num("doc") + amount);
 		set("docvat", num("docvat") + vat);
 		set("sales" + v, num("sales" + v) + amount);
+		set("docsales" + v, num("docsales" + v) + amount);
+		set("docvat" + v, num("docvat" + v) + vat);
 		set("vat" + v, num("vat" + v) + vat);
 		print(pad(name, 24) + " %" + VAT[v] + " " + money(amount));
 	}
@@ -646,10 +662,15 @@ public class FiscalUnitSim {
 		return String.format("%-" + n + "." + n + "s", s);
 	}
 
-	/** Units as sent (e.g. "1", "2.5"), in thousandths. */
+	/**
+	 * Units as sent, in thousandths: with a dot a decimal ("2.500"), without one ten-thousandths, as
+	 * FiscalPrinter reads them; 0 sells the price once (EksikSatisEkleme sells amounts so).
+	 */
 	static long units(String s) {
 		try {
-			return Math.round(Double.parseDouble(s.trim().replace(',', '.')) * 1000);
+			s = s.trim().replace(',', '.');
+			double q = s.contains(".") ? Double.parseDouble(s) : Long.parseLong(s) / 10000.0;
+			return q == 0 ? 1000 : Math.round(q * 1000);
 		} catch (Exception e) {
 			return 1000;
 		}

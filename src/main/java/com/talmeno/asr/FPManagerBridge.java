@@ -32,6 +32,10 @@ abstract class FPManagerBridge extends FiscalPrinter {
 		protected FPImplementor(String sPortNo) {
 			super(sPortNo, FPManagerBridge.class.getDeclaredMethods());
 		}
+
+		protected FPImplementor(String sPortNo, boolean hexUpdate) {
+			super(sPortNo);
+		}
 	}
 
 	@SuppressWarnings("deprecation")
@@ -46,11 +50,12 @@ abstract class FPManagerBridge extends FiscalPrinter {
 	}
 
 	/**
-	 * Only the one-argument constructor creates fpImplementor and starts the application. This one
-	 * does neither, so fpImplementor stays null.
+	 * Only the one-argument constructor starts the application. This one gives the update an
+	 * implementor on the port that is open already, or opens it.
 	 */
 	protected FPManagerBridge(String sPortNo, boolean hexUpdate) {
-		super(sPortNo);
+		super(FPManagerBridge.class.getDeclaredMethods());
+		fpImplementor = new FPImplementor(sPortNo, hexUpdate);
 	}
 
 	/**
@@ -130,6 +135,7 @@ abstract class FPManagerBridge extends FiscalPrinter {
 				// the original error. Reflection failures such as a missing method have no cause,
 				// so exceptionMessage stays empty for them.
 				ret = getMethod.invoke(fpImplementor, args);
+				receivedPacket = fpImplementor.receivedPacket; // callers read the reply here
 
 			} catch (Exception e) {
 				exceptionMessage = "";

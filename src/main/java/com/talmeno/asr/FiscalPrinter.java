@@ -2424,7 +2424,7 @@ abstract class FiscalPrinter extends Util
 												
 						LogManager.ErrorLog("Footer(" + i + ") : "+sfi.getText());
 
-						iResponse = sendPacketBothServiceModeSecureMode(CMD_SETFOOTER, sfi.getBytes(), sfi.getText().length());
+						iResponse = sendPacketBothServiceModeSecureMode(CMD_SETFOOTER, sfi.getText().getBytes(Struc.oem), sfi.getText().getBytes(Struc.oem).length);
 						
 						if (iResponse != 0) {
 							error(1);

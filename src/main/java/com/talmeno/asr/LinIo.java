@@ -70,11 +70,11 @@ class LinIo extends FmtIo
 	/** shows the line on the display row (10 and up: the customer display) */
 	LinIo show(int row) {gui.display(row, toString()); return this;}
 
-	/** prints the line on the stations (1 journal, 2 receipt, 4 slip, 8 ...) */
-	LinIo type(int station) {gui.print(station, toString()); return this;}
+	/** prints the line on the stations (1 journal, 2 receipt, 4 slip, 8 ...); a tool without a screen prints as CFiscal does */
+	LinIo type(int station) {if (gui == null) CFiscal.print(station, toString()); else gui.print(station, toString()); return this;}
 
 	/** prints the line and records it in the electronic journal view too */
-	LinIo book(int station) {gui.print(station | 0x10, toString()); return this;}
+	LinIo book(int station) {return type(station | 0x10);}
 
 	/** the next n characters of pb (fewer at its end) */
 	String scan(int n)

@@ -89,6 +89,14 @@ public class FiscalJobsTest {
 		assertTrue(run(d, "FSOD").contains("Done"));
 	}
 
+	/** FCU UPDATE after the normal start: the update bridge works on the port that is open already. */
+	@Test
+	public void fcuUpdate() throws Exception {
+		File d = register();
+		run(d, "FCU", "UPDATE");
+		assertTrue(new String(Files.readAllBytes(new File(d, "LogFile.txt").toPath())).contains("HEX UPDATE ISLEMI BASARIYLA TAMAMLANDI"));
+	}
+
 	@Test
 	public void timeCheckAndSet() throws Exception {
 		File d = register();

@@ -64,7 +64,7 @@ public class FiscalToolsTest {
 		run(d, "", "GetOldSlips", new SimpleDateFormat("ddMMyyyy").format(new Date()));
 		assertEquals("[INDEX NO:]3\r\nBANKA SLIP\r\n------------------------------------------\r\n", read(d, "POSSLIPS.DAT"));
 		assertTrue(run(d, "", "EJTEST", "1").contains("IndexNo:2 --"));
-		run(d, "", "EJ", "1", "1");
+		assertTrue(run(d, "", "EJ", "1", "1").startsWith("0\n")); // to its closing lines, printed without a screen
 		assertTrue(read(d, "fpsim_print.txt").contains("---- EKU KOPYASI ----\nFIS NO 1\nELMA 1,00\n---- KOPYA SONU ----"));
 	}
 
@@ -93,6 +93,17 @@ public class FiscalToolsTest {
 		assertEquals("0000:SIM000000001\r\n", read(d, "DR001.0000"));
 		assertTrue(run(d, "", "HWScannerOperations").startsWith("27\n"));
 		assertTrue(run(d, "", "OKCTechnician", "S224").contains("ISLEM BASARILI")); // technician menu: list users
+	}
+
+	/** Start-of-day sync sets every footer line (blank ones too) on the unit; the firmware update goes through its bridge. */
+	@Test
+	public void startOfDaySyncAndFirmwareUpdate() throws Exception {
+		File d = register();
+		run(d, "", "ASROperations", "asr.log");
+		assertTrue(read(d, "asr.log").contains("Indis : 15 -> Status : 0"));
+		new File(d, "HEXControl.dat").createNewFile(); // an update left unfinished
+		run(d, "", "FirmwareUpdate", "FiscalPrinter.hex");
+		assertTrue(read(d, "LogFile.txt").contains("HEX UPDATE ISLEMI BASARIYLA TAMAMLANDI") && !new File(d, "HEXControl.dat").exists());
 	}
 
 	@Test
