@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -14,31 +15,54 @@ import java.util.stream.Stream;
 import org.junit.Assume;
 import org.junit.Test;
 
-/** Starts the POS from a copy of register/ on the display (xvfb-run) and signs cashier 1 on. */
+/**
+ * Starts the POS from a copy of register/ on the display (xvfb-run), signs cashier 1 on and runs a
+ * sale through the event table: PLU, barcode, quantity, item void, discount, subtotal, total, cash
+ * with change, sign off, then the register (X) report from the menus.
+ */
 public class StartTest {
 	Path dir;
 
-	String log() throws Exception {
-		File f = dir.resolve("LogFile.txt").toFile();
+	String read(String name) throws Exception {
+		File f = dir.resolve(name).toFile();
 		return f.exists() ? new String(Files.readAllBytes(f.toPath()), "ISO-8859-1") : "";
 	}
 
 	boolean waitFor(String text, int secs) throws Exception {
-		for (int i = 0; i < secs * 4 && !log().contains(text); i++) Thread.sleep(250);
-		return log().contains(text);
+		return waitFor("LogFile.txt", text, secs);
 	}
 
+	boolean waitFor(String file, String text, int secs) throws Exception {
+		for (int i = 0; i < secs * 4 && !read(file).contains(text); i++) Thread.sleep(250);
+		return read(file).contains(text);
+	}
+
+	/** types s: \n Enter, S subtotal (Shift+F7), T total (Shift+F8), C cash (Shift+F5), O sign off (F10) */
 	void keys(Robot r, String s) {
+		// a click on the input line (it takes the keys) gives it the focus back (a closed dialog keeps it)
+		r.mouseMove(500, 720);
+		r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		for (char c : s.toCharArray()) {
-			int k = c == '\n' ? KeyEvent.VK_ENTER : KeyEvent.getExtendedKeyCodeForChar(c);
+			int i = "\nSTCO*$".indexOf(c);
+			int k = i < 0 ? KeyEvent.getExtendedKeyCodeForChar(c) : new int[] {KeyEvent.VK_ENTER, KeyEvent.VK_F7,
+					KeyEvent.VK_F8, KeyEvent.VK_F5, KeyEvent.VK_F10, KeyEvent.VK_8, KeyEvent.VK_4}[i];
+			if (i > 0 && i != 4) r.keyPress(KeyEvent.VK_SHIFT);
 			r.keyPress(k);
 			r.keyRelease(k);
-			r.delay(150);
+			if (i > 0 && i != 4) r.keyRelease(KeyEvent.VK_SHIFT);
+			r.delay(100);
 		}
 	}
 
-	@Test
-	public void signOn() throws Exception {
+	/** types s and waits until file holds text */
+	void step(Robot r, String s, String file, String text) throws Exception {
+		keys(r, s);
+		assertTrue(s.trim() + ": " + text, waitFor(file, text, 30));
+	}
+
+	@Test(timeout = 300000)
+	public void signOnAndSell() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		dir = Files.createTempDirectory("register");
 		try (Stream<Path> s = Files.walk(Paths.get(System.getProperty("basedir", "."), "register"))) {
@@ -61,6 +85,21 @@ public class StartTest {
 			r.delay(1500);
 			keys(r, "12\n");
 			assertTrue("cashier 1 signed on", waitFor("1 No'lu Kasiyer Girisi Onaylandi", 30));
+			String fp = "fpsim_print.txt", jrn = "data/S_JRN001.DAT";
+			step(r, "1\n", fp, "EKMEK                    %1 10,00");
+			step(r, "8690000000012\n", fp, "MAKARNA 500 GR           %10 18,50");
+			step(r, "3*2\n", fp, "SUT 1 LT                 %1 75,00");
+			step(r, "-2\n", fp, "SUT 1 LT                 %1 -25,00");
+			step(r, "100$", fp, "INDIRIM                  %1 -1,00");
+			step(r, "S", fp, "ARA TOPLAM 77,50");
+			step(r, "T", "LogFile.txt", "OKC  Tutari : 7750");
+			step(r, "10000C", fp, "TOPLAM 77,50 KDV 2,27");
+			String idc = read("data/S_IDC001.DAT");
+			assertTrue(idc, idc.contains("   8690000000012+00010010:000001850") && idc.contains(":T:101:0001:                +00010010:000010000")
+					&& idc.contains("+00000010-000002250")); // the cash and the change
+			assertTrue(Files.exists(dir.resolve("data/S_TRA001.DAT")));
+			step(r, "O", jrn, "KAPAMA");
+			step(r, "v2\n1\n", jrn, "NAKIT                    1         77,50");
 		} finally {
 			pos.destroyForcibly();
 		}
