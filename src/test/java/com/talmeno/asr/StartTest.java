@@ -37,22 +37,41 @@ public class StartTest {
 		return read(file).contains(text);
 	}
 
-	/** types s: \n Enter, S subtotal (Shift+F7), T total (Shift+F8), C cash (Shift+F5), O sign off (F10) */
-	void keys(Robot r, String s) {
-		// a click on the input line (it takes the keys) gives it the focus back (a closed dialog keeps it)
-		r.mouseMove(500, 720);
-		r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+	/**
+	 * types s: \n Enter, S subtotal (Shift+F7), T total (Shift+F8), C cash (Shift+F5), O sign off
+	 * (F10). Each key is sent until the POS logs it (Log.verbose): a closed dialog leaves the window
+	 * without the focus, and a click on the header gives it back, a key sent meanwhile is lost.
+	 */
+	void keys(Robot r, String s) throws Exception {
 		for (char c : s.toCharArray()) {
-			int i = "\nSTCO*$".indexOf(c);
-			int k = i < 0 ? KeyEvent.getExtendedKeyCodeForChar(c) : new int[] {KeyEvent.VK_ENTER, KeyEvent.VK_F7,
-					KeyEvent.VK_F8, KeyEvent.VK_F5, KeyEvent.VK_F10, KeyEvent.VK_8, KeyEvent.VK_4}[i];
-			if (i > 0 && i != 4) r.keyPress(KeyEvent.VK_SHIFT);
-			r.keyPress(k);
-			r.keyRelease(k);
-			if (i > 0 && i != 4) r.keyRelease(KeyEvent.VK_SHIFT);
-			r.delay(100);
+			int n = pressed(), shift = "STC*$".indexOf(c) < 0 ? 0 : 1; // Shift is logged as a key too
+			for (int t = 0; pressed() <= n + shift; t++) {
+				assertTrue("key " + c, t < 5);
+				if (t > 0) {
+					r.mouseMove(100, 20);
+					r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+					r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+					r.delay(500);
+					n = pressed();
+				}
+				type(r, c);
+				for (int w = 0; w < 15 && pressed() <= n + shift; w++) Thread.sleep(100);
+			}
 		}
+	}
+
+	void type(Robot r, char c) {
+		int i = "\nSTCO*$".indexOf(c), k = i < 0 ? KeyEvent.getExtendedKeyCodeForChar(c) : new int[] {KeyEvent.VK_ENTER,
+				KeyEvent.VK_F7, KeyEvent.VK_F8, KeyEvent.VK_F5, KeyEvent.VK_F10, KeyEvent.VK_8, KeyEvent.VK_4}[i];
+		if (i > 0 && i != 4) r.keyPress(KeyEvent.VK_SHIFT);
+		r.keyPress(k);
+		r.keyRelease(k);
+		if (i > 0 && i != 4) r.keyRelease(KeyEvent.VK_SHIFT);
+		r.delay(100);
+	}
+
+	int pressed() throws Exception {
+		return read("LogFile.txt").split("Key pressed", -1).length;
 	}
 
 	/** types s and waits until file holds text */
@@ -73,6 +92,7 @@ public class StartTest {
 					Files.copy(p, t);
 				}
 		}
+		Files.createFile(dir.resolve("Log.verbose")); // the POS logs each key
 		Process pos = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
 				"com.talmeno.fiscalsim.FiscalUnitSim", "SIMFPTR", "com.talmeno.asr.GdPos")
 				.directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
@@ -81,9 +101,9 @@ public class StartTest {
 			Robot r = new Robot();
 			r.mouseMove(400, 300);
 			r.delay(2000);
-			keys(r, "\n1\n");
-			r.delay(1500);
-			keys(r, "12\n");
+			for (char c : "\n1\n".toCharArray()) type(r, c);
+			r.delay(1500); // the password dialog takes the keys without logging them
+			for (char c : "12\n".toCharArray()) type(r, c);
 			assertTrue("cashier 1 signed on", waitFor("1 No'lu Kasiyer Girisi Onaylandi", 30));
 			String fp = "fpsim_print.txt", jrn = "data/S_JRN001.DAT";
 			step(r, "1\n", fp, "EKMEK                    %1 10,00");
@@ -99,7 +119,10 @@ public class StartTest {
 					&& idc.contains("+00000010-000002250")); // the cash and the change
 			assertTrue(Files.exists(dir.resolve("data/S_TRA001.DAT")));
 			step(r, "O", jrn, "KAPAMA");
-			step(r, "v2\n1\n", jrn, "NAKIT                    1         77,50");
+			keys(r, "v");
+			r.delay(1000);
+			for (char c : "2\n1\n".toCharArray()) type(r, c); // the menus (dialogs) take them unlogged
+			assertTrue("X report", waitFor(jrn, "NAKIT                    1         77,50", 30));
 		} finally {
 			pos.destroyForcibly();
 		}

@@ -108,20 +108,20 @@ public class TenderTest
 			@Override
 			int open(String path, String name, int mode) {return super.open(dir, name, mode);}
 		};
-		String makarna = "00086900000000120002000100  00010000MAKARNA 500 GR      0    0000000000000";
-		String kalem = "00000000000000090001000000  00010000KALEM               0    0000000000000";
+		String makarna = "   86900000000120002000100  00010000MAKARNA 500 GR      0    0000000000000";
+		String kalem = "               90001000000  00010000KALEM               0    0000000000000";
 		Files.write(new File(dir, "S_MNT.DAT").toPath(), (makarna + "1990\r\n" + kalem + "0350\r\n"
-			+ "0000000000000004-----------------------------------------------------------------\r\n").getBytes());
+			+ "               4-----------------------------------------------------------------\r\n").getBytes());
 		Table.rMNT.open(dir, "S_MNT.DAT", 0);
 		Table.rMNT.recno = 0;
 		Monitors mon = Struc.mon;
 		int add = mon.mnt_add, chg = mon.mnt_chg, del = mon.mnt_del;
 		assertEquals(3, GdMaint.hot_maint());
 		assertEquals(0, GdMaint.hot_maint());
-		assertTrue(Table.lPLU.find("0008690000000012", -1) > 0);
+		assertTrue(Table.lPLU.find("   8690000000012", -1) > 0);
 		assertEquals("00001990", Table.lPLU.pb.substring(70, 78));
-		assertTrue(Table.lPLU.find("0000000000000009", -1) > 0);
-		assertEquals(0, Table.lPLU.find("0000000000000004", -1));
+		assertTrue(Table.lPLU.find("               9", -1) > 0);
+		assertEquals(0, Table.lPLU.find("               4", -1));
 		assertEquals(add + 1, mon.mnt_add);
 		assertEquals(chg + 1, mon.mnt_chg);
 		assertEquals(del + 1, mon.mnt_del);
