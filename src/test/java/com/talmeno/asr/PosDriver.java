@@ -1,0 +1,115 @@
+package com.talmeno.asr;
+
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
+/**
+ * Runs the POS (GdPos under the fiscal printer stand-in) from a temporary copy of register/ on the
+ * display (xvfb-run) and drives it through its keys, as a cashier would.
+ */
+class PosDriver {
+	Path dir;
+	Process pos;
+	Robot r;
+
+	String read(String name) throws Exception {
+		File f = dir.resolve(name).toFile();
+		return f.exists() ? new String(Files.readAllBytes(f.toPath()), "ISO-8859-1") : "";
+	}
+
+	boolean waitFor(String text, int secs) throws Exception {
+		return waitFor("LogFile.txt", text, secs);
+	}
+
+	boolean waitFor(String file, String text, int secs) throws Exception {
+		for (int i = 0; i < secs * 4 && !read(file).contains(text); i++) Thread.sleep(250);
+		return read(file).contains(text);
+	}
+
+	/**
+	 * types s: \n Enter, S subtotal (Shift+F7), T total (Shift+F8), C cash (Shift+F5), O sign off
+	 * (F10). Each key is sent until the POS logs it (Log.verbose): a closed dialog leaves the window
+	 * without the focus, and a click on the header gives it back, a key sent meanwhile is lost.
+	 */
+	void keys(Robot r, String s) throws Exception {
+		for (char c : s.toCharArray()) {
+			int n = pressed(), shift = "STC*$".indexOf(c) < 0 ? 0 : 1; // Shift is logged as a key too
+			for (int t = 0; pressed() <= n + shift; t++) {
+				assertTrue("key " + c, t < 5);
+				if (t > 0) {
+					r.mouseMove(100, 20);
+					r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+					r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+					r.delay(500);
+					n = pressed();
+				}
+				type(r, c);
+				for (int w = 0; w < 15 && pressed() <= n + shift; w++) Thread.sleep(100);
+			}
+		}
+	}
+
+	void type(Robot r, char c) {
+		int i = "\nSTCO*$".indexOf(c), k = i < 0 ? KeyEvent.getExtendedKeyCodeForChar(c) : new int[] {KeyEvent.VK_ENTER,
+				KeyEvent.VK_F7, KeyEvent.VK_F8, KeyEvent.VK_F5, KeyEvent.VK_F10, KeyEvent.VK_8, KeyEvent.VK_4}[i];
+		if (i > 0 && i != 4) r.keyPress(KeyEvent.VK_SHIFT);
+		r.keyPress(k);
+		r.keyRelease(k);
+		if (i > 0 && i != 4) r.keyRelease(KeyEvent.VK_SHIFT);
+		r.delay(100);
+	}
+
+	int pressed() throws Exception {
+		return read("LogFile.txt").split("Key pressed", -1).length;
+	}
+
+	/** types s and waits until file holds text */
+	void step(Robot r, String s, String file, String text) throws Exception {
+		keys(r, s);
+		assertTrue(s.trim() + ": " + text, waitFor(file, text, 30));
+	}
+
+	/** copies register/ to a temporary folder, where more files may be put before start() */
+	PosDriver() throws Exception {
+		Path reg = Paths.get(System.getProperty("basedir", "."), "register");
+		dir = Files.createTempDirectory("register");
+		try (Stream<Path> s = Files.walk(reg)) {
+			for (Path p : (Iterable<Path>) s::iterator)
+				if (!Files.isDirectory(p)) {
+					Path t = dir.resolve(reg.relativize(p).toString());
+					Files.createDirectories(t.getParent());
+					Files.copy(p, t);
+				}
+		}
+		Files.createFile(dir.resolve("Log.verbose")); // the POS logs each key
+	}
+
+	/** starts the POS with the given -D settings and signs cashier 1 on */
+	void start(String... props) throws Exception {
+		java.util.List<String> cmd = new java.util.ArrayList<>(java.util.Arrays.asList("java", "-cp", System.getProperty("java.class.path")));
+		for (String p : props) cmd.add("-D" + p);
+		cmd.addAll(java.util.Arrays.asList("com.talmeno.fiscalsim.FiscalUnitSim", "SIMFPTR", "com.talmeno.asr.GdPos"));
+		pos = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true)
+				.redirectOutput(dir.resolve("out.txt").toFile()).start();
+		assertTrue("sign-on screen", waitFor("SET KEY TO [N/R]", 90));
+		r = new Robot();
+		r.mouseMove(400, 300);
+		r.delay(2000);
+		for (char c : "\n1\n".toCharArray()) type(r, c);
+		r.delay(1500); // the password dialog takes the keys without logging them
+		for (char c : "12\n".toCharArray()) type(r, c);
+		assertTrue("cashier 1 signed on", waitFor("1 No'lu Kasiyer Girisi Onaylandi", 30));
+	}
+
+	void stop() {
+		if (pos != null) pos.destroyForcibly();
+	}
+}
