@@ -443,6 +443,7 @@ public class FiscalUnitSim {
 		} else if (ok && cmd == 'M') {
 			int i = d.readInt(), dir = d.readByte(), main = d.readByte() & 0xFF, type = d.readByte() & 0xFF, no = d.readShort(),
 					z = d.readShort(), date = d.readInt();
+			i = i < 0 ? r.size() - 1 : i; // -1: from the last record
 			for (ok = false; !ok && i >= 0 && i < r.size(); i += dir == 0 ? 1 : -1) {
 				String[] x = r.get(i);
 				ok = (main == 0xFF || main == x[1].charAt(0)) && (type == 0xFF || type == x[2].charAt(0))

@@ -23,7 +23,7 @@ public class LcsServerStub {
 	static final long LIMIT = 100000;
 	final Properties st = new Properties();
 	final File file;
-	final List<String> log = new ArrayList<>();
+	public final List<String> log = new ArrayList<>();
 
 	public LcsServerStub(File file) {
 		this.file = file;
@@ -568,7 +568,8 @@ public class LcsServerStub {
 		}
 		if (tag.startsWith("MHU1")) {
 			String k = tg(f, "K", 6);
-			return k.isEmpty() ? no(tag, f, "KATEGORI SECILMEDI") : ok(tag, f, "U~86912" + k + "001~URUN " + k + "-1~U~86912" + k + "002~URUN " + k + "-2~");
+			// the category's products as the office set them (pnr.<category> = U~barcode~text~...)
+			return k.isEmpty() ? no(tag, f, "KATEGORI SECILMEDI") : ok(tag, f, get("pnr." + k, "U~86912" + k + "001~URUN " + k + "-1~U~86912" + k + "002~URUN " + k + "-2~"));
 		}
 		for (String[] l : LISTS) if (tag.equals(l[0]) && l[1].length() > 0) return ok(tag, f, l[1]);
 		String ref = tg(f, "B", 6); // a ticket, invoice or reference is used once

@@ -2393,7 +2393,7 @@ public class CEJournal extends Basis {
 					// of 8 and Cp858 gives one char per byte, so it stays on each chunk's 8-byte
 					// grid.
 					pos = pos + len + 2;
-					if(ekuSifreli )
+					if(isEncrypted() )
 						if(pos % 8  > 0)
 							pos = pos + 8 - (pos % 8);
 					len = 0;

@@ -198,6 +198,7 @@ public class D10PosOperations extends Struc{
 			itm.pos = Math.abs(itm.amt);
 			lastBankID = getD10ByTagValue(getTagString(0xDFEE06));
 			lastSTAN = getD10ByTagValue(getTagString(0xDFEE0B));
+			setSlipInfo();
 			
 			return resultCode;
 		} catch (Exception e){

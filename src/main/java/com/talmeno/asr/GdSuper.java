@@ -100,6 +100,13 @@ class GdSuper extends Action
 		return sts > 0 ? sts : rpt_end();
 	}
 
+	/** journal query (menu text 6): the fiscal printer's electronic journal, searched and shown */
+	@Override
+	int action3(int spc)
+	{
+		return objEJournal == null ? 7 : objEJournal.SearchEngine("show", CEJournal.GetSearchValues());
+	}
+
 	/** the records of an activity or department file */
 	static int sls_print(SlsIo io, String head, boolean time)
 	{

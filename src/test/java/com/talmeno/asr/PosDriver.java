@@ -19,6 +19,7 @@ class PosDriver {
 	Path dir;
 	Process pos;
 	Robot r;
+	String[] wrap = {};
 
 	String read(String name) throws Exception {
 		File f = dir.resolve(name).toFile();
@@ -35,13 +36,13 @@ class PosDriver {
 	}
 
 	/**
-	 * types s: \n Enter, S subtotal (Shift+F7), T total (Shift+F8), C cash (Shift+F5), O sign off
+	 * types s: \n Enter, S subtotal (Shift+F7), T total (Shift+F8), C cash (Shift+F5), K card (Shift+F6), O sign off
 	 * (F10). Each key is sent until the POS logs it (Log.verbose): a closed dialog leaves the window
 	 * without the focus, and a click on the header gives it back, a key sent meanwhile is lost.
 	 */
 	void keys(Robot r, String s) throws Exception {
 		for (char c : s.toCharArray()) {
-			int n = pressed(), shift = "STC*$".indexOf(c) < 0 ? 0 : 1; // Shift is logged as a key too
+			int n = pressed(), shift = "STCK*$".indexOf(c) < 0 ? 0 : 1; // Shift is logged as a key too
 			for (int t = 0; pressed() <= n + shift; t++) {
 				assertTrue("key " + c, t < 5);
 				if (t > 0) {
@@ -58,8 +59,8 @@ class PosDriver {
 	}
 
 	void type(Robot r, char c) {
-		int i = "\nSTCO*$".indexOf(c), k = i < 0 ? KeyEvent.getExtendedKeyCodeForChar(c) : new int[] {KeyEvent.VK_ENTER,
-				KeyEvent.VK_F7, KeyEvent.VK_F8, KeyEvent.VK_F5, KeyEvent.VK_F10, KeyEvent.VK_8, KeyEvent.VK_4}[i];
+		int i = "\nSTCO*$K".indexOf(c), k = i < 0 ? KeyEvent.getExtendedKeyCodeForChar(c) : new int[] {KeyEvent.VK_ENTER,
+				KeyEvent.VK_F7, KeyEvent.VK_F8, KeyEvent.VK_F5, KeyEvent.VK_F10, KeyEvent.VK_8, KeyEvent.VK_4, KeyEvent.VK_F6}[i];
 		if (i > 0 && i != 4) r.keyPress(KeyEvent.VK_SHIFT);
 		r.keyPress(k);
 		r.keyRelease(k);
@@ -96,6 +97,7 @@ class PosDriver {
 	void start(String... props) throws Exception {
 		java.util.List<String> cmd = new java.util.ArrayList<>(java.util.Arrays.asList("java", "-cp", System.getProperty("java.class.path")));
 		for (String p : props) cmd.add("-D" + p);
+		cmd.addAll(java.util.Arrays.asList(wrap)); // a stand-in's main that runs the rest
 		cmd.addAll(java.util.Arrays.asList("com.talmeno.fiscalsim.FiscalUnitSim", "SIMFPTR", "com.talmeno.asr.GdPos"));
 		pos = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true)
 				.redirectOutput(dir.resolve("out.txt").toFile()).start();

@@ -57,6 +57,33 @@ public class SaleTest
 		assertEquals(10, base);
 	}
 
+	/** the menu texts (Mnemo.menus_tbl) whose job has a handler */
+	static final int[] JOBS = {0, 1, 2, 4, 5, 6, 7, 9, 11, 12, 14, 15, 16, 17, 18, 21, 22, 23, 24, 25, 27, 28, 32, 33,
+		37, 38, 44, 49, 52, 53, 57, 73, 75, 80, 81, 83, 84, 87, 88, 89, 94, 97, 100, 101, 102, 103, 104, 107, 108, 110,
+		111, 112, 113, 114, 115, 116, 117, 118, 119, 120};
+
+	@Test
+	public void everyMenuJobIsReachedFromTheSignOnScreen()
+	{
+		java.util.BitSet seen = new java.util.BitSet(), items = new java.util.BitSet();
+		java.util.ArrayDeque<Integer> todo = new java.util.ArrayDeque<>(java.util.List.of(10));
+		while (!todo.isEmpty()) {
+			int state = todo.pop();
+			if (state <= 0 || seen.get(state))
+				continue;
+			seen.set(state);
+			boolean menu = m.read(state) > 0 && m.lck >= 240;
+			for (int line = m.next(state); m.key > 0; line = m.next(line)) {
+				if (menu)
+					items.set(m.dec);
+				todo.push(m.nxt);
+				todo.push(m.alt);
+			}
+		}
+		for (int job : JOBS)
+			assertTrue("menu item " + job, items.get(job));
+	}
+
 	static boolean declares(Class<?> c, int ind)
 	{
 		try {
