@@ -39,6 +39,12 @@ public class D10PosTest {
 			d.keys(r, "v");
 			r.delay(1000);
 			for (char c : "5\n1\n".toCharArray()) d.type(r, c);
+			String fis = d.read(fp).replaceAll("(?s).*\\[TYPE\\]I122-(\\d+).*", "$1"); // the receipt's barcode
+			r.delay(1000);
+			for (char c : (fis + "\n").toCharArray()) d.type(r, c);
+			r.delay(2000);
+			for (char c : "10000000146\n".toCharArray()) d.type(r, c); // the customer's identity number
+			r.delay(2000);
 			d.step(r, "1\n", fp, "EKMEK");
 			d.step(r, "T", "LogFile.txt", "OKC  Tutari : 1000");
 			d.keys(r, "K");
@@ -53,6 +59,7 @@ public class D10PosTest {
 			String slip = d.read("CHS001.SLP");
 			assertTrue(slip, slip.contains("ADE    ") && slip.contains("TUTAR: 10,00 TL"));
 		} finally {
+			javax.imageio.ImageIO.write(d.r.createScreenCapture(new java.awt.Rectangle(0, 0, 800, 600)), "png", new java.io.File("/tmp/d10pos/fail.png"));
 			d.stop();
 			System.out.println(d.dir);
 		}

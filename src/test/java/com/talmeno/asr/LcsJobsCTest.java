@@ -56,9 +56,23 @@ public class LcsJobsCTest {
 		return false;
 	}
 
+	static String office(String req) throws Exception {
+		try (java.net.Socket so = new java.net.Socket("127.0.0.1", 2021)) {
+			so.getOutputStream().write(req.getBytes("Cp857"));
+			so.shutdownOutput();
+			return new String(so.getInputStream().readAllBytes(), "Cp857");
+		}
+	}
+
 	/** Enter (closing a message) until the stand-in got text */
 	boolean enterUntil(String text) throws Exception {
-		for (int i = 0; i < 8 && !sent(text, 2); i++) d.type(d.r, '\n');
+		for (int i = 0; i < 6 && !sent(text, 2); i++) { // a click on the message gives it the focus
+			d.r.mouseMove(i % 2 > 0 ? 640 : 400, i % 2 > 0 ? 512 : 300);
+			d.r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			d.r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			d.r.delay(500);
+			d.type(d.r, '\n');
+		}
 		return sent(text, 5);
 	}
 
@@ -72,6 +86,10 @@ public class LcsJobsCTest {
 		lcs.listen(2011);
 		try {
 			d.start();
+			d.r.delay(3000);
+			// office messages: the POS's listener (port 2021) takes a note; a record asked under a wrong file id gets D 2
+			assertTrue(office("NOTE~OFIS~KASA 3 ACILSIN~").equals("NOTE~D~0~") && office("STAT~").startsWith("STAT~D~0~K~1~"));
+			assertTrue(office("RSEQ~IDC~1~").startsWith("RSEQ~D~0~R~") && office("RSEQ~idc~1~").equals("RSEQ~D~2~"));
 			// PNR: category 1, its product (a known item) gets the sale approval
 			job("1\n1\n1\n");
 			assertTrue("PNR approval", sent("MHU2~", 30) && sent("U~8690000000012~MAKARNA 500 GR~", 1));
