@@ -24,9 +24,10 @@ public class LcsJobsCTest {
 	/** Shift+F4 (tender menu), item 9 (jobs C), then the job's item and the dialog keys */
 	void job(String keys) throws Exception {
 		Robot r = d.r;
-		for (int t = 0, n = d.pressed(); !waitKeys(n + 1); t++) { // a click on the header gives the focus back
-			assertTrue("tender menu", t < 4);
-			r.mouseMove(100, 20);
+		int m = d.read("LogFile.txt").split("Event line88", -1).length; // taken as the tender menu key
+		for (int t = 0, n = d.pressed(); !waitKeys(n + 1) || d.read("LogFile.txt").split("Event line88", -1).length == m; t++) {
+			assertTrue("tender menu", t < 6);
+			r.mouseMove(100, 20); // a click on the header gives the focus back
 			r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 			r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 			r.delay(500);

@@ -66,6 +66,15 @@ public class MenuJobsTest {
 			menu("8\n"); // cash count: 1 x 100 (key 2), 2 x 20 (key 4)
 			d.keys(r, "1K2OT");
 			Thread.sleep(3000);
+			menu("9\n"); // end of day at N/R: refused
+			r.delay(1000);
+			d.type(r, (char) 27);
+			r.keyPress(KeyEvent.VK_F11); // the wedge keyboard's key lock to X: F11 4 X Enter
+			r.keyRelease(KeyEvent.VK_F11);
+			for (char c : "4x\n".toCharArray()) d.type(r, c);
+			r.delay(1000);
+			menu("9\n");
+			Thread.sleep(8000);
 			System.out.println(d.read(jrn));
 			System.out.println(d.read(fp));
 		} finally {
