@@ -7098,6 +7098,13 @@ static void endlessAisleSecondReceiptMessage() {
 		GdRegis.ykbpos.StartListening();
 		return 0;
 	}
+	else if ( spec == 92 ) return MigEFT.EndOfDayStart();	// EFT end of day (all banks)
+	else if ( spec == 93 || spec == 77 )	// last EFT slip / end-of-day slip again
+	{
+		if( !d10Pos.configuration.isD10enabled() ) return posSlips.PrintLastSlips();
+		D10PosOperations.d10PosOperations.getLastSlip(spec);
+		return 0;
+	}
 	else if ( spec == 40 )
 	{
 		int result = applyMoneyVisaCard();

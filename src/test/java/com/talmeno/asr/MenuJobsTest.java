@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
 import org.junit.Assume;
@@ -11,8 +12,8 @@ import org.junit.Test;
 
 /**
  * Menu and tender jobs through the event table in one POS run: a sale paid by card (tender 2, booked
- * without a bank terminal). The money jobs, cash count and end of day need the menus key in the
- * ready state 70, which the table lacks (see SaleTest).
+ * without a bank terminal), a cash sale, the money jobs (pickup, paid out, received on account), the
+ * cash count and the end of day (key lock X, store server stand-in), then the fiscal Z report.
  */
 public class MenuJobsTest {
 	PosDriver d;
@@ -33,8 +34,8 @@ public class MenuJobsTest {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		d = new PosDriver();
 		try {
+			new com.talmeno.lcssim.LcsServerStub(d.dir.resolve("lcssim.state").toFile()).listen(2011); // the store server: the end of day needs it
 			d.start();
-			System.out.println(d.dir); // DEBUG
 			r = d.r;
 			String fp = "fpsim_print.txt";
 			d.step(r, "1\n", fp, "EKMEK                    %1 10,00");
@@ -47,36 +48,37 @@ public class MenuJobsTest {
 			for (int i = 0; i < 30 && d.pressed() <= n + 1; i++) Thread.sleep(100);
 			assertTrue("card payment", d.waitFor(fp, "ODEME 10,00", 30)
 					&& d.read("data/S_IDC001.DAT").contains(":T:102:0001:                +00010010:000001000"));
-			String jrn = "data/S_JRN001.DAT";
+			String jrn = "data/S_JRN001.DAT", c = "NAKIT                              ";
 			d.step(r, "1\n", fp, "EKMEK");
 			d.step(r, "T", "LogFile.txt", "OKC  Tutari : 1000");
-			d.step(r, "1000C", "data/S_IDC001.DAT", ":T:101:"); // the drawer holds 10,00
-			menu("7\n", "2\n"); // pickup
-			d.keys(r, "10000C"); // more than the drawer holds: refused
-			r.delay(1000);
+			d.step(r, "1000C", "data/S_IDC001.DAT", ":T:101:0001:                +00010010:000001000"); // drawer: 10,00
+			menu("7\n", "2\n"); // pickup: more than the drawer holds is refused
+			d.keys(r, "10000C");
+			assertTrue("pickup > cash", d.waitFor("Return key: 46", 5));
 			d.type(r, (char) 27);
-			d.keys(r, "500C\n");
-			Thread.sleep(3000);
+			d.step(r, "500C\n", jrn, c + "-5,00");
 			menu("7\n", "4\n"); // paid out
-			d.keys(r, "200C\n");
-			Thread.sleep(3000);
+			d.step(r, "200C\n", jrn, c + "-2,00");
 			menu("7\n", "3\n"); // received on account
-			d.keys(r, "13700C\n");
-			Thread.sleep(3000);
-			menu("8\n"); // cash count: 1 x 100 (key 2), 2 x 20 (key 4)
-			d.keys(r, "1K2OT");
-			Thread.sleep(3000);
-			menu("9\n"); // end of day at N/R: refused
-			r.delay(1000);
+			d.step(r, "13700C\n", jrn, c.substring(1) + "137,00");
+			menu("8\n"); // cash count: 1 x 100 (key 2), 2 x 20 (key 4) = the 140,00 the drawer should hold
+			d.step(r, "1K2OT", jrn, "KALAN                               0,00");
+			menu("9\n"); // end of day: refused with the key lock at N/R
+			assertTrue("turn the key", d.waitFor("ANAHTARI", 5));
 			d.type(r, (char) 27);
+			r.delay(500);
+			r.mouseMove(100, 20); // the closed dialog took the focus: a click on the header gives it back
+			r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			r.delay(500);
 			r.keyPress(KeyEvent.VK_F11); // the wedge keyboard's key lock to X: F11 4 X Enter
 			r.keyRelease(KeyEvent.VK_F11);
-			for (char c : "4x\n".toCharArray()) d.type(r, c);
-			r.delay(1000);
+			d.keys(r, "4x\n");
 			menu("9\n");
-			Thread.sleep(8000);
-			System.out.println(d.read(jrn));
-			System.out.println(d.read(fp));
+			assertTrue("end of day", d.pos.waitFor(60, java.util.concurrent.TimeUnit.SECONDS) && d.pos.exitValue() == 4
+					&& d.read(jrn).contains("AC-99"));
+			FiscalJobsTest.run(d.dir.toFile(), "FEOD"); // the fiscal Z, as after the POS's end of day
+			assertTrue("Z report", d.read(fp).contains("TOPLAM 20,00 KDV 0,18 FIS SAYISI 2"));
 		} finally {
 			d.stop();
 		}
