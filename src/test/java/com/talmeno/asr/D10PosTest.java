@@ -18,10 +18,6 @@ import d10terminal.D10TerminalStub;
  * (card key) is made an EFT tender.
  */
 public class D10PosTest {
-	static void shot(String n) throws Exception { // DEBUG
-		Runtime.getRuntime().exec(new String[] { "import", "-window", "root", "/tmp/d10p2/" + n + ".png" }).waitFor();
-	}
-
 	/** opens the menus (key v) and picks an item on each level */
 	static void menu(PosDriver d, String... items) throws Exception {
 		d.keys(d.r, "v");
@@ -38,8 +34,7 @@ public class D10PosTest {
 		new D10TerminalStub("127.0.0.1", 20010);
 		PosDriver d = new PosDriver();
 		try {
-			Files.write(d.dir.resolve("P_REGSTO.DAT"), "TRTM1:02E0000000000000*000000000000000000000000\r\nMEFT0:0311000000000000000000000000000000000000\r\n".getBytes(), StandardOpenOption.APPEND);
-			Files.write(d.dir.resolve("GARANTIPOS.EFT"), "BANKID:016201YAPI KREDI\r\n".getBytes());
+			Files.write(d.dir.resolve("P_REGSTO.DAT"), "MEFT0:0311000000000000000000000000000000000000\r\nTRTM1:02E0000000000000*000000000000000000000000\r\n".getBytes(), StandardOpenOption.APPEND);
 			d.wrap = new String[] { "d10terminal.SilentPort", "ECR" };
 			d.start("ORTAK_POS=ECR");
 			Robot r = d.r;
@@ -52,17 +47,11 @@ public class D10PosTest {
 			String d10 = "LogFilePOS.txt";
 			menu(d, "18\n", "26\n"); // the last EFT slip again
 			assertTrue("slip again", d.waitFor(d10, "[D10_REQ] [eknusha]", 30));
-			menu(d, "18\n", "25\n"); // EFT end of day, all banks
+			menu(d, "18\n", "25\n"); // EFT end of day, all banks (MEFT0: EFT in use)
 			assertTrue("end of day", d.waitFor("CHS001.SLP", "GÜNSONU RAPORU", 30));
-			shot("eod");
-			menu(d, "18\n", "27\n"); // its slip again
-			Thread.sleep(5000);
-			shot("eodcopy");
-			menu(d, "5\n", "1\n"); // return receipt
-			Thread.sleep(3000);
-			shot("ret1");
+			menu(d, "18\n", "27\n"); // its slip again: one request per bank's closed batch
+			assertTrue("end-of-day slip again", d.waitFor(d10, "\"SlipType\":\"4\",", 30));
 		} finally {
-			System.out.println(d.dir); // DEBUG
 			d.stop();
 		}
 	}

@@ -34,7 +34,10 @@ public class MenuJobsTest {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		d = new PosDriver();
 		try {
-			new com.talmeno.lcssim.LcsServerStub(d.dir.resolve("lcssim.state").toFile()).listen(2011); // the store server: the end of day needs it
+			try { // the store server: the end of day needs it (an earlier test's stand-in may serve the port already)
+				new com.talmeno.lcssim.LcsServerStub(d.dir.resolve("lcssim.state").toFile()).listen(2011);
+			} catch (java.net.BindException e) {
+			}
 			d.start();
 			r = d.r;
 			String fp = "fpsim_print.txt";
@@ -60,12 +63,12 @@ public class MenuJobsTest {
 			menu("7\n", "4\n"); // paid out
 			d.step(r, "200C\n", jrn, c + "-2,00");
 			menu("7\n", "3\n"); // received on account
-			d.step(r, "13700C\n", jrn, c.substring(1) + "137,00");
+			d.step(r, "13700C\n", jrn, c.substring(0, 34) + "137,00");
 			menu("8\n"); // cash count: 1 x 100 (key 2), 2 x 20 (key 4) = the 140,00 the drawer should hold
 			d.step(r, "1K2OT", jrn, "KALAN                               0,00");
 			menu("9\n"); // end of day: refused with the key lock at N/R
-			assertTrue("turn the key", d.waitFor("ANAHTARI", 5));
 			d.type(r, (char) 27);
+			assertTrue("turn the key", d.waitFor("ANAHTARI", 5)); // logged as the message is cleared
 			r.delay(500);
 			r.mouseMove(100, 20); // the closed dialog took the focus: a click on the header gives it back
 			r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
