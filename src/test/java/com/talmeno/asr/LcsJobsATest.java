@@ -1,0 +1,74 @@
+package com.talmeno.asr;
+
+import static org.junit.Assert.assertTrue;
+
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+
+import org.junit.Assume;
+import org.junit.Test;
+
+import com.talmeno.lcssim.LcsServerStub;
+
+/**
+ * Store-server jobs A through the event table with the store server stand-in in this JVM:
+ * customer look-up by phone (project features item 28, MN05).
+ */
+public class LcsJobsATest {
+	PosDriver d;
+	LcsServerStub lcs;
+
+	/** the menus (v), then dialog keys (menu items, dialog input; \u001b Esc) typed unlogged */
+	void menu(String keys) throws Exception {
+		int m = d.read("LogFile.txt").split("Event line", -1).length;
+		for (int t = 0; d.read("LogFile.txt").split("Event line", -1).length == m; t++) {
+			assertTrue("menus", t < 6);
+			d.keys(d.r, "v");
+			d.r.delay(500);
+		}
+		dialog(keys);
+	}
+
+	void dialog(String keys) {
+		d.r.delay(2000);
+		for (char c : keys.toCharArray()) {
+			d.r.delay(c == '\n' || c == 27 ? 1500 : 150);
+			d.type(d.r, c);
+		}
+	}
+
+	boolean sent(String text, int secs) throws Exception {
+		for (int i = 0; i < secs * 4; i++, Thread.sleep(250))
+			synchronized (lcs) {
+				for (String s : lcs.log) if (s.contains(text)) return true;
+			}
+		return false;
+	}
+
+	@Test(timeout = 600000)
+	public void jobs() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		d = new PosDriver();
+		java.io.File state = d.dir.resolve("lcssim.state").toFile();
+		Files.write(state.toPath(), "phone.5551234567=9000555123456700\ncus.9000555123456700=ALI VELI\npts.9000555123456700=1500\n".getBytes());
+		lcs = new LcsServerStub(state);
+		lcs.listen(2011);
+		try {
+			d.start();
+			d.r.delay(3000);
+			// customer by phone: a number not starting 05 is refused by the dialog (Esc leaves), then the customer's
+			menu("18\n28\n1234\n");
+			assertTrue(d.waitFor("HATALI TEL NO", 20));
+			dialog("\n");
+			dialog("\u001b");
+			assertTrue(d.waitFor("iSLEM iPTAL EDiLDi", 20) && !sent("MN05", 1));
+			dialog("\n");
+			menu("18\n28\n05551234567\n");
+			assertTrue("MN05", sent("MN05~05551234567~", 30));
+			d.r.delay(5000);
+		} finally {
+			System.out.println(d.read("LogFile.txt"));
+			d.stop();
+		}
+	}
+}
