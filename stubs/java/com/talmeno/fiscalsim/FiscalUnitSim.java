@@ -19,14 +19,13 @@ import javax.crypto.spec.SecretKeySpec;
  * in fpsim.state and appends what it prints to fpsim_print.txt (all in the working directory).
  * Tag and message numbers are those of OKCUtils.
  */
-public class FiscalUnitSim {
+public class FiscalUnitSim extends SimPort.Device {
 	static final int FP_TAG = 0xDFD000, SERVICE_REQUEST = 0xFF8A02, SECURE = 0xFF8A03, SERVICE = 0xFF8A04,
 			INIT = 0xFF8B01, KEYREQ = 0xFF8B02, CLOSE = 0xFF8B03, FILE_BLOCK = 0xFF8A06;
 	static final String SERIAL = "SIM000000001";
 	static final int[] VAT = { 1, 10, 20 };
 	static final BigInteger P = BigInteger.ONE.shiftLeft(521).subtract(BigInteger.ONE), G = BigInteger.valueOf(5);
 
-	final ByteArrayOutputStream toPos = new ByteArrayOutputStream();
 	private final ByteArrayOutputStream rx = new ByteArrayOutputStream();
 	final File dir;
 	Properties st = new Properties();

@@ -1,5 +1,6 @@
 package com.talmeno.fiscalsim;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -11,21 +12,28 @@ import purejavacomm.SerialPort;
 import purejavacomm.SerialPortEventListener;
 
 /**
- * Stand-in for the serial line to the fiscal unit: a purejavacomm port (registered with
- * CommPortIdentifier.addPortName) whose output goes to FiscalUnitSim and whose input is what the
- * unit sends back.
+ * Stand-in for the serial line to a device (the fiscal unit, the bank terminal, the loyalty engine):
+ * a purejavacomm port (registered with CommPortIdentifier.addPortName) whose output goes to the
+ * device's fromPos and whose input is what the device put in toPos.
  */
 public class SimPort extends SerialPort implements CommDriver {
-	final FiscalUnitSim unit;
+	/** a device stand-in on the other end of the line */
+	public abstract static class Device {
+		protected final ByteArrayOutputStream toPos = new ByteArrayOutputStream();
+
+		public abstract void fromPos(byte[] b, int off, int len);
+	}
+
+	final Device unit;
 	int baud = 9600, dataBits = 8, stopBits = 1, parity = 0, flow = 0, timeout = 0;
 	boolean dtr, rts;
 
-	SimPort(String name, FiscalUnitSim unit) {
+	SimPort(String name, Device unit) {
 		this.name = name;
 		this.unit = unit;
 	}
 
-	public static void register(String name, FiscalUnitSim unit) {
+	public static void register(String name, Device unit) {
 		CommPortIdentifier.addPortName(name, CommPortIdentifier.PORT_SERIAL, new SimPort(name, unit));
 	}
 

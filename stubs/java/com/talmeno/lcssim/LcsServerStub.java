@@ -369,41 +369,60 @@ public class LcsServerStub {
 		return ok(tag, f, "B~" + bal + "~S~HEDIYE KARTI BAKIYE " + bal + "~");
 	}
 
-	// ---------------------------------------------------------------- product exchange card (MHK0, MHKB)
+	// ---------------------------------------------------------------- product exchange card (MHKB, MHK0)
 
+	/** MHKB~sto~reg~ckr~tran~date~R~receipt~ lists the receipt's items still open for cards (the office's list doc.<receipt>,
+	 *  U~barcode~qty~text~ …); MHK0~…~R~receipt~BR~card~U~barcode~qty~text~… takes them off it. Reply: tag~status~C~text~U… */
 	String exchangeCard(String tag, String[] f) {
-		String c = at(f, 1), key = "hk." + c;
-		if (c.isEmpty() || get(key, null) == null && tag.startsWith("MHKB")) return tag + "~D~1~C~KART BULUNAMADI~";
-		if (tag.startsWith("MHK0")) { // issue: the card holds the items sent (U~barcode~qty)
-			StringBuilder it = new StringBuilder();
-			for (int i = 2; i + 2 < f.length; i++) if (f[i].equals("U")) it.append("U~").append(f[i + 1]).append('~').append(f[i + 2]).append('~');
-			if (get(key, null) != null) return tag + "~D~1~C~KART DAHA ONCE KULLANILMIS~";
-			put(key, it);
-			return tag + "~D~0~C~KART TANIMLANDI~";
+		String key = "doc." + at(f, 7);
+		String[] it = get(key, "").split("~", -1);
+		if (it.length < 4) return tag + "~1~C~BELGE BULUNAMADI~";
+		if (tag.equals("MHKB")) return tag + "~0~C~~" + get(key, "");
+		long[] left = new long[it.length];
+		for (int k = 0; k + 3 < it.length; k += 4) left[k] = amt(it[k + 2]);
+		StringBuilder u = new StringBuilder(), rest = new StringBuilder();
+		for (int i = 10; i + 3 < f.length && f[i].equals("U"); i += 4) {
+			int k = 0;
+			while (k + 3 < it.length && !it[k + 1].equals(f[i + 1])) k += 4;
+			long q = amt(f[i + 2]);
+			if (k + 3 >= it.length || q < 0 || q > left[k]) return tag + "~1~C~" + f[i + 1] + " BELGEDE YOK~";
+			left[k] -= q;
+			u.append("U~").append(f[i + 1]).append('~').append(q).append('~').append(f[i + 3]).append('~');
 		}
-		String it = get(key, "");
-		if (it.equals("USED")) return tag + "~D~1~C~KART DAHA ONCE KULLANILMIS~";
-		put(key, "USED");
-		return tag + "~D~0~" + it + "F~URUN DEGISIM KARTI~";
+		for (int k = 0; k + 3 < it.length; k += 4) rest.append("U~").append(it[k + 1]).append('~').append(left[k]).append('~').append(it[k + 3]).append('~');
+		put(key, rest);
+		put("hk." + at(f, 9), u);
+		return tag + "~0~C~~BR~" + at(f, 9) + "~" + u + "F~URUN DEGISIM KARTI~";
 	}
 
 	// ---------------------------------------------------------------- BKM Express (EPT21..23, MTB0)
 
-	/** EPT21 opens a payment for a token, EPT22 pays it once, EPT23 cancels a paid one. Reply fields: 1 status, 7 sequence, 9 provision. */
+	/** EPT21~code~sto~reg~tran~date~time~seq~customer~amount~phone~sub~qr~~ asks approval for the code made in the customer's
+	 *  app (5 or 6 digits, each taken once), EPT22 asks again; EPT23~situation~sto~reg~tran~… ends it, situation 0 cancels the
+	 *  provision. Reply: 1 status (1 approved, 0 refused), 7 sequence, 9 provision, 10 bank, 11 payment number (the office's
+	 *  bkm.payment), 12 customer slip, 13 merchant slip, 14 text. */
 	String bkm(String tag, String[] f) {
-		long a = amt(tg(f, "T", 1));
-		String tok = tg(f, "K", 1), was = get("bkm." + tok, ""), st = "1";
-		if (tok.isEmpty()) st = "1";
-		else if (tag.equals("EPT21") && a > 0 && !was.startsWith("P")) { put("bkm." + tok, "N:" + a); st = "0"; }
-		else if (tag.equals("EPT22") && was.startsWith("N")) { put("bkm." + tok, "P:" + was.substring(2)); st = "0"; }
-		else if (tag.equals("EPT23") && was.startsWith("P")) { put("bkm." + tok, "X:" + was.substring(2)); st = "0"; }
-		return tag + "~" + st + "~~~~~~" + next("bkm") + "~~" + (st.equals("0") ? String.format("%06d", next("prov") % 1000000) : "") + "~";
+		String tr = "bkm." + at(f, 2) + "." + at(f, 3) + "." + at(f, 4), code = at(f, 1);
+		if (tag.equals("EPT23")) {
+			if (code.equals("0")) put("bkm.prov." + get(tr, ""), "X");
+			return null;
+		}
+		long a = amt(at(f, 9));
+		String t = !code.matches("\\d{5,6}") || a <= 0 ? "ONAY KODU HATALI" : get("bkm.code." + code, null) != null ? "ONAY KODU KULLANILMIS" : null;
+		String q = "" + next("bkm");
+		if (t != null) return tag + "~0~~~~~~" + q + "~~~~~~~" + t + "~";
+		String p = String.format("%06d", next("prov") % 1000000);
+		put("bkm.code." + code, p);
+		put(tr, p);
+		put("bkm.prov." + p, a);
+		return tag + "~1~~~~~~" + q + "~~" + p + "~" + get("bkm.bank", "62") + "~" + get("bkm.payment", "4") + "~BKM EXPRESS " + a
+				+ "~BKM EXPRESS PROVIZYON " + p + "~~";
 	}
 
+	/** MTB0~sto~reg~ckr~tran~datetime~amount~date~provision~ : the paid provision of that amount, reply MTB0~0~B~bank~ */
 	String bkmQuery(String[] f) {
-		String tok = tg(f, "K", 1);
-		if (!get("bkm." + tok, "").startsWith("P")) return "MTB0~1~C~ODEME BULUNAMADI~";
-		return "MTB0~0~B~" + get("bkm." + tok, "").substring(2) + "~";
+		if (!get("bkm.prov." + at(f, 8), "").equals("" + Math.abs(amt(at(f, 6))))) return "MTB0~1~C~ODEME BULUNAMADI~";
+		return "MTB0~0~B~" + get("bkm.bank", "62") + "~";
 	}
 
 	// ---------------------------------------------------------------- multi-card loading (MP00, MPAUTH)

@@ -473,6 +473,8 @@ class GdTndrs extends Action
 			EpsTender_AltOdemeTipi = itm.tr_iTenderOption % 100;
 		if (hediyemoNewFlow.isActive() && itm.tnd == EpsTender && EpsTender_AltOdemeTipi == EpsTender_Hediyemo)
 			return hediyemoNewFlow.takePayment() ? 0 : 7;
+		if (tnd[itm.tnd].tr_eft_type[1] == 'H')
+			return MigEFT.Authorize(itm.amt);
 		if (MigEFT.GetTenderIndex(itm.tnd) >= 0 && !ykbpos.isD8Enabled) {
 			int sts = D10PosOperations.d10PosOperations.payment(itm.amt);
 			// the terminal's answer fills the next card payment slot (automatic tenders count theirs before)
@@ -480,6 +482,9 @@ class GdTndrs extends Action
 				MigEFT.IncrementPaymentCnt();
 			return sts;
 		}
+		// the serial bank terminal, else the EFT server
+		if (MigEFT.GetTenderIndex(itm.tnd) >= 0)
+			return MigEFT.Authorize(itm.amt);
 		return 0;
 	}
 

@@ -37,6 +37,15 @@ public class LcsJobsATest {
 		}
 	}
 
+	/** project features (18), customer by phone (28): the phone dialog */
+	void phone(String keys) throws Exception {
+		int n = d.read("LogFile.txt").split("Action1 Started", -1).length;
+		menu("18\n28\n");
+		for (int i = 0; i < 40 && d.read("LogFile.txt").split("Action1 Started", -1).length == n; i++) Thread.sleep(250);
+		d.r.delay(1500);
+		dialog(keys);
+	}
+
 	boolean sent(String text, int secs) throws Exception {
 		for (int i = 0; i < secs * 4; i++, Thread.sleep(250))
 			synchronized (lcs) {
@@ -56,18 +65,17 @@ public class LcsJobsATest {
 		try {
 			d.start();
 			d.r.delay(3000);
-			// customer by phone: a number not starting 05 is refused by the dialog (Esc leaves), then the customer's
-			menu("18\n28\n1234\n");
-			assertTrue(d.waitFor("HATALI TEL NO", 20));
-			dialog("\n");
-			dialog("\u001b");
-			assertTrue(d.waitFor("iSLEM iPTAL EDiLDi", 20) && !sent("MN05", 1));
-			dialog("\n");
-			menu("18\n28\n05551234567\n");
+			// customer by phone: a number not starting 05 is refused by the dialog (no MN05), then the customer's is sent
+			phone("1234\n");
+			dialog("\u001b"); // the error is logged when it is closed (clear); the dialog comes again
+			assertTrue(d.waitFor("HATALI TEL NO", 20) && !sent("MN05", 1));
+			dialog("05551234567\n");
 			assertTrue("MN05", sent("MN05~05551234567~", 30));
-			d.r.delay(5000);
+			dialog("\n"); // the customer's name shown; the sale goes on under the customer's card
+			d.step(d.r, "1\n", "data/S_JRN001.DAT", "9000555123456700");
+			d.step(d.r, "T", "LogFile.txt", "OKC  Tutari : 1000");
+			d.step(d.r, "C", "data/S_IDC001.DAT", ":q:100:0001:9000555123456700+00010010:000001000"); // the customer's record
 		} finally {
-			System.out.println(d.read("LogFile.txt"));
 			d.stop();
 		}
 	}

@@ -21,6 +21,11 @@ public class LcsJobsCTest {
 
 	/** the menus (v), payment (6), item 9 (jobs C), then the job's item and the dialog keys */
 	void job(String keys) throws Exception {
+		menus("6\n9\n" + keys);
+	}
+
+	/** the menus key (v), then the menu items and dialog keys */
+	void menus(String keys) throws Exception {
 		Robot r = d.r;
 		int m = d.read("LogFile.txt").split("Event line88", -1).length; // taken as the menus key
 		for (int t = 0; d.read("LogFile.txt").split("Event line88", -1).length == m; t++) {
@@ -29,10 +34,24 @@ public class LcsJobsCTest {
 			r.delay(500);
 		}
 		r.delay(2000);
-		for (char c : ("6\n9\n" + keys).toCharArray()) {
-			r.delay(c == '\n' ? 1000 : 1500);
-			d.type(r, c);
+		say(keys, 1500);
+	}
+
+	/** types keys into a dialog, ms before each key (a second before Enter) */
+	void say(String keys, int ms) {
+		for (char c : keys.toCharArray()) {
+			d.r.delay(c == '\n' ? 1000 : ms);
+			d.type(d.r, c);
 		}
+	}
+
+	void shot(String n) throws Exception { new ProcessBuilder("import", "-window", "root", "/tmp/c2/" + n + ".png").start().waitFor(); }
+
+	/** a click on the window's header: the message box shown gives the keys back to the POS */
+	void click() {
+		d.r.mouseMove(100, 20);
+		d.r.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		d.r.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
 	}
 
 	boolean sent(String text, int secs) throws Exception {
@@ -56,7 +75,10 @@ public class LcsJobsCTest {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		d = new PosDriver();
 		java.io.File state = d.dir.resolve("lcssim.state").toFile();
-		Files.write(state.toPath(), "pnr.1=U~8690000000012~MAKARNA 500 GR~\n".getBytes()); // the office's PNR list
+		Files.write(state.toPath(), ("pnr.1=U~8690000000012~MAKARNA 500 GR~\n" // the office's PNR list
+				+ "doc.000100100012261217=U~8690000000012~1~MAKARNA 500 GR~\n" // a sold receipt's items
+				+ "bkm.payment=3\n").getBytes()); // the office's BKM Express payment
+		Files.write(d.dir.resolve("P_REGPAR.DAT"), ("TRTM0:03BKM" + "0".repeat(35) + "\r\n").getBytes(), java.nio.file.StandardOpenOption.APPEND);
 		lcs = new LcsServerStub(state);
 		lcs.listen(2011);
 		try {
@@ -68,6 +90,31 @@ public class LcsJobsCTest {
 			// PNR: category 1, its product (a known item) gets the sale approval
 			job("1\n1\n1\n");
 			assertTrue("PNR approval", sent("MHU2~", 30) && sent("U~8690000000012~MAKARNA 500 GR~", 1));
+			// product exchange card: the receipt's item gets a card; scanned again, over the receipt's count
+			job("3\n000100100012261217\n");
+			assertTrue("receipt items", sent("MHKB~", 30));
+			say("8690000000012\n8690000000012\n", 200);
+			d.r.delay(2000);
+			click();
+			say("\n", 500);
+			assertTrue("over the count", d.waitFor("MAKSiMUM SAYIYA", 10)); // logged as the box is closed
+			say("T", 1000);
+			assertTrue("card", sent("MHK0~", 30) && d.waitFor("data/S_JRN001.DAT", "1 ADET MAKARNA 500 GR", 20)
+					&& d.read("data/S_IDC001.DAT").matches("(?s).*:v:201:0001: +8690000000012\\+00010010:.*")
+					&& lcs.handle("MHKB~0~1~1~1~2~R~000100100012261217~").contains("~0~MAKARNA"));
+			// BKM Express: a sale paid with the payment menu's tender 3 (BKM); the approval code left empty first
+			d.step(d.r, "8690000000012\nT", "LogFile.txt", "OKC  Tutari : 1850");
+			menus("6\n3\n");
+			d.keys(d.r, "1850\n");
+			say("\n", 1000);
+			d.r.delay(2000);
+			click();
+			say("\n", 500);
+			assertTrue("empty code", d.waitFor("Ekran Bos Gecilmeye", 10));
+			say("12345\n", 300);
+			shot("e");
+			assertTrue("BKM", sent("EPT21~12345~", 30) && d.waitFor("fpsim_print.txt", "TOPLAM 18,50", 30));
+			shot("f");
 		} finally {
 			d.stop();
 		}
