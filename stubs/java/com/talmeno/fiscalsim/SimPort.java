@@ -28,6 +28,10 @@ public class SimPort extends SerialPort implements CommDriver {
 	int baud = 9600, dataBits = 8, stopBits = 1, parity = 0, flow = 0, timeout = 0;
 	boolean dtr, rts;
 
+	SimPort(String name, FiscalUnitSim unit) { // as FiscalFramingTest builds it
+		this(name, (Device) unit);
+	}
+
 	SimPort(String name, Device unit) {
 		this.name = name;
 		this.unit = unit;
