@@ -34,9 +34,7 @@ public class LoyaltySim extends SimPort.Device {
 
 	public static void main(String[] args) throws Exception {
 		SimPort.register(args[0], new LoyaltySim(new File(".")));
-		java.lang.reflect.Method main = Class.forName(args[1]).getMethod("main", String[].class);
-		main.setAccessible(true);
-		main.invoke(null, (Object) Arrays.copyOfRange(args, 2, args.length));
+		SimPort.chain(args);
 	}
 
 	public synchronized void fromPos(byte[] b, int off, int len) {

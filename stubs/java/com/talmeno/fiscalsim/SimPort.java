@@ -41,6 +41,13 @@ public class SimPort extends SerialPort implements CommDriver {
 		CommPortIdentifier.addPortName(name, CommPortIdentifier.PORT_SERIAL, new SimPort(name, unit));
 	}
 
+	/** runs the main class args[1] with the arguments after it (the program on the POS's side) */
+	public static void chain(String[] args) throws Exception {
+		java.lang.reflect.Method main = Class.forName(args[1]).getMethod("main", String[].class);
+		main.setAccessible(true);
+		main.invoke(null, (Object) java.util.Arrays.copyOfRange(args, 2, args.length));
+	}
+
 	public CommPort getCommPort(String portName, int portType) {
 		return this;
 	}
