@@ -13,7 +13,7 @@ import com.talmeno.lcssim.LcsServerStub;
 
 /**
  * Store-server jobs C through the event table (payment menu, Shift+F4, item 9) with the store
- * server stand-in in this JVM: PNR fast product, invoice collection.
+ * server stand-in in this JVM: PNR fast product, product exchange card, BKM Express payment.
  */
 public class LcsJobsCTest {
 	PosDriver d;
@@ -27,8 +27,9 @@ public class LcsJobsCTest {
 	/** the menus key (v), then the menu items and dialog keys */
 	void menus(String keys) throws Exception {
 		Robot r = d.r;
-		int m = d.read("LogFile.txt").split("Event line88", -1).length; // taken as the menus key
-		for (int t = 0; d.read("LogFile.txt").split("Event line88", -1).length == m; t++) {
+		String e = "Event line(88|97)\\D"; // taken as the menus key (sale, payment)
+		int m = d.read("LogFile.txt").split(e, -1).length;
+		for (int t = 0; d.read("LogFile.txt").split(e, -1).length == m; t++) {
 			assertTrue("menus", t < 6);
 			d.keys(r, "v");
 			r.delay(500);
@@ -45,11 +46,9 @@ public class LcsJobsCTest {
 		}
 	}
 
-	void shot(String n) throws Exception { new ProcessBuilder("import", "-window", "root", "/tmp/c2/" + n + ".png").start().waitFor(); }
-
-	/** a click on the window's header: the message box shown gives the keys back to the POS */
-	void click() {
-		d.r.mouseMove(100, 20);
+	/** a click: on the window's header (100, 20) the message box shown gives the keys back to the POS */
+	void click(int x, int y) {
+		d.r.mouseMove(x, y);
 		d.r.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
 		d.r.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
 	}
@@ -95,7 +94,7 @@ public class LcsJobsCTest {
 			assertTrue("receipt items", sent("MHKB~", 30));
 			say("8690000000012\n8690000000012\n", 200);
 			d.r.delay(2000);
-			click();
+			click(100, 20);
 			say("\n", 500);
 			assertTrue("over the count", d.waitFor("MAKSiMUM SAYIYA", 10)); // logged as the box is closed
 			say("T", 1000);
@@ -103,18 +102,17 @@ public class LcsJobsCTest {
 					&& d.read("data/S_IDC001.DAT").matches("(?s).*:v:201:0001: +8690000000012\\+00010010:.*")
 					&& lcs.handle("MHKB~0~1~1~1~2~R~000100100012261217~").contains("~0~MAKARNA"));
 			// BKM Express: a sale paid with the payment menu's tender 3 (BKM); the approval code left empty first
-			d.step(d.r, "8690000000012\nT", "LogFile.txt", "OKC  Tutari : 1850");
+			d.step(d.r, "8690000000012\n", "fpsim_print.txt", "MAKARNA 500 GR           %10 18,50");
 			menus("6\n3\n");
 			d.keys(d.r, "1850\n");
 			say("\n", 1000);
-			d.r.delay(2000);
-			click();
-			say("\n", 500);
 			assertTrue("empty code", d.waitFor("Ekran Bos Gecilmeye", 10));
+			d.r.delay(1500);
+			click(306, 155); // the box's clear button
 			say("12345\n", 300);
-			shot("e");
-			assertTrue("BKM", sent("EPT21~12345~", 30) && d.waitFor("fpsim_print.txt", "TOPLAM 18,50", 30));
-			shot("f");
+			assertTrue("BKM", sent("EPT21~12345~", 30) && d.waitFor("fpsim_print.txt", "TOPLAM 18,50", 30) && sent("EPT23~1~", 5)
+					&& d.read("data/S_IDC001.DAT").matches("(?s).*:T:103:0001: +\\+00010010:000001850.*"));
+			assertTrue("provision kept", lcs.handle("MTB0~0000~001~001~0001~x~1850~x~000001~").equals("MTB0~0~B~62~"));
 		} finally {
 			d.stop();
 		}
