@@ -37,6 +37,8 @@ class GdSales extends Action
 	 */
 	static int itm_line()
 	{
+		if (tr_tra_void != 0 && (itm.spf1 & 1) == 0)
+			itm.spf1 |= 4; // a return receipt takes its items back (its fiscal document lists them)
 		int sign = (itm.spf1 & 7) > 0 ? -1 : 1;
 		if (itm.qty == 0)
 			itm.qty = 1;
@@ -74,7 +76,7 @@ class GdSales extends Action
 		{
 			station = 1;
 			String units = itm.prm > 0 ? editDec(itm.dec, 3) : itm.qty + ".000";
-			if (sign > 0)
+			if (sign > 0 || tr_tra_void != 0 && (itm.spf1 & 4) > 0)
 				fpManager.PrintRecItem(itm.number.trim(), (byte) ('0' + vat[itm.vat].nIndex), units, itm.price, "",
 					0, "", (byte) 0, itm.text, "", itm.dpt_nbr);
 			else

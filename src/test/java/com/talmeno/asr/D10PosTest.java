@@ -4,8 +4,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -28,12 +32,22 @@ public class D10PosTest {
 		d.r.delay(1000);
 	}
 
+	/** types s into a dialog, key by key */
+	static void type(PosDriver d, String s) {
+		for (char c : s.toCharArray()) {
+			d.type(d.r, c);
+			d.r.delay(300);
+		}
+		d.r.delay(1500);
+	}
+
 	@Test(timeout = 300000)
 	public void cardJobs() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		new D10TerminalStub("127.0.0.1", 20010);
 		PosDriver d = new PosDriver();
 		try {
+			Files.write(d.dir.resolve("GARANTIPOS.EFT"), "BANKID:016201YAPI KREDI\r\n".getBytes()); // bank 0062 is bank 1
 			Files.write(d.dir.resolve("P_REGSTO.DAT"), "MEFT0:0311000000000000000000000000000000000000\r\nTRTM1:02E0000000000000*000000000000000000000000\r\n".getBytes(), StandardOpenOption.APPEND);
 			d.wrap = new String[] { "d10terminal.SilentPort", "ECR" };
 			d.start("ORTAK_POS=ECR");
@@ -51,6 +65,25 @@ public class D10PosTest {
 			assertTrue("end of day", d.waitFor("CHS001.SLP", "GÜNSONU RAPORU", 30));
 			menu(d, "18\n", "27\n"); // its slip again: one request per bank's closed batch
 			assertTrue("end-of-day slip again", d.waitFor(d10, "\"SlipType\":\"4\",", 30));
+			Matcher m = Pattern.compile("I122-(\\d{17})").matcher(d.read(fp));
+			assertTrue(m.find());
+			menu(d, "5\n", "1\n"); // return: the sale's receipt barcode, the customer, the item back
+			type(d, m.group(1) + "\n");
+			type(d, "10000000146\n");
+			type(d, "kadikoy\nali veli\n\n\n\nsokak 1\n\n\n\n\n");
+			r.mouseMove(100, 20); // the window back to the front, then the key lock to S (wedge: F11 4 S Enter)
+			r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			r.delay(500);
+			r.keyPress(KeyEvent.VK_F11);
+			r.keyRelease(KeyEvent.VK_F11);
+			type(d, "4s\n");
+			d.keys(r, "1\nTK");
+			type(d, "9\n"); // return type 9 is none: asked again
+			type(d, "2\n"); // single return, then bank 1
+			type(d, "1\n");
+			assertTrue("return", d.waitFor("data/S_IDC001.DAT", ":T:102:0001:454360******4018+00010010-000001000", 30));
+			assertTrue(d.read(d10).contains("\"SatisTipi\":\"iade\",\"Tutar\":\"10.00\""));
 		} finally {
 			d.stop();
 		}
