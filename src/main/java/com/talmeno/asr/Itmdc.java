@@ -26,8 +26,12 @@ abstract class Itmdc extends Basis
 			.push(editNum(ctl.date, 6)).skip().push(editNum(ctl.time, 6)).skip()
 			.push(editNum(ctl.tran, 4)).skip(8).push(editNum(code % 10, 1)).push(editNum(subc % 10, 1)).skip();
 		lTRA.poke(32, type);
-		lTRA.push(item ? editHex(itm.dpt_nbr, 4) : editNum(ctl.ckr_nbr, 4)).skip()
-			.push(editTxt(nbr == null ? "" : nbr, 16)).push(cnt < 0 ? '-' : '+');
+		lTRA.push(item ? editHex(itm.dpt_nbr, 4) : editNum(ctl.ckr_nbr, 4)).skip();
+		if (nbr != null && nbr.length() > 16) { // a text that fills the rest of the record itself
+			lTRA.push(nbr).write();
+			return;
+		}
+		lTRA.push(editTxt(nbr == null ? "" : nbr, 16)).push(cnt < 0 ? '-' : '+');
 		int abs = Math.abs(cnt);
 		if (item && itm.prm > 0)
 			lTRA.push(editNum(abs / 1000, 4)).push('.').push(editNum(abs % 1000, 3));
