@@ -74,8 +74,10 @@ public class MenuJobsTest {
 			r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 			r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 			r.delay(500);
+			int f11 = d.pressed();
 			r.keyPress(KeyEvent.VK_F11); // the wedge keyboard's key lock to X: F11 4 X Enter
 			r.keyRelease(KeyEvent.VK_F11);
+			for (int i = 0; i < 30 && d.pressed() <= f11; i++) Thread.sleep(100); // F11 taken before the rest
 			d.keys(r, "4x\n");
 			menu("9\n");
 			assertTrue("end of day", d.pos.waitFor(60, java.util.concurrent.TimeUnit.SECONDS) && d.pos.exitValue() == 4
