@@ -1,5 +1,7 @@
 package com.talmeno.ecrsim;
 
+import org.apache.commons.codec.binary.Hex;
+
 import java.io.*;
 import java.text.SimpleDateFormat;
 import java.util.*;
@@ -39,9 +41,7 @@ public class BankTerminalSim extends SimPort.Device {
 
 	public static void main(String[] args) throws Exception {
 		SimPort.register(args[0], new BankTerminalSim(new File(".")));
-		java.lang.reflect.Method main = Class.forName(args[1]).getMethod("main", String[].class);
-		main.setAccessible(true);
-		main.invoke(null, (Object) Arrays.copyOfRange(args, 2, args.length));
+		SimPort.chain(args);
 	}
 
 	public synchronized void fromPos(byte[] b, int off, int len) {
@@ -175,9 +175,9 @@ public class BankTerminalSim extends SimPort.Device {
 			send(frame(0x95, tlv(0x5c, bcd(Long.parseLong(card().substring(8)), 4))));
 			break;
 		case 0x96: { // a command to the contactless card: it keeps the last data written
-			byte[] d = f.get(0x5a), mem = hex(st.getProperty("ist." + card(), ""));
+			byte[] d = f.get(0x5a), mem = Hex.decodeHex(st.getProperty("ist." + card(), ""));
 			if (d != null && d.length > 1 && d[0] == 'W') {
-				st.setProperty("ist." + card(), hex(Arrays.copyOfRange(d, 1, d.length)));
+				st.setProperty("ist." + card(), Hex.encodeHexString(Arrays.copyOfRange(d, 1, d.length)));
 				save();
 			}
 			ByteArrayOutputStream r = new ByteArrayOutputStream();
@@ -510,17 +510,4 @@ public class BankTerminalSim extends SimPort.Device {
 		return v;
 	}
 
-	static String hex(byte[] b) {
-		StringBuilder s = new StringBuilder();
-		for (byte x : b)
-			s.append(String.format("%02x", x));
-		return s.toString();
-	}
-
-	static byte[] hex(String s) {
-		byte[] b = new byte[s.length() / 2];
-		for (int i = 0; i < b.length; i++)
-			b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-		return b;
-	}
 }

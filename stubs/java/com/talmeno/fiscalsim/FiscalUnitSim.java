@@ -1,5 +1,7 @@
 package com.talmeno.fiscalsim;
 
+import org.apache.commons.codec.binary.Hex;
+
 import java.io.*;
 import java.math.BigInteger;
 import java.security.SecureRandom;
@@ -533,7 +535,7 @@ public class FiscalUnitSim extends SimPort.Device {
 					iv[i] = (byte) (hostRandom[i] ^ unitRandom[i]);
 				secure = new byte[][] { pending[0], iv };
 				try (FileWriter w = new FileWriter(new File(dir, "fpsim.keys"))) {
-					w.write(hex(secure[0]) + "\n" + hex(iv) + "\n");
+					w.write(Hex.encodeHexString(secure[0], false) + "\n" + Hex.encodeHexString(iv, false) + "\n");
 				}
 			}
 			b.write(tlv(0xDF820D, new byte[] { (byte) (ok ? 0 : 1) }));
@@ -556,7 +558,7 @@ public class FiscalUnitSim extends SimPort.Device {
 
 	byte[][] loadKeys() {
 		try (BufferedReader r = new BufferedReader(new FileReader(new File(dir, "fpsim.keys")))) {
-			return new byte[][] { unhex(r.readLine().trim()), unhex(r.readLine().trim()) };
+			return new byte[][] { Hex.decodeHex(r.readLine().trim()), Hex.decodeHex(r.readLine().trim()) };
 		} catch (Exception e) {
 			return null;
 		}
@@ -644,19 +646,6 @@ public class FiscalUnitSim extends SimPort.Device {
 		return r;
 	}
 
-	static String hex(byte[] b) {
-		StringBuilder s = new StringBuilder();
-		for (byte x : b)
-			s.append(String.format("%02X", x));
-		return s.toString();
-	}
-
-	static byte[] unhex(String s) {
-		byte[] b = new byte[s.length() / 2];
-		for (int i = 0; i < b.length; i++)
-			b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-		return b;
-	}
 
 	static String pad(String s, int n) {
 		return String.format("%-" + n + "." + n + "s", s);
@@ -713,8 +702,6 @@ public class FiscalUnitSim extends SimPort.Device {
 	 */
 	public static void main(String[] args) throws Exception {
 		SimPort.register(args[0], new FiscalUnitSim(new File(".")));
-		java.lang.reflect.Method main = Class.forName(args[1]).getMethod("main", String[].class);
-		main.setAccessible(true); // GdPos is package-private
-		main.invoke(null, (Object) Arrays.copyOfRange(args, 2, args.length));
+		SimPort.chain(args);
 	}
 }

@@ -46,14 +46,6 @@ public class LcsJobsATest {
 		dialog(keys);
 	}
 
-	boolean sent(String text, int secs) throws Exception {
-		for (int i = 0; i < secs * 4; i++, Thread.sleep(250))
-			synchronized (lcs) {
-				for (String s : lcs.log) if (s.contains(text)) return true;
-			}
-		return false;
-	}
-
 	@Test(timeout = 600000)
 	public void jobs() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
@@ -68,9 +60,9 @@ public class LcsJobsATest {
 			// customer by phone: a number not starting 05 is refused by the dialog (no MN05), then the customer's is sent
 			phone("1234\n");
 			dialog("\u001b"); // the error is logged when it is closed (clear); the dialog comes again
-			assertTrue(d.waitFor("HATALI TEL NO", 20) && !sent("MN05", 1));
+			assertTrue(d.waitFor("HATALI TEL NO", 20) && !PosDriver.sent(lcs, "MN05", 1));
 			dialog("05551234567\n");
-			assertTrue("MN05", sent("MN05~05551234567~", 30));
+			assertTrue("MN05", PosDriver.sent(lcs, "MN05~05551234567~", 30));
 			dialog("\n"); // the customer's name shown; the sale goes on under the customer's card
 			d.step(d.r, "1\n", "data/S_JRN001.DAT", "9000555123456700");
 			d.step(d.r, "T", "LogFile.txt", "OKC  Tutari : 1000");

@@ -49,14 +49,6 @@ public class LcsJobsBTest {
 		d.r.delay(1000);
 	}
 
-	boolean sent(String text, int secs) throws Exception {
-		for (int i = 0; i < secs * 4; i++, Thread.sleep(250))
-			synchronized (lcs) {
-				for (String s : lcs.log) if (s.contains(text)) return true;
-			}
-		return false;
-	}
-
 	@Test(timeout = 600000)
 	public void jobs() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
@@ -75,16 +67,16 @@ public class LcsJobsBTest {
 			ok();
 			assertTrue(d.waitFor("METIN : HATALI GiRiS YAPTINIZ", 5));
 			say("12345678901234567\n");
-			assertTrue("coin cashing", d.waitFor(jrn, "*567,00", 30) && sent("MPAF~", 10)
+			assertTrue("coin cashing", d.waitFor(jrn, "*567,00", 30) && PosDriver.sent(lcs, "MPAF~", 10)
 					&& d.read("data/S_IDC001.DAT").contains(":v:058:0001:                :21+00001-000056700"));
 			// lottery prize: a 5-digit ticket is refused; ticket, draw date, full ticket, then the summary confirmed
 			menus("18\n14\n2\n12345\n");
 			ok();
 			assertTrue(d.waitFor("6 veya 7 HANE", 5));
 			say("123456\n07102023\n3\n");
-			assertTrue("MLP0", sent("MLP0~", 30));
+			assertTrue("MLP0", PosDriver.sent(lcs, "MLP0~", 30));
 			say("\n");
-			assertTrue("lottery", d.waitFor(jrn, "*456,00", 30) && sent("MLPF~", 10));
+			assertTrue("lottery", d.waitFor(jrn, "*456,00", 30) && PosDriver.sent(lcs, "MLPF~", 10));
 		} finally {
 			d.stop();
 		}

@@ -53,14 +53,6 @@ public class LcsJobsCTest {
 		d.r.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
 	}
 
-	boolean sent(String text, int secs) throws Exception {
-		for (int i = 0; i < secs * 4; i++, Thread.sleep(250))
-			synchronized (lcs) {
-				for (String s : lcs.log) if (s.contains(text)) return true;
-			}
-		return false;
-	}
-
 	static String office(String req) throws Exception {
 		try (java.net.Socket so = new java.net.Socket("127.0.0.1", 2021)) {
 			so.getOutputStream().write(req.getBytes("Cp857"));
@@ -88,17 +80,17 @@ public class LcsJobsCTest {
 			assertTrue(office("RSEQ~idc~1~").equals("RSEQ~D~2~"));
 			// PNR: category 1, its product (a known item) gets the sale approval
 			job("1\n1\n1\n");
-			assertTrue("PNR approval", sent("MHU2~", 30) && sent("U~8690000000012~MAKARNA 500 GR~", 1));
+			assertTrue("PNR approval", PosDriver.sent(lcs, "MHU2~", 30) && PosDriver.sent(lcs, "U~8690000000012~MAKARNA 500 GR~", 1));
 			// product exchange card: the receipt's item gets a card; scanned again, over the receipt's count
 			job("3\n000100100012261217\n");
-			assertTrue("receipt items", sent("MHKB~", 30));
+			assertTrue("receipt items", PosDriver.sent(lcs, "MHKB~", 30));
 			say("8690000000012\n8690000000012\n", 200);
 			d.r.delay(2000);
 			click(100, 20);
 			say("\n", 500);
 			assertTrue("over the count", d.waitFor("MAKSiMUM SAYIYA", 10)); // logged as the box is closed
 			say("T", 1000);
-			assertTrue("card", sent("MHK0~", 30) && d.waitFor("data/S_JRN001.DAT", "1 ADET MAKARNA 500 GR", 20)
+			assertTrue("card", PosDriver.sent(lcs, "MHK0~", 30) && d.waitFor("data/S_JRN001.DAT", "1 ADET MAKARNA 500 GR", 20)
 					&& d.read("data/S_IDC001.DAT").matches("(?s).*:v:201:0001: +8690000000012\\+00010010:.*")
 					&& lcs.handle("MHKB~0~1~1~1~2~R~000100100012261217~").contains("~0~MAKARNA"));
 			// BKM Express: a sale paid with the payment menu's tender 3 (BKM); the approval code left empty first
@@ -110,7 +102,7 @@ public class LcsJobsCTest {
 			d.r.delay(1500);
 			click(306, 155); // the box's clear button
 			say("12345\n", 300);
-			assertTrue("BKM", sent("EPT21~12345~", 30) && d.waitFor("fpsim_print.txt", "TOPLAM 18,50", 30) && sent("EPT23~1~", 5)
+			assertTrue("BKM", PosDriver.sent(lcs, "EPT21~12345~", 30) && d.waitFor("fpsim_print.txt", "TOPLAM 18,50", 30) && PosDriver.sent(lcs, "EPT23~1~", 5)
 					&& d.read("data/S_IDC001.DAT").matches("(?s).*:T:103:0001: +\\+00010010:000001850.*"));
 			assertTrue("provision kept", lcs.handle("MTB0~0000~001~001~0001~x~1850~x~000001~").equals("MTB0~0~B~62~"));
 		} finally {

@@ -111,6 +111,15 @@ class PosDriver {
 		assertTrue("cashier 1 signed on", waitFor("1 No'lu Kasiyer Girisi Onaylandi", 30));
 	}
 
+	/** waits up to secs for a request holding text to reach the store-server stand-in */
+	static boolean sent(com.talmeno.lcssim.LcsServerStub lcs, String text, int secs) throws Exception {
+		for (int i = 0; i < secs * 4; i++, Thread.sleep(250))
+			synchronized (lcs) {
+				for (String s : lcs.log) if (s.contains(text)) return true;
+			}
+		return false;
+	}
+
 	void stop() {
 		if (pos != null) pos.destroyForcibly();
 	}
