@@ -124,14 +124,22 @@ public class FiscalJobsTest {
 		assertFalse(new File(d, "fpsim_print.txt").exists());
 	}
 
-	/** INIT on the unit; the fiscal memory dump from the emulated memory (EMULATION.SER, no FPTR) that INIT writes. */
+	/**
+	 * INIT on the unit; then on the emulated memory (EMULATION.SER, no FPTR; an erased image, all 0xFF): INIT writes
+	 * its header, PUTCMOS rebuilds the CMOS (no Z records yet, the VAT rates of S_REG), FDUMP dumps the memory.
+	 */
 	@Test
 	public void initAndFiscalMemoryDump() throws Exception {
 		File d = register();
 		assertTrue(run(d, "INIT", "SIM0000001", "12", "1").contains("Eprom Yarat\u0131ld\u0131"));
 		Files.write(new File(d, "GdPos.env").toPath(), new byte[0]);
 		new File(d, "EMULATION.SER").createNewFile();
+		byte[] erased = new byte[4096];
+		Arrays.fill(erased, (byte) 0xFF);
+		Files.write(new File(d, "Eprom.Dat").toPath(), erased);
 		run(d, "INIT", "SIM0000001", "12", "1"); // the header is written, then the native clock is missing
+		assertTrue(run(d, "PUTCMOS").endsWith("rc=0"));
+		assertTrue(run(d, "CDUMP", "450", "470").contains(" 0A 00 64 00 C8 ")); // rates 1, 10, 20 (x10)
 		String dump = run(d, "FDUMP", "0", "40");
 		assertTrue(dump, dump.contains("20: 20 20 20 20 53 49 4D 30") && dump.contains("Finished"));
 	}
