@@ -2714,6 +2714,7 @@ class GdPos extends JComponent implements Runnable, Graphical, ActionListener {
             d.width  -= insets.left + insets.right;
             d.height -= insets.top + insets.bottom;
 			System.out.println("client "+ d.width + "x" + d.height);
+            EventQueue.invokeAndWait(() -> {}); // windowOpened (eventInit, Action.init sets gui) runs first
             try {
 				// The application starts in key lock position 2.
 				panel.input.keyLock(2);

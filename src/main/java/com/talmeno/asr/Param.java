@@ -1732,7 +1732,7 @@ abstract class Param extends Table
 		
 		ErrorLog("Otomatik Dosya Satisi Timeout : " + AutoVFSales.Timeout);
 
-		if (BKMPayment.EWalletActive && !BKMPayment.EWalletSubPaymentsDefined())
+		if (BKMPayment.EWalletActive && (BkmExpressOperation.paymentNo_BKM < 0 || !BKMPayment.EWalletSubPaymentsDefined()))
 			BKMPayment.EWalletActive = false;
 		
 		hediyemoNewFlow.logParameterInfo(); 

@@ -123,4 +123,12 @@ class PosDriver {
 	void stop() {
 		if (pos != null) pos.destroyForcibly();
 	}
+
+	/** stops the POS and starts it again in the same folder (the old log moves to LogFile.old) */
+	void restart(String... props) throws Exception {
+		stop();
+		pos.waitFor();
+		Files.move(dir.resolve("LogFile.txt"), dir.resolve("LogFile.old"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		start(props);
+	}
 }

@@ -1,5 +1,6 @@
 package com.talmeno.asr;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.GraphicsEnvironment;
@@ -10,9 +11,10 @@ import org.junit.Assume;
 import org.junit.Test;
 
 /**
- * Starts the POS from a copy of register/ on the display (xvfb-run), signs cashier 1 on and runs a
- * sale through the event table: PLU, barcode, quantity, item void, discount, subtotal, total, cash
- * with change, sign off, then the register (X) report from the menus.
+ * Starts the POS from a copy of register/ on the display (xvfb-run) with no caught exception in its
+ * log, signs cashier 1 on and runs a sale through the event table: PLU, barcode, quantity, item
+ * void, discount, subtotal, total, cash with change, sign off, then the register (X) report from the
+ * menus.
  */
 public class StartTest {
 	@Test(timeout = 300000)
@@ -21,6 +23,7 @@ public class StartTest {
 		PosDriver d = new PosDriver();
 		try {
 			d.start();
+			assertFalse("a caught exception at start", d.read("LogFile.txt").contains("\tat "));
 			Robot r = d.r;
 			String fp = "fpsim_print.txt", jrn = "data/S_JRN001.DAT";
 			d.step(r, "1\n", fp, "EKMEK                    %1 10,00");
