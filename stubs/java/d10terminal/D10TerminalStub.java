@@ -53,6 +53,10 @@ public class D10TerminalStub {
 	int ecrOptions, stan;
 	String defaultAcq = ACQUIRERS[0];
 	Txn last, advanced;
+	/** the loyalty card the customer presents with the bank card (its MinID), "" for none */
+	public String loyaltyCard = "";
+	/** the phone number the customer types on the terminal (info query 6), "" when none is typed */
+	public String phone = "";
 
 	public D10TerminalStub(String host, int port) throws Exception {
 		server = new ServerSocket(port, 5, InetAddress.getByName(host));
@@ -156,7 +160,8 @@ public class D10TerminalStub {
 				advanced = t;
 				byte[] points = (ecrOptions & 0x0100) != 0 ? pointInfo(t) : null;
 				out.add(frame(0xFF8A79, tlv(0xDF8208, seq), tlv(0xDFEE58, new byte[] { 1 }), tlv(0xDFEE06, code(t.acq)),
-						tlv(0xDFEE54, "454360".getBytes("ISO-8859-9")), tlv(0xDFED0B, points)));
+						tlv(0xDFEE54, "454360".getBytes("ISO-8859-9")), tlv(0xDFED0B, points),
+						tlv(0xDFEE67, loyaltyCard.isEmpty() ? null : loyaltyCard.getBytes("ISO-8859-9"))));
 			} else
 				out.add(paymentReply(seq, t));
 			break;
@@ -242,7 +247,8 @@ public class D10TerminalStub {
 			int type = req.containsKey(0xDFEE58) ? req.get(0xDFEE58)[0] : 0;
 			String data = new String(req.getOrDefault(0xDFED1E, new byte[0]), "ISO-8859-9");
 			String answer = "{\"BilgiSorguTipi\":" + type + ",\"Acquirer\":\"" + defaultAcq + "\",\"Veri\":\"" + data + "\"}";
-			out.add(frame(0xFF8E79, tlv(0xDF8208, seq), tlv(0xDFED1E, answer.getBytes("ISO-8859-9"))));
+			out.add(frame(0xFF8E79, tlv(0xDF8208, seq), tlv(0xDFED1E, answer.getBytes("ISO-8859-9")),
+					tlv(0xDFF221, type == 6 && !phone.isEmpty() ? phone.getBytes("ISO-8859-9") : null)));
 			break;
 		}
 		case 0xFF8A78: { // free message: answered with what was received

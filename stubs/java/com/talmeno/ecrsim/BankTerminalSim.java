@@ -108,9 +108,10 @@ public class BankTerminalSim extends SimPort.Device {
 		case 0x87: // protocol version (and model, which turns the basket display on)
 			send(frame(0x88, tlv(0x83, new byte[] { 0x42 }), tlv(0x97, "MX925".getBytes())));
 			break;
-		case 0x51: // default bank
+		case 0x51: // default bank: taken, answered with the next id
 			st.setProperty("default", "" + num(f, 0x01));
 			save();
+			send(frame(0x52, tlv(0x01, bcd(defaultApp(), 2)), tlv(0x17, "00".getBytes())));
 			break;
 		case 0x58: // POS / bank info
 			send(frame(0x59, posInfo()));
@@ -302,9 +303,16 @@ public class BankTerminalSim extends SimPort.Device {
 			line(s, "TUTAR: " + money(Long.parseLong(t[1])) + " TL");
 			line(s, "ONAY KODU " + t[6]);
 			line(s, copy == 1 ? "ISYERI NUSHASI" : "MUSTERI NUSHASI");
-			queue.add(frame(0x70, tlv(0x40, bcd(copy, 1)), tlv(0x41, bcd(1, 1)), tlv(0x42, s.toString().getBytes("ISO-8859-1"))));
+			slip(copy, s);
 		}
 		last = new byte[] { 4 };
+	}
+
+	/** queues a slip (copy 1 merchant, 2 customer) in two blocks: block 1 starts it (its first 3 lines), block 2 ends it */
+	void slip(int copy, StringBuilder s) throws IOException {
+		for (int b = 1; b <= 2; b++)
+			queue.add(frame(0x70, tlv(0x40, bcd(copy, 1)), tlv(0x41, bcd(b, 1)),
+					tlv(0x42, s.substring(b == 1 ? 0 : 123, b == 1 ? 123 : s.length()).getBytes("ISO-8859-1"))));
 	}
 
 	/** one slip per application with the totals of its open batch; the batch is then closed */
@@ -332,7 +340,7 @@ public class BankTerminalSim extends SimPort.Device {
 			line(s, String.format("IPTAL %4d %15s", n[2], money(sum[2])));
 			line(s, String.format("IADE  %4d %15s", n[3], money(sum[3])));
 			line(s, String.format("NET       %15s", money(sum[1] - sum[2] - sum[3])));
-			queue.add(frame(0x70, tlv(0x40, bcd(2, 1)), tlv(0x41, bcd(1, 1)), tlv(0x42, s.toString().getBytes("ISO-8859-1"))));
+			slip(2, s);
 			st.setProperty("batch." + acq, "" + (Integer.parseInt(batch) + 1));
 		}
 		save();
@@ -383,8 +391,9 @@ public class BankTerminalSim extends SimPort.Device {
 		return mask(card());
 	}
 
+	/** a bank card's number masked; a customer (loyalty) card, BIN 9, is no bank card and goes whole */
 	static String mask(String c) {
-		return c.length() < 10 ? c : c.substring(0, 6) + "******" + c.substring(c.length() - 4);
+		return c.length() < 10 || c.startsWith("9") ? c : c.substring(0, 6) + "******" + c.substring(c.length() - 4);
 	}
 
 	long points() {
@@ -424,8 +433,9 @@ public class BankTerminalSim extends SimPort.Device {
 		return d.substring(from, from + len).replace('\0', ' ').trim();
 	}
 
+	/** a slip line: the print attribute (a blank, normal print) and 40 characters */
 	static void line(StringBuilder s, String l) {
-		s.append(String.format("%-41.41s", l));
+		s.append(String.format(" %-40.40s", l));
 	}
 
 	void display(String l) throws IOException {

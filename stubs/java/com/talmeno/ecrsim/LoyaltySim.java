@@ -12,7 +12,8 @@ import com.talmeno.fiscalsim.SimPort;
  * answered nnnNNNACK&lt;APCD&gt;CR (NACK on a bad APCD or a bad field), KSTX and ENTX then with their
  * result packet. Its rules: 3 or more of one barcode give 10% off that barcode, a member (UTTP) earns
  * a point per lira, a coupon (TKKP, digits) takes 5% off the total, a card tender of a 4/5 card gets
- * 2% off at authorisation (KSTX). Members' totals are kept in parosim.state (working directory).
+ * 2% off at authorisation (KSTX). Members' totals are kept in parosim.state, the POS's packets logged
+ * in parosim_log.txt (working directory).
  * Run: LoyaltySim &lt;port&gt; &lt;main class&gt; [args].
  */
 public class LoyaltySim extends SimPort.Device {
@@ -55,6 +56,7 @@ public class LoyaltySim extends SimPort.Device {
 			} catch (RuntimeException e) {
 				ok = false;
 			}
+			log(body + (ok ? "" : " NACK"));
 			send(String.format("%03d", no) + nr + (ok ? "ACK" : "NACK"));
 			if (ok && !reply.isEmpty())
 				send(String.format("%03d", no = no % 999 + 1) + body.substring(0, 4) + reply);
@@ -165,6 +167,14 @@ public class LoyaltySim extends SimPort.Device {
 			return d.trim().isEmpty() ? null : "";
 		}
 		return null;
+	}
+
+	/** each packet of the POS, a line in parosim_log.txt */
+	void log(String l) {
+		try (Writer w = new OutputStreamWriter(new FileOutputStream(new File(dir, "parosim_log.txt"), true), "ISO-8859-1")) {
+			w.write(l + "\n");
+		} catch (IOException e) {
+		}
 	}
 
 	void save() {

@@ -58,8 +58,10 @@ class GdSales extends Action
 			return 34;
 		if (sign < 0 && (itm.spf1 & 4) == 0 && sold_cnt(itm.number) < (itm.prm > 0 ? 1 : itm.qty))
 			return 7;
-		if (!tra.isActive())
+		if (!tra.isActive()) {
 			GdRegis.set_tra_top();
+			paro.StartTx(ctl.reg_nbr, ctl.tran); // the loyalty engine (Paro), when TANI is set
+		}
 		CFiscal.PrintFiscalHeader();
 		int code = itm_code();
 		itm.dpt = dpt.find(itm.dpt_nbr);
@@ -87,6 +89,15 @@ class GdSales extends Action
 			prtLine.init(' ').push(itm.prm > 0 ? editDec(itm.dec, 3) + " KG" : itm.qty + " X")
 				.onto(12, editMoney(0, itm.price)).book(station);
 		itm_edit().book(station);
+		ItemInfo ii = new ItemInfo(); // the item to the loyalty engine: 01 sold, 02 taken back
+		ii.intSellOrCancel = sign > 0 ? 1 : 2;
+		ii.Barcode = itm.number.trim();
+		ii.ItemName = itm.text.trim();
+		ii.intItemCount = Math.abs(itm.cnt);
+		ii.ItemUOM = itm.prm > 0 ? "KG" : "AD";
+		ii.lAmount = Math.abs(itm.amt);
+		ii.intVAT = itm.vat;
+		paro.Item(ii);
 		tra.amt += itm.amt;
 		tra.cnt += itm.cnt;
 		Promo.sellItem();

@@ -482,7 +482,28 @@ class GdTndrs extends Action
 				MigEFT.IncrementPaymentCnt();
 			return sts;
 		}
-		// the serial bank terminal, else the EFT server
+		// the serial bank terminal (the card it reads, the authorisation, the slips it sends, as
+		// SocialCardProcesses), else the EFT server
+		if (MigEFT.GetTenderIndex(itm.tnd) >= 0 && ykbpos.isAvailable())
+			try {
+				ykbpos.SwitchPos(-1);
+				ykbpos.SendMessage(0x61, ykbpos.Trigger("CC", 0));
+				if (ykbpos.ReceiveMessage(ykbpos.getTimeOut("BIL")) != 0)
+					return 38;
+				ecn.credit = ykbpos.ParseCardMessage(ykbpos.ReturnData).CardNumber.trim();
+				int sts = MigEFT.Authorize(itm.amt);
+				while (sts == 0 && ykbpos.isMoneyPos() && ykbpos.ReceiveMessage(POSTimeout) == 0) {
+					ykbpos.SendAck(6);
+					posSlips.add(ykbpos.ParsePrintMessage(ykbpos.ReturnData));
+				}
+				posSlips.SaveLastSlip();
+				posSlips.EndTran();
+				itm.number = ecn.credit;
+				return sts;
+			} catch (Exception e) {
+				ErrorLog(e);
+				return 38;
+			}
 		if (MigEFT.GetTenderIndex(itm.tnd) >= 0)
 			return MigEFT.Authorize(itm.amt);
 		return 0;

@@ -2353,7 +2353,7 @@ public class MigEFT extends Action
 					ykbpos.info.CurrencyDecimal = 2;
 					// When ReturnData already starts with 100, no new request is sent and that
 					// data is parsed as the answer.
-					if (ykbpos.ReturnData == null || ykbpos.ReturnData[0] != 100) 
+					if (ykbpos.ReturnData[0] != 100) 
 					{
 						 Nak = 21;
 						 ykbpos.SendMessage(99, ykbpos.AuthorizationRequest(ykbpos.info));
@@ -2387,7 +2387,7 @@ public class MigEFT extends Action
 
                     // Cards shorter than 16 digits that start with "3" are stored as type 26 for
                     // sales and 27 otherwise.
-                    if (YkbPos.cardinfo.CardNumber != null && YkbPos.cardinfo.CardNumber.trim().length() < 16 && YkbPos.cardinfo.CardNumber.trim().startsWith("3"))
+                    if (YkbPos.cardinfo.CardNumber.trim().length() < 16 && YkbPos.cardinfo.CardNumber.trim().startsWith("3"))
                         objMEFT__CardPayment[intMEFT__CardPaymentCnt].intRequestType = lAmount > 0 ? 26 : 27;
                                       
 					 int ret = Integer.parseInt(auth.ReturnCode);

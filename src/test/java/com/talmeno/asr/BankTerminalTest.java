@@ -111,14 +111,14 @@ public class BankTerminalTest {
 	@Test(timeout = 60000)
 	public void sale() throws Exception {
 		String out = run("sale");
-		assertTrue(out, out.contains("sale 67 454360******4018 rc=00 ONAYLANDI amt=1995 stan=1 slips=2"));
+		assertTrue(out, out.contains("sale 67 454360******4018 rc=00 ONAYLANDI amt=1995 stan=1 slips=4"));
 		assertTrue(out, out.contains("TUTAR: 19,95 TL"));
 	}
 
 	@Test(timeout = 60000)
 	public void voidFindsTheSaleOnce() throws Exception {
 		String out = run("void");
-		assertTrue(out, out.contains("void rc=00 ONAYLANDI amt=1995 stan=2 slips=2"));
+		assertTrue(out, out.contains("void rc=00 ONAYLANDI amt=1995 stan=2 slips=4"));
 		assertTrue(out, out.contains("void again rc=25 ISLEM BULUNAMADI amt=0"));
 	}
 

@@ -10,8 +10,10 @@ import org.junit.Assume;
 import org.junit.Test;
 
 /**
- * A card sale through the serial bank terminal (GARANTIPOS, the stand-in's port; tender 2 an EFT tender): the card
- * key sends the authorisation (MigEFT.YKB__Authorize) and books the payment once the terminal approves it.
+ * A card sale through the serial bank terminal (GARANTIPOS, the stand-in's port; tender 2 an EFT tender) with the
+ * loyalty engine (TANI, PARO: the stand-in's port) told of the transaction, its item and its end: the card
+ * key reads the card, sends the authorisation (MigEFT.YKB__Authorize), takes the terminal's slips and books the
+ * payment with the card number once the terminal approves it.
  */
 public class YkbSaleTest {
 	@Test(timeout = 300000)
@@ -20,13 +22,25 @@ public class YkbSaleTest {
 		PosDriver d = new PosDriver();
 		try {
 			Files.write(d.dir.resolve("GARANTIPOS.EFT"), "MONEYPOS:1\r\nPOS:2\r\nTIMEOUTONY:20\r\nTIMEOUTIAD:20\r\nTIMEOUTBIL:20\r\nTIMEOUTUYG:20\r\n".getBytes());
-			Files.write(d.dir.resolve("P_REGSTO.DAT"), "MEFT0:0311000000000000000000000000000000000000\r\nTRTM1:02E0000000000000*000000000000000000000000\r\n".getBytes(), StandardOpenOption.APPEND);
-			d.wrap = new String[] { "com.talmeno.ecrsim.BankTerminalSim", "SIMBANK" };
-			d.start("file.encoding=ISO-8859-9", "GARANTIPOS=SIMBANK");
+			Files.write(d.dir.resolve("P_REGSTO.DAT"), ("MEFT0:0311000000000000000000000000000000000000\r\nTANI0:COM0192008100000110830000000000000000000\r\n"
+					+ "TRTM1:02E0000000000000*000000000000000000000000\r\n").getBytes(), StandardOpenOption.APPEND);
+			d.wrap = new String[] { "com.talmeno.ecrsim.BankTerminalSim", "SIMBANK", "com.talmeno.ecrsim.LoyaltySim", "SIMPARO" };
+			d.start("file.encoding=ISO-8859-9", "GARANTIPOS=SIMBANK", "PARO=SIMPARO");
 			d.step(d.r, "1\n", "fpsim_print.txt", "EKMEK                    %1 10,00");
 			d.step(d.r, "T", "LogFile.txt", "OKC  Tutari : 1000");
-			d.step(d.r, "K", "data/S_IDC001.DAT", ":T:102:0001:                +00010010:000001000"); // card payment
+			d.step(d.r, "2000K", "LogFile.txt", "Return key: 46"); // more than the balance on a card: refused before the terminal
+			D10PosTest.type(d, "\u001b");
+			d.step(d.r, "K", "data/S_IDC001.DAT", ":T:102:0001:454360******4018+00010010:000001000"); // card payment
+			assertTrue(d.waitFor("CHS001.SLP", "MUSTERI NUSHASI", 20)); // the terminal's slips
+			assertTrue(d.read("parosim_log.txt").contains("STTX1|1||1\nITEM01|1|EKMEK|1|AD|0000000001000|0\nENTX1|1|0000000001000|")); // the loyalty engine
 			assertTrue(d.read("banksim.state").contains("tx.64.1=1|1000|0|1|4543600000004018|")); // the terminal's sale, STAN 1
+			D10PosTest.menu(d, "18\n", "5\n"); // point query: the card (10 points from the sale) from the terminal
+			assertTrue("points", d.waitFor("00 29 06 00 00 00 00 00 10 03", 20));
+			D10PosTest.type(d, "\u001b"); // the dialog (points 0,10) closed with CLEAR
+			D10PosTest.menu(d, "18\n", "25\n"); // end of day: one report per bank, the batches closed
+			assertTrue("end of day", d.waitFor("CHS001.SLP", "GUN SONU RAPORU  BANKA 62", 30));
+			assertTrue(d.read("CHS001.SLP").contains(" SATIS    1           10,00"));
+			assertTrue(d.read("banksim.state").contains("batch.64=2"));
 		} finally {
 			d.stop();
 		}
