@@ -101,6 +101,7 @@ public class LcsServerStub {
 		else if (tag.startsWith("MED")) rpl = giftCard(tag, f);
 		else if (tag.startsWith("MHK")) rpl = exchangeCard(tag, f);
 		else rpl = service(tag, f);
+		if (old && tag.equals("MN09")) rpl = "S:" + rpl; // the points query looks for its tag as sent
 		save();
 		return rpl;
 	}

@@ -523,11 +523,24 @@ class GdPrice extends Action
 		return plu_sale();
 	}
 
-	/** spec 1: sells the prepaid card item of the approved operator for the approved amount */
+	/**
+	 * spec 0: the prepaid card of the slot typed (TRKK 0-15, TROK 16-31) goes through its request
+	 * (phone number, approval), which comes back with spec 1; spec 1: sells the prepaid card item of
+	 * the approved operator for the approved amount
+	 */
 	@Override
 	int action7(int spec)
 	{
 		tag__HazirKart__HAZIRKARTINFO hk = objHazirKartInfo;
+		if (spec == 0)
+		{
+			int sel = input.scanNum(input.num);
+			if (sel >= hk.lpszBarkod.length || hk.lpszBarkod[sel] == null || src_plu(hk.lpszBarkod[sel]) != 0)
+				return 8;
+			itm_check();
+			itm.price = plu.price;
+			return turkcell.HazirKart__TxEnd(sel);
+		}
 		for (int ind = 0; ind < hk.intOpCode.length; ind++)
 		{
 			if (hk.intOpCode[ind] != hk.SelectedOpCode || hk.lpszBarkod[ind] == null)
