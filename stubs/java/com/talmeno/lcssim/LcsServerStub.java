@@ -74,7 +74,8 @@ public class LcsServerStub {
 
 	/** The reply to one request, null for a send-only message. */
 	public synchronized String handle(String req) {
-		if (req.startsWith("S:")) req = req.substring(2);
+		boolean old = req.startsWith("S:");
+		if (old) req = req.substring(2);
 		req = req.trim();
 		if (req.length() < 3) return null;
 		String[] f = (req + " ").split("~", -1);
@@ -90,13 +91,16 @@ public class LcsServerStub {
 		else if (tag.equals("MTK0")) rpl = topUpCounter(f);
 		else if (tag.startsWith("EPT2")) rpl = bkm(tag, f);
 		else if (tag.equals("MTB0")) rpl = bkmQuery(f);
+		else if (tag.startsWith("MSN")) rpl = chance(tag, f);
 		else if (tag.equals("MP00") || tag.equals("MPAUTH") || tag.startsWith("MKPY")) rpl = multiCard(tag, f);
+		else if (tag.matches("MT1[7-9]|MT2[0-2]|MY1[89]|MN1[7-9]")) rpl = moneyPay(tag, f);
 		else if (tag.matches("MN\\d\\d") && !tag.matches("MN1[789]") || tag.equals("MCINFO") || tag.equals("MMINFO")
 				|| tag.equals("MG00") || tag.equals("MX07")) rpl = customer(tag, f);
-		else if (tag.endsWith("F") && !tag.startsWith("MUF")) rpl = null;
+		else if (tag.endsWith("F") && !tag.startsWith("MUF") && !tag.startsWith("MKB")) rpl = null;
 		else if (tag.startsWith("MIST")) rpl = cardStep(tag, 4, f, "2", "3");
 		else if (tag.startsWith("MASK")) rpl = cardStep(tag, 4, f, "5", "1");
-		else if (tag.startsWith("MM") && tag.length() > 2 && "CBMI".indexOf(tag.charAt(2)) >= 0 && !tag.startsWith("MMP")) rpl = transfer(tag, f);
+		else if (tag.matches("MM[CBMAUYI][0-9A-F]")) rpl = transfer(tag, f);
+		else if (tag.matches("MMP[0-2]")) rpl = moneyPayDraw(tag, f);
 		else if (tag.startsWith("MKB") || tag.equals("MIF0")) rpl = moneybox(tag, f);
 		else if (tag.startsWith("MED")) rpl = giftCard(tag, f);
 		else if (tag.startsWith("MHK")) rpl = exchangeCard(tag, f);
@@ -173,7 +177,9 @@ public class LcsServerStub {
 		// points spent with a customer sale (P~points) leave the card
 		long use = amt(tg(f, "P", 2));
 		if (use > 0 && use <= pts) put("pts." + c, pts -= use);
-		String info = "K~1~C~" + get("cus." + c, "") + "~B~" + pts + "~KT~" + (LIMIT - num("acc." + c, 0)) + "~";
+		// a customer with a moneybox is registered for it (K 3), KT its balance
+		String box = get("box." + c, null), info = "K~" + (box == null ? 1 : 3) + "~C~" + get("cus." + c, "") + "~B~" + pts + "~KT~"
+				+ (box == null ? LIMIT - num("acc." + c, 0) : box) + "~";
 		if (tag.equals("MN09")) return "MN09~" + c + "~" + pts + "~" + info; // points query: field 2
 		return tag.equals("MN01") ? "MN01~" + digits(key) + "~" + at(f, 2) + "~" + c + "~" + info : tag + "~" + c + "~" + info;
 	}
@@ -311,48 +317,123 @@ public class LcsServerStub {
 		}
 	}
 
-	// ---------------------------------------------------------------- money transfer (MMC*, MMB*, MMM*, MMI*)
+	// ---------------------------------------------------------------- money transfer (MM<type><step>)
 
+	/**
+	 * MM + type (C/B remit; M draw cash, then A/U/Y; I cancel) + step ~store~reg~ckr~tran~datetime~fields~S~staff~Q~seq~.
+	 * Steps: 0 the amount (T) or the SMS reference (R), 3 the identities and phones (N U G A GT AT) or the reference,
+	 * 6 the identity checked, 9 the one-time password (O): the last 4 digits of the sender's phone (remit, cancel) or
+	 * the receiver's (draw cash). A remit's 8-digit code (the SMS reference) is issued at step 9, drawn or cancelled once.
+	 * Kept: mt.<code> = state (O open, P paid, X cancelled):amount:sender id:receiver id:sender phone:receiver phone.
+	 */
 	String transfer(String tag, String[] f) {
-		char type = tag.charAt(2);
-		if (type == 'C' || type == 'B') {
+		char type = tag.charAt(2), step = tag.charAt(3);
+		boolean remit = type == 'C' || type == 'B';
+		String cur = "mt.cur." + at(f, 1) + "." + at(f, 2), ref = tg(f, "R", 6);
+		String[] c = get(cur, "").split(":", -1); // amount:code, or for a remit amount::ids and phones
+		if (step == '0' && remit) {
 			long a = amt(tg(f, "T", 6));
-			String lc = tg(f, "L", 6);
-			if (type == 'B' && lc.length() > 0) { // confirmation of an issued code
-				if (!get("mt." + lc, "").startsWith("N:")) return no(tag, f, "ISLEM KODU BULUNAMADI");
-				put("mt." + lc, "O:" + get("mt." + lc, "").substring(2));
-				return ok(tag, f, "B~TRANSFER KODU " + lc + "~V~" + now() + "~");
-			}
-			String id = tg(f, "N", 6);
-			if (a <= 0) return no(tag, f, "TUTAR HATALI");
-			if (id.length() > 0 && id.length() != 11) return no(tag, f, "TCKN HATALI");
-			String code = String.format("%010d", 3000000000L + next("mt") * 7919);
-			put("mt." + code, "N:" + a + ":" + id + ":" + tg(f, "A", 6));
-			return ok(tag, f, "K~" + Math.max(500, a / 100) + "~B~TRANSFER KODU " + code + "~Y~" + id + "~V~" + now() + "~");
+			if (a <= 0 || a > LIMIT * 10) return no(tag, f, "TUTAR HATALI");
+			put(cur, a + ":");
+			return ok(tag, f, "K~" + Math.max(500, a / 100) + "~");
 		}
-		String code = "";
-		for (int i = 6; i < f.length && code.isEmpty(); i++) if (get("mt." + f[i].trim(), null) != null) code = f[i].trim();
-		if (code.isEmpty()) // a step before the code (reference by SMS) is only acknowledged
-			return tg(f, "L", 6).isEmpty() && tg(f, "R", 6).isEmpty() ? ok(tag, f, "V~" + now() + "~") : no(tag, f, "TRANSFER KODU BULUNAMADI");
-		String[] r = get("mt." + code, "").split(":", -1);
-		if (!r[0].equals("O") && !r[0].equals("N")) return no(tag, f, r[0].equals("X") ? "TRANSFER IPTAL EDILMIS" : "TRANSFER ODENMIS");
-		put("mt." + code, (type == 'I' ? "X:" : "P:") + r[1] + ":" + r[2] + ":" + r[3]);
-		return ok(tag, f, "B~" + (type == 'I' ? "IADE " : "ODEME ") + r[1] + "~Y~" + r[2] + "~T~" + r[1] + "~V~" + now() + "~");
+		if (step == '0' || step == '3' && type == 'I') { // the reference of an earlier remit
+			String[] r = get("mt." + ref, "").split(":", -1);
+			if (r.length < 6) return no(tag, f, "REFERANS NO BULUNAMADI");
+			if (!r[0].equals("O")) return no(tag, f, r[0].equals("X") ? "TRANSFER IPTAL EDILMIS" : "TRANSFER ODENMIS");
+			put(cur, r[1] + ":" + ref);
+			return ok(tag, f, "T~" + r[1] + "~E~GONDEREN " + r[2] + "~F~ALICI " + r[3] + "~H~" + r[5] + "~");
+		}
+		if (c.length < 2) return no(tag, f, "ISLEM BULUNAMADI");
+		String[] r = get("mt." + c[1], "").split(":", -1);
+		if (step == '3') {
+			if (remit) { // the remit's people
+				put(cur, c[0] + "::" + tg(f, "N", 6) + ":" + tg(f, "U", 6) + ":" + tg(f, "G", 6) + ":" + tg(f, "A", 6));
+				return ok(tag, f, "E~GONDEREN " + tg(f, "N", 6) + "~F~ALICI " + tg(f, "U", 6) + "~H~" + tg(f, "A", 6) + "~J~" + tg(f, "AT", 6) + "~");
+			}
+			if (r.length < 6 || !tg(f, "N", 6).equals(r[3])) return no(tag, f, "ALICI KIMLIK BILGISI UYUSMUYOR");
+			return ok(tag, f, "E~ALICI " + r[3] + "~F~" + r[5] + "~");
+		}
+		if (step == '6') return ok(tag, f, "");
+		String phone = remit ? at(c, 4) : r.length < 6 ? "" : type == 'I' ? r[4] : r[5];
+		if (!tg(f, "O", 6).equals(otp(phone))) return no(tag, f, "ONAY KODU HATALI");
+		st.remove(cur);
+		if (remit) {
+			String code = String.format("%08d", (20000000 + next("mt") * 7919) % 100000000);
+			put("mt." + code, "O:" + c[0] + ":" + at(c, 2) + ":" + at(c, 3) + ":" + at(c, 4) + ":" + at(c, 5));
+			return ok(tag, f, "K~" + Math.max(500, amt(c[0]) / 100) + "~B~TRANSFER KODU " + code + "~Y~ALICI " + at(c, 3) + "~V~" + now() + "~");
+		}
+		put("mt." + c[1], (type == 'I' ? "X" : "P") + get("mt." + c[1], "").substring(1));
+		return ok(tag, f, "B~" + (type == 'I' ? "IPTAL " : "ODEME ") + c[1] + " " + c[0] + "~Y~ALICI " + r[3] + "~V~" + now() + "~");
+	}
+
+	/**
+	 * Cash drawn with a code made in the MoneyPay app: MMPx~store~reg~ckr~tran~datetime~[M~card~]K~staff~R~code~…~Q~seq~.
+	 * The office keeps the app's requests (mpd.<code> = amount:phone, then P: once paid). MMP0 gives the amount (T), MMP1
+	 * asks for the password sent to the phone (D 3), MMP2 checks it (the phone's last 4 digits) and pays.
+	 */
+	String moneyPayDraw(String tag, String[] f) {
+		String code = tg(f, "R", 6), r = get("mpd." + code, "");
+		String[] v = r.split(":", -1);
+		if (v.length < 2) return no(tag, f, "KOD BULUNAMADI");
+		if (r.startsWith("P:")) return no(tag, f, "KOD DAHA ONCE KULLANILDI");
+		if (tag.equals("MMP0")) return ok(tag, f, "T~" + v[0] + "~F~" + code + "~");
+		if (tag.equals("MMP1") || !tg(f, "O", 6).equals(otp(v[1])))
+			return tag + "~D~3~C~" + (tag.equals("MMP1") ? "" : "ONAY KODU HATALI ") + "~Q~" + seq(f) + "~";
+		put("mpd." + code, "P:" + r);
+		return ok(tag, f, "S~MONEYPAY PARA CEKME KOD " + code + " TUTAR " + v[0] + " " + now() + "~");
+	}
+
+	// ---------------------------------------------------------------- games of chance (MSN0, MSN1, MSNF)
+
+	/**
+	 * MSNx~store~reg~tran~ckr~datetime~A~category~U~barcode~price~qty~M~customer~[O~otp~]Q~seq~. With a customer card the
+	 * sale waits for the one-time password (D 3; the card's last 4 digits). Approved: a coupon number (F under the receipt,
+	 * S the slip); MSNF with D 0 keeps the coupon as sold (msn.<coupon> = amount), other results drop it.
+	 */
+	String chance(String tag, String[] f) {
+		String cur = "msn.cur." + at(f, 1) + "." + at(f, 2), m = tg(f, "M", 6), c = get(cur, "");
+		int u = Arrays.asList(f).indexOf("U");
+		long amount = u < 0 ? -1 : amt(at(f, u + 2)) * amt(at(f, u + 3));
+		if (tag.equals("MSNF")) {
+			if (!c.isEmpty() && tg(f, "D", 6).equals("0")) put("msn." + c, amount);
+			st.remove(cur);
+			return null;
+		}
+		if (amount <= 0) return no(tag, f, "TUTAR HATALI");
+		if (m.length() > 0 && !tg(f, "O", 6).equals(otp(m)))
+			return tag + "~D~3~O~" + (tag.equals("MSN0") ? "" : "HATALI KOD ! ") + "MUSTERI TELEFONUNA GONDERILEN KODU GIRINIZ~Q~" + seq(f) + "~";
+		put(cur, c = String.format("%08d", next("msn")));
+		return ok(tag, f, "F~SANS OYUNU KUPON NO " + c + "~S~KUPON " + c + " " + at(f, u + 1) + " ADET " + at(f, u + 3) + " TUTAR " + amount + "~");
 	}
 
 	// ---------------------------------------------------------------- moneybox (MKBM*, MKBA*, MIF0)
 
+	/**
+	 * MKBA1~sto~reg~ckr~tran~datetime~M~card~A~total~K~change part~ puts the change part (under 5 TL) into the
+	 * customer's moneybox, MKBM1~…~M~card~T~amount~A~total~ pays from it (D 0: the one-time password follows,
+	 * MKBM2 …~O~otp~, answered with the slip P); MKBA2 checks the password of a transfer asked with D 2 (over
+	 * box.otp kuruş). The amount waits in box.wait.<card> until the final MKBAF (D~0) / MKBMF (F~0) books it.
+	 * MIF0 (the promo information) is only recorded.
+	 */
 	String moneybox(String tag, String[] f) {
-		String c = card(tg(f, "M", 1));
-		if (c.isEmpty()) c = card(at(f, 1));
-		if (c.isEmpty()) return tag + "~D~1~C~KUMBARA KARTI BULUNAMADI~";
-		long box = num("box." + c, 0), a = amt(tg(f, "T", 1));
-		if (tag.startsWith("MKBA") && a > 0) { // a withdrawal from the moneybox
-			if (a > box) return tag + "~D~1~C~KUMBARA BAKIYESI YETERSIZ " + box + "~";
-			box -= a;
-		} else if (a > 0) box += a;
-		put("box." + c, box);
-		return tag + "~D~0~C~KUMBARA BAKIYESI " + box + "~P~KUMBARA " + box + "~";
+		String c = card(tg(f, "M", 1)), w = "box.wait." + c;
+		if (tag.equals("MIF0")) return null;
+		if (tag.endsWith("F")) {
+			if (tg(f, tag.equals("MKBAF") ? "D" : "F", 6).equals("0")) put("box." + c, num("box." + c, 0) + num(w, 0));
+			st.remove(w);
+			return null;
+		}
+		if (c.isEmpty() || get("box." + c, null) == null) return tag + "~D~1~C~KUMBARA HESABI BULUNAMADI~";
+		long box = num("box." + c, 0), a = amt(tg(f, tag.startsWith("MKBA") ? "K" : "T", 6));
+		if (tag.endsWith("2")) {
+			if (!tg(f, "O", 6).equals(otp(c))) return tag + "~D~1~C~ONAY KODU HATALI~";
+			return tag + "~D~0~P~KUMBARAM ODEME " + -num(w, 0) + "\\nKALAN " + (box + num(w, 0)) + "~";
+		}
+		if (a <= 0 || tag.startsWith("MKBA") && a >= 500) return tag + "~D~1~C~TUTAR HATALI~";
+		if (tag.startsWith("MKBM") && a > box) return tag + "~D~1~C~KUMBARA BAKIYESI YETERSIZ " + box + "~";
+		put(w, tag.startsWith("MKBA") ? a : -a);
+		return tag + "~D~" + (tag.startsWith("MKBA") && a > num("box.otp", 500) ? 2 : 0) + "~";
 	}
 
 	// ---------------------------------------------------------------- gift card (MED0..2)
@@ -442,6 +523,48 @@ public class LcsServerStub {
 		return tag + "~0~~" + n + " KART TOPLAM " + total + "~";
 	}
 
+	// ---------------------------------------------------------------- MoneyPay (MT17-MT22, MY18/MY19, MN17-MN19)
+
+	/**
+	 * MT17/MN17 issue a QR code for the register (mp.qr.<reg>), read by the customer's wallet (mp.wallet; none yet:
+	 * D 2, wait). MT18/MT22 pay with the wallet of the QR shown (used once), MT20 with the card K a customer sale gave,
+	 * MT19 with a card K after the one-time password (D 3, then MT21 with O: its last 4 digits). T~payment~amount comes off the card's
+	 * balance (mp.<card>, 1000,00 at first); MY18/MY19 load T~amount onto the card K. MN18 (the QR) and MN19 (a card)
+	 * give the customer card M (mp.cus.<card>). Reply tag~D~status~C~text~B~qr~K~card~F~agreement~S~slip~Q~seq~.
+	 */
+	String moneyPay(String tag, String[] f) {
+		boolean cus = tag.startsWith("MN");
+		String reg = at(f, cus ? 3 : 2), qr = get("mp.qr." + reg, ""), k = tg(f, "K", 6), w = get("mp.wallet", "");
+		if (tag.endsWith("17")) {
+			put("mp.qr." + reg, qr = "MP" + reg + String.format("%08d", next("mpqr")));
+			return ok(tag, f, "B~" + qr + "~");
+		}
+		if (cus) {
+			String c = at(f, 1);
+			if (tag.equals("MN18") ? !c.equals(qr) || w.isEmpty() : c.length() < 16 || !luhn(c)) return no(tag, f, "KART/QR HATALI");
+			st.remove("mp.qr." + reg);
+			if (tag.equals("MN18")) c = w;
+			return ok(tag, f, "M~" + get("mp.cus." + c, c) + "~"); // the wallet's customer card
+		}
+		int t = Arrays.asList(f).indexOf("T");
+		long a = amt(at(f, tag.startsWith("MY") ? t + 1 : t + 2));
+		if (tag.equals("MT18") || tag.equals("MT22")) {
+			if (qr.isEmpty()) return no(tag, f, "QR KOD VERILMEDI");
+			if (w.isEmpty()) return tag + "~D~2~C~QR KOD OKUTULMADI~Q~" + seq(f) + "~";
+			st.remove("mp.qr." + reg);
+			k = w;
+		} else if (tag.equals("MT21")) k = get("mp.otp." + reg, ""); // the card of the MT19 before
+		if (k.length() < 16 || !tag.equals("MT20") && !luhn(k)) return no(tag, f, "KART NUMARASI HATALI"); // MT20: the card MN18 gave
+		if (tag.equals("MT19")) { put("mp.otp." + reg, k); return tag + "~D~3~C~SMS KODUNU GIRINIZ~Q~" + seq(f) + "~"; }
+		if (tag.equals("MT21") && !tg(f, "O", 6).equals(otp(k))) return tag + "~D~3~C~DOGRULAMA KODU HATALI~Q~" + seq(f) + "~";
+		long bal = num("mp." + k, LIMIT) + (tag.startsWith("MY") ? a : -a);
+		if (a <= 0 || bal < 0) return no(tag, f, "BAKIYE YETERSIZ");
+		put("mp." + k, bal);
+		String m = k.substring(0, 6) + "******" + k.substring(k.length() - 4);
+		return ok(tag, f, "K~" + m + "~F~" + next("mpagr") + "~S~MONEYPAY " + (tag.startsWith("MY") ? "YUKLEME " : "ODEME ") + m + " TUTAR " + a
+				+ " BAKIYE " + bal + "~");
+	}
+
 	// ---------------------------------------------------------------- LAN link (NetIo)
 
 	String lan(String tag, String[] f) {
@@ -455,6 +578,7 @@ public class LcsServerStub {
 			if (first != held + 1) return "NL01~D~1~I~" + held + "~";
 			int n = lines.split("\n", -1).length - 1;
 			try (Writer w = new OutputStreamWriter(new FileOutputStream("lcssim_jrn" + reg + ".dat", true), OEM)) { w.write(lines); } catch (IOException e) { }
+			for (String l : lines.split("\n")) book((int) amt(reg), l);
 			put("jrn." + reg, held + n);
 			return "NL01~D~0~I~" + (held + n) + "~";
 		}
@@ -488,6 +612,7 @@ public class LcsServerStub {
 		case "NL07": return fileChunk(at(f, 1), (int) amt(at(f, 2)), at(f, 3).equals("1"));
 		case "NL08": {
 			String r = get("rec." + at(f, 1) + "." + at(f, 2) + "." + at(f, 3) + "." + at(f, 4), null);
+			if (r == null && at(f, 1).equals("T") && at(f, 2).equals("REG")) r = regTotal((int) amt(at(f, 3)), (int) amt(at(f, 4)));
 			return r == null ? "NL08~D~2~" : "NL08~D~0~R~" + r + "~";
 		}
 		case "NL09": {
@@ -497,6 +622,41 @@ public class LcsServerStub {
 		}
 		}
 		return tag + "~D~1~C~BILINMEYEN ISTEK~";
+	}
+
+	/**
+	 * Books a journal line of a sale (sto:reg:date:time:tran:line:type:mode+code:ckr:data, the amount last, its sign
+	 * ahead of it) into the register's totals tot.<reg>.<key> = trans:items:total, keys as the register's (ic*100+sc):
+	 * an item (S) into 0101 with its count, a tender (T, code the tender) into (10+tender)01, change without a count,
+	 * the end of the sale (F) into 0801.
+	 */
+	void book(int reg, String line) {
+		String[] l = line.split(":", -1);
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(-?)(\\d+)\\s*$").matcher(line);
+		if (l.length < 10 || l[7].length() < 3 || l[7].charAt(0) != '1' || !m.find()) return;
+		char type = l[6].isEmpty() ? ' ' : l[6].charAt(0);
+		long a = Long.parseLong(m.group(1) + m.group(2)), cnt = type == 'S' ? amt(l[9].trim().replaceAll("\\+.*", "")) : a < 0 ? 0 : 1;
+		int key = type == 'S' ? 101 : type == 'T' ? (10 + Integer.parseInt(l[7].substring(1))) * 100 + 1 : type == 'F' ? 801 : 0;
+		if (key == 0) return;
+		String k = String.format("tot.%d.%04d", reg, key);
+		String[] t = get(k, "0:0:0").split(":");
+		put(k, (amt(t[0]) + 1) + ":" + (amt(t[1]) + Math.max(cnt, 0)) + ":" + (amt(t[2]) + a));
+	}
+
+	/** Record rec (1..) of the register totals, in key order: of register sel, 0 the store's sum; null past the last. */
+	String regTotal(int rec, int sel) {
+		TreeMap<Integer, long[]> sum = new TreeMap<>();
+		for (String k : st.stringPropertyNames()) {
+			String[] p = k.split("\\.");
+			if (!p[0].equals("tot") || sel > 0 && amt(p[1]) != sel) continue;
+			long[] s = sum.computeIfAbsent(Integer.parseInt(p[2]), x -> new long[3]), t = Arrays.stream(get(k, "").split(":")).mapToLong(Long::parseLong).toArray();
+			for (int i = 0; i < 3; i++) s[i] += t[i];
+		}
+		if (rec < 1 || rec > sum.size()) return null;
+		Map.Entry<Integer, long[]> e = new ArrayList<>(sum.entrySet()).get(rec - 1);
+		long[] s = e.getValue();
+		String text = get("regtext." + e.getKey(), String.format("TOPLAM %02d/%d", e.getKey() / 100, e.getKey() % 100));
+		return String.format("%04d:%-12.12s:00:0000%7d%8d%11d", e.getKey(), text, s[0], s[1], s[2]);
 	}
 
 	/** A chunk of a file under lcsdata/ (a '*' in the name takes the first match). */

@@ -1310,7 +1310,7 @@ class GdSigns extends Action {
 
     @Override
     int action8(int spc) {
-        int sel = input.scanKey(input.num);
+        int sel = spc > 0 ? 0 : input.scanKey(input.num);
         if (spc > 0) {
             tra.code = spc;
             dspLine.init(Mnemo.getMenu(tra.head = event.dec));

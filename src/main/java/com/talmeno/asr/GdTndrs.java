@@ -469,6 +469,8 @@ class GdTndrs extends Action
 			return PFinancing.checkPaymentSituation() && PFinancing.mainProcesses() ? 0 : PFinancing.processFailed();
 		if (BkmExpressOperation.odemeTipi_BKM())
 			return BKMPayment.MainProcess();
+		if (Moneybox.MBcontrols.payment() || Moneybox.MBcontrols.subPayment())
+			return Moneybox.query();
 		if (itm.tnd == EpsTender)
 			EpsTender_AltOdemeTipi = itm.tr_iTenderOption % 100;
 		if (hediyemoNewFlow.isActive() && itm.tnd == EpsTender && EpsTender_AltOdemeTipi == EpsTender_Hediyemo)
@@ -555,6 +557,7 @@ class GdTndrs extends Action
 		if (ind == 1)
 			ctl.money += amt;
 		if (change != 0) {
+			Moneybox.transfer(Moneybox.TRANSFER_CONTROL); // a customer's change part into the moneybox
 			accumReg(11, 1, 0, -change);
 			ctl.money -= change;
 			tra.bal = 0;

@@ -1,0 +1,80 @@
+package com.talmeno.asr;
+
+import static org.junit.Assert.assertTrue;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+
+import org.junit.Assume;
+import org.junit.Test;
+
+import com.talmeno.lcssim.LcsServerStub;
+
+/**
+ * Store-server jobs H through the event table with the store server stand-in in this JVM and the
+ * serial bank terminal stand-in (the contactless card's UID): İstanbulkart balance (MISTB).
+ */
+public class LcsJobsHTest {
+	PosDriver d;
+
+	/** the menus (v), then dialog keys typed unlogged: a pause before each, longer before Enter */
+	void menu(String keys) throws Exception {
+		d.keys(d.r, "v");
+		dialog(keys);
+	}
+
+	void dialog(String keys) {
+		d.r.delay(2000);
+		for (char c : keys.toCharArray()) {
+			d.r.delay(c == '\n' ? 1500 : 150);
+			d.type(d.r, c);
+		}
+	}
+
+	/** a click on the shown message's clear button */
+	void clear() {
+		d.r.mouseMove(214, 155);
+		d.r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		d.r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		d.r.delay(1500);
+	}
+
+	@Test(timeout = 600000)
+	public void jobs() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		d = new PosDriver();
+		Files.write(d.dir.resolve("GARANTIPOS.EFT"), "MONEYPOS:1\r\nPOS:2\r\nTIMEOUTONY:20\r\nTIMEOUTIAD:20\r\nTIMEOUTBIL:20\r\nTIMEOUTUYG:20\r\n".getBytes());
+		Files.write(d.dir.resolve("P_REGSTO.DAT"), ("MEFT0:0311000000000000000000000000000000000000\r\nTANI0:COM0192008100000110830000000000000000000\r\n")
+				.getBytes(), StandardOpenOption.APPEND);
+		Files.write(d.dir.resolve("lcssim.state"), "stc.MIST.00004018=2500\n".getBytes()); // the card's balance at the store server
+		LcsServerStub lcs = new LcsServerStub(d.dir.resolve("lcssim.state").toFile());
+		lcs.listen(2011);
+		d.wrap = new String[] { "com.talmeno.ecrsim.BankTerminalSim", "SIMBANK", "com.talmeno.ecrsim.LoyaltySim", "SIMPARO" };
+		try {
+			d.start("file.encoding=ISO-8859-9", "GARANTIPOS=SIMBANK", "PARO=SIMPARO");
+			d.r.delay(3000);
+			// İstanbulkart balance (project features 18, item 18): the exit key (Shift+F4) at the card prompt ends it unasked
+			menu("18\n18\n");
+			d.r.delay(1500);
+			d.r.keyPress(KeyEvent.VK_SHIFT);
+			d.r.keyPress(KeyEvent.VK_F4);
+			d.r.keyRelease(KeyEvent.VK_F4);
+			d.r.keyRelease(KeyEvent.VK_SHIFT);
+			d.r.delay(2000);
+			clear();
+			assertTrue("ended", !PosDriver.sent(lcs, "MISTB", 3));
+			// then the card the terminal reads (its UID) is asked for: the store server's balance of it
+			menu("18\n18\n");
+			dialog("\n");
+			assertTrue("MISTB0", PosDriver.sent(lcs, "MISTB0~0000~001~0001~0001~", 30) && PosDriver.sent(lcs, "~U~00004018~", 1));
+			d.r.delay(2000);
+			clear();
+			assertTrue("balance", d.waitFor("BAKiYE TUTARINIZ: 25,00", 20) && PosDriver.sent(lcs, "MISTBF~D~0~", 10));
+		} finally {
+			d.stop();
+		}
+	}
+}
