@@ -15,7 +15,8 @@ import com.talmeno.fiscalsim.SimPort;
  * 2-byte tag and a BCD length (0xF marks a 2-byte length). Each good frame is ACKed (0x06), a bad one
  * NAKed (0x15). Slip frames (0x70) go one per ACK of the POS; an EOT (0x04) of the POS ends the
  * exchange. The card in the reader, the customer's phone and PIN are what the customer presents:
- * -Dbanksim.card, -Dbanksim.phone (empty: the customer cancels), -Dbanksim.pin. STAN, batches,
+ * -Dbanksim.card, -Dbanksim.phone (empty: the customer cancels), -Dbanksim.pin; -Dbanksim.lostslip: the STAN
+ * whose slips don't reach the POS after the approval (they come when asked again, 0x52). STAN, batches,
  * transactions and card points are kept in banksim.state; the basket display goes to
  * banksim_display.txt (both in the working directory).
  * Run: BankTerminalSim &lt;port&gt; &lt;main class&gt; [args], e.g. with FiscalUnitSim as main class.
@@ -275,7 +276,8 @@ public class BankTerminalSim extends SimPort.Device {
 			}
 			st.setProperty("points." + card, "" + Math.max(0, points(card) + (sub == 16 && main == 1 ? -amt : pts)));
 			save();
-			slips(acq, t, "");
+			if (!t[3].equals(System.getProperty("banksim.lostslip"))) // the slips of that STAN are lost on the line
+				slips(acq, t, "");
 		}
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		for (byte[] x : new byte[][] { tlv(0x0c, bcd(main, 1)), tlv(0x0d, bcd(sub, 1)), tlv(0x03, bcd(acq, 2)),
@@ -285,7 +287,7 @@ public class BankTerminalSim extends SimPort.Device {
 				tlv(0x1c, terminal(acq).getBytes()), tlv(0x1d, date.getBytes()), tlv(0x16, bcd(1, 1)), tlv(0x32, err.getBytes()) })
 			b.write(x);
 		send(frame(0x64, b.toByteArray()));
-		if (!rc.equals("00"))
+		if (!rc.equals("00") || queue.isEmpty())
 			last = new byte[] { 4 };
 	}
 

@@ -7099,6 +7099,7 @@ static void endlessAisleSecondReceiptMessage() {
 		return 0;
 	}
 	else if ( spec == 92 ) return MigEFT.EndOfDayStart();	// EFT end of day (all banks)
+	else if ( spec == 91 ) return MigEFT.VoidStart();	// EFT void of a card payment
 	else if ( spec == 93 || spec == 77 )	// last EFT slip / end-of-day slip again
 	{
 		if( !d10Pos.configuration.isD10enabled() ) return posSlips.PrintLastSlips();

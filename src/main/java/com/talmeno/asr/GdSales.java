@@ -61,6 +61,8 @@ class GdSales extends Action
 		if (!tra.isActive()) {
 			GdRegis.set_tra_top();
 			paro.StartTx(ctl.reg_nbr, ctl.tran); // the loyalty engine (Paro), when TANI is set
+			if (!ykbpos.isOpenShop)
+				ykbpos.openShop(); // the serial terminal's basket display (MX925)
 		}
 		CFiscal.PrintFiscalHeader();
 		int code = itm_code();
@@ -100,6 +102,7 @@ class GdSales extends Action
 		paro.Item(ii);
 		tra.amt += itm.amt;
 		tra.cnt += itm.cnt;
+		ykbpos.sellItem(itm, 0);
 		Promo.sellItem();
 		Promo.updateItems(itm.amt);
 		GdTrans.tra_balance();

@@ -493,11 +493,14 @@ class GdTndrs extends Action
 				if (ykbpos.ReceiveMessage(ykbpos.getTimeOut("BIL")) != 0)
 					return 38;
 				ecn.credit = ykbpos.ParseCardMessage(ykbpos.ReturnData).CardNumber.trim();
-				int sts = MigEFT.Authorize(itm.amt);
+				int sts = MigEFT.Authorize(itm.amt), slips = 0;
 				while (sts == 0 && ykbpos.isMoneyPos() && ykbpos.ReceiveMessage(POSTimeout) == 0) {
 					ykbpos.SendAck(6);
 					posSlips.add(ykbpos.ParsePrintMessage(ykbpos.ReturnData));
+					slips++;
 				}
+				if (sts == 0 && ykbpos.isMoneyPos() && slips == 0)
+					MigEFT.KeepNotPrintedSlip(); // no slip came: asked again at the trailer
 				posSlips.SaveLastSlip();
 				posSlips.EndTran();
 				itm.number = ecn.credit;

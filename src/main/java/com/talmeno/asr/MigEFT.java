@@ -110,6 +110,36 @@ public class MigEFT extends Action
         return 7;
     }
 
+    /**
+     * The void of a card payment of the EFT tender typed (card, transaction number and amount asked
+     * by DoVoid in action7) when the parameters allow cancels; otherwise 7, as EndOfDayStart.
+     */
+    static int VoidStart()
+    {
+        int tnd = input.scanNum(input.num);
+        if (IsInUse() && bolMEFT__AllowCancel != 0 && GetTenderIndex(tnd) >= 0)
+        {
+            itm.tnd = tnd;
+            intMEFT__VoidActive = 1;
+            return Action.group[3].action7(0);
+        }
+        return 7;
+    }
+
+    /**
+     * Keeps the slip of the payment just approved (auth) as not printed: GdRegis asks the terminal
+     * for it again (0x52) when the transaction ends.
+     */
+    static void KeepNotPrintedSlip()
+    {
+        YkbSlipInfo s = notPrintedSlipInfo[notPrintedSlipCount++] = new YkbSlipInfo();
+        s.AcquirerID = auth.AcquirerID;
+        s.STAN = auth.STAN;
+        s.tran = ctl.tran;
+        s.StoreID = auth.StoreId;
+        s.TerminalID = auth.TerminalID;
+    }
+
     static int ManualAuthorize()
     {
         return GEFT__ManualAuthorize();
@@ -2352,8 +2382,8 @@ public class MigEFT extends Action
 					ykbpos.info.Currency = 2377;
 					ykbpos.info.CurrencyDecimal = 2;
 					// When ReturnData already starts with 100, no new request is sent and that
-					// data is parsed as the answer.
-					if (ykbpos.ReturnData[0] != 100) 
+					// data is parsed as the answer; none (a void reads no card first) sends it.
+					if (ykbpos.ReturnData == null || ykbpos.ReturnData[0] != 100) 
 					{
 						 Nak = 21;
 						 ykbpos.SendMessage(99, ykbpos.AuthorizationRequest(ykbpos.info));

@@ -3741,6 +3741,8 @@ public class YkbPos extends Str implements Runnable {
     		myData[0] = (byte) 0x41;
 
     		SwitchPos(-1);		
+			if (m_port == null)
+				return 0; // no terminal: no version read, as Send/Receive answer 0 without a port
 			SendMessage(0x87,toTLV( 0x83 , myData));	
 
 			if(ReceiveMessage(15) < 0) {

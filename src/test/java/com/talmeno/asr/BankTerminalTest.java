@@ -24,8 +24,9 @@ public class BankTerminalTest {
 				Job.class.getName(), job).directory(dir).redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes(), "ISO-8859-1");
 		p.waitFor();
-		File slips = new File(dir, "CHS001.SLP"); // the slips the POS saved
-		return out + (slips.exists() ? new String(Files.readAllBytes(slips.toPath()), "ISO-8859-1") : "");
+		for (String f : new String[] { "CHS001.SLP", "LogFile.txt" }) // the slips the POS saved, its log
+			out += new File(dir, f).exists() ? new String(Files.readAllBytes(new File(dir, f).toPath()), "ISO-8859-1") : "";
+		return out;
 	}
 
 	public static class Job {
@@ -36,13 +37,14 @@ public class BankTerminalTest {
 				w.write("MONEYPOS:1\nTIMEOUTONY:20\nTIMEOUTIAD:20\nTIMEOUTBIL:20\nTIMEOUTUYG:20\n");
 			}
 			SimPort.register("SIMBANK", new BankTerminalSim(new File(".")));
-			System.setProperty("GARANTIPOS", "SIMBANK");
+			if (!a[0].equals("none")) // no terminal port set
+				System.setProperty("GARANTIPOS", "SIMBANK");
 			y = Struc.ykbpos;
 			Struc.posSlips = new PosSlipCollection();
 			y.Init(0);
 			y.getProtokolVersion();
 			System.out.println("version d8=" + y.isD8Enabled + " model=" + y.posModel);
-			if (!a[0].equals("version"))
+			if (!a[0].equals("version") && !a[0].equals("none"))
 				System.out.println("sale " + sale(1995));
 			if (a[0].equals("void")) {
 				System.out.println("void " + auth(2, 1995, 0));
@@ -106,6 +108,12 @@ public class BankTerminalTest {
 	public void versionQuery() throws Exception {
 		String out = run("version");
 		assertTrue(out, out.contains("version d8=true model=MX925"));
+	}
+
+	@Test(timeout = 60000)
+	public void noPortNoVersionQuery() throws Exception {
+		String out = run("none");
+		assertTrue(out, out.contains("version d8=false") && !out.contains("Error POS Protokol Versiyon"));
 	}
 
 	@Test(timeout = 60000)

@@ -13,7 +13,9 @@ import org.junit.Test;
  * A card sale through the serial bank terminal (GARANTIPOS, the stand-in's port; tender 2 an EFT tender) with the
  * loyalty engine (TANI, PARO: the stand-in's port) told of the transaction, its item and its end: the card
  * key reads the card, sends the authorisation (MigEFT.YKB__Authorize), takes the terminal's slips and books the
- * payment with the card number once the terminal approves it.
+ * payment with the card number once the terminal approves it; the terminal's basket display gets the item (GdSales);
+ * the EFT void key ('c', EVENT.TBL line 91, MigEFT.VoidStart) after the tender number voids a card payment
+ * (GdTrans.action7, MigEFT.DoVoid).
  */
 public class YkbSaleTest {
 	@Test(timeout = 300000)
@@ -25,7 +27,7 @@ public class YkbSaleTest {
 			Files.write(d.dir.resolve("P_REGSTO.DAT"), ("MEFT0:0311000000000000000000000000000000000000\r\nTANI0:COM0192008100000110830000000000000000000\r\n"
 					+ "TRTM1:02E0000000000000*000000000000000000000000\r\n").getBytes(), StandardOpenOption.APPEND);
 			d.wrap = new String[] { "com.talmeno.ecrsim.BankTerminalSim", "SIMBANK", "com.talmeno.ecrsim.LoyaltySim", "SIMPARO" };
-			d.start("file.encoding=ISO-8859-9", "GARANTIPOS=SIMBANK", "PARO=SIMPARO");
+			d.start("file.encoding=ISO-8859-9", "GARANTIPOS=SIMBANK", "PARO=SIMPARO", "banksim.lostslip=3");
 			d.step(d.r, "1\n", "fpsim_print.txt", "EKMEK                    %1 10,00");
 			d.step(d.r, "T", "LogFile.txt", "OKC  Tutari : 1000");
 			d.step(d.r, "2000K", "LogFile.txt", "Return key: 46"); // more than the balance on a card: refused before the terminal
@@ -34,13 +36,29 @@ public class YkbSaleTest {
 			assertTrue(d.waitFor("CHS001.SLP", "MUSTERI NUSHASI", 20)); // the terminal's slips
 			assertTrue(d.read("parosim_log.txt").contains("STTX1|1||1\nITEM01|1|EKMEK|1|AD|0000000001000|0\nENTX1|1|0000000001000|")); // the loyalty engine
 			assertTrue(d.read("banksim.state").contains("tx.64.1=1|1000|0|1|4543600000004018|")); // the terminal's sale, STAN 1
+			assertTrue(d.read("banksim_display.txt").contains("--- ALISVERIS ---\nEKMEK                               10,00 TOPLAM 10,00\n--- KAPANDI 10,00 ---")); // the basket display
 			D10PosTest.menu(d, "18\n", "5\n"); // point query: the card (10 points from the sale) from the terminal
 			assertTrue("points", d.waitFor("00 29 06 00 00 00 00 00 10 03", 20));
 			D10PosTest.type(d, "\u001b"); // the dialog (points 0,10) closed with CLEAR
+			d.step(d.r, "1c", "LogFile.txt", "Return key: 7"); // EFT void of tender 1 (cash, no EFT tender): refused
+			D10PosTest.type(d, "\u001b");
+			assertTrue(d.read("banksim.state").contains("stan=1"));
+			d.keys(d.r, "2c"); // EFT void of a tender 2 payment: card, transaction number, amount to the terminal
+			D10PosTest.type(d, "4543600000004018\n1\n1000\n");
+			assertTrue("void", d.waitFor("data/S_JRN001.DAT", "LEM iPTALi*", 30));
+			assertTrue(d.read("banksim.state").contains("tx.64.2=3|1000|0|2|4543600000004018|")); // MigEFT.YKB__Authorize(-1): main type 3
 			D10PosTest.menu(d, "18\n", "25\n"); // end of day: one report per bank, the batches closed
 			assertTrue("end of day", d.waitFor("CHS001.SLP", "GUN SONU RAPORU  BANKA 62", 30));
 			assertTrue(d.read("CHS001.SLP").contains(" SATIS    1           10,00"));
+			assertTrue(d.read("CHS001.SLP").contains(" IADE     1           10,00"));
 			assertTrue(d.read("banksim.state").contains("batch.64=2"));
+			d.keys(d.r, "1\n"); // a sale whose slips don't come after the approval (STAN 3): asked again (0x52) at its end
+			d.r.delay(2000);
+			d.keys(d.r, "T");
+			d.r.delay(2000);
+			d.keys(d.r, "K");
+			assertTrue("slip again", d.waitFor("Slip Istek Talebi Basarili", 40));
+			assertTrue(d.read("CHS001.SLP").contains("BANKA 64  TEKRAR BASIM"));
 		} finally {
 			d.stop();
 		}
