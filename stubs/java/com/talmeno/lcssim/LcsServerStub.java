@@ -96,9 +96,10 @@ public class LcsServerStub {
 		else if (tag.matches("MT1[7-9]|MT2[0-2]|MY1[89]|MN1[7-9]")) rpl = moneyPay(tag, f);
 		else if (tag.matches("MN\\d\\d") && !tag.matches("MN1[789]") || tag.equals("MCINFO") || tag.equals("MMINFO")
 				|| tag.equals("MG00") || tag.equals("MX07")) rpl = customer(tag, f);
+		else if (tag.matches("MV[IMACK][01F]")) rpl = vending(tag, f);
 		else if (tag.endsWith("F") && !tag.startsWith("MUF") && !tag.startsWith("MKB")) rpl = null;
 		else if (tag.startsWith("MIST")) rpl = cardStep(tag, 4, f, "2", "3");
-		else if (tag.startsWith("MASK")) rpl = cardStep(tag, 4, f, "5", "1");
+		else if (tag.startsWith("MASK")) rpl = cardStep(tag, 4, f, "3", "1");
 		else if (tag.matches("MM[CBMAUYI][0-9A-F]")) rpl = transfer(tag, f);
 		else if (tag.matches("MMP[0-2]")) rpl = moneyPayDraw(tag, f);
 		else if (tag.startsWith("MKB") || tag.equals("MIF0")) rpl = moneybox(tag, f);
@@ -148,6 +149,35 @@ public class LcsServerStub {
 
 	static String no(String tag, String[] f, String text) { return tag + "~D~1~C~" + text + "~Q~" + seq(f) + "~"; }
 
+	/**
+	 * Vending machine (MV<step>~M~store~reg~cashier~tran~time~...): the machine's products the register
+	 * is asked about (vm.ask = barcodes, vm.batch a reply at a time) and what it reports of them
+	 * (vm.plu.<barcode> = name:price, vm.miss.<barcode>), logins, customer cards, boxes sold.
+	 */
+	String vending(String tag, String[] f) {
+		String box = tg(f, "B", 7), d = tg(f, "D", 7);
+		if (tag.equals("MVAF") || tag.equals("MVKF")) put("vm.login." + at(f, 3), tag.equals("MVAF") && d.equals("0") ? at(f, 4) : "");
+		if (tag.equals("MVCF")) put("vm.card." + tg(f, "S", 7), tg(f, "K", 7) + ":" + box);
+		if (tag.equals("MVMF")) put("vm.box." + box, d.equals("0") ? "SOLD" : "FAILED " + tg(f, "A", 7));
+		if (tag.endsWith("F")) return null;
+		if (tag.equals("MVM0")) { // the basket: all of the box sold, and the box not sold before
+			if (!d.equals("0") || get("vm.box." + box, "").equals("SOLD")) return tag + "~D~1~";
+			put("vm.box." + box, "BASKET");
+			return tag + "~D~0~";
+		}
+		if (tag.equals("MVM1")) { long n = num("vm.pay." + box, 0) + 1; put("vm.pay." + box, n); return tag + "~D~" + (n < 3 ? 0 : 1) + "~"; } // a failed payment is tried again twice
+		for (int i = 7; tag.equals("MVI1") && i + 5 < f.length; i++)
+			if (f[i].equals("U")) { put((f[i + 2].equals("0") ? "vm.plu." : "vm.miss.") + f[i + 1], f[i + 3] + ":" + f[i + 4]); i += 5; }
+		if (tag.equals("MVI0")) put("vm.todo", get("vm.ask", ""));
+		List<String> t = new ArrayList<>(Arrays.asList(get("vm.todo", "").split(",")));
+		t.removeIf(String::isEmpty);
+		int n = Math.min(t.size(), (int) num("vm.batch", 10));
+		StringBuilder u = new StringBuilder(tag + "~D~0~");
+		for (String b : t.subList(0, n)) u.append("U~").append(b).append("~");
+		put("vm.todo", String.join(",", t.subList(n, t.size())));
+		return u.toString();
+	}
+
 	// ---------------------------------------------------------------- customers
 
 	/** The customer card for a card or phone number: 16 digits kept, a phone gives 9000 + 10 digits + 00. */
@@ -163,6 +193,8 @@ public class LcsServerStub {
 
 	String customer(String tag, String[] f) {
 		String key = at(f, 1), c = card(key);
+		// an invoice customer by tax number (tax.<number> = office~name 1-4~address 1-5): MCINFO~1~number~fields~e-invoice 0~
+		if (tag.equals("MCINFO") && get("tax." + key, null) != null) return "MCINFO~1~" + key + "~" + get("tax." + key, "") + "~0~";
 		// a new phone number registers a customer (MN01 is the registration with a password)
 		if (c.length() == 0 && tag.equals("MN01") && digits(key).length() >= 10) {
 			String ph = digits(key); ph = ph.substring(ph.length() - 10);
@@ -299,8 +331,8 @@ public class LcsServerStub {
 		String b = "B~" + bal + "~";
 		switch (step) {
 		case 'B': return ok(tag, f, b);
-		case 'K': { // matching with the customer card: OTP is the last 4 digits of the customer card
-			String m = tg(f, "M", 1), o = tg(f, "O", 1);
+		case 'K': { // matching with the customer card (M) or phone (G): OTP is its last 4 digits
+			String m = tg(f, "M", 1) + tg(f, "G", 1), o = tg(f, "O", 1);
 			if (idx.equals("0")) return tag + "~D~" + pending + "~C~SIFRE GONDERILDI~Q~" + seq(f) + "~";
 			if (!o.equals(otp(m))) return tag + "~D~" + refused + "~C~SIFRE HATALI~Q~" + seq(f) + "~";
 			put(key + ".cus", m);

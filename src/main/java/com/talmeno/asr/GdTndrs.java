@@ -463,8 +463,12 @@ class GdTndrs extends Action
 	/** the payment of the special flows owning tender itm.tnd; 0 when paid or none applies */
 	static int flow_payment()
 	{
-		if (MoneyPay.isPaymentActive() && MoneyPay.isThisPayment())
-			return MoneyPay.checkPayment() && MoneyPay.takePayment() ? 0 : MoneyPay.processFailed();
+		if (MoneyPay.isPaymentActive() && MoneyPay.isThisPayment()) {
+			if (!MoneyPay.checkPayment() || !MoneyPay.takePayment())
+				return MoneyPay.processFailed();
+			MoneyPay.updatePaymentInfo(); // agreement numbers, slips, the summary (MTPF)
+			return 0;
+		}
 		if (PFinancing.isThisPayment())
 			return PFinancing.checkPaymentSituation() && PFinancing.mainProcesses() ? 0 : PFinancing.processFailed();
 		if (BkmExpressOperation.odemeTipi_BKM())

@@ -1,0 +1,78 @@
+package com.talmeno.asr;
+
+import static org.junit.Assert.assertTrue;
+
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+
+import org.junit.Assume;
+import org.junit.Test;
+
+import com.talmeno.lcssim.LcsServerStub;
+
+import d10terminal.D10TerminalStub;
+
+/**
+ * Store-server jobs I through the event table (menu 300 item 7, MoneyPay) with the store server stand-in in this JVM
+ * and the D10 terminal's, which shows the QR code (no serial bank terminal: MoneyPay refuses beside it): the QR
+ * payment (tender 5 of type PY0: MT17, the QR on the terminal, MT18, the summary MTPF).
+ */
+public class LcsJobsITest {
+	@Test(timeout = 600000)
+	public void jobs() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		new D10TerminalStub("127.0.0.1", 20010);
+		PosDriver d = new PosDriver();
+		LcsJobsDTest h = new LcsJobsDTest(); // its menu and dialog keys
+		h.d = d;
+		java.io.File state = d.dir.resolve("lcssim.state").toFile();
+		// the customer's wallet reads the QR; its customer card
+		Files.write(state.toPath(), "mp.wallet=9792001234567890\nmp.cus.9792001234567890=9000555123456700\ncus.9000555123456700=ALI VELI\n".getBytes());
+		// customers of the store server (TRRL column 8) with cards 900055... (TRBC, LCS column 20)
+		java.nio.file.Path sto = d.dir.resolve("P_REGSTO.DAT");
+		Files.write(sto, new String(Files.readAllBytes(sto)).replace("TRRL0:0000003000", "TRRL0:0000003100").getBytes());
+		Files.write(sto, ("TRBC0:0900055000016000000" + "1" + " ".repeat(20) + "\r\n").getBytes(), StandardOpenOption.APPEND);
+		Files.write(d.dir.resolve("P_REGPAR.DAT"), ("TRTM0:05PY0" + "0".repeat(35) + "\r\n").getBytes(), StandardOpenOption.APPEND);
+		for (int i = 1; i < 6; i++) // tender 5's totals
+			Files.write(d.dir.resolve("data/S_REG001.DAT"), ("150" + i + ":MONEYPAY    :00:0000      0       0          0\r\n").getBytes(), StandardOpenOption.APPEND);
+		Files.write(d.dir.resolve("GARANTIPOS.EFT"), "BANKID:016201YAPI KREDI\r\n".getBytes());
+		LcsServerStub lcs = new LcsServerStub(state);
+		lcs.listen(2011);
+		try {
+			d.wrap = new String[] { "d10terminal.SilentPort", "ECR" };
+			d.start("ORTAK_POS=ECR");
+			String fp = "fpsim_print.txt";
+			d.step(d.r, "1\n", fp, "EKMEK                    %1 10,00");
+			// QR payment: the customer not ready (CLEAR at the reminder) sends nothing, then ready: paid from the wallet
+			h.menus("6\n9\n7\n1\n");
+			d.keys(d.r, "\n");
+			h.say("\u001b\u001b");
+			assertTrue(d.waitFor("SLEM SONLANDIRILDI", 20) && !PosDriver.sent(lcs, "MT17~", 1));
+			h.menus("6\n9\n7\n1\n");
+			d.keys(d.r, "\n");
+			h.say("\n");
+			assertTrue("MT18", PosDriver.sent(lcs, "MT18~", 30));
+			// the payment and the agreement number (q 9/1) recorded, the summary sent, the wallet's balance down
+			assertTrue(d.waitFor("data/S_IDC001.DAT", ":T:105:0001:                +00010010:000001000", 30));
+			assertTrue(d.read("data/S_IDC001.DAT").contains(":q:191:0001:               1+") && d.waitFor(fp, "ODEME 10,00", 5));
+			assertTrue(PosDriver.sent(lcs, "MTPF~", 10) && d.read("lcssim.state").contains("mp.9792001234567890=99000"));
+			// customer sale by QR: CLEAR at the choice sends nothing; then QR: MN17, MN18 give the customer, whose sale
+			// is paid by QR without a new code (MT20 with the customer's card)
+			h.menus("6\n9\n7\n2\n");
+			h.say("\u001b\u001b");
+			assertTrue(!PosDriver.sent(lcs, "MN17~", 3));
+			h.menus("6\n9\n7\n2\n");
+			h.say("1\n\n");
+			assertTrue("MN18", PosDriver.sent(lcs, "MN18~MP", 30));
+			d.step(d.r, "1\n", "data/S_JRN001.DAT", "9000555123456700");
+			h.menus("6\n9\n7\n1\n");
+			d.keys(d.r, "\n");
+			assertTrue("MT20", PosDriver.sent(lcs, "~K~9000555123456700~", 30));
+			assertTrue(d.waitFor("data/S_IDC001.DAT", ":q:191:0001:               2+", 30) && d.read("data/S_IDC001.DAT").split(":T:105:").length == 3
+					&& d.read("lcssim.state").contains("mp.9000555123456700=99000"));
+		} finally {
+			d.stop();
+		}
+	}
+}
