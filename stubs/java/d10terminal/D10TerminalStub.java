@@ -57,6 +57,8 @@ public class D10TerminalStub {
 	public String loyaltyCard = "";
 	/** the phone number the customer types on the terminal (info query 6), "" when none is typed */
 	public String phone = "";
+	/** the UID of the contactless card (İstanbulkart, Asis) held to the terminal, "" for none */
+	public String cardUid = "";
 
 	public D10TerminalStub(String host, int port) throws Exception {
 		server = new ServerSocket(port, 5, InetAddress.getByName(host));
@@ -154,6 +156,10 @@ public class D10TerminalStub {
 			out.add(frame(0xFF8E70, tlv(0xDF8208, seq), tlv(0xDFEE29, code("0000"))));
 			break;
 		case 0xFF8A72: { // payment
+			if (req.containsKey(0xDFEE02) && (req.get(0xDFEE02)[0] & 0xff) == 0x92) { // the contactless card read: its UID
+				out.add(frame(0xFF8A79, tlv(0xDF8208, seq), tlv(0xDFEE67, cardUid.isEmpty() ? null : cardUid.getBytes("ISO-8859-9"))));
+				break;
+			}
 			Txn t = newTxn(req);
 			if ((ecrOptions & 0x08) != 0 && t.type != IPTAL && t.type != IADE) {
 				// info query option: ask the POS first, the payment ends on its answer (FF8E79)

@@ -469,6 +469,12 @@ class GdTndrs extends Action
 			MoneyPay.updatePaymentInfo(); // agreement numbers, slips, the summary (MTPF)
 			return 0;
 		}
+		if (SocialCard.isThisPayment()) {
+			if (!SocialCard.PaymentProcess())
+				return SocialCard.ProcessFailed();
+			SocialCard.UpdatePaymentInfo(); // agreement numbers, the slip, the summary (MISTHF)
+			return 0;
+		}
 		if (PFinancing.isThisPayment())
 			return PFinancing.checkPaymentSituation() && PFinancing.mainProcesses() ? 0 : PFinancing.processFailed();
 		if (BkmExpressOperation.odemeTipi_BKM())

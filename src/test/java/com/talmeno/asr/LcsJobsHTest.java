@@ -15,7 +15,8 @@ import com.talmeno.lcssim.LcsServerStub;
 
 /**
  * Store-server jobs H through the event table with the store server stand-in in this JVM and the
- * serial bank terminal stand-in (the contactless card's UID): İstanbulkart balance (MISTB).
+ * serial bank terminal stand-in (the contactless card's UID, its commands): İstanbulkart balance (MISTB), matching with
+ * the customer's phone (MISTK), payment (MISTH).
  */
 public class LcsJobsHTest {
 	PosDriver d;
@@ -49,6 +50,7 @@ public class LcsJobsHTest {
 		Files.write(d.dir.resolve("GARANTIPOS.EFT"), "MONEYPOS:1\r\nPOS:2\r\nTIMEOUTONY:20\r\nTIMEOUTIAD:20\r\nTIMEOUTBIL:20\r\nTIMEOUTUYG:20\r\n".getBytes());
 		Files.write(d.dir.resolve("P_REGSTO.DAT"), ("MEFT0:0311000000000000000000000000000000000000\r\nTANI0:COM0192008100000110830000000000000000000\r\n")
 				.getBytes(), StandardOpenOption.APPEND);
+		Files.write(d.dir.resolve("P_REGPAR.DAT"), ("TRTM0:03IST" + "0".repeat(35) + "\r\n").getBytes(), StandardOpenOption.APPEND); // tender 3: the card
 		Files.write(d.dir.resolve("lcssim.state"), "stc.MIST.00004018=2500\n".getBytes()); // the card's balance at the store server
 		LcsServerStub lcs = new LcsServerStub(d.dir.resolve("lcssim.state").toFile());
 		lcs.listen(2011);
@@ -73,6 +75,35 @@ public class LcsJobsHTest {
 			d.r.delay(2000);
 			clear();
 			assertTrue("balance", d.waitFor("BAKiYE TUTARINIZ: 25,00", 20) && PosDriver.sent(lcs, "MISTBF~D~0~", 10));
+			// matching with the customer's phone (item 17): a phone not starting with 05 is asked again,
+			// then the card read, points moved, the one-time password (the phone's last 4 digits)
+			menu("18\n17\n");
+			dialog("1\n04321234567\n");
+			clear();
+			dialog("05321234567\n\n\n");
+			assertTrue("MISTK0", PosDriver.sent(lcs, "~G~05321234567~U~00004018~P~0~", 30));
+			dialog("4567\n");
+			assertTrue("MISTK1", PosDriver.sent(lcs, "~P~0~O~4567~", 30) && PosDriver.sent(lcs, "MISTKF~D~0~", 10));
+			clear();
+			dialog("\n"); // the balance query that follows
+			d.r.delay(3000);
+			clear();
+			assertTrue("matched", d.waitFor("data/S_IDC001.DAT", ":x:012:0001:05321234567     :00004018", 20));
+			// payment (tender 3, type IST): 10,00 of 18,50 from the card; the same card again is refused, cash pays the rest
+			d.step(d.r, "8690000000012\n", "fpsim_print.txt", "MAKARNA 500 GR");
+			menu("6\n3\n");
+			d.keys(d.r, "1000\n");
+			dialog("\n");
+			assertTrue("MISTH1", PosDriver.sent(lcs, "~Y~1000~U~00004018~B~0~K~", 30) && PosDriver.sent(lcs, "MISTHF~D~0~", 10));
+			menu("6\n3\n");
+			d.keys(d.r, "850\n");
+			dialog("\n");
+			d.r.delay(3000);
+			clear();
+			assertTrue("used before", d.waitFor("DAHA ONCE", 20)); // logged as the box closes
+			d.keys(d.r, "C");
+			assertTrue("paid", d.waitFor("data/S_IDC001.DAT", ":T:103:0001:                +00010010:000001000", 30)
+					&& d.waitFor("fpsim_print.txt", "ODEME 10,00", 5) && d.read("lcssim.state").contains("stc.MIST.00004018=1500"));
 		} finally {
 			d.stop();
 		}

@@ -20,6 +20,7 @@ class PosDriver {
 	Process pos;
 	Robot r;
 	String[] wrap = {};
+	boolean signOn = true; // false: the test works from the sign-on screen
 
 	String read(String name) throws Exception {
 		File f = dir.resolve(name).toFile();
@@ -105,6 +106,7 @@ class PosDriver {
 		r = new Robot();
 		r.mouseMove(400, 300);
 		r.delay(2000);
+		if (!signOn) return;
 		for (char c : "\n1\n".toCharArray()) type(r, c);
 		r.delay(1500); // the password dialog takes the keys without logging them
 		for (char c : "12\n".toCharArray()) type(r, c);
