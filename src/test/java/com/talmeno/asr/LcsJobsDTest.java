@@ -40,12 +40,22 @@ public class LcsJobsDTest {
 		}
 	}
 
-	/** a click: a message box's button takes it away and gives the keys back to the POS */
+	/** a click (on the window's header it gives the keys back to the POS) */
 	void click(int x, int y) {
 		d.r.mouseMove(x, y);
 		d.r.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
 		d.r.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
 		d.r.delay(1000);
+	}
+
+	/** a message box shown (logged as it is closed) is cleared as a cashier does: CLEAR (Esc) once it is up */
+	void clear() throws Exception {
+		int n = d.read("LogFile.txt").split("UYARI EKRANI", -1).length;
+		for (int t = 0; d.read("LogFile.txt").split("UYARI EKRANI", -1).length == n; t++) {
+			assertTrue("box cleared", t < 10);
+			d.r.delay(1000);
+			d.type(d.r, (char) 27);
+		}
 	}
 
 	/** a card read by the wedge keyboard's reader: F11, track number and data, Enter */
@@ -91,8 +101,7 @@ public class LcsJobsDTest {
 			menus("6\n4\n");
 			d.keys(d.r, "\n");
 			assertTrue("refused", PosDriver.sent(lcs, "MT00~04~00~9000555123456700~9000555123456700~1000~", 30));
-			d.r.delay(2000);
-			click(500, 215); // the box's clear button
+			clear();
 			d.keys(d.r, "500\n");
 			assertTrue("MT00 5,00", PosDriver.sent(lcs, "~9000555123456700~500~", 30));
 			d.step(d.r, "C", "data/S_IDC001.DAT", ":T:104:0001:   0000000000001+00010010:000000500"); // the approval code
@@ -107,14 +116,12 @@ public class LcsJobsDTest {
 			// customer points query: a card number too short (no MN09), then the customer's card: the points after the account payment
 			menus("6\n6\n");
 			swipe("21234567=");
-			d.r.delay(2000);
-			click(500, 215);
+			clear();
 			assertTrue(d.waitFor("KART NUMARASI HATALI", 10) && !PosDriver.sent(lcs, "MN09~", 1));
 			menus("6\n6\n");
 			swipe("29000555123456700=2512");
 			assertTrue("MN09", PosDriver.sent(lcs, "MN09~9000555123456700~", 30));
-			d.r.delay(2000);
-			click(500, 215);
+			clear();
 			assertTrue(d.waitFor("KULLANILABILIR PUAN :  15,05", 10));
 			// card payment through the EFT server (tender 3): a card with a wrong check digit is refused, then a good one
 			d.step(d.r, "1\n", "fpsim_print.txt", "FIS NO 3");
@@ -122,8 +129,7 @@ public class LcsJobsDTest {
 			swipe("24506349116543215=2512101");
 			d.keys(d.r, "\n");
 			assertTrue("ME00", PosDriver.sent(lcs, "~4506349116543215=2512101~1000~", 30));
-			d.r.delay(2000);
-			click(500, 215);
+			clear();
 			assertTrue(d.waitFor("Return key: 58", 10)); // the server's refusal shown
 			menus("6\n5\n");
 			swipe("24506349116543218=2512101");
