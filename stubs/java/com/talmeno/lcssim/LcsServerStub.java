@@ -541,8 +541,28 @@ public class LcsServerStub {
 
 	// ---------------------------------------------------------------- multi-card loading (MP00, MPAUTH)
 
-	/** Reply tag~status~error~message (0 done). */
+	/**
+	 * MP00~tran~sto~reg~track1~track2~barcode~amount~total~customer : a card (its number leads track 2) takes the amount
+	 * while its balance (mc.<card>) with what waits (mc.wait.<card>) stays within LIMIT; reply MP00~0~~info~ (the load
+	 * number and the balance after it) or MP00~1~text~. MPAUTH~sto~reg~ckr~tran~M~customer~K~track1~track2~... books what
+	 * waits on each card K onto its balance (send-only). Other tags: reply tag~status~error~message (0 done).
+	 */
 	String multiCard(String tag, String[] f) {
+		if (tag.equals("MP00")) {
+			String c = at(f, 5).replaceAll("^\\D*(\\d+).*", "$1"); long a = amt(at(f, 7)), b = num("mc." + c, 0), w = num("mc.wait." + c, 0);
+			if (c.length() < 16 || a <= 0) return tag + "~1~KART/TUTAR HATALI~";
+			if (b + w + a > LIMIT) return tag + "~1~KART LIMITI ASILIYOR, BAKIYE " + b + "~";
+			put("mc.wait." + c, w + a);
+			return tag + "~0~~YUKLEME " + next("mp") + " KART " + c.substring(0, 6) + "******" + c.substring(12) + " BAKIYE " + (b + w + a) + "~";
+		}
+		if (tag.equals("MPAUTH")) {
+			for (int i = 7; i + 2 < f.length; i++) if (f[i].equals("K")) {
+				String c = at(f, i + 2).replaceAll("^\\D*(\\d+).*", "$1");
+				put("mc." + c, num("mc." + c, 0) + num("mc.wait." + c, 0));
+				st.remove("mc.wait." + c);
+			}
+			return null;
+		}
 		long total = 0;
 		int n = 0;
 		for (int i = 1; i + 1 < f.length; i++) if (f[i].equals("M")) {

@@ -620,7 +620,7 @@ class GdTndrs extends Action
 	}
 
 	/**
-	 * the collections and sales run by the LCS flows: 93 invoice collection, 96 TL loading (the
+	 * the collections and sales run by the LCS flows: 91 multi-card loading, 93 invoice collection, 96 TL loading (the
 	 * collection menu's numbers), 120 quick products - PNR (menu 120)
 	 */
 	@Override
@@ -628,6 +628,8 @@ class GdTndrs extends Action
 	{
 		if (spec == 93 || spec == NewInvoiceFlow.SPEC)
 			return NewInvoiceFlow.StartProcesses() ? 0 : 5;
+		if (spec == NewLoadingMoneyFlow.CATALOG_NUMBER)
+			return NewLoadingMoneyFlow.StartProcesses() ? 0 : 5;
 		if (spec == 96 && loadingTLNewFlow.PROJECT_ACTIVE)
 			return loadingTLNewFlow.startProcesses();
 		if (spec == PNRSales.SPEC)
