@@ -562,6 +562,8 @@ class GdTndrs extends Action
 			itm.cnt = 1;
 		if ((sts = flow_payment()) > 0)
 			return sts;
+		if (NewInvoiceFlow.Active())
+			NewInvoiceFlow.UpdateIDC(); // the invoice's corporation, subscriber, reference and date (y records)
 		amt = itm.amt;
 		long change = Math.abs(amt) > Math.abs(tra.bal) ? amt - tra.bal : 0;
 		accumReg(10 + ind, 1, 1, amt);
