@@ -113,6 +113,66 @@ class PosDriver {
 		assertTrue("cashier 1 signed on", waitFor("1 No'lu Kasiyer Girisi Onaylandi", 30));
 	}
 
+	/** the menus key (v), sent until the POS takes it, then the menu items and dialog keys */
+	void menus(String keys) throws Exception {
+		int m = read("LogFile.txt").split("Event line", -1).length;
+		for (int t = 0; read("LogFile.txt").split("Event line", -1).length == m; t++) {
+			assertTrue("menus", t < 6);
+			keys(r, "v");
+			r.delay(500);
+		}
+		say(keys);
+	}
+
+	/** types keys into dialogs, unlogged: a pause before each, longer before Enter and Esc */
+	void say(String keys) {
+		r.delay(2000);
+		for (char c : keys.toCharArray()) {
+			r.delay(c == '\n' || c == 27 ? 1500 : 150);
+			type(r, c);
+		}
+	}
+
+	/** a click (on the window's header it gives the keys back to the POS) */
+	void click(int x, int y) {
+		r.mouseMove(x, y);
+		r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		r.delay(1000);
+	}
+
+	/** a message box shown (logged as it is closed) is cleared as a cashier does: CLEAR (Esc) once it is up */
+	void clear() throws Exception {
+		int n = read("LogFile.txt").split("UYARI EKRANI", -1).length;
+		for (int t = 0; read("LogFile.txt").split("UYARI EKRANI", -1).length == n; t++) {
+			assertTrue("box cleared", t < 10);
+			r.delay(1000);
+			type(r, (char) 27);
+		}
+	}
+
+	/** a card read by the wedge keyboard's reader: F11, track number and data, Enter */
+	void swipe(String track) throws Exception {
+		click(100, 20); // the focus back from the menu
+		int f11 = pressed();
+		r.keyPress(KeyEvent.VK_F11);
+		r.keyRelease(KeyEvent.VK_F11);
+		for (int i = 0; i < 30 && pressed() <= f11; i++) Thread.sleep(100);
+		keys(r, track + "\n");
+	}
+
+	/** what the store-server stand-in keeps (its state file) */
+	java.util.Properties kept() throws Exception {
+		java.util.Properties p = new java.util.Properties();
+		try (java.io.InputStream in = Files.newInputStream(dir.resolve("lcssim.state"))) { p.load(in); }
+		return p;
+	}
+
+	/** whether the transaction records hold a line matching re */
+	boolean idc(String re) throws Exception {
+		return read("data/S_IDC001.DAT").matches("(?s).*" + re + ".*");
+	}
+
 	/** waits up to secs for a request holding text to reach the store-server stand-in */
 	static boolean sent(com.talmeno.lcssim.LcsServerStub lcs, String text, int secs) throws Exception {
 		for (int i = 0; i < secs * 4; i++, Thread.sleep(250))
