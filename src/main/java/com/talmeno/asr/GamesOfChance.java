@@ -1447,10 +1447,10 @@ public class GamesOfChance extends Basis
 			{
 				if( firstStepControl )
 				{
-					// While blocked, the first step lets only these four keys through. The later
+					// While blocked, the first step lets only these four keys and the tender keys (1-3) through. The later
 					// step lets only events with spc equal to SPEC through.
 					if( !(input.key == 0x18 || input.key == 0x19 ||
-							input.key == 0x0b || input.key == 0x1b) )
+							input.key == 0x0b || input.key == 0x1b || (input.key >= 0x01 && input.key <= 0x03)) )
 					{
 						ret = true;
 					}
@@ -1500,7 +1500,7 @@ public class GamesOfChance extends Basis
 				{
 					boolean sendFinal = false;
 					boolean finishProcess = false;
-					if( line == 0x46 ) // 70 F
+					if( line == 0x46 && fpManager.CountTranFileProcessIsZero() ) // 70 F, nothing sold
 					{
 						autoFlowsActive = false;
 						// A product sale that was triggered and ends here reports code 4.

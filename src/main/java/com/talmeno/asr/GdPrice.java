@@ -361,7 +361,7 @@ class GdPrice extends Action
 		itm = plu.copy();
 		itm.spf1 = pre.spf1;
 		itm.mark = pre.mark;
-		itm.qty = pre.qty > 0 ? pre.qty : 1;
+		itm.qty = pre.qty > 0 ? pre.qty : Math.max(plu.qty, 1);
 		if (pre.prm > 0)
 		{
 			itm.prm = 1;
@@ -453,6 +453,8 @@ class GdPrice extends Action
 		int sts = scan_ean();
 		if (sts != 0)
 			return sts > 0 ? sts : 9;
+		if (GamesOfChance.productSaleTriggered)
+			GamesOfChance.sellProduct();
 		if (plu.prm > 0 && itm.prm == 0)
 		{
 			itm.prm = 1;

@@ -173,6 +173,14 @@ class PosDriver {
 		return read("data/S_IDC001.DAT").matches("(?s).*" + re + ".*");
 	}
 
+	/** the store-server stand-in in this JVM on port 2011, its state (lcssim.state) starting as given */
+	com.talmeno.lcssim.LcsServerStub lcs(String state) throws Exception {
+		Files.write(dir.resolve("lcssim.state"), state.getBytes());
+		com.talmeno.lcssim.LcsServerStub lcs = new com.talmeno.lcssim.LcsServerStub(dir.resolve("lcssim.state").toFile());
+		lcs.listen(2011);
+		return lcs;
+	}
+
 	/** waits up to secs for a request holding text to reach the store-server stand-in */
 	static boolean sent(com.talmeno.lcssim.LcsServerStub lcs, String text, int secs) throws Exception {
 		for (int i = 0; i < secs * 4; i++, Thread.sleep(250))
