@@ -777,6 +777,8 @@ public class LcsServerStub {
 	String service(String tag, String[] f) {
 		long a = -1;
 		for (String t : new String[] { "T", "Y", "A" }) { long v = amt(tg(f, t, 6)); if (v > 0 && a < 0) a = v; }
+		int u = Arrays.asList(f).indexOf("U"); // digital products: A is the category, U~barcode~amount~quantity
+		if (tag.startsWith("MUYT") && u > 0) a = amt(at(f, u + 2)) * Math.max(1, amt(at(f, u + 3)));
 		if (tag.startsWith("MFT")) return invoice(tag, f);
 		String o = tg(f, "O", 6);
 		if (tag.startsWith("MU") && !tag.startsWith("MUYT")) { // product financing: O~flag~code, owner M~customer

@@ -475,8 +475,12 @@ class GdTndrs extends Action
 			SocialCard.UpdatePaymentInfo(); // agreement numbers, the slip, the summary (MISTHF)
 			return 0;
 		}
-		if (PFinancing.isThisPayment())
-			return PFinancing.checkPaymentSituation() && PFinancing.mainProcesses() ? 0 : PFinancing.processFailed();
+		if (PFinancing.isThisPayment()) {
+			if (!PFinancing.checkPaymentSituation() || !PFinancing.mainProcesses())
+				return PFinancing.processFailed();
+			PFinancing.updatePaymentInfo(); // the slip, the summary (MUFF, MUGF in a return)
+			return 0;
+		}
 		if (BkmExpressOperation.odemeTipi_BKM())
 			return BKMPayment.MainProcess();
 		if (Moneybox.MBcontrols.payment() || Moneybox.MBcontrols.subPayment())
@@ -622,7 +626,7 @@ class GdTndrs extends Action
 	}
 
 	/**
-	 * the collections and sales run by the LCS flows: 91 multi-card loading, 93 invoice collection, 96 TL loading (the
+	 * the collections and sales run by the LCS flows: 91 multi-card loading, 92 digital products, 93 invoice collection, 96 TL loading (the
 	 * collection menu's numbers), 120 quick products - PNR (menu 120)
 	 */
 	@Override
@@ -632,6 +636,8 @@ class GdTndrs extends Action
 			return NewInvoiceFlow.StartProcesses() ? 0 : 5;
 		if (spec == NewLoadingMoneyFlow.CATALOG_NUMBER)
 			return NewLoadingMoneyFlow.StartProcesses() ? 0 : 5;
+		if (spec == DigiProdLoading.LOADING_NUMBER)
+			return DigiProdLoading.loadingProcesses() ? 0 : 5;
 		if (spec == 96 && loadingTLNewFlow.PROJECT_ACTIVE)
 			return loadingTLNewFlow.startProcesses();
 		if (spec == PNRSales.SPEC)
