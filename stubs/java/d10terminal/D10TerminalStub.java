@@ -173,6 +173,10 @@ public class D10TerminalStub {
 			break;
 		}
 		case 0xFF8E79: { // the POS's answer to the info query: finish the payment
+			if (req.containsKey(0xDFF219)) { // else a command to the contactless card held to it: its status word
+				out.add(frame(0xFF8A79, tlv(0xDF8208, seq), tlv(0xDFF220, cardUid.isEmpty() ? null : "9000".getBytes("ISO-8859-9"))));
+				break;
+			}
 			Txn t = advanced;
 			advanced = null;
 			if (t == null) {

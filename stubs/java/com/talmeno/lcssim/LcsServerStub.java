@@ -203,6 +203,8 @@ public class LcsServerStub {
 			put("cus." + c, "MUSTERI " + ph.substring(6));
 			put("pts." + c, 0);
 		}
+		if (c.length() == 0) // an Istanbulkart (MN34) or Asis card (MN22) by its UID: the customer it was matched to
+			c = card(get("stc.MIST." + key + ".cus", get("stc.MASK." + key + ".cus", "")));
 		if (c.length() == 0 || get("cus." + c, null) == null)
 			return tag + "~" + digits(key) + "~K~2~C~MUSTERI BULUNAMADI~";
 		long pts = num("pts." + c, 0);

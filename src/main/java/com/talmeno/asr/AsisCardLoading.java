@@ -532,6 +532,7 @@ public class AsisCardLoading extends Basis {
 			msgDlg.setName("asisDialog");
 			input.init(0, 20, 0, 0);
 			dspLine.init("KART OKUTUNUZ").show(1);
+			new Thread(this::getCardData).start(); // the card read on the POS closes the dialog
 			if(showPanel) {
 				msgDlg.show("");
 			}

@@ -564,6 +564,10 @@ class GdTndrs extends Action
 		itm.amt = itm.pos = amt;
 		if (itm.cnt == 0)
 			itm.cnt = 1;
+		if (SocialCard.isThisSocialCardLoading() && !(SocialCard.ControlUsablePaymentsOnLoading(tr_tra_catalog == SocialCard.MONTHLY_LOADING_NUMBER
+				? SocialCard.usablePaymentsOnMonthlyLoading : SocialCard.UsablePaymentsOnLoading) && SocialCard.ControlPaymentAmountOnLoading())
+				|| asisCardLoading.isThisAsisCardLoading() && !asisCardLoading.ControlPaymentAmountOnLoading())
+			return 5; // a card loading is paid whole, by a tender it allows
 		if ((sts = flow_payment()) > 0)
 			return sts;
 		if (NewInvoiceFlow.Active())
@@ -591,6 +595,16 @@ class GdTndrs extends Action
 			itm.tnd = 1;
 			event.nxt = event.alt;
 			return 0;
+		}
+		if (SocialCard.isThisSocialCardLoading() || asisCardLoading.isThisAsisCardLoading()) { // paid: the card is loaded, a failed load gives the payment back (prt_trailer)
+			SocialCard.LoadingPaymentNumber = asisCardLoading.LoadingPaymentNumber = ind;
+			SocialCard.LoadingPaymentName = asisCardLoading.LoadingPaymentName = tnd_text(ind).trim();
+			if (asisCardLoading.isThisAsisCardLoading())
+				asisCardLoading.LoadingProcessSecondStep();
+			else if (tr_tra_catalog == SocialCard.MONTHLY_LOADING_NUMBER)
+				SocialCard.monthlyLoadingProcessSecondStep();
+			else
+				SocialCard.LoadingProcessSecondStep();
 		}
 		DevIo.drwPulse(0);
 		dspLine.init(Mnemo.getText(change != 0 ? 27 : 25)).upto(20, editMoney(0, change != 0 ? change : amt)).show(1);
@@ -626,8 +640,8 @@ class GdTndrs extends Action
 	}
 
 	/**
-	 * the collections and sales run by the LCS flows: 91 multi-card loading, 92 digital products, 93 invoice collection, 96 TL loading (the
-	 * collection menu's numbers), 120 quick products - PNR (menu 120)
+	 * the collections and sales run by the LCS flows: 91 multi-card loading, 92 digital products, 93 invoice collection, 94 Asis and
+	 * 98 Istanbulkart loading, 96 TL or MoneyPay loading (the collection menu's numbers), 120 quick products - PNR (menu 120)
 	 */
 	@Override
 	int action9(int spec)
@@ -638,8 +652,14 @@ class GdTndrs extends Action
 			return NewLoadingMoneyFlow.StartProcesses() ? 0 : 5;
 		if (spec == DigiProdLoading.LOADING_NUMBER)
 			return DigiProdLoading.loadingProcesses() ? 0 : 5;
+		if (spec == SocialCard.LOADING_NUMBER) // Istanbulkart loading, or its subscription (collection 90)
+			return (tr_tra_catalog == SocialCard.MONTHLY_LOADING_NUMBER ? SocialCard.monthlyLoadingProcessFirstStep() : SocialCard.LoadingProcessFirstStep()) ? 0 : 5;
+		if (spec == asisCardLoading.LOADING_NUMBER)
+			return asisCardLoading.LoadingProcessFirstStep() ? 0 : 5;
 		if (spec == 96 && loadingTLNewFlow.PROJECT_ACTIVE)
 			return loadingTLNewFlow.startProcesses();
+		if (spec == MoneyPay.LOADING_SPEC && MoneyPay.isLoadingSelected())
+			return MoneyPay.loadingProcesses() ? 0 : 5;
 		if (spec == PNRSales.SPEC)
 			return PNRSales.start();
 		return 7;

@@ -337,6 +337,7 @@ public class SocialCardProcesses extends Basis{
 			msgDlg.setName("ibbDialog");
 			input.init(0, 20, 0, 0);
 			dspLine.init("KART OKUTUNUZ").show(1);
+			new Thread(this::getIbbCardData).start(); // the card read on the POS closes the dialog
 			
 			if(showPanel) msgDlg.show("");
 
