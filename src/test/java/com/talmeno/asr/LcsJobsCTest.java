@@ -3,7 +3,6 @@ package com.talmeno.asr;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.Robot;
 import java.nio.file.Files;
 
 import org.junit.Assume;
@@ -19,40 +18,6 @@ public class LcsJobsCTest {
 	PosDriver d;
 	LcsServerStub lcs;
 
-	/** the menus (v), payment (6), item 9 (jobs C), then the job's item and the dialog keys */
-	void job(String keys) throws Exception {
-		menus("6\n9\n" + keys);
-	}
-
-	/** the menus key (v), then the menu items and dialog keys */
-	void menus(String keys) throws Exception {
-		Robot r = d.r;
-		String e = "Event line(88|97)\\D"; // taken as the menus key (sale, payment)
-		int m = d.read("LogFile.txt").split(e, -1).length;
-		for (int t = 0; d.read("LogFile.txt").split(e, -1).length == m; t++) {
-			assertTrue("menus", t < 6);
-			d.keys(r, "v");
-			r.delay(500);
-		}
-		r.delay(2000);
-		say(keys, 1500);
-	}
-
-	/** types keys into a dialog, ms before each key (a second before Enter) */
-	void say(String keys, int ms) {
-		for (char c : keys.toCharArray()) {
-			d.r.delay(c == '\n' ? 1000 : ms);
-			d.type(d.r, c);
-		}
-	}
-
-	/** a click: on the window's header (100, 20) the message box shown gives the keys back to the POS */
-	void click(int x, int y) {
-		d.r.mouseMove(x, y);
-		d.r.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-		d.r.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-	}
-
 	static String office(String req) throws Exception {
 		try (java.net.Socket so = new java.net.Socket("127.0.0.1", 2021)) {
 			so.getOutputStream().write(req.getBytes("Cp857"));
@@ -65,13 +30,10 @@ public class LcsJobsCTest {
 	public void jobs() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		d = new PosDriver();
-		java.io.File state = d.dir.resolve("lcssim.state").toFile();
-		Files.write(state.toPath(), ("pnr.1=U~8690000000012~MAKARNA 500 GR~\n" // the office's PNR list
+		lcs = d.lcs("pnr.1=U~8690000000012~MAKARNA 500 GR~\n" // the office's PNR list
 				+ "doc.000100100012261217=U~8690000000012~1~MAKARNA 500 GR~\n" // a sold receipt's items
-				+ "bkm.payment=3\n").getBytes()); // the office's BKM Express payment
+				+ "bkm.payment=3\n"); // the office's BKM Express payment
 		Files.write(d.dir.resolve("P_REGPAR.DAT"), ("TRTM0:03BKM" + "0".repeat(35) + "\r\n").getBytes(), java.nio.file.StandardOpenOption.APPEND);
-		lcs = new LcsServerStub(state);
-		lcs.listen(2011);
 		try {
 			d.start();
 			d.r.delay(3000);
@@ -79,29 +41,28 @@ public class LcsJobsCTest {
 			assertTrue(office("NOTE~OFIS~KASA 3 ACILSIN~").equals("NOTE~D~0~") && office("STAT~").startsWith("STAT~D~0~K~1~"));
 			assertTrue(office("RSEQ~idc~1~").equals("RSEQ~D~2~"));
 			// PNR: category 1, its product (a known item) gets the sale approval
-			job("1\n1\n1\n");
+			d.menus("6\n9\n1\n1\n1\n");
 			assertTrue("PNR approval", PosDriver.sent(lcs, "MHU2~", 30) && PosDriver.sent(lcs, "U~8690000000012~MAKARNA 500 GR~", 1));
 			// product exchange card: the receipt's item gets a card; scanned again, over the receipt's count
-			job("3\n000100100012261217\n");
+			d.menus("6\n9\n3\n000100100012261217\n");
 			assertTrue("receipt items", PosDriver.sent(lcs, "MHKB~", 30));
-			say("8690000000012\n8690000000012\n", 200);
+			d.say("8690000000012\n8690000000012\n");
 			d.r.delay(2000);
-			click(100, 20);
-			say("\n", 500);
+			d.click(100, 20);
+			d.say("\n");
 			assertTrue("over the count", d.waitFor("MAKSiMUM SAYIYA", 10)); // logged as the box is closed
-			say("T", 1000);
+			d.say("T");
 			assertTrue("card", PosDriver.sent(lcs, "MHK0~", 30) && d.waitFor("data/S_JRN001.DAT", "1 ADET MAKARNA 500 GR", 20)
 					&& d.read("data/S_IDC001.DAT").matches("(?s).*:v:201:0001: +8690000000012\\+00010010:.*")
 					&& lcs.handle("MHKB~0~1~1~1~2~R~000100100012261217~").contains("~0~MAKARNA"));
 			// BKM Express: a sale paid with the payment menu's tender 3 (BKM); the approval code left empty first
 			d.step(d.r, "8690000000012\n", "fpsim_print.txt", "MAKARNA 500 GR           %10 18,50");
-			menus("6\n3\n");
+			d.menus("6\n3\n");
 			d.keys(d.r, "1850\n");
-			say("\n", 1000);
+			d.say("\n");
 			assertTrue("empty code", d.waitFor("Ekran Bos Gecilmeye", 10));
-			d.r.delay(1500);
-			click(306, 155); // the box's clear button
-			say("12345\n", 300);
+			d.clear();
+			d.say("12345\n");
 			assertTrue("BKM", PosDriver.sent(lcs, "EPT21~12345~", 30) && d.waitFor("fpsim_print.txt", "TOPLAM 18,50", 30) && PosDriver.sent(lcs, "EPT23~1~", 5)
 					&& d.read("data/S_IDC001.DAT").matches("(?s).*:T:103:0001: +\\+00010010:000001850.*"));
 			assertTrue("provision kept", lcs.handle("MTB0~0000~001~001~0001~x~1850~x~000001~").equals("MTB0~0~B~62~"));

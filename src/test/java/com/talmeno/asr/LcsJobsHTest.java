@@ -3,7 +3,6 @@ package com.talmeno.asr;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -21,28 +20,6 @@ import com.talmeno.lcssim.LcsServerStub;
 public class LcsJobsHTest {
 	PosDriver d;
 
-	/** the menus (v), then dialog keys typed unlogged: a pause before each, longer before Enter */
-	void menu(String keys) throws Exception {
-		d.keys(d.r, "v");
-		dialog(keys);
-	}
-
-	void dialog(String keys) {
-		d.r.delay(2000);
-		for (char c : keys.toCharArray()) {
-			d.r.delay(c == '\n' ? 1500 : 150);
-			d.type(d.r, c);
-		}
-	}
-
-	/** a click on the shown message's clear button */
-	void clear() {
-		d.r.mouseMove(214, 155);
-		d.r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		d.r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		d.r.delay(1500);
-	}
-
 	@Test(timeout = 600000)
 	public void jobs() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
@@ -51,55 +28,53 @@ public class LcsJobsHTest {
 		Files.write(d.dir.resolve("P_REGSTO.DAT"), ("MEFT0:0311000000000000000000000000000000000000\r\nTANI0:COM0192008100000110830000000000000000000\r\n")
 				.getBytes(), StandardOpenOption.APPEND);
 		Files.write(d.dir.resolve("P_REGPAR.DAT"), ("TRTM0:03IST" + "0".repeat(35) + "\r\n").getBytes(), StandardOpenOption.APPEND); // tender 3: the card
-		Files.write(d.dir.resolve("lcssim.state"), "stc.MIST.00004018=2500\n".getBytes()); // the card's balance at the store server
-		LcsServerStub lcs = new LcsServerStub(d.dir.resolve("lcssim.state").toFile());
-		lcs.listen(2011);
+		LcsServerStub lcs = d.lcs("stc.MIST.00004018=2500\n"); // the card's balance at the store server
 		d.wrap = new String[] { "com.talmeno.ecrsim.BankTerminalSim", "SIMBANK", "com.talmeno.ecrsim.LoyaltySim", "SIMPARO" };
 		try {
 			d.start("file.encoding=ISO-8859-9", "GARANTIPOS=SIMBANK", "PARO=SIMPARO");
 			d.r.delay(3000);
 			// İstanbulkart balance (project features 18, item 18): the exit key (Shift+F4) at the card prompt ends it unasked
-			menu("18\n18\n");
+			d.menus("18\n18\n");
 			d.r.delay(1500);
 			d.r.keyPress(KeyEvent.VK_SHIFT);
 			d.r.keyPress(KeyEvent.VK_F4);
 			d.r.keyRelease(KeyEvent.VK_F4);
 			d.r.keyRelease(KeyEvent.VK_SHIFT);
 			d.r.delay(2000);
-			clear();
+			d.clear();
 			assertTrue("ended", !PosDriver.sent(lcs, "MISTB", 3));
 			// then the card the terminal reads (its UID) is asked for: the store server's balance of it
-			menu("18\n18\n");
-			dialog("\n");
+			d.menus("18\n18\n");
+			d.say("\n");
 			assertTrue("MISTB0", PosDriver.sent(lcs, "MISTB0~0000~001~0001~0001~", 30) && PosDriver.sent(lcs, "~U~00004018~", 1));
 			d.r.delay(2000);
-			clear();
+			d.clear();
 			assertTrue("balance", d.waitFor("BAKiYE TUTARINIZ: 25,00", 20) && PosDriver.sent(lcs, "MISTBF~D~0~", 10));
 			// matching with the customer's phone (item 17): a phone not starting with 05 is asked again,
 			// then the card read, points moved, the one-time password (the phone's last 4 digits)
-			menu("18\n17\n");
-			dialog("1\n04321234567\n");
-			clear();
-			dialog("05321234567\n\n\n");
+			d.menus("18\n17\n");
+			d.say("1\n04321234567\n");
+			d.clear();
+			d.say("05321234567\n\n\n");
 			assertTrue("MISTK0", PosDriver.sent(lcs, "~G~05321234567~U~00004018~P~0~", 30));
-			dialog("4567\n");
+			d.say("4567\n");
 			assertTrue("MISTK1", PosDriver.sent(lcs, "~P~0~O~4567~", 30) && PosDriver.sent(lcs, "MISTKF~D~0~", 10));
-			clear();
-			dialog("\n"); // the balance query that follows
+			d.clear();
+			d.say("\n"); // the balance query that follows
 			d.r.delay(3000);
-			clear();
+			d.clear();
 			assertTrue("matched", d.waitFor("data/S_IDC001.DAT", ":x:012:0001:05321234567     :00004018", 20));
 			// payment (tender 3, type IST): 10,00 of 18,50 from the card; the same card again is refused, cash pays the rest
 			d.step(d.r, "8690000000012\n", "fpsim_print.txt", "MAKARNA 500 GR");
-			menu("6\n3\n");
+			d.menus("6\n3\n");
 			d.keys(d.r, "1000\n");
-			dialog("\n");
+			d.say("\n");
 			assertTrue("MISTH1", PosDriver.sent(lcs, "~Y~1000~U~00004018~B~0~K~", 30) && PosDriver.sent(lcs, "MISTHF~D~0~", 10));
-			menu("6\n3\n");
+			d.menus("6\n3\n");
 			d.keys(d.r, "850\n");
-			dialog("\n");
+			d.say("\n");
 			d.r.delay(3000);
-			clear();
+			d.clear();
 			assertTrue("used before", d.waitFor("DAHA ONCE", 20)); // logged as the box closes
 			d.keys(d.r, "C");
 			assertTrue("paid", d.waitFor("data/S_IDC001.DAT", ":T:103:0001:                +00010010:000001000", 30)

@@ -24,11 +24,8 @@ public class LcsJobsITest {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		new D10TerminalStub("127.0.0.1", 20010);
 		PosDriver d = new PosDriver();
-		LcsJobsDTest h = new LcsJobsDTest(); // its menu and dialog keys
-		h.d = d;
-		java.io.File state = d.dir.resolve("lcssim.state").toFile();
 		// the customer's wallet reads the QR; its customer card
-		Files.write(state.toPath(), "mp.wallet=9792001234567890\nmp.cus.9792001234567890=9000555123456700\ncus.9000555123456700=ALI VELI\n".getBytes());
+		LcsServerStub lcs = d.lcs("mp.wallet=9792001234567890\nmp.cus.9792001234567890=9000555123456700\ncus.9000555123456700=ALI VELI\n");
 		// customers of the store server (TRRL column 8) with cards 900055... (TRBC, LCS column 20)
 		java.nio.file.Path sto = d.dir.resolve("P_REGSTO.DAT");
 		Files.write(sto, new String(Files.readAllBytes(sto)).replace("TRRL0:0000003000", "TRRL0:0000003100").getBytes());
@@ -37,21 +34,19 @@ public class LcsJobsITest {
 		for (int i = 1; i < 6; i++) // tender 5's totals
 			Files.write(d.dir.resolve("data/S_REG001.DAT"), ("150" + i + ":MONEYPAY    :00:0000      0       0          0\r\n").getBytes(), StandardOpenOption.APPEND);
 		Files.write(d.dir.resolve("GARANTIPOS.EFT"), "BANKID:016201YAPI KREDI\r\n".getBytes());
-		LcsServerStub lcs = new LcsServerStub(state);
-		lcs.listen(2011);
 		try {
 			d.wrap = new String[] { "d10terminal.SilentPort", "ECR" };
 			d.start("ORTAK_POS=ECR");
 			String fp = "fpsim_print.txt";
 			d.step(d.r, "1\n", fp, "EKMEK                    %1 10,00");
 			// QR payment: the customer not ready (CLEAR at the reminder) sends nothing, then ready: paid from the wallet
-			h.menus("6\n9\n7\n1\n");
+			d.menus("6\n9\n7\n1\n");
 			d.keys(d.r, "\n");
-			h.say("\u001b\u001b");
+			d.say("\u001b\u001b");
 			assertTrue(d.waitFor("SLEM SONLANDIRILDI", 20) && !PosDriver.sent(lcs, "MT17~", 1));
-			h.menus("6\n9\n7\n1\n");
+			d.menus("6\n9\n7\n1\n");
 			d.keys(d.r, "\n");
-			h.say("\n");
+			d.say("\n");
 			assertTrue("MT18", PosDriver.sent(lcs, "MT18~", 30));
 			// the payment and the agreement number (q 9/1) recorded, the summary sent, the wallet's balance down
 			assertTrue(d.waitFor("data/S_IDC001.DAT", ":T:105:0001:                +00010010:000001000", 30));
@@ -59,14 +54,14 @@ public class LcsJobsITest {
 			assertTrue(PosDriver.sent(lcs, "MTPF~", 10) && d.read("lcssim.state").contains("mp.9792001234567890=99000"));
 			// customer sale by QR: CLEAR at the choice sends nothing; then QR: MN17, MN18 give the customer, whose sale
 			// is paid by QR without a new code (MT20 with the customer's card)
-			h.menus("6\n9\n7\n2\n");
-			h.say("\u001b\u001b");
+			d.menus("6\n9\n7\n2\n");
+			d.say("\u001b\u001b");
 			assertTrue(!PosDriver.sent(lcs, "MN17~", 3));
-			h.menus("6\n9\n7\n2\n");
-			h.say("1\n\n");
+			d.menus("6\n9\n7\n2\n");
+			d.say("1\n\n");
 			assertTrue("MN18", PosDriver.sent(lcs, "MN18~MP", 30));
 			d.step(d.r, "1\n", "data/S_JRN001.DAT", "9000555123456700");
-			h.menus("6\n9\n7\n1\n");
+			d.menus("6\n9\n7\n1\n");
 			d.keys(d.r, "\n");
 			assertTrue("MT20", PosDriver.sent(lcs, "~K~9000555123456700~", 30));
 			assertTrue(d.waitFor("data/S_IDC001.DAT", ":q:191:0001:               2+", 30) && d.read("data/S_IDC001.DAT").split(":T:105:").length == 3

@@ -33,9 +33,7 @@ public class VendingTest {
 				.getBytes(), StandardOpenOption.APPEND); // the product query from 00:01 once a day
 		Path tbl = d.dir.resolve("EVENT.TBL"); // the sign-on prompt with its 3 digits masked: KASiYER ***, as the machine expects
 		Files.write(tbl, new String(Files.readAllBytes(tbl)).replace("\n10    0    0   0   0   1    0  0", "\n10    0    0   0   0   1    0  3").getBytes());
-		Files.write(d.dir.resolve("lcssim.state"), "vm.ask=8690000000012,8690000000999\nvm.batch=1\n".getBytes());
-		LcsServerStub lcs = new LcsServerStub(d.dir.resolve("lcssim.state").toFile());
-		lcs.listen(2011);
+		LcsServerStub lcs = d.lcs("vm.ask=8690000000012,8690000000999\nvm.batch=1\n");
 		d.wrap = new String[] { "d10terminal.SilentPort", "ECR" };
 		try {
 			d.signOn = false; // the machine works from the sign-on screen
