@@ -18,6 +18,7 @@ abstract class Itmdc extends Basis
 		if (type == 'H' || type == 'A' || type == 'F' || type == ' ')
 		{
 			FRCVSLS.itmdc(type, code, subc, nbr, cnt, amt, lTRA);
+			CIDCAnalyzer.m_IDCAnalyzer.AnalyzeLine(type, code, subc, nbr, cnt, amt, 0, lTRA.toString());
 			return;
 		}
 		boolean item = "SsCc".indexOf(type) >= 0;
@@ -39,6 +40,7 @@ abstract class Itmdc extends Basis
 			lTRA.push(editNum(abs % 10000, 4)).push("0010");
 		lTRA.push(amt < 0 ? '-' : ':').push(editNum(Math.abs(amt) % 1000000000L, 9));
 		lTRA.write();
+		CIDCAnalyzer.m_IDCAnalyzer.AnalyzeLine(type, code, subc, nbr, cnt, type == 'S' ? itm.amt : amt, 0, lTRA.toString()); // an 'S' record carries the unit price
 	}
 
 	private static final String[] ONES = {"", "B\u0130R", "\u0130K\u0130", "\u00dc\u00c7", "D\u00d6RT", "BE\u015e",

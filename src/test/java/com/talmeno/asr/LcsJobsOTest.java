@@ -57,6 +57,7 @@ public class LcsJobsOTest {
 			assertTrue(d.waitFor("8 HANE", 10) && !PosDriver.sent(lcs, "MUF0~", 1));
 			d.say("12345678\n");
 			assertTrue("MUF0", PosDriver.sent(lcs, "~R~12345678~B~0062~T~1850~1850~1850~", 30));
+			assertTrue("MUF0 basket", PosDriver.sent(lcs, "~T~1850~1850~1850~U~8690000000012~1~1850~1850~0002~", 1)); // the sold item
 			assertTrue("MUF1, MUFF", PosDriver.sent(lcs, "~K~0~O~0~~", 30) && PosDriver.sent(lcs, "~B~0062~E~0~", 20));
 			assertTrue(d.waitFor("data/S_IDC001.DAT", ":T:103:0001:", 30) && d.idc(":T:103:0001:[^\n]*:000001850") && d.waitFor("fpsim_print.txt", "ODEME 18,50", 10));
 			// a return of that sale (its receipt barcode, the customer) paid back by the financing (MUG): the exit key at the
