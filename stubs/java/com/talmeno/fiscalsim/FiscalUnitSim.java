@@ -271,6 +271,7 @@ public class FiscalUnitSim extends SimPort.Device {
 			return new byte[0];
 		case 0x70: // a non-fiscal document (a slip) is a journal record of its own
 			ejRecord('B', 'B', 0);
+			set("state", "03"); // until the end of the document
 			return new byte[0];
 		case 0x64: { // EJ copy of the records Start..End (the last 16 characters)
 			List<String[]> r = ejIndex();

@@ -32,6 +32,7 @@ abstract class DevIo extends Struc {
 			return;
 		}
 		if(tra.slip>0) dev&=~3;
+		if(dev==2 && fpManager!=null) {fpManager.PrintRecMessage(data,NoJournal); return;}
 		if(!station(dev)) return;
 		if(dev==4 && mfptr.state<0) return;
 		prin.lfeed(dev,lfs);

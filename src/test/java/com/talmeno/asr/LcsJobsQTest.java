@@ -35,6 +35,7 @@ public class LcsJobsQTest {
 			d.click(100, 20);
 			d.clear(); // no commission product set
 			assertTrue("remit", PosDriver.sent(lcs, "MMCF~", 30));
+			assertTrue("slip", d.waitFor("fpsim_print.txt", "iS YERi NUSHASI", 20));
 			String code = null;
 			for (String k : d.kept().stringPropertyNames()) if (k.matches("mt\\.\\d{8}")) code = k.substring(3);
 			assertTrue("code", code != null);
