@@ -104,6 +104,8 @@ public class LcsServerStub {
 		else if (tag.matches("MMP[0-2]")) rpl = moneyPayDraw(tag, f);
 		else if (tag.startsWith("MKB") || tag.equals("MIF0")) rpl = moneybox(tag, f);
 		else if (tag.startsWith("MED")) rpl = giftCard(tag, f);
+		else if (tag.equals("MI00")) rpl = "MI00~0~"; // the store's promotions for the total's records: none kept
+		else if (tag.matches("MB0[05]")) rpl = usePoints(tag, f);
 		else if (tag.startsWith("MHK")) rpl = exchangeCard(tag, f);
 		else rpl = service(tag, f);
 		if (old && tag.equals("MN09")) rpl = "S:" + rpl; // the points query looks for its tag as sent
@@ -216,6 +218,15 @@ public class LcsServerStub {
 				+ (box == null ? LIMIT - num("acc." + c, 0) : box) + "~";
 		if (tag.equals("MN09")) return "MN09~" + c + "~" + pts + "~" + info; // points query: field 2
 		return tag.equals("MN01") ? "MN01~" + digits(key) + "~" + at(f, 2) + "~" + c + "~" + info : tag + "~" + c + "~" + info;
+	}
+
+	/** MB00 (card) / MB05 (phone)~customer~points~total~…: the points taken off as a total discount (D~discount no~text~amount) */
+	String usePoints(String tag, String[] f) {
+		String c = card(at(f, 1));
+		long use = amt(at(f, 2)), pts = num("pts." + c, 0);
+		if (c.isEmpty() || use <= 0 || use > pts) return tag + "~1~C~PUAN YETERSIZ " + pts + "~";
+		put("pts." + c, pts - use);
+		return tag + "~0~D~00~MONEY PUAN~" + use + "~";
 	}
 
 	// ---------------------------------------------------------------- account tender (MT00)
@@ -472,16 +483,19 @@ public class LcsServerStub {
 
 	// ---------------------------------------------------------------- gift card (MED0..2)
 
+	/** MED0~…~M~customer card~K~~T~tender~total~balance~amount~: the card's balance (D 3: the amount is asked); MED1 with
+	 *  the amount: the password sent (D 2); MED2 with it (O): paid (D 0), a wrong one asked again (D 2); MEDF only recorded */
 	String giftCard(String tag, String[] f) {
 		String c = tg(f, "M", 1), key = "gift." + c;
 		if (c.length() < 8) return no(tag, f, "KART NUMARASI HATALI");
 		if (get(key, null) == null) put(key, LIMIT / 2);
 		int t = Arrays.asList(f).indexOf("T"); // T~tender~total~balance~gift amount
 		long bal = num(key, 0), a = t < 0 ? 0 : amt(at(f, t + 4));
-		if (tag.equals("MED0")) return tag + "~D~2~C~SIFRE GONDERILDI~B~" + bal + "~Q~" + seq(f) + "~";
-		if (tag.equals("MED1") && !tg(f, "O", 1).equals(otp(c))) return no(tag, f, "SIFRE HATALI");
-		if (a > bal) return no(tag, f, "BAKIYE YETERSIZ " + bal);
-		if (tag.equals("MED2") && a > 0) put(key, bal -= a);
+		if (tag.equals("MED0")) return tag + "~D~3~B~" + bal + "~Q~" + seq(f) + "~"; // the balance: the amount is asked
+		if (a <= 0 || a > bal) return no(tag, f, "BAKIYE YETERSIZ " + bal);
+		if (tag.equals("MED1")) return tag + "~D~2~C~SIFRE GONDERILDI~Q~" + seq(f) + "~"; // MED2 brings the password (O)
+		if (!tg(f, "O", 1).equals(otp(c))) return tag + "~D~2~C~SIFRE HATALI~Q~" + seq(f) + "~"; // asked again
+		put(key, bal -= a);
 		return ok(tag, f, "B~" + bal + "~S~HEDIYE KARTI BAKIYE " + bal + "~");
 	}
 

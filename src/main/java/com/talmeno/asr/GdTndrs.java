@@ -487,8 +487,11 @@ class GdTndrs extends Action
 			return Moneybox.query();
 		if (itm.tnd == EpsTender)
 			EpsTender_AltOdemeTipi = itm.tr_iTenderOption % 100;
-		if (hediyemoNewFlow.isActive() && itm.tnd == EpsTender && EpsTender_AltOdemeTipi == EpsTender_Hediyemo)
-			return hediyemoNewFlow.takePayment() ? 0 : 7;
+		if (hediyemoNewFlow.isActive() && itm.tnd == EpsTender && EpsTender_AltOdemeTipi == EpsTender_Hediyemo) {
+			boolean paid = hediyemoNewFlow.takePayment();
+			hediyemoNewFlow.updatePaymentInfo(); // the slips kept, the closing MEDF with the result
+			return paid ? 0 : 7;
+		}
 		if (tnd[itm.tnd].tr_eft_type[1] == 'H')
 			return MigEFT.Authorize(itm.amt);
 		if (MigEFT.GetTenderIndex(itm.tnd) >= 0 && !ykbpos.isD8Enabled) {

@@ -3087,6 +3087,9 @@ class GdTrans extends Action {
         }
 
         PromoIDC();
+        // the store server's promotions (TRPS: 2 MI00, 4 GI00); its reply goes to KONL__ParseLcsData (points use)
+        int ps = tr_promo_server > 0 ? tr_ps_txt.charAt(0) - '0' : 0;
+        if (ps > 0) { if (lcs_http) GdRegis.LCS__PromoIDC_HTTP(ps); else GdRegis.LCS__PromoIDC(ps); }
         CPromoClass.ApplyDiscounts();
 
         if (tr_tra_void == 0) // a void does not apply the other discounts
