@@ -351,6 +351,13 @@ public class LcsServerStub {
 			put(key + ".cus", m);
 			return ok(tag, f, "");
 		}
+		case 'A': // monthly subscription: its price kept per card (.abn) first; once loaded it is recorded (.abn.paid)
+			if (idx.equals("0")) return tag + "~D~" + pending + "~Y~" + num(key + ".abn", 0) + "~Q~" + seq(f) + "~";
+			if (!tg(f, "K", 1).isEmpty()) {
+				if (a != num(key + ".abn", 0)) return tag + "~D~" + refused + "~C~TUTAR HATALI~Q~" + seq(f) + "~";
+				put(key + ".abn.paid", a);
+				return ok(tag, f, b + "S~ABONMAN " + a + "~");
+			}
 		default:
 			if (tg(f, "K", 1).isEmpty()) // first round: the card must be read by the POS
 				return tag + "~D~" + pending + "~K~00B2000000#~L~01~" + b + "Q~" + seq(f) + "~";

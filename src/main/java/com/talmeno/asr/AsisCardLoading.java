@@ -211,6 +211,7 @@ public class AsisCardLoading extends Basis {
 				input.reset("");
 				input.init(0, 20, 20, 0);
 				msgDlg.setName("asisMoneyCard");
+				new Thread(this::getMoneyCardData).start(); // the money card read on the POS closes the dialog
 				msgDlg.show("");
 				try {
 					ykbpos.SendAck(4);

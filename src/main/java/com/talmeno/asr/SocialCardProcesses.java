@@ -799,6 +799,7 @@ public class SocialCardProcesses extends Basis{
        			input.init(0, 20, 20, 0);
        			// getMoneyCardData closes the dialog only when it carries this name.
        			msgDlg.setName("ibbMoneyCard");
+       			new Thread(this::getMoneyCardData).start(); // the money card read on the POS closes the dialog
        			msgDlg.show("");
 				
 				try{
