@@ -41,10 +41,15 @@ public class LcsJobsCTest {
 			assertTrue(office("NOTE~OFIS~KASA 3 ACILSIN~").equals("NOTE~D~0~") && office("STAT~").startsWith("STAT~D~0~K~1~"));
 			assertTrue(office("RSEQ~idc~1~").equals("RSEQ~D~2~"));
 			// PNR: category 1, its product (a known item) gets the sale approval
-			d.menus("6\n9\n1\n1\n1\n");
+			d.menus("6\n9\n1\n");
+			assertTrue("PNR categories", PosDriver.sent(lcs, "MHU0~", 30));
+			d.say("1\n");
+			assertTrue("PNR products", PosDriver.sent(lcs, "MHU1~", 30));
+			d.say("1\n");
 			assertTrue("PNR approval", PosDriver.sent(lcs, "MHU2~", 30) && PosDriver.sent(lcs, "U~8690000000012~MAKARNA 500 GR~", 1));
 			// product exchange card: the receipt's item gets a card; scanned again, over the receipt's count
-			d.menus("6\n9\n3\n000100100012261217\n");
+			d.menus("6\n9\n3\n");
+			d.say("000100100012261217\n");
 			assertTrue("receipt items", PosDriver.sent(lcs, "MHKB~", 30));
 			d.say("8690000000012\n8690000000012\n");
 			d.r.delay(2000);
@@ -53,7 +58,7 @@ public class LcsJobsCTest {
 			assertTrue("over the count", d.waitFor("MAKSiMUM SAYIYA", 10)); // logged as the box is closed
 			d.say("T");
 			assertTrue("card", PosDriver.sent(lcs, "MHK0~", 30) && d.waitFor("data/S_JRN001.DAT", "1 ADET MAKARNA 500 GR", 20)
-					&& d.read("data/S_IDC001.DAT").matches("(?s).*:v:201:0001: +8690000000012\\+00010010:.*")
+					&& d.waitFor("data/S_IDC001.DAT", ":v:201:", 20) && d.read("data/S_IDC001.DAT").matches("(?s).*:v:201:0001: +8690000000012\\+00010010:.*")
 					&& lcs.handle("MHKB~0~1~1~1~2~R~000100100012261217~").contains("~0~MAKARNA"));
 			// BKM Express: a sale paid with the payment menu's tender 3 (BKM); the approval code left empty first
 			d.step(d.r, "8690000000012\n", "fpsim_print.txt", "MAKARNA 500 GR           %10 18,50");

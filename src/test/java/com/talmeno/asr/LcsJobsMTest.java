@@ -30,9 +30,7 @@ public class LcsJobsMTest {
 		// customers of the store server (TRRL column 8) with cards 900055... (TRBC); a receipt takes at most 1000,00 TL
 		Files.write(sto, new String(Files.readAllBytes(sto)).replaceFirst("TRRL0:0000003000(.{21}).{9}", "TRRL0:0000003100$1000100000").getBytes());
 		Files.write(sto, ("TRBC0:0900055000016000000" + "1" + " ".repeat(20) + "\r\n").getBytes(), StandardOpenOption.APPEND);
-		Files.write(d.dir.resolve("lcssim.state"), "cus.9000555123456700=ALI VELI\n".getBytes());
-		LcsServerStub lcs = new LcsServerStub(d.dir.resolve("lcssim.state").toFile());
-		lcs.listen(2011);
+		LcsServerStub lcs = d.lcs("cus.9000555123456700=ALI VELI\n");
 		try {
 			d.start();
 			d.r.delay(3000);

@@ -42,18 +42,7 @@ public class LcsJobsPTest {
 		Files.write(d.dir.resolve("P_REGIST.DAT"), "ISTKT:0:8690000000036\r\nISTYO:1\r\n".getBytes());
 		Files.write(d.dir.resolve("P_REGASK.DAT"), "MASKTT:0:8690000000043\r\n".getBytes());
 		Files.write(d.dir.resolve("P_REGPAY.DAT"), "MNP1:MONEYPAY SANAL KART:1\r\nYBRD:8690000000050\r\nYTTR:2000:5000\r\nHBRD:8690000000067\r\n".getBytes());
-		HshIo plu = new HshIo("PLU", 16, 80) {
-			@Override
-			int open(String path, String name, int mode) {
-				return super.open(d.dir.resolve(path).toString(), name, mode);
-			}
-		};
-		for (String p : new String[] { "8690000000036IST KART YUKLEME", "8690000000043ASIS KART YUKLEME", "8690000000050MONEYPAY YUKLEME", "8690000000067MONEYPAY KOMISYON" }) {
-			plu.find(String.format("%16s", p.substring(0, 13)), -1);
-			plu.init(String.format("%16s00020001" + "00AD00010000%-20s0    00000000000000000", p.substring(0, 13), p.substring(13)));
-			plu.rewrite(plu.recno, 0);
-		}
-		plu.close();
+		d.items("8690000000036IST KART YUKLEME", "8690000000043ASIS KART YUKLEME", "8690000000050MONEYPAY YUKLEME", "8690000000067MONEYPAY KOMISYON");
 		d.wrap = new String[] { "d10terminal.SilentPort", "ECR" };
 		try {
 			d.start("ORTAK_POS=ECR");

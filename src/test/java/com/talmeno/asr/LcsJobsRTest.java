@@ -36,16 +36,7 @@ public class LcsJobsRTest {
 		Files.write(d.dir.resolve("P_REGPAR.DAT"), String.format("TRCT0:%-40s\r\n", "90ISTANBULKART ABONMAN").getBytes(), StandardOpenOption.APPEND);
 		// the subscription's product (price type AD)
 		Files.write(d.dir.resolve("P_REGIST.DAT"), "ISTTA:8690000000074\r\n".getBytes());
-		HshIo plu = new HshIo("PLU", 16, 80) {
-			@Override
-			int open(String path, String name, int mode) {
-				return super.open(d.dir.resolve(path).toString(), name, mode);
-			}
-		};
-		plu.find(String.format("%16s", "8690000000074"), -1);
-		plu.init(String.format("%16s00020001" + "00AD00010000%-20s0    00000000000000000", "8690000000074", "IST ABONMAN"));
-		plu.rewrite(plu.recno, 0);
-		plu.close();
+		d.items("8690000000074IST ABONMAN");
 		d.wrap = new String[] { "d10terminal.SilentPort", "ECR" };
 		try {
 			d.start("ORTAK_POS=ECR");

@@ -181,6 +181,22 @@ class PosDriver {
 		return lcs;
 	}
 
+	/** items of price type AD (the amount typed at the sale) put into this folder's item file: barcode (13) and text each */
+	void items(String... codeText) {
+		HshIo plu = new HshIo("PLU", 16, 80) {
+			@Override
+			int open(String path, String name, int mode) {
+				return super.open(dir.resolve(path).toString(), name, mode);
+			}
+		};
+		for (String p : codeText) {
+			plu.find(String.format("%16s", p.substring(0, 13)), -1);
+			plu.init(String.format("%16s00020001" + "00AD00010000%-20s0    00000000000000000", p.substring(0, 13), p.substring(13)));
+			plu.rewrite(plu.recno, 0);
+		}
+		plu.close();
+	}
+
 	/** waits up to secs for a request holding text to reach the store-server stand-in */
 	static boolean sent(com.talmeno.lcssim.LcsServerStub lcs, String text, int secs) throws Exception {
 		for (int i = 0; i < secs * 4; i++, Thread.sleep(250))
