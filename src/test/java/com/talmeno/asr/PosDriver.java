@@ -124,12 +124,13 @@ class PosDriver {
 		say(keys);
 	}
 
-	/** types keys into dialogs, unlogged: a pause before each, longer before Enter and Esc */
+	/** types keys into dialogs, unlogged: a pause before each, longer before Enter and Esc and after them (the next dialog) */
 	void say(String keys) {
 		r.delay(2000);
+		char p = 0;
 		for (char c : keys.toCharArray()) {
-			r.delay(c == '\n' || c == 27 ? 1500 : 150);
-			type(r, c);
+			r.delay(c == '\n' || c == 27 ? 1500 : p == '\n' || p == 27 ? 1000 : 150);
+			type(r, p = c);
 		}
 	}
 
