@@ -802,6 +802,8 @@ public class LcsServerStub {
 		for (String t : new String[] { "T", "Y", "A" }) { long v = amt(tg(f, t, 6)); if (v > 0 && a < 0) a = v; }
 		int u = Arrays.asList(f).indexOf("U"); // digital products: A is the category, U~barcode~amount~quantity
 		if (tag.startsWith("MUYT") && u > 0) a = amt(at(f, u + 2)) * Math.max(1, amt(at(f, u + 3)));
+		int p = Arrays.asList(f).indexOf("A"); // TL top-up: A~barcode~text~amount~id
+		if (tag.startsWith("MTL") && p > 0) a = amt(at(f, p + 3));
 		if (tag.startsWith("MFT")) return invoice(tag, f);
 		String o = tg(f, "O", 6);
 		if (tag.startsWith("MU") && !tag.startsWith("MUYT")) { // product financing: O~flag~code, owner M~customer
@@ -820,7 +822,7 @@ public class LcsServerStub {
 			String op = tg(f, "K", 6);
 			if (op.isEmpty()) return no(tag, f, "OPERATOR SECILMEDI");
 			StringBuilder sb = new StringBuilder();
-			for (int v : new int[] { 2000, 5000, 10000 }) sb.append("A~869000" + op + v / 100 + "~" + v / 100 + " TL YUKLEME~" + v + "~" + op + v / 100 + "~");
+			for (int v : new int[] { 2000, 5000, 10000 }) sb.append("A~" + String.format("869000%s%06d", op, v / 100) + "~" + v / 100 + " TL YUKLEME~" + v + "~" + op + v / 100 + "~");
 			return ok(tag, f, sb.toString());
 		}
 		if (tag.startsWith("MHU1")) {
@@ -840,6 +842,7 @@ public class LcsServerStub {
 			if (a <= 0) return no(tag, f, "IKRAMIYE YOK");
 			more.append("T~").append(a).append("~K~1~");
 		}
+		if (tag.equals("MTL2")) more.append("P~").append(tg(f, "G", 6)).append(" NOLU HATTA ").append(a / 100).append(" TL YUKLENDI~");
 		if (tag.startsWith("MUYT") || tag.startsWith("MMP")) more.append("H~").append(Math.max(100, Math.max(a, 0) / 100)).append("~");
 		more.append("S~").append(tag).append(' ').append(a > 0 ? a : 0).append(' ').append(now()).append("~");
 		return ok(tag, f, more.toString());

@@ -455,6 +455,8 @@ class GdPrice extends Action
 			return sts > 0 ? sts : 9;
 		if (GamesOfChance.productSaleTriggered)
 			GamesOfChance.sellProduct();
+		if (loadingTLNewFlow.sellDone)
+			loadingTLNewFlow.sellProduct();
 		if (plu.prm > 0 && itm.prm == 0)
 		{
 			itm.prm = 1;

@@ -644,7 +644,8 @@ class GdTndrs extends Action
 
 	/**
 	 * the collections and sales run by the LCS flows: 91 multi-card loading, 92 digital products, 93 invoice collection, 94 Asis and
-	 * 98 Istanbulkart loading, 96 TL or MoneyPay loading (the collection menu's numbers), 120 quick products - PNR (menu 120)
+	 * 98 Istanbulkart loading, 96 MoneyPay loading (the collection menu's numbers) or TL top-up (TLDRM, menu 300 item 8), 120 quick
+	 * products - PNR (menu 120)
 	 */
 	@Override
 	int action9(int spec)
@@ -659,7 +660,7 @@ class GdTndrs extends Action
 			return (tr_tra_catalog == SocialCard.MONTHLY_LOADING_NUMBER ? SocialCard.monthlyLoadingProcessFirstStep() : SocialCard.LoadingProcessFirstStep()) ? 0 : 5;
 		if (spec == asisCardLoading.LOADING_NUMBER)
 			return asisCardLoading.LoadingProcessFirstStep() ? 0 : 5;
-		if (spec == 96 && loadingTLNewFlow.PROJECT_ACTIVE)
+		if (spec == 96 && loadingTLNewFlow.PROJECT_ACTIVE && tr_tra_catalog == 0)
 			return loadingTLNewFlow.startProcesses();
 		if (spec == MoneyPay.LOADING_SPEC && MoneyPay.isLoadingSelected())
 			return MoneyPay.loadingProcesses() ? 0 : 5;

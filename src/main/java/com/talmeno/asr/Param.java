@@ -152,6 +152,8 @@ abstract class Param extends Table
 						objHazirKartInfo.intOpCode[BarcodeCount++] = Integer.parseInt(txt.substring(17, 19));
 					}
 
+					if (key.equals("TLDRM")) // TL top-up on (1) or off
+						loadingTLNewFlow.PROJECT_ACTIVE = txt.charAt(0) == '1';
 					if (!key.equals("TLDRM") && key.startsWith("LMTL"))
 					{
 						// Only LMTL0 to LMTL2 are used. Each holds retry:timeout values, with 1
