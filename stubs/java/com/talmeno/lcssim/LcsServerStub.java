@@ -807,8 +807,11 @@ public class LcsServerStub {
 		if (tag.startsWith("MFT")) return invoice(tag, f);
 		String o = tg(f, "O", 6);
 		if (tag.startsWith("MU") && !tag.startsWith("MUYT")) { // product financing: O~flag~code, owner M~customer
+			// the bank's customer of the reference (pf.<R> = four identity fields~phone): identity checked, a password sent
+			String[] c = get("pf." + tg(f, "R", 6), "").split("~");
+			if (c.length == 5 && tag.endsWith("0")) return ok(tag, f, "K~1~KB~" + String.join("~", Arrays.copyOf(c, 4)) + "~O~1~");
 			o = tg(f, "O", 6).equals("1") ? at(f, Arrays.asList(f).indexOf("O") + 2) : "";
-			if (o.length() > 0 && !o.equals(otp(tg(f, "M", 6)))) return no(tag, f, "DOGRULAMA KODU HATALI");
+			if (o.length() > 0 && !o.equals(otp(c.length == 5 ? c[4] : tg(f, "M", 6)))) return tag + "~D~3~C~DOGRULAMA KODU HATALI~Q~" + seq(f) + "~";
 			o = "";
 		}
 		if (o.length() > 0) { // OTP checks against the card or phone of the request

@@ -18,7 +18,7 @@ import com.talmeno.lcssim.LcsServerStub;
 /**
  * Store-server jobs O through the event table with the store server stand-in in this JVM: digital products (menu 300
  * item 4, collection 92 of the TRCT menu: MUYT0, the product sold, MUYTF at the end), product financing (tender 3 of
- * type UF0: bank, reference, MUF0/MUF1, the summary MUFF) and the same tender in a return (MUG0/MUG1/MUGF).
+ * type UF0: bank, reference, MUF0, identity and password, MUF1, the summary MUFF) and the same tender in a return (MUG0/MUG1/MUGF).
  */
 public class LcsJobsOTest {
 	@Test(timeout = 600000)
@@ -32,7 +32,8 @@ public class LcsJobsOTest {
 		Files.write(d.dir.resolve("P_REGUYT.DAT"), "TALTM:1:OYUN\r\nTALTU:1:OYUN KODU 50:5000:8690000000029:0:2:1:1:1\r\n".getBytes());
 		Path plu = d.dir.resolve("inq/S_HSHPLU.DAT");
 		Files.write(plu, new String(Files.readAllBytes(plu), "ISO-8859-1").replace("86900000000290004000200  ", "86900000000290004000200AD").getBytes("ISO-8859-1"));
-		LcsServerStub lcs = d.lcs("tax.1234567890=KADIKOY~ALI~VELI~A~B~CAD. 1~NO 2~KAT 3~D 4~ISTANBUL\n"); // the collection's customer
+		// the collection's customer; the bank's customer of the financing reference 12345678
+		LcsServerStub lcs = d.lcs("tax.1234567890=KADIKOY~ALI~VELI~A~B~CAD. 1~NO 2~KAT 3~D 4~ISTANBUL\npf.12345678=ALI~VELI~10000000146~01011980~5321112233\n");
 		try {
 			d.start();
 			d.r.delay(8000);
@@ -57,8 +58,12 @@ public class LcsJobsOTest {
 			assertTrue(d.waitFor("8 HANE", 10) && !PosDriver.sent(lcs, "MUF0~", 1));
 			d.say("12345678\n");
 			assertTrue("MUF0", PosDriver.sent(lcs, "~R~12345678~B~0062~T~1850~1850~1850~", 30));
+			// the identity confirmed (1); the password sent to the phone mistyped, asked again (D 3), then right
+			d.say("1\n0000\n");
+			assertTrue(PosDriver.sent(lcs, "~K~1~O~1~0000~", 30));
+			d.say("2233\n");
 			assertTrue("MUF0 basket", PosDriver.sent(lcs, "~T~1850~1850~1850~U~8690000000012~1~1850~1850~0002~", 1)); // the sold item
-			assertTrue("MUF1, MUFF", PosDriver.sent(lcs, "~K~0~O~0~~", 30) && PosDriver.sent(lcs, "~B~0062~E~0~", 20));
+			assertTrue("MUF1, MUFF", PosDriver.sent(lcs, "~K~1~O~1~2233~", 30) && PosDriver.sent(lcs, "~B~0062~E~0~", 20));
 			assertTrue(d.waitFor("data/S_IDC001.DAT", ":T:103:0001:", 30) && d.idc(":T:103:0001:[^\n]*:000001850") && d.waitFor("fpsim_print.txt", "ODEME 18,50", 10));
 			// a return of that sale (its receipt barcode, the customer) paid back by the financing (MUG): the exit key at the
 			// bank sends nothing, then the bank and reference
@@ -82,7 +87,7 @@ public class LcsJobsOTest {
 			assertTrue(d.waitFor("SLEM SONLANDIRILDI", 10) && !PosDriver.sent(lcs, "MUG0~", 1));
 			d.menus("6\n3\n");
 			d.keys(d.r, "\n");
-			d.say("1\n12345678\n");
+			d.say("1\n87654321\n");
 			assertTrue("MUG", PosDriver.sent(lcs, "MUG0~", 30) && PosDriver.sent(lcs, "MUG1~", 30) && PosDriver.sent(lcs, "MUGF~", 20));
 			assertTrue(d.waitFor("data/S_IDC001.DAT", ":T:103:0001:                +00010010-000001850", 30));
 		} finally {
