@@ -149,7 +149,10 @@ public class LcsServerStub {
 
 	static String ok(String tag, String[] f, String more) { return tag + "~D~0~" + more + "Q~" + seq(f) + "~"; }
 
-	static String no(String tag, String[] f, String text) { return tag + "~D~1~C~" + text + "~Q~" + seq(f) + "~"; }
+	static String no(String tag, String[] f, String text) { return answer(tag, f, 1, text); }
+
+	/** A reply of status d (2 pending or asked again, 3 a code asked) with the cashier's text. */
+	static String answer(String tag, String[] f, Object d, String text) { return tag + "~D~" + d + "~C~" + text + "~Q~" + seq(f) + "~"; }
 
 	/**
 	 * Vending machine (MV<step>~M~store~reg~cashier~tran~time~...): the machine's products the register
@@ -346,23 +349,23 @@ public class LcsServerStub {
 		case 'B': return ok(tag, f, b);
 		case 'K': { // matching with the customer card (M) or phone (G): OTP is its last 4 digits
 			String m = tg(f, "M", 1) + tg(f, "G", 1), o = tg(f, "O", 1);
-			if (idx.equals("0")) return tag + "~D~" + pending + "~C~SIFRE GONDERILDI~Q~" + seq(f) + "~";
-			if (!o.equals(otp(m))) return tag + "~D~" + refused + "~C~SIFRE HATALI~Q~" + seq(f) + "~";
+			if (idx.equals("0")) return answer(tag, f, pending, "SIFRE GONDERILDI");
+			if (!o.equals(otp(m))) return answer(tag, f, refused, "SIFRE HATALI");
 			put(key + ".cus", m);
 			return ok(tag, f, "");
 		}
 		case 'A': // monthly subscription: its price kept per card (.abn) first; once loaded it is recorded (.abn.paid)
 			if (idx.equals("0")) return tag + "~D~" + pending + "~Y~" + num(key + ".abn", 0) + "~Q~" + seq(f) + "~";
 			if (!tg(f, "K", 1).isEmpty()) {
-				if (a != num(key + ".abn", 0)) return tag + "~D~" + refused + "~C~TUTAR HATALI~Q~" + seq(f) + "~";
+				if (a != num(key + ".abn", 0)) return answer(tag, f, refused, "TUTAR HATALI");
 				put(key + ".abn.paid", a);
 				return ok(tag, f, b + "S~ABONMAN " + a + "~");
 			}
 		default:
 			if (tg(f, "K", 1).isEmpty()) // first round: the card must be read by the POS
 				return tag + "~D~" + pending + "~K~00B2000000#~L~01~" + b + "Q~" + seq(f) + "~";
-			if (a <= 0) return tag + "~D~" + refused + "~C~TUTAR HATALI~Q~" + seq(f) + "~";
-			if (step == 'H' && a > bal) return tag + "~D~" + refused + "~C~BAKIYE YETERSIZ " + bal + "~Q~" + seq(f) + "~";
+			if (a <= 0) return answer(tag, f, refused, "TUTAR HATALI");
+			if (step == 'H' && a > bal) return answer(tag, f, refused, "BAKIYE YETERSIZ " + bal);
 			bal += step == 'H' ? -a : a;
 			put(key, bal);
 			return ok(tag, f, "B~" + bal + "~S~" + (step == 'H' ? "ODEME " : "YUKLEME ") + a + " BAKIYE " + bal + "~");
@@ -431,7 +434,7 @@ public class LcsServerStub {
 		if (r.startsWith("P:")) return no(tag, f, "KOD DAHA ONCE KULLANILDI");
 		if (tag.equals("MMP0")) return ok(tag, f, "T~" + v[0] + "~F~" + code + "~");
 		if (tag.equals("MMP1") || !tg(f, "O", 6).equals(otp(v[1])))
-			return tag + "~D~3~C~" + (tag.equals("MMP1") ? "" : "ONAY KODU HATALI ") + "~Q~" + seq(f) + "~";
+			return answer(tag, f, 3, tag.equals("MMP1") ? "" : "ONAY KODU HATALI ");
 		put("mpd." + code, "P:" + r);
 		return ok(tag, f, "S~MONEYPAY PARA CEKME KOD " + code + " TUTAR " + v[0] + " " + now() + "~");
 	}
@@ -500,8 +503,8 @@ public class LcsServerStub {
 		long bal = num(key, 0), a = t < 0 ? 0 : amt(at(f, t + 4));
 		if (tag.equals("MED0")) return tag + "~D~3~B~" + bal + "~Q~" + seq(f) + "~"; // the balance: the amount is asked
 		if (a <= 0 || a > bal) return no(tag, f, "BAKIYE YETERSIZ " + bal);
-		if (tag.equals("MED1")) return tag + "~D~2~C~SIFRE GONDERILDI~Q~" + seq(f) + "~"; // MED2 brings the password (O)
-		if (!tg(f, "O", 1).equals(otp(c))) return tag + "~D~2~C~SIFRE HATALI~Q~" + seq(f) + "~"; // asked again
+		if (tag.equals("MED1")) return answer(tag, f, 2, "SIFRE GONDERILDI"); // MED2 brings the password (O)
+		if (!tg(f, "O", 1).equals(otp(c))) return answer(tag, f, 2, "SIFRE HATALI"); // asked again
 		put(key, bal -= a);
 		return ok(tag, f, "B~" + bal + "~S~HEDIYE KARTI BAKIYE " + bal + "~");
 	}
@@ -625,13 +628,13 @@ public class LcsServerStub {
 		long a = amt(at(f, tag.startsWith("MY") ? t + 1 : t + 2));
 		if (tag.equals("MT18") || tag.equals("MT22")) {
 			if (qr.isEmpty()) return no(tag, f, "QR KOD VERILMEDI");
-			if (w.isEmpty()) return tag + "~D~2~C~QR KOD OKUTULMADI~Q~" + seq(f) + "~";
+			if (w.isEmpty()) return answer(tag, f, 2, "QR KOD OKUTULMADI");
 			st.remove("mp.qr." + reg);
 			k = w;
 		} else if (tag.equals("MT21")) k = get("mp.otp." + reg, ""); // the card of the MT19 before
 		if (k.length() < 16 || !tag.equals("MT20") && !luhn(k)) return no(tag, f, "KART NUMARASI HATALI"); // MT20: the card MN18 gave
-		if (tag.equals("MT19")) { put("mp.otp." + reg, k); return tag + "~D~3~C~SMS KODUNU GIRINIZ~Q~" + seq(f) + "~"; }
-		if (tag.equals("MT21") && !tg(f, "O", 6).equals(otp(k))) return tag + "~D~3~C~DOGRULAMA KODU HATALI~Q~" + seq(f) + "~";
+		if (tag.equals("MT19")) { put("mp.otp." + reg, k); return answer(tag, f, 3, "SMS KODUNU GIRINIZ"); }
+		if (tag.equals("MT21") && !tg(f, "O", 6).equals(otp(k))) return answer(tag, f, 3, "DOGRULAMA KODU HATALI");
 		long bal = num("mp." + k, LIMIT) + (tag.startsWith("MY") ? a : -a);
 		if (a <= 0 || bal < 0) return no(tag, f, "BAKIYE YETERSIZ");
 		put("mp." + k, bal);
@@ -811,7 +814,7 @@ public class LcsServerStub {
 			String[] c = get("pf." + tg(f, "R", 6), "").split("~");
 			if (c.length == 5 && tag.endsWith("0")) return ok(tag, f, "K~1~KB~" + String.join("~", Arrays.copyOf(c, 4)) + "~O~1~");
 			o = tg(f, "O", 6).equals("1") ? at(f, Arrays.asList(f).indexOf("O") + 2) : "";
-			if (o.length() > 0 && !o.equals(otp(c.length == 5 ? c[4] : tg(f, "M", 6)))) return tag + "~D~3~C~DOGRULAMA KODU HATALI~Q~" + seq(f) + "~";
+			if (o.length() > 0 && !o.equals(otp(c.length == 5 ? c[4] : tg(f, "M", 6)))) return answer(tag, f, 3, "DOGRULAMA KODU HATALI");
 			o = "";
 		}
 		if (o.length() > 0) { // OTP checks against the card or phone of the request
