@@ -37,7 +37,7 @@ public class LcsJobsBTest {
 			assertTrue(d.waitFor("METIN : HATALI GiRiS YAPTINIZ", 5));
 			d.say("12345678901234567\n");
 			assertTrue("coin cashing", d.waitFor(jrn, "*567,00", 30) && PosDriver.sent(lcs, "MPAF~", 10)
-					&& d.read("data/S_IDC001.DAT").contains(":v:058:0001:                :21+00001-000056700"));
+					&& d.waitFor("data/S_IDC001.DAT", ":v:058:0001:                :21+00001-000056700", 10));
 			// lottery prize: a 5-digit ticket is refused; ticket, draw date, full ticket, then the summary confirmed
 			d.menus("18\n14\n2\n12345\n");
 			d.clear();

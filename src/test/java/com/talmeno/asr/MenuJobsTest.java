@@ -50,7 +50,7 @@ public class MenuJobsTest {
 			r.keyRelease(KeyEvent.VK_SHIFT);
 			for (int i = 0; i < 30 && d.pressed() <= n + 1; i++) Thread.sleep(100);
 			assertTrue("card payment", d.waitFor(fp, "ODEME 10,00", 30)
-					&& d.read("data/S_IDC001.DAT").contains(":T:102:0001:                +00010010:000001000"));
+					&& d.waitFor("data/S_IDC001.DAT", ":T:102:0001:                +00010010:000001000", 10));
 			String jrn = "data/S_JRN001.DAT", c = "NAKIT                              ";
 			d.step(r, "1\n", fp, "EKMEK");
 			d.step(r, "T", "LogFile.txt", "OKC  Tutari : 1000");
