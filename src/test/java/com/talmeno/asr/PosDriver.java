@@ -169,8 +169,9 @@ class PosDriver {
 		return p;
 	}
 
-	/** whether the transaction records hold a line matching re */
+	/** whether the transaction records hold a line matching re (within 10 s: they are written after the receipt) */
 	boolean idc(String re) throws Exception {
+		for (int i = 0; i < 40 && !read("data/S_IDC001.DAT").matches("(?s).*" + re + ".*"); i++) Thread.sleep(250);
 		return read("data/S_IDC001.DAT").matches("(?s).*" + re + ".*");
 	}
 
