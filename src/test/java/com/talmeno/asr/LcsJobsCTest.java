@@ -69,7 +69,7 @@ public class LcsJobsCTest {
 			d.clear();
 			d.say("12345\n");
 			assertTrue("BKM", PosDriver.sent(lcs, "EPT21~12345~", 30) && d.waitFor("fpsim_print.txt", "TOPLAM 18,50", 30) && PosDriver.sent(lcs, "EPT23~1~", 5)
-					&& d.waitFor("data/S_IDC001.DAT", ":T:103:0001:                +00010010:000001850", 10));
+					&& d.idc(":T:103:0001: +\\+00010010:000001850"));
 			assertTrue("provision kept", lcs.handle("MTB0~0000~001~001~0001~x~1850~x~000001~").equals("MTB0~0~B~62~"));
 		} finally {
 			d.stop();
