@@ -59,6 +59,8 @@ public class D10TerminalStub {
 	public String phone = "";
 	/** the UID of the contactless card (İstanbulkart, Asis) held to the terminal, "" for none */
 	public String cardUid = "";
+	/** the STAN of the payment whose slips the terminal keeps back until they are asked for again (-Dd10terminal.lostslip), 0 for none */
+	public int lostSlip = Integer.getInteger("d10terminal.lostslip", 0);
 
 	public D10TerminalStub(String host, int port) throws Exception {
 		server = new ServerSocket(port, 5, InetAddress.getByName(host));
@@ -204,7 +206,7 @@ public class D10TerminalStub {
 			break;
 		}
 		case 0xFF8A7E: // print
-			if (last != null)
+			if (last != null && last.stan != lostSlip)
 				addSlips(out, seq, last, "00".equals(last.respCode) ? 3 : 8);
 			out.add(frame(0xFF8E7E, tlv(0xDF8208, seq), tlv(0xDFEE29, code("0000"))));
 			break;
@@ -222,7 +224,7 @@ public class D10TerminalStub {
 			break;
 		}
 		case 0xFF8A71: // transaction query
-			out.add(frame(0xFF8E71, tlv(0xDF8208, seq), tlv(0xDFEE29, code(find(req, true) != null ? "0000" : "0042"))));
+			out.add(frame(0xFF8E71, tlv(0xDF8208, seq), tlv(0xDFEE29, code(query(find(req, true))))));
 			break;
 		case 0xFF8A74: { // extra copy
 			int slipType = req.containsKey(0xDFEE1E) ? req.get(0xDFEE1E)[0] : 3;
@@ -236,6 +238,8 @@ public class D10TerminalStub {
 			} else {
 				Txn t = find(req, true);
 				if (t != null) {
+					if (t.stan == lostSlip)
+						lostSlip = 0; // asked for again: the kept slips go out
 					addSlips(out, seq, t, slipType);
 					found = "0000";
 				}
@@ -245,9 +249,7 @@ public class D10TerminalStub {
 		}
 		case 0xFF9A71: { // technical reversal: the named transaction no longer counts
 			Txn t = find(req, false);
-			if (t != null)
-				txns.remove(t);
-			out.add(frame(0xFF9E71, tlv(0xDF8208, seq), tlv(0xDFEE29, code("0000"))));
+			out.add(frame(0xFF9E71, tlv(0xDF8208, seq), tlv(0xDFEE29, code(t != null && txns.remove(t) ? "0000" : "0040"))));
 			break;
 		}
 		case 0xFF8A7F: // status: 01 while a payment waits for the POS, else 00 (idle)
@@ -358,6 +360,11 @@ public class D10TerminalStub {
 			batches.put(acq, batch + 1);
 		}
 		return rec.toByteArray();
+	}
+
+	/** The query's answer: 0040 not in the batch, 0042 in it with its slips kept back, else 0000. */
+	String query(Txn t) {
+		return t == null ? "0040" : t.stan == lostSlip ? "0042" : "0000";
 	}
 
 	/** Finds a transaction by acquirer, batch and STAN of the request. */

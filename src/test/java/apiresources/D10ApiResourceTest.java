@@ -136,10 +136,17 @@ public class D10ApiResourceTest {
 	@Test
 	public void technicalCancellation() {
 		D10Response sale = pos.StartBasicPayment("9,90");
+		String ref = pos.fields.getLastReferenceNumber();
 		D10Response cancel = pos.TechnicalCancellation(pos.getD10ByTagValue("DFEE06", sale),
 				pos.getD10ByTagValue("DFEE0A", sale), pos.getD10ByTagValue("DFEE0B", sale));
 		assertEquals(0, code(cancel));
 		assertTrue(cancel.getPaymentCompleted());
+		// reversed, the sale is gone from the terminal's batch: nothing left to reverse, its query not found
+		assertEquals(18, code(pos.TechnicalCancellation(pos.getD10ByTagValue("DFEE06", sale),
+				pos.getD10ByTagValue("DFEE0A", sale), pos.getD10ByTagValue("DFEE0B", sale))));
+		D10Response query = pos.QueryProcess(ref);
+		assertEquals(14, code(query));
+		assertEquals("0040", pos.getD10ByTagValue("DFEE29", query));
 	}
 
 	@Test
