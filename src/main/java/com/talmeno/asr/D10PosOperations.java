@@ -137,6 +137,9 @@ public class D10PosOperations extends Struc{
 			D10Response response;
 			
 			if(lAmount > 0){ // SATIS
+				// The advanced payment's first request (StartAdvancedPayment); its answer is the
+				// last response the payment goes on from below.
+				if(d10Pos.configuration.isAdvancedPaymentEnabled()){ d10Pos.messagges.fields.setLastD10Response(PaymentProcesses(amount)); }
 				// When the amount exceeds what is still payable in installments, 0 is passed to
 				// GEFT__GetMaxTaksit instead of the amount.
 				long lCanBePaidInTaksit = tra.amt - lGEFT__PaidInTaksit;

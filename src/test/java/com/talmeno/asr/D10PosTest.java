@@ -44,9 +44,12 @@ public class D10PosTest {
 	@Test(timeout = 300000)
 	public void cardJobs() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		new D10TerminalStub("127.0.0.1", 20010);
+		D10TerminalStub t = new D10TerminalStub("127.0.0.1", 20010);
+		t.lostSlip = 1; // the sale's slips kept back: recovered by the payment's own check
 		PosDriver d = new PosDriver();
 		try {
+			java.nio.file.Path cfg = d.dir.resolve("EncoreD10Lib.config"); // the advanced payment
+			Files.write(cfg, new String(Files.readAllBytes(cfg)).replace("GelismisOdeme=false", "GelismisOdeme=true").getBytes());
 			Files.write(d.dir.resolve("GARANTIPOS.EFT"), "BANKID:016201YAPI KREDI\r\n".getBytes()); // bank 0062 is bank 1
 			Files.write(d.dir.resolve("P_REGSTO.DAT"), "MEFT0:0311000000000000000000000000000000000000\r\nTRTM1:02E0000000000000*000000000000000000000000\r\n".getBytes(), StandardOpenOption.APPEND);
 			d.wrap = new String[] { "d10terminal.SilentPort", "ECR" };
@@ -56,11 +59,18 @@ public class D10PosTest {
 			assertTrue("bank list", d.read("LogFile.txt").contains("3. Bankaya Ait Pos Versiyon Bilgileri : 010000"));
 			d.step(r, "1\n", fp, "EKMEK                    %1 10,00");
 			d.step(r, "T", "LogFile.txt", "OKC  Tutari : 1000");
+			String d10 = "LogFilePOS.txt";
+			d.step(r, "2000K", "LogFile.txt", "Return key: 46"); // more than the balance by card: refused before the terminal is asked
+			d.clear();
+			assertTrue(!d.read(d10).contains("[D10_REQ] [gelismisodeme]"));
 			d.step(r, "K", "data/S_IDC001.DAT", ":T:102:0001:454360******4018+00010010:000001000"); // card payment
 			assertTrue(d.read("CHS001.SLP").contains("TUTAR: 10,00 TL")); // the terminal's slip
-			String d10 = "LogFilePOS.txt";
+			assertTrue(d.read(d10).contains("[D10_REQ] [gelismisodeme]") && d.read(d10).contains("RecoverSlip : Yes"));
+			assertTrue(d.waitFor(fp, "ONAY KODU : 008919", 30)); // the payment on the receipt
+			int copies = d.read(d10).split("\\[eknusha\\]").length;
 			menu(d, "18\n", "26\n"); // the last EFT slip again
-			assertTrue("slip again", d.waitFor(d10, "[D10_REQ] [eknusha]", 30));
+			for (int i = 0; i < 120 && d.read(d10).split("\\[eknusha\\]").length == copies; i++) Thread.sleep(250);
+			assertTrue("slip again", d.read(d10).split("\\[eknusha\\]").length > copies);
 			menu(d, "18\n", "25\n"); // EFT end of day, all banks (MEFT0: EFT in use)
 			assertTrue("end of day", d.waitFor("CHS001.SLP", "GÜNSONU RAPORU", 30));
 			menu(d, "18\n", "27\n"); // its slip again: one request per bank's closed batch
