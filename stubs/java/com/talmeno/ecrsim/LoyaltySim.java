@@ -122,7 +122,7 @@ public class LoyaltySim extends SimPort.Device {
 			else
 				tenders.add(f[1]);
 			return "";
-		case "ENTX": { // packages|items|total: memberNo|message|discountNo|accumulated|total discount|barcode|discount...|bonus
+		case "ENTX": { // packages|items|total: memberNo|message|discountNo|accumulated|total discount (without the items')|barcode|discount...|bonus
 			long total = 0, dsc = 0;
 			StringBuilder pairs = new StringBuilder();
 			for (Map.Entry<String, long[]> e : items.entrySet()) {
@@ -133,6 +133,7 @@ public class LoyaltySim extends SimPort.Device {
 					pairs.append(e.getKey()).append('|').append(x).append('|');
 				}
 			}
+			long itemDsc = dsc; // the POS books the item pairs apart: the total field holds the rest
 			dsc += coupons.size() * (total - dsc) * 5 / 100;
 			long pts = member.isEmpty() ? 0 : (total - dsc) / 100;
 			long acc = Long.parseLong(st.getProperty("dsc." + member, "0")) + dsc;
@@ -141,7 +142,7 @@ public class LoyaltySim extends SimPort.Device {
 				save();
 			}
 			String msg = total == Long.parseLong(f[2].trim()) ? "INDIRIM " + dsc / 100 + "," + String.format("%02d", dsc % 100) : "TUTAR FARKLI";
-			return (member.isEmpty() ? "0" : member) + "|" + msg + "|" + (dsc > 0 ? tx + "-" + coupons.size() : "0") + "|" + acc + "|" + dsc + "|"
+			return (member.isEmpty() ? "0" : member) + "|" + msg + "|" + (dsc > 0 ? tx + "-" + coupons.size() : "0") + "|" + acc + "|" + (dsc - itemDsc) + "|"
 					+ pairs + (pts > 0 ? "KAZANILAN PUAN " + pts : "0");
 		}
 		case "ISPT": // transaction closed: the member's discount and points are booked
