@@ -104,7 +104,7 @@ public class LcsServerStub {
 		else if (tag.matches("MMP[0-2]")) rpl = moneyPayDraw(tag, f);
 		else if (tag.startsWith("MKB") || tag.equals("MIF0")) rpl = moneybox(tag, f);
 		else if (tag.startsWith("MED")) rpl = giftCard(tag, f);
-		else if (tag.equals("MI00")) rpl = "MI00~0~"; // the store's promotions for the total's records: none kept
+		else if (tag.equals("MI00")) rpl = "MI00~0~" + installments(req); // the store's promotions for the total's records
 		else if (tag.matches("MB0[05]")) rpl = usePoints(tag, f);
 		else if (tag.startsWith("MHK")) rpl = exchangeCard(tag, f);
 		else rpl = service(tag, f);
@@ -230,6 +230,17 @@ public class LcsServerStub {
 		if (c.isEmpty() || use <= 0 || use > pts) return tag + "~1~C~PUAN YETERSIZ " + pts + "~";
 		put("pts." + c, pts - use);
 		return tag + "~0~D~00~MONEY PUAN~" + use + "~";
+	}
+
+	/** the amount of the records' items the store sells in installments (`taksit`: their codes, `,` between) as GD, else "" */
+	String installments(String req) {
+		List<String> codes = Arrays.asList(get("taksit", "").split(","));
+		long amt = 0;
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("S:\\d{3}:\\d{4}:(.{16})([+-])(\\d{4})\\d{4}:(\\d{9})").matcher(req);
+		while (m.find()) // code, sign, count, unit price
+			if (codes.contains(m.group(1).trim()))
+				amt += (m.group(2).equals("-") ? -1 : 1) * Long.parseLong(m.group(3)) * Long.parseLong(m.group(4));
+		return amt > 0 ? "GD~" + amt + "~" : "";
 	}
 
 	// ---------------------------------------------------------------- account tender (MT00)

@@ -510,6 +510,11 @@ class GdTndrs extends Action
 				if (ykbpos.ReceiveMessage(ykbpos.getTimeOut("BIL")) != 0)
 					return 38;
 				ecn.credit = ykbpos.ParseCardMessage(ykbpos.ReturnData).CardNumber.trim();
+				// the payment menu (installments, points) sets the request type and count the authorisation sends
+				if (MigEFT.GEFT__CheckSpecialSale(ecn.credit, itm.amt) != 0) {
+					ykbpos.SendAck(4);
+					return 38;
+				}
 				int sts = MigEFT.Authorize(itm.amt), slips = 0;
 				while (sts == 0 && ykbpos.isMoneyPos() && ykbpos.ReceiveMessage(POSTimeout) == 0) {
 					ykbpos.SendAck(6);
