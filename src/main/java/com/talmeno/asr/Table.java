@@ -100,7 +100,25 @@ abstract class Table extends Struc
 		dpt.write();
 		reg.write();
 		slm.write();
+		potWrite();
 		IDCOperations.tblClear();
+	}
+
+	/** books the transaction's register totals into the signed-on cashier's block lPOT.blk of data/S_POT (record rec: register record rec) */
+	static void potWrite()
+	{
+		Total tb = lPOT.block[0];
+		for (int rec = 0; rec < reg.sales.length; rec++) {
+			Sales sls = reg.sales[rec][0];
+			if (sls.isZero() || lPOT.read(rec + 1, -1) < 1) continue;
+			lPOT.index = 4 + lPOT.blk * Total.length;
+			tb.scan(lPOT);
+			tb.update(sls.items, sls.total);
+			lPOT.init(lPOT.pb).index = 4 + lPOT.blk * Total.length;
+			tb.edit(lPOT);
+			lPOT.rewrite(rec + 1, 0);
+		}
+		lPOT.sync();
 	}
 
 	/** the sub-code of a flag byte: the number of its highest bit (1 for 0x01 ... 8 for 0x80), 0 for none */
