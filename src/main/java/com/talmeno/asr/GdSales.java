@@ -5,8 +5,8 @@ package com.talmeno.asr;
  * price (unit price), prm/dec (weighed: dec is the weight in thousandths) and spf1 (1 error
  * correct, 2 void, 4 return: the line counts negative).
  * Totals: register 1/sc (sc 1 sale, 2 void or return, 3 error correct), the department (block 2),
- * the salesman, the activity slot of the hour, and the sales of the VAT rate (register 7/11+vat,
- * 7/41+vat on an invoice). Records: 'S' item lines and 'C' credits (Itmdc).
+ * the salesman, and the sales of the VAT rate (register 7/11+vat, 7/41+vat on an invoice); the
+ * activity slot of the hour takes the whole sale at the total (GdTrans.tra_total). Records: 'S' item lines and 'C' credits (Itmdc).
  */
 class GdSales extends Action
 {
@@ -70,7 +70,6 @@ class GdSales extends Action
 		accumReg(1, code == 0 ? 1 : code == 7 ? 2 : 3, itm.cnt, itm.amt);
 		accumDpt(2, itm.cnt, itm.amt);
 		accumSlm(2, itm.cnt, itm.amt);
-		accumAct(ctl.time / 100, itm.cnt, itm.amt);
 		itm_tally(itm.cnt, itm.amt);
 		if (itm.sit < rbt.length)
 			rbt[itm.sit].sls[itm.vat] += itm.amt;
