@@ -8,7 +8,7 @@ package com.talmeno.asr;
  * action1: cashier report (19) and finance report (21), the cashier's totals in data/S_POT;
  * action0/action8: the register totals (data/S_REG); action2: activity (data/S_ACT);
  * action4: departments (data/S_DPT); action5: cashier account (the cash of the drawer);
- * action6: system status (data/S_LAN). Lines show the record's text, count and amount;
+ * action6: system status (data/S_LAN); action7: salesmen (data/S_SLM). Lines show the record's text, count and amount;
  * records without transactions are left out.
  */
 class GdSuper extends Action
@@ -131,6 +131,15 @@ class GdSuper extends Action
 	{
 		rpt_start(spc);
 		int sts = sls_print(lACT, "", true);
+		return sts > 0 ? sts : rpt_end();
+	}
+
+	/** salesman report: sales per salesman (data/S_SLM) */
+	@Override
+	int action7(int spc)
+	{
+		rpt_start(spc);
+		int sts = sls_print(lSLM, Mnemo.getText(5).trim() + " ", false);
 		return sts > 0 ? sts : rpt_end();
 	}
 

@@ -21,6 +21,11 @@ class LocalCTL extends SlsIo {
     super(id, 62, 0);
   }
 
+  /** with the totals blocks after the fixed part (the sales persons, data/S_SLM) */
+  LocalCTL(String id, int blocks) {
+    super(id, 62, blocks);
+  }
+
   @Override
   int read(int rec, int sel) {
     int len = super.read(rec, sel);
@@ -34,6 +39,7 @@ class LocalCTL extends SlsIo {
       date = scanNum(6); scan(':');
       tim1 = scanNum(4); scan(':');
       tim2 = scanNum(4);
+      scanBlocks();
     } catch (NumberFormatException e) {
       // The length is still returned after a parse error, so the fields after the failing one keep
       // their earlier values.
@@ -56,6 +62,7 @@ class LocalCTL extends SlsIo {
     push(editNum(date, 6)); push(':');
     push(editNum(tim1, 4)); push(':');
     push(editNum(tim2, 4));
+    for (int ind = 0; ind < block.length; ind++) block[ind].edit(this);
     super.rewrite(rec, 0);
   }
 

@@ -49,7 +49,7 @@ abstract class Table extends Struc
 				lRCD, lRLU, lCIN, lCGR, lIDC, lDDQ, lJRN, lTRA, lINV, lBOX, lBOF, lFile};
 		for (DatIo io : old) if (io != null) io.close();
 		lCTL = new LocalCTL("CTL");
-		lSLM = new LocalCTL("SLM");
+		lSLM = new LocalCTL("SLM", 1);
 		lREG = new LocalREG("REG", 1);
 		lLAN = new LocalLAN("LAN", 8);
 		lACT = new LocalACT("ACT", 1);

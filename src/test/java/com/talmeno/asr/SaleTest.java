@@ -107,8 +107,8 @@ public class SaleTest
 			if (m.act == 1)
 				assertTrue("menu " + line, m.read(m.read(line) > 0 ? m.nxt : 0) > 0 && m.key == 0 && m.lck >= 240);
 		}
-		assertEquals(9000, choose(150, 1));
-		assertEquals(9119, choose(150, 2));
+		assertEquals(9000, choose(260, 1));
+		assertEquals(9119, choose(260, 2));
 		assertEquals(6004, choose(170, 1));
 		assertEquals(180, base);
 	}
