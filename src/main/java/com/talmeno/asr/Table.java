@@ -93,7 +93,10 @@ abstract class Table extends Struc
 			}
 	}
 
-	/** books the transaction's sales into the totals files, then clears them for the next one */
+	/**
+	 * books the transaction's sales into the totals files, then clears them for the next one; its
+	 * records written, the transaction number advances (9999 wraps to 1, as at start)
+	 */
 	static void tblWrite()
 	{
 		act.write();
@@ -102,6 +105,7 @@ abstract class Table extends Struc
 		slm.write();
 		potWrite();
 		IDCOperations.tblClear();
+		ctl.tran = ctl.tran == 9999 ? 1 : ctl.tran + 1;
 	}
 
 	/** books the transaction's register totals into the signed-on cashier's block lPOT.blk of data/S_POT (record rec: register record rec) */
