@@ -12,8 +12,9 @@ import org.junit.Test;
 
 /**
  * Menu and tender jobs through the event table in one POS run: a sale paid by card (tender 2, booked
- * without a bank terminal), a cash sale, the money jobs (pickup, paid out, received on account), the
- * cash count and the end of day (key lock X, store server stand-in), then the fiscal Z report.
+ * without a bank terminal), a cash sale under a salesman, the reports (activity, salesman, cashier
+ * report, cashier account), the money jobs (pickup, paid out, received on account), the cash count
+ * and the end of day (key lock X, store server stand-in), then the fiscal Z report.
  */
 public class MenuJobsTest {
 	PosDriver d;
@@ -52,9 +53,23 @@ public class MenuJobsTest {
 			assertTrue("card payment", d.waitFor(fp, "ODEME 10,00", 30)
 					&& d.waitFor("data/S_IDC001.DAT", ":T:102:0001:                +00010010:000001000", 10));
 			String jrn = "data/S_JRN001.DAT", c = "NAKIT                              ";
-			d.step(r, "1\n", fp, "EKMEK");
+			d.keys(r, "9s"); // salesman: an unknown one is refused
+			assertTrue("salesman 9", d.waitFor("Return key: 8", 5));
+			d.type(r, (char) 27);
+			d.keys(r, "1s"); // salesman 1 (its line is printed with the next item)
+			d.step(r, "1\n", fp, "SATICI       0001   SATICI 1");
 			d.step(r, "T", "LogFile.txt", "OKC  Tutari : 1000");
-			d.step(r, "1000C", "data/S_IDC001.DAT", ":T:101:0001:                +00010010:000001000"); // drawer: 10,00
+			d.keys(r, "1000C"); // drawer: 10,00; the sign-on and the card sale had the numbers 1 and 2
+			assertTrue("the next transaction number", d.idc("0003:\\d{3}:T:101:0001:                \\+00010010:000001000"));
+			menu("2\n", "4\n"); // the reports: activity, salesman, cashier report, cashier account
+			menu("2\n", "10\n");
+			menu("2\n", "2\n");
+			menu("2\n", "6\n");
+			assertTrue("reports", d.waitFor(fp, "AC-65", 30));
+			String rpt = d.read(fp).substring(d.read(fp).indexOf("AKTiViTE  RAPORU"));
+			assertTrue(rpt, rpt.contains("TOPLAM                   2         20,00") // the items of both sales, once
+					&& rpt.contains("SATICI 0001              1         10,00") && rpt.contains("TOPLAM 01/1              2         20,00")
+					&& rpt.contains("HESAP                    0         10,00"));
 			menu("7\n", "2\n"); // pickup: more than the drawer holds is refused
 			d.keys(r, "10000C");
 			assertTrue("pickup > cash", d.waitFor("Return key: 46", 5));

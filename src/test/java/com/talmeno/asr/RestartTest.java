@@ -32,8 +32,8 @@ public class RestartTest {
 			d.step(r, "2\n", fp, "SUT 1 LT                 %1 25,00");
 			d.step(r, "T", "LogFile.txt", "OKC  Tutari : 2500");
 			d.step(r, "2500C", fp, "TOPLAM 25,00");
-			d.waitFor(idc, ":0002:001:S:", 10); // the records are written after the receipt
-			assertTrue(d.read(idc), d.read(idc).substring(idc1.length()).contains(":0002:001:S:"));
+			d.waitFor(idc, ":0004:001:S:", 10); // the records are written after the receipt
+			assertTrue(d.read(idc), d.read(idc).substring(idc1.length()).contains(":0004:001:S:")); // after the sign-ons 1 and 3, the sale 2
 			d.step(r, "O", jrn, "KAPAMA");
 			d.keys(r, "v");
 			r.delay(1000);
