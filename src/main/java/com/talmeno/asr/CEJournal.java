@@ -1132,7 +1132,7 @@ public class CEJournal extends Basis {
 	 * Shows up to 10 index lines ending at IndexNo, numbered 1..LineCount, where line k is index
 	 * IndexNo - LineCount + k. Example: IndexNo 50 and choice 3 give 43. An IndexNo above the last
 	 * index is clamped, and a negative one becomes 10. Arrow keys 30/31 return the dialog's
-	 * current index instead.
+	 * current index instead, CLEAR (nothing chosen) 0.
 	 */
 	public int  DisplayEJournal( int IndexNo ){
 		int LastIndexNo = getLastIndexNo(); 
@@ -1163,6 +1163,8 @@ public class CEJournal extends Basis {
 		}
 		if( input.key == 30 || input.key == 31 )
 			return EJDialog.CurrentIndex;
+		else if( input.key == ConIo.CLEAR )
+			return 0;
 		else{
 			int Selection = IndexNo - LineCount + Integer.parseInt( input.pb );
 			return Selection;

@@ -12,7 +12,7 @@ import org.junit.Test;
 /**
  * After a cash sale, the journal query (menus: special functions, item 2) searches the fiscal
  * printer's electronic journal from its end for the sale's receipt number, shows that record's
- * lines, and on key 27 the journal's index list (EJrnDlg).
+ * lines, and on key 27 the journal's index list (EJrnDlg), which CLEAR closes.
  */
 public class EJSearchTest {
 	@Test(timeout = 300000)
@@ -43,6 +43,11 @@ public class EJSearchTest {
 			r.keyRelease(KeyEvent.VK_F4);
 			r.keyRelease(KeyEvent.VK_SHIFT);
 			assertTrue("index list", d.waitFor("2.input.key:27", 10) && d.waitFor("EJ SEND:01 00 05 42 00 00 00 00", 10));
+			r.delay(2000);
+			d.type(r, (char) 27); // CLEAR closes the index list, nothing chosen
+			r.delay(3000);
+			d.keys(r, "v"); // the POS takes keys again
+			assertTrue("index list cleared", !d.read("LogFile.txt").contains("Action Failed"));
 		} finally {
 			d.stop();
 		}
