@@ -1232,14 +1232,14 @@ class GdPos extends JComponent implements Runnable, Graphical, ActionListener {
 	} catch (Exception perr) {
 	}
 
-		// While flag_top_tus holds, every key except 1, 2, 3, 24, 27, 30, 31 and 144 fails with 7.
+		// While flag_top_tus holds, every key except 1, 2, 3, 13, 24, 27, 30, 31 and 144 fails with 7.
 		// The exceptions are when a cheque was just checked, a subtotal check is running, or
 		// dsc_flag is set.
 		if (!Struc.flag_dsc_chck && Struc.flag_top_tus && !Struc.flag_aratop_kont
 				&& (input.key != 24 && input.key != 3
 						&& input.key != 2 && input.key != 1)
 				&& !Struc.dsc_flag && input.key != 27
-				&& input.key!= 144 && input.key!= 30 && input.key!=31){
+				&& input.key!= 144 && input.key!= 30 && input.key!=31 && input.key != 13){
 			if (Struc.flag_top_tus) {
 				sts=7;
 			} else {

@@ -13,8 +13,10 @@ import org.junit.Test;
 /**
  * Menu and tender jobs through the event table in one POS run: a sale paid by card (tender 2, booked
  * without a bank terminal), a cash sale under a salesman, the reports (activity, salesman, cashier
- * report, cashier account), the money jobs (pickup, paid out, received on account), the cash count
- * and the end of day (key lock X, store server stand-in), then the fiscal Z report.
+ * report, cashier account), the money jobs (pickup, paid out, received on account), a sale with a
+ * rate discount paid by cheque from the tender menu after the total, a customer sale with the customer's rate
+ * and an amount discount, the cash count and the end of day (key lock X, store server stand-in), then the fiscal
+ * Z report.
  */
 public class MenuJobsTest {
 	PosDriver d;
@@ -30,6 +32,35 @@ public class MenuJobsTest {
 		r.delay(1000);
 	}
 
+	/** the POS's refusals with code so far */
+	int refusals(int code) throws Exception {
+		return d.read("LogFile.txt").split("Return key: " + code + "\\s", -1).length;
+	}
+
+	/** types keys and waits for the POS to refuse them with code, then clears the message */
+	void refused(String keys, int code) throws Exception {
+		int n = refusals(code);
+		d.keys(r, keys);
+		for (int i = 0; i < 40 && refusals(code) == n; i++) Thread.sleep(250);
+		assertTrue(keys.trim() + " refused", refusals(code) > n);
+		d.clear();
+	}
+
+	/** a customer file (inq/S_HSHCLU.DAT) in the POS's folder with customer 123456: discount limit 15,0 % */
+	void customer() throws Exception {
+		java.nio.file.Files.write(d.dir.resolve("inq/S_HSHCLU.DAT"), String.format("%78s\r\n", "").repeat(64).getBytes());
+		HshIo clu = new HshIo("CLU", 16, 80) {
+			@Override
+			int open(String path, String name, int mode) {
+				return super.open(d.dir.resolve(path).toString(), name, mode);
+			}
+		};
+		clu.find(String.format("C1%14s", "123456"), -1);
+		clu.init(String.format("C1%14s%s%-30s", "123456", "00000000" + "0150" + "0".repeat(20), "ORNEK MUSTERI"));
+		clu.rewrite(clu.recno, 0);
+		clu.close();
+	}
+
 	@Test(timeout = 600000)
 	public void jobs() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
@@ -39,6 +70,7 @@ public class MenuJobsTest {
 				new com.talmeno.lcssim.LcsServerStub(d.dir.resolve("lcssim.state").toFile()).listen(2011);
 			} catch (java.net.BindException e) {
 			}
+			customer();
 			d.start();
 			r = d.r;
 			String fp = "fpsim_print.txt";
@@ -79,6 +111,25 @@ public class MenuJobsTest {
 			d.step(r, "200C\n", jrn, c + "-2,00");
 			menu("7\n", "3\n"); // received on account
 			d.step(r, "13700C\n", jrn, c.substring(0, 34) + "137,00");
+			d.step(r, "1\n", fp, "EKMEK"); // rate discount: above the register's limit (10,0 %) refused, 10 % given
+			refused("20i", 46);
+			d.step(r, "10i", fp, "INDIRIM                  %1 -1,00");
+			d.step(r, "T", "LogFile.txt", "OKC  Tutari : 900");
+			r.keyPress(KeyEvent.VK_SHIFT); // after the total the tender menu (Shift+F4): cheque (3), more than the balance refused
+			r.keyPress(KeyEvent.VK_F4);
+			r.keyRelease(KeyEvent.VK_F4);
+			r.keyRelease(KeyEvent.VK_SHIFT);
+			d.say("3\n");
+			refused("1000\n", 46);
+			d.step(r, "900\n", "data/S_IDC001.DAT", ":T:103:0001:                +00010010:000000900");
+			menu("14\n"); // customer sale: an unknown customer refused, customer 123456 (limit 15,0 %) taken
+			refused("999\n", 7);
+			d.step(r, "123456\n", jrn, "ORNEK MUSTERI");
+			d.step(r, "1\n", fp, "ORNEK MUSTERI");
+			d.step(r, "i", fp, "INDIRIM                  %1 -1,50"); // the customer's rate
+			d.step(r, "50$", fp, "INDIRIM                  %1 0,50"); // an amount
+			d.step(r, "T", "LogFile.txt", "OKC  Tutari : 800");
+			d.step(r, "K", "data/S_IDC001.DAT", "          123456:04     1       800");
 			menu("8\n"); // cash count: 1 x 100 (key 2), 2 x 20 (key 4) = the 140,00 the drawer should hold
 			d.step(r, "1K2OT", jrn, "KALAN                               0,00");
 			menu("9\n"); // end of day: refused with the key lock at N/R
@@ -98,7 +149,7 @@ public class MenuJobsTest {
 			assertTrue("end of day", d.pos.waitFor(60, java.util.concurrent.TimeUnit.SECONDS) && d.pos.exitValue() == 4
 					&& d.read(jrn).contains("AC-99"));
 			FiscalJobsTest.run(d.dir.toFile(), "FEOD"); // the fiscal Z, as after the POS's end of day
-			assertTrue("Z report", d.read(fp).contains("TOPLAM 20,00 KDV 0,18 FIS SAYISI 2"));
+			assertTrue("Z report", d.read(fp).contains("TOPLAM 37,00 KDV 0,35 FIS SAYISI 4"));
 		} finally {
 			d.stop();
 		}
