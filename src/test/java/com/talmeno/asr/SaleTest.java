@@ -48,6 +48,10 @@ public class SaleTest
 		assertEquals(5002, press(17, 0));
 		assertEquals(5001, press(177, 0));
 		assertEquals(2407, press(7, 3));
+		assertEquals(5300, press(210, 4)); // price look-up: its state keeps the price shown (0x80), CLEAR ends it
+		assertTrue(m.read(base) > 0 && (m.lck & 0x80) > 0);
+		assertEquals(5300, press(13, 4));
+		assertEquals(0, press(11, 0));
 		assertEquals(3200, press(24, 0));
 		assertEquals(3300, press(25, 0));
 		assertEquals(7302, press(2, 3));
