@@ -115,5 +115,9 @@ public class SaleTest
 		assertEquals(9119, choose(260, 2));
 		assertEquals(6004, choose(170, 1));
 		assertEquals(180, base);
+		assertEquals(3849, choose(160, 3)); // the invoice shows its menu text, its state (alt) takes the tax number
+		base = m.alt;
+		assertEquals(3800, press(13, 10));
+		assertEquals(70, base);
 	}
 }
