@@ -2168,6 +2168,7 @@ class GdPos extends JComponent implements Runnable, Graphical, ActionListener {
 		if (Struc.loadingTLNewFlow.PROJECT_ACTIVE) {
 			Struc.loadingTLNewFlow.checkAutoFlows(sts);
 		}
+		Struc.PNRSales.checkAutoFlows(sts);
    }
    
    

@@ -457,6 +457,8 @@ class GdPrice extends Action
 			GamesOfChance.sellProduct();
 		if (loadingTLNewFlow.sellDone)
 			loadingTLNewFlow.sellProduct();
+		if (PNRSales.sellDone)
+			PNRSales.sellProduct();
 		if (plu.prm > 0 && itm.prm == 0)
 		{
 			itm.prm = 1;

@@ -2908,6 +2908,7 @@ static void endlessAisleSecondReceiptMessage() {
     if (loadingTLNewFlow.PROJECT_ACTIVE) {
       loadingTLNewFlow.doFinalProcesses();
     }
+    PNRSales.doFinalProcesses();
 
     // ctl.tran is read before slip is reset to 0, and then the second copy is made.
     if (tra.slip == 16) {

@@ -47,6 +47,11 @@ public class LcsJobsCTest {
 			assertTrue("PNR products", PosDriver.sent(lcs, "MHU1~", 30));
 			d.say("1\n");
 			assertTrue("PNR approval", PosDriver.sent(lcs, "MHU2~", 30) && PosDriver.sent(lcs, "U~8690000000012~MAKARNA 500 GR~", 1));
+			// the approved product sold (the flow takes the total), paid in cash: MHUF reports it sold (D 0)
+			assertTrue("PNR sold", d.waitFor("fpsim_print.txt", "MAKARNA 500 GR", 30));
+			d.keys(d.r, "C");
+			assertTrue("MHUF", PosDriver.sent(lcs, "MHUF~", 30) && PosDriver.sent(lcs, "~U~8690000000012~MAKARNA 500 GR~D~0~", 1)
+					&& d.idc(":S:100:\\d{4}: +8690000000012\\+00010010:000001850"));
 			// product exchange card: the receipt's item gets a card; scanned again, over the receipt's count
 			d.menus("6\n9\n3\n");
 			d.say("000100100012261217\n");
