@@ -95,7 +95,8 @@ public class LcsServerStub {
 		else if (tag.equals("MP00") || tag.equals("MPAUTH") || tag.startsWith("MKPY")) rpl = multiCard(tag, f);
 		else if (tag.matches("MT1[7-9]|MT2[0-2]|MY1[89]|MN1[7-9]")) rpl = moneyPay(tag, f);
 		else if (tag.matches("MN\\d\\d") && !tag.matches("MN1[789]") || tag.equals("MCINFO") || tag.equals("MMINFO")
-				|| tag.equals("MG00") || tag.equals("MX07")) rpl = customer(tag, f);
+				|| tag.equals("MX07")) rpl = customer(tag, f);
+		else if (tag.equals("MG00")) rpl = refund(f);
 		else if (tag.matches("MV[IMACK][01F]")) rpl = vending(tag, f);
 		else if (tag.endsWith("F") && !tag.startsWith("MUF") && !tag.startsWith("MKB")) rpl = null;
 		else if (tag.startsWith("MIST")) rpl = cardStep(tag, 4, f, "2", "3");
@@ -667,7 +668,7 @@ public class LcsServerStub {
 			if (first != held + 1) return "NL01~D~1~I~" + held + "~";
 			int n = lines.split("\n", -1).length - 1;
 			try (Writer w = new OutputStreamWriter(new FileOutputStream("lcssim_jrn" + reg + ".dat", true), OEM)) { w.write(lines); } catch (IOException e) { }
-			for (String l : lines.split("\n")) book((int) amt(reg), l);
+			for (String l : lines.split("\n")) { book((int) amt(reg), l); receipt(l.split(":", -1)); }
 			put("jrn." + reg, held + n);
 			return "NL01~D~0~I~" + (held + n) + "~";
 		}
@@ -730,6 +731,43 @@ public class LcsServerStub {
 		String k = String.format("tot.%d.%04d", reg, key);
 		String[] t = get(k, "0:0:0").split(":");
 		put(k, (amt(t[0]) + 1) + ":" + (amt(t[1]) + Math.max(cnt, 0)) + ":" + (amt(t[2]) + a));
+	}
+
+	/**
+	 * The items of a sale by its receipt barcode (store, register, transaction, date) from its journal lines:
+	 * sold.<barcode>.<item>~<unit price>~<. when weighed> = count (thousandths when weighed). The lines of an
+	 * online refund (refund.<its own barcode> = the sale's, set by MG00) take their items off that sale; its end (F) closes it.
+	 */
+	void receipt(String[] l) {
+		if (l.length < 11 || l[7].isEmpty() || l[7].charAt(0) != '1') return;
+		String own = "refund." + l[0] + l[1] + l[4] + l[2], r = get(own, null);
+		if (l[6].equals("F")) st.remove(own);
+		java.util.regex.Matcher q = java.util.regex.Pattern.compile("^\\s*(\\S+)([+-])(\\d{4})(\\.\\d{3}|\\d{4})$").matcher(l[9]);
+		if (!l[6].equals("S") || !q.find()) return;
+		boolean w = q.group(4).startsWith(".");
+		long n = w ? Long.parseLong(q.group(3) + q.group(4).substring(1)) : Long.parseLong(q.group(3));
+		String k = "sold." + (r != null ? r : l[0] + l[1] + l[4] + l[2]) + "." + q.group(1) + "~" + amt(l[10]) + "~" + (w ? "." : "");
+		put(k, num(k, 0) + (r != null || q.group(2).equals("-") ? -n : n));
+	}
+
+	/**
+	 * MG00~barcode~store~reg~ckr~tran~datetime~…: the sale's items still to refund, reply
+	 * MG00~approval (0, 1 refused)~text~customer card~process type (1 receipt)~U~item~unit price~count~…; the refund
+	 * (the asking register's transaction) is kept as refund.<its barcode> until its journal lines come.
+	 */
+	String refund(String[] f) {
+		String b = at(f, 1), p = "sold." + b + ".";
+		StringBuilder u = new StringBuilder();
+		boolean sold = false;
+		for (String k : new TreeSet<>(st.stringPropertyNames())) if (k.startsWith(p)) {
+			String[] i = k.substring(p.length()).split("~", -1);
+			long n = num(k, 0);
+			sold = true;
+			if (n > 0) u.append("U~").append(i[0]).append('~').append(i[1]).append('~').append(i[2].isEmpty() ? "" + n : String.format("%d.%03d", n / 1000, n % 1000)).append('~');
+		}
+		if (u.length() == 0) return "MG00~1~" + (sold ? "FISIN IADESI ALINMIS" : "FIS BULUNAMADI " + b) + "~~~";
+		put("refund." + at(f, 2) + at(f, 3) + at(f, 5) + at(f, 6).substring(2, Math.min(8, at(f, 6).length())), b);
+		return "MG00~0~~~1~" + u;
 	}
 
 	/** Record rec (1..) of the register totals, in key order: of register sel, 0 the store's sum; null past the last. */

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -33,7 +35,8 @@ public class LcsJobsCTest {
 		lcs = d.lcs("pnr.1=U~8690000000012~MAKARNA 500 GR~\n" // the office's PNR list
 				+ "doc.000100100012261217=U~8690000000012~1~MAKARNA 500 GR~\n" // a sold receipt's items
 				+ "bkm.payment=3\n"); // the office's BKM Express payment
-		Files.write(d.dir.resolve("P_REGPAR.DAT"), ("TRTM0:03BKM" + "0".repeat(35) + "\r\n").getBytes(), java.nio.file.StandardOpenOption.APPEND);
+		Files.write(d.dir.resolve("P_REGPAR.DAT"), ("TRTM0:03BKM" + "0".repeat(35) + "\r\nGSION:1" + " ".repeat(34) + "00000\r\n").getBytes(),
+				java.nio.file.StandardOpenOption.APPEND);
 		try {
 			d.start();
 			d.r.delay(3000);
@@ -76,6 +79,22 @@ public class LcsJobsCTest {
 			assertTrue("BKM", PosDriver.sent(lcs, "EPT21~12345~", 30) && d.waitFor("fpsim_print.txt", "TOPLAM 18,50", 30) && PosDriver.sent(lcs, "EPT23~1~", 5)
 					&& d.idc(":T:103:0001: +\\+00010010:000001850"));
 			assertTrue("provision kept", lcs.handle("MTB0~0000~001~001~0001~x~1850~x~000001~").equals("MTB0~0~B~62~"));
+			// online refund (GSION 1, return menu 5/1) of the receipt: MG00 answered from the sales the store server booked
+			// under its barcode (the PNR and BKM sales); a receipt it has not booked is refused
+			Matcher m = Pattern.compile("I122-(\\d{17})").matcher(d.read("fpsim_print.txt"));
+			assertTrue(m.find() && PosDriver.sent(lcs, ":T:103:0001:", 30));
+			String bc = m.group(1), none = bc.substring(0, 7) + "0099" + bc.substring(11);
+			d.menus("5\n1\n");
+			d.say(none + "\n");
+			assertTrue("not booked", PosDriver.sent(lcs, "MG00~" + none + "~", 30) && d.waitFor("FIS BULUNAMADI", 10));
+			d.clear();
+			d.menus("5\n1\n");
+			d.say(bc + "\n10000000146\nkadikoy\nali veli\n\n\n\nsokak 1\n\n\n\n\n");
+			assertTrue("MG00", PosDriver.sent(lcs, "MG00~" + bc + "~", 1));
+			d.swipe("4s");
+			d.keys(d.r, "8690000000012\nTC");
+			assertTrue("refund", d.idc(":S:170:\\d{4}: +8690000000012-00010010:000001850") && PosDriver.sent(lcs, "8690000000012-00010010:000001850", 30)
+					&& lcs.handle("MG00~" + bc + "~0000~009~001~0001~20000101000000~~~E").equals("MG00~0~~~1~U~8690000000012~1850~1~"));
 		} finally {
 			d.stop();
 		}
