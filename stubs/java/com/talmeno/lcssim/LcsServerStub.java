@@ -718,7 +718,7 @@ public class LcsServerStub {
 	 * Books a journal line of a sale (sto:reg:date:time:tran:line:type:mode+code:ckr:data, the amount last, its sign
 	 * ahead of it) into the register's totals tot.<reg>.<key> = trans:items:total, keys as the register's (ic*100+sc):
 	 * an item (S) into 0101 with its count, a tender (T, code the tender) into (10+tender)01, change without a count,
-	 * the end of the sale (F) into 0801.
+	 * the end of the sale (F; not the cash count's, code 78) into 0801.
 	 */
 	void book(int reg, String line) {
 		String[] l = line.split(":", -1);
@@ -726,7 +726,7 @@ public class LcsServerStub {
 		if (l.length < 10 || l[7].length() < 3 || l[7].charAt(0) != '1' || !m.find()) return;
 		char type = l[6].isEmpty() ? ' ' : l[6].charAt(0);
 		long a = Long.parseLong(m.group(1) + m.group(2)), cnt = type == 'S' ? amt(l[9].trim().replaceAll("\\+.*", "")) : a < 0 ? 0 : 1;
-		int key = type == 'S' ? 101 : type == 'T' ? (10 + Integer.parseInt(l[7].substring(1))) * 100 + 1 : type == 'F' ? 801 : 0;
+		int key = type == 'S' ? 101 : type == 'T' ? (10 + Integer.parseInt(l[7].substring(1))) * 100 + 1 : type == 'F' && !at(l, 10).startsWith("78") ? 801 : 0;
 		if (key == 0) return;
 		String k = String.format("tot.%d.%04d", reg, key);
 		String[] t = get(k, "0:0:0").split(":");

@@ -90,6 +90,9 @@ public class LcsJobsGTest {
 			d.r.delay(2000);
 			d.clear();
 			assertTrue("cancelled", PosDriver.sent(lcs, "~D~4~", 30) && PosDriver.sent(lcs, "MHUF~", 1));
+			d.menus("8\n"); // cash count: 2 x 100 (key 2), no sale
+			d.keys(d.r, "2KT");
+			assertTrue("cash count", d.idc(":F:\\d{3}:\\d{4}: +:78 +2 +20000"));
 			d.swipe("4x"); // the wedge keyboard's key lock to X: F11 4 X Enter
 			// terminal out (10): register 0 is refused by the POS, register 2 is declared to the server
 			d.menus("10\n");
@@ -99,7 +102,8 @@ public class LcsJobsGTest {
 			d.click(100, 20);
 			d.keys(d.r, "2\n");
 			assertTrue("declared", PosDriver.sent(lcs, "NL03~002~001~1~001~", 30) && lcs.handle("S:NL02~002~").equals("NL02~D~0~K~001~"));
-			// end of day (9): the terminal report holds the store's totals: the two sales here (cash 10,00 and 15,00) and register 2's
+			// end of day (9): the terminal report holds the store's totals: the two sales here (cash 10,00 and 15,00) and register 2's,
+			// not the cash count
 			d.menus("9\n");
 			assertTrue("end of day", d.pos.waitFor(60, java.util.concurrent.TimeUnit.SECONDS) && d.read(jrn).contains("AC-99"));
 			String rpt = d.read(jrn);
