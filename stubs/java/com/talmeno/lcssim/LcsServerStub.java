@@ -725,7 +725,7 @@ public class LcsServerStub {
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(-?)(\\d+)\\s*$").matcher(line);
 		if (l.length < 10 || l[7].length() < 3 || l[7].charAt(0) != '1' || !m.find()) return;
 		char type = l[6].isEmpty() ? ' ' : l[6].charAt(0);
-		long a = Long.parseLong(m.group(1) + m.group(2)), cnt = type == 'S' ? amt(l[9].trim().replaceAll("\\+.*", "")) : a < 0 ? 0 : 1;
+		long a = Long.parseLong(m.group(1) + m.group(2)), cnt = type == 'S' ? amt(l[9].replaceAll(".*\\+(\\d{4}).*", "$1")) : a < 0 ? 0 : 1;
 		int key = type == 'S' ? 101 : type == 'T' ? (10 + Integer.parseInt(l[7].substring(1))) * 100 + 1 : type == 'F' && !at(l, 10).startsWith("78") ? 801 : 0;
 		if (key == 0) return;
 		String k = String.format("tot.%d.%04d", reg, key);
