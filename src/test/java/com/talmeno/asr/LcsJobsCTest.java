@@ -14,7 +14,7 @@ import com.talmeno.lcssim.LcsServerStub;
 
 /**
  * Store-server jobs C through the event table (payment menu, Shift+F4, item 9) with the store
- * server stand-in in this JVM: PNR fast product, product exchange card, BKM Express payment.
+ * server stand-in in this JVM: PNR fast product, product exchange card, BKM Express payment, online refund.
  */
 public class LcsJobsCTest {
 	PosDriver d;
