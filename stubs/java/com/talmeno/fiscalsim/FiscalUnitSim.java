@@ -199,8 +199,12 @@ public class FiscalUnitSim extends SimPort.Device {
 				b.append(pad(i < VAT.length ? "KDV %" + VAT[i] : "", 20));
 			return b.toString().getBytes("Cp858");
 		}
-		case 0xA9:
-			return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()).getBytes();
+		case 0xA9: // its own clock: the host's local time until a time is set, then that time running on
+			return (st.containsKey("clock") ? clock() : new SimpleDateFormat("yyyyMMddHHmmss"))
+					.format(new Date(System.currentTimeMillis() + num("clock"))).getBytes();
+		case 0x76: case 0x78: // the clock set (service, secure mode)
+			set("clock", clock().parse(s.trim()).getTime() - System.currentTimeMillis());
+			return new byte[0];
 		case 0xA8:
 			return (pad("SIM1.0.00", 12) + pad("EVENTLOG 1.0", 30) + pad("FM 1.0", 30) + pad("SECUREIC 1.0", 30)).getBytes();
 		case 0xC2:
@@ -673,6 +677,13 @@ public class FiscalUnitSim extends SimPort.Device {
 
 	static String money(long k) {
 		return String.format("%d,%02d", k / 100, Math.abs(k % 100));
+	}
+
+	/** The unit's clock, set: its time runs apart from the host's zone, so it reads back as set in any zone. */
+	static SimpleDateFormat clock() {
+		SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
+		f.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return f;
 	}
 
 	long num(String k) {

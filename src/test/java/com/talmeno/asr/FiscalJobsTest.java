@@ -100,8 +100,12 @@ public class FiscalJobsTest {
 	@Test
 	public void timeCheckAndSet() throws Exception {
 		File d = register();
-		assertTrue(run(d, "TIMESET").contains("New Time:"));
+		long behind = java.util.TimeZone.getDefault().getOffset(System.currentTimeMillis()) - 3600000; // the unit's clock an hour behind
+		Files.write(new File(d, "fpsim.state").toPath(), ("clock=" + behind + "\n").getBytes());
 		String s = run(d, "TIMECHK");
+		assertTrue(s, s.contains("Zaman farki :-60 dk."));
+		assertTrue(run(d, "TIMESET").contains("New Time:"));
+		s = run(d, "TIMECHK");
 		assertTrue(s, s.contains("Zaman farki :0 dk."));
 	}
 
