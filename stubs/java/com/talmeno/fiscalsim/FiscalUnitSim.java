@@ -279,6 +279,10 @@ public class FiscalUnitSim extends SimPort.Device {
 			return new byte[0];
 		case 0x64: { // EJ copy of the records Start..End (the last 16 characters)
 			List<String[]> r = ejIndex();
+			if (!s.substring(s.length() - 16).matches("[0-9]{16}")) { // a record it does not hold (index -1)
+				reply(type, 0x15, new byte[] { 0x0B, 0x01 });
+				return null;
+			}
 			int to = Integer.parseInt(s.substring(s.length() - 8));
 			List<String> copy = new ArrayList<String>();
 			for (int i = Integer.parseInt(s.substring(s.length() - 16, s.length() - 8)); i <= to && i < r.size(); i++)

@@ -964,7 +964,8 @@ abstract class FPManagerBridge extends FiscalPrinter {
 		methodParametersList.add(end);
 		methodParametersList.add(new Character(type));
 		methodParametersList.add(new Character(ejType));
-		return (Integer) mainMethod(false);
+		Object ret = mainMethod(false);
+		return ret == null ? -1 : (Integer) ret;
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class FiscalToolsTest {
 		return d;
 	}
 
-	@Test
+	@Test(timeout = 300000)
 	public void journalDumpsCopiesAndTest() throws Exception {
 		File d = journal();
 		run(d, "", "EKUDUMP", "1");
@@ -66,6 +66,7 @@ public class FiscalToolsTest {
 		assertTrue(run(d, "", "EJTEST", "1").contains("IndexNo:2 --"));
 		assertTrue(run(d, "", "EJ", "1", "1").startsWith("0\n")); // to its closing lines, printed without a screen
 		assertTrue(read(d, "fpsim_print.txt").contains("---- EKU KOPYASI ----\nFIS NO 1\nELMA 1,00\n---- KOPYA SONU ----"));
+		assertTrue(run(d, "", "EJ", "5", "5").contains("UNKNOWN ERROR FCU [B01]")); // Z 5 has no records: the unit's error
 	}
 
 	/** The probe's own service mode request is taken (ACK, answer 0xFF8E02): it marks the printer GMP3. */
