@@ -113,6 +113,7 @@ public class LanMaint {
 		   exit(0);
 
 		init_gc();
+		Table.lPLU = new HshIo("PLU", 16, 80); // the item file the maintenance goes to
 
 		JFrame frm = new JFrame("LAN maintenance");
 		// Without arguments the panel runs with abort set to 1.

@@ -5,8 +5,9 @@ import java.awt.Panel;
 import java.util.GregorianCalendar;
 
 /**
- * Window of the stand-alone LAN maintenance program: the a2a thread shows the item maintenance
- * counts of this session (mon.mnt_*) and logs them by the hour to MntLog.txt. Started without
+ * Window of the stand-alone LAN maintenance program: the a2a thread applies the item maintenance
+ * records that arrive (GdMaint.hot_maint), shows their counts of this session (mon.mnt_*) and logs
+ * them by the hour to MntLog.txt. Started without
  * arguments (abort 1) the run ends by itself once no change has come in for a minute.
  */
 @SuppressWarnings("serial")
@@ -32,6 +33,7 @@ class LanMaintPanel extends Panel implements Runnable {
 		String last = "";
 		long quiet = System.currentTimeMillis();
 		while (!stopped) {
+			GdMaint.hot_maint();
 			String now = counts();
 			count.setText(now);
 			if (!now.equals(last)) {

@@ -107,6 +107,19 @@ public class FiscalToolsTest {
 		assertTrue(read(d, "LogFile.txt").contains("HEX UPDATE ISLEMI BASARIYLA TAMAMLANDI") && !new File(d, "HEXControl.dat").exists());
 	}
 
+	/** LanMaint applies the maintenance records that arrived: a price change, a delete; one of an item not held changes nothing. */
+	@Test(timeout = 180000)
+	public void lanMaintenance() throws Exception {
+		org.junit.Assume.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		File d = register();
+		String ekmek = "               10001000000  00010000EKMEK               0    00000000000001275";
+		Files.write(new File(d, "data/S_MNT001.DAT").toPath(), String.format("%-78s\r\n%-78s\r\n%-78s\r\n", ekmek,
+				"               4-", "               9-").getBytes());
+		assertTrue(run(d, "", "LanMaint").startsWith("0\n")); // ends after a quiet minute
+		String plu = read(d, "inq/S_HSHPLU.DAT");
+		assertTrue(plu.contains(ekmek) && !plu.contains("DETERJAN") && read(d, "MntLog.txt").contains(":+0 *1 -1"));
+	}
+
 	@Test
 	public void recoverZ() throws Exception {
 		File z = new File(CFiscal.Z_STATUS_FILE_NAME);
