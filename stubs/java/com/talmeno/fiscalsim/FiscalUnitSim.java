@@ -246,6 +246,8 @@ public class FiscalUnitSim extends SimPort.Device {
 			print("ARA TOPLAM " + money(num("doc")));
 			return new byte[0];
 		case 0x40:
+			if ("01".equals(st.getProperty("state", "01"))) // a payment outside a receipt (a loading's) opens its own
+				run(0x10, d, type);
 			set("state", "04");
 			set("paid", num("paid") + digits(s.substring(0, 8)));
 			print("ODEME " + money(digits(s.substring(0, 8)))); // the tender amount field
@@ -276,6 +278,9 @@ public class FiscalUnitSim extends SimPort.Device {
 		case 0x70: // a non-fiscal document (a slip) is a journal record of its own
 			ejRecord('B', 'B', 0);
 			set("state", "03"); // until the end of the document
+			return new byte[0];
+		case 0x72: // the end of the non-fiscal document
+			set("state", "01");
 			return new byte[0];
 		case 0x64: { // EJ copy of the records Start..End (the last 16 characters)
 			List<String[]> r = ejIndex();
