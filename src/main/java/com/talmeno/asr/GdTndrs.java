@@ -617,6 +617,7 @@ class GdTndrs extends Action
 		DevIo.drwPulse(0);
 		dspLine.init(Mnemo.getText(change != 0 ? 27 : 25)).upto(20, editMoney(0, change != 0 ? change : amt)).show(1);
 		tra.mode = 1;
+		GdTrans.tra_balance(); // the balance due again: vat_auto books its difference to tra.amt (paid, tra.bal is 0)
 		GdTrans.tra_total();
 		event.nxt = 70;
 		return GdTrans.tra_finish();

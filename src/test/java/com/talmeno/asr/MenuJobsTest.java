@@ -16,7 +16,7 @@ import org.junit.Test;
  * report, cashier account), the money jobs (pickup, paid out, received on account), a sale with a
  * rate discount paid by cheque from the tender menu after the total, a customer sale with the customer's rate
  * and an amount discount, the cash count and the end of day (key lock X, store server stand-in), then the fiscal
- * Z report.
+ * Z report. The invoice runs on its own register with COPT0 on.
  */
 public class MenuJobsTest {
 	PosDriver d;
@@ -150,6 +150,31 @@ public class MenuJobsTest {
 					&& d.read(jrn).contains("AC-99"));
 			FiscalJobsTest.run(d.dir.toFile(), "FEOD"); // the fiscal Z, as after the POS's end of day
 			assertTrue("Z report", d.read(fp).contains("TOPLAM 37,00 KDV 0,35 FIS SAYISI 4"));
+		} finally {
+			d.stop();
+		}
+	}
+
+	/** the invoice (menu 5 item 3) on a register with COPT0 on: the customer's tax number (Enter without one refused), paid cash */
+	@Test(timeout = 300000)
+	public void invoice() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		d = new PosDriver();
+		try {
+			java.nio.file.Files.write(d.dir.resolve("P_REGPAR.DAT"), d.read("P_REGPAR.DAT").replace("COPT0:00", "COPT0:01").getBytes("ISO-8859-1"));
+			d.start();
+			r = d.r;
+			String fp = "fpsim_print.txt";
+			d.step(r, "1\n", fp, "EKMEK                    %1 10,00");
+			menu("5\n", "3\n");
+			d.keys(r, "\n");
+			d.clear();
+			assertTrue("Enter without a tax number refused", d.read("LogFile.txt").contains("GiRiS HATALI"));
+			d.keys(r, "1234567890\n");
+			d.step(r, "T", "LogFile.txt", "OKC  Tutari : 1000");
+			d.step(r, "C", fp, "TANIM               1234567890");
+			assertTrue("invoice receipt", d.waitFor(fp, "TOPLAM 10,00", 30) && !d.read(fp).contains("FIS IPTAL")
+					&& d.idc(":V:104:0001:      1234567890\\+00010010:000001000"));
 		} finally {
 			d.stop();
 		}
