@@ -7525,8 +7525,8 @@ abstract class FiscalPrinter extends Util
 	}
 
 	/**
-	 * For status byte 2 this returns -1 when there is no slip error text. Otherwise it returns the
-	 * status of the last received packet.
+	 * For status byte 2 this returns -1 while the printer reports a slip error text. Otherwise it
+	 * returns the status of the last received packet.
 	 */
 	public int GetStatusFCU(int statusByte){
 		try {
@@ -7534,7 +7534,7 @@ abstract class FiscalPrinter extends Util
 				String est=null;
 				if(GetPrinterStatus() != null)
 				 est = GetPrinterStatus().errorSlipText;
-				if(est==null) return -1;
+				if(est!=null) return -1;
 				
 			}
 		} catch (Exception e) {
