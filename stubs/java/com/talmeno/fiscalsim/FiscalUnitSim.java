@@ -226,6 +226,10 @@ public class FiscalUnitSim extends SimPort.Device {
 				set("docvat" + i, 0L);
 			}
 			print("FIS NO " + (num("receipt") + 1));
+			if (cmd == 0x1F) // a return or invoice document: its buyer (tax number, name, address) and the document it refers to
+				for (int[] f : new int[][] { { 1, 17 }, { 17, 57 }, { 97, 257 }, { 277, 297 }, { 297, 313 } })
+					if (s.length() >= f[1] && !s.substring(f[0], f[1]).trim().isEmpty())
+						print(s.substring(f[0], f[1]).trim());
 			return new byte[0];
 		case 0x20: case 0x21: { // a sale, a void (same fields)
 			long units = units(s.substring(62, 70));
