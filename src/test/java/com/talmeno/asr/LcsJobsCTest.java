@@ -94,7 +94,10 @@ public class LcsJobsCTest {
 			d.swipe("4s");
 			d.keys(d.r, "8690000000012\nTC");
 			assertTrue("refund", d.idc(":S:170:\\d{4}: +8690000000012-00010010:000001850") && PosDriver.sent(lcs, "8690000000012-00010010:000001850", 30)
-					&& lcs.handle("MG00~" + bc + "~0000~009~001~0001~20000101000000~~~E").equals("MG00~0~~~1~U~8690000000012~1850~1~"));
+					&& lcs.handle("MG00~" + bc + "~0000~009~001~0001~20000101000000~~~E").equals("MG00~1~FISIN IADESI ALINMIS~~~"));
+			// the return document printed with its buyer and the sale it refers to; the POS takes the next sale
+			assertTrue("return document", d.read("fpsim_print.txt").contains("\n10000000146\naliveli\nsokak1\n" + bc + "\n"));
+			d.step(d.r, "8690000000012\n", "fpsim_print.txt", "FIS NO 4");
 		} finally {
 			d.stop();
 		}
