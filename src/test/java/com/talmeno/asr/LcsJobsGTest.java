@@ -51,7 +51,7 @@ public class LcsJobsGTest {
 			d.say("\n3\n"); // 2,75 into the box? yes; then only 1 (confirm) or 2 (cancel) is taken
 			assertTrue("asked again", d.waitFor("Girilen Deger : 3", 10) && !PosDriver.sent(lcs, "MKBA1", 2));
 			d.say("1\n");
-			assertTrue("MKBA1", PosDriver.sent(lcs, "MKBA1~0000~001~001~0001~", 30) && PosDriver.sent(lcs, "~M~" + cus + "~A~1000~K~275~", 1));
+			assertTrue("MKBA1", PosDriver.sent(lcs, "MKBA1~0000~001~001~0002~", 30) && PosDriver.sent(lcs, "~M~" + cus + "~A~1000~K~275~", 1));
 			assertTrue("moneybox", d.waitFor(jrn, "2,75 TL KUMBARAMA AKTARILDI", 30) && d.waitFor(jrn, "KASA PARA GiRDi", 30)
 					&& d.waitFor("data/S_IDC001.DAT", ":T:021:0001:                +00010010:000000275", 30)
 					&& lcs.handle("MN05~05551234567~").contains("~KT~1275~"));

@@ -46,7 +46,7 @@ public class LcsJobsHTest {
 			// then the card the terminal reads (its UID) is asked for: the store server's balance of it
 			d.menus("18\n18\n");
 			d.say("\n");
-			assertTrue("MISTB0", PosDriver.sent(lcs, "MISTB0~0000~001~0001~0001~", 30) && PosDriver.sent(lcs, "~U~00004018~", 1));
+			assertTrue("MISTB0", PosDriver.sent(lcs, "MISTB0~0000~001~0001~0002~", 30) && PosDriver.sent(lcs, "~U~00004018~", 1));
 			d.r.delay(2000);
 			d.clear();
 			assertTrue("balance", d.waitFor("BAKiYE TUTARINIZ: 25,00", 20) && PosDriver.sent(lcs, "MISTBF~D~0~", 10));

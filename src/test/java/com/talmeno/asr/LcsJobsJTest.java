@@ -40,14 +40,14 @@ public class LcsJobsJTest {
 			t.cardUid = "04A1B2C3D4E5F6";
 			d.menus("18\n23\n");
 			d.say("\n");
-			assertTrue("MASKB0", PosDriver.sent(lcs, "MASKB0~0000~001~0001~0001~", 30) && PosDriver.sent(lcs, "~U~04A1B2C3D4E5F6~", 1));
+			assertTrue("MASKB0", PosDriver.sent(lcs, "MASKB0~0000~001~0001~0002~", 30) && PosDriver.sent(lcs, "~U~04A1B2C3D4E5F6~", 1));
 			d.clear();
 			assertTrue("balance", d.waitFor("BAKiYE TUTARINIZ: 42,00", 20) && PosDriver.sent(lcs, "~U~04A1B2C3D4E5F6~D~0~Q~", 10));
 			// matching with the customer's phone (item 9): a wrong one-time password is refused (MASKKF reason 2, no
 			// record); the right one (the phone's last 4 digits) matches, the balance query follows
 			d.menus("18\n9\n");
 			d.say("1\n05321234567\n\n\n");
-			assertTrue("MASKK0", PosDriver.sent(lcs, "MASKK0~0000~001~0001~0001~", 30) && PosDriver.sent(lcs, "~G~05321234567~U~04A1B2C3D4E5F6~P~0~Q~", 1));
+			assertTrue("MASKK0", PosDriver.sent(lcs, "MASKK0~0000~001~0001~0002~", 30) && PosDriver.sent(lcs, "~G~05321234567~U~04A1B2C3D4E5F6~P~0~Q~", 1));
 			d.say("1111\n");
 			d.clear();
 			assertTrue("refused", d.waitFor("SIFRE HATALI", 20) && d.read("LogFile.txt").matches("(?s).*\\[MASKKF\\] : MASKKF~[^\\n]*~D~2~.*") && !d.read("data/S_IDC001.DAT").contains(":x:"));

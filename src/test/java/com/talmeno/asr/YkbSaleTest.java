@@ -41,7 +41,7 @@ public class YkbSaleTest {
 			D10PosTest.type(d, "\u001b");
 			d.step(d.r, "K", "data/S_IDC001.DAT", ":T:102:0001:454360******4018+00010010:000001000"); // card payment
 			assertTrue(d.waitFor("CHS001.SLP", "MUSTERI NUSHASI", 20)); // the terminal's slips
-			assertTrue(d.read("parosim_log.txt").contains("STTX1|1||1\nITEM01|1|EKMEK|1|AD|0000000001000|0\nENTX1|1|0000000001000|")); // the loyalty engine
+			assertTrue(d.read("parosim_log.txt").contains("STTX1|2||1\nITEM01|1|EKMEK|1|AD|0000000001000|0\nENTX1|1|0000000001000|")); // the loyalty engine
 			assertTrue(d.read("banksim.state").contains("tx.64.1=1|1000|0|1|4543600000004018|")); // the terminal's sale, STAN 1
 			assertTrue(d.read("banksim_display.txt").contains("--- ALISVERIS ---\nEKMEK                               10,00 TOPLAM 10,00\n--- KAPANDI 10,00 ---")); // the basket display
 			D10PosTest.menu(d, "18\n", "5\n"); // point query: the card (10 points from the sale) from the terminal
