@@ -49,12 +49,7 @@ public class MenuJobsTest {
 	/** a customer file (inq/S_HSHCLU.DAT) in the POS's folder with customer 123456: discount limit 15,0 % */
 	void customer() throws Exception {
 		java.nio.file.Files.write(d.dir.resolve("inq/S_HSHCLU.DAT"), String.format("%78s\r\n", "").repeat(64).getBytes());
-		HshIo clu = new HshIo("CLU", 16, 80) {
-			@Override
-			int open(String path, String name, int mode) {
-				return super.open(d.dir.resolve(path).toString(), name, mode);
-			}
-		};
+		HshIo clu = d.hsh("CLU");
 		clu.find(String.format("C1%14s", "123456"), -1);
 		clu.init(String.format("C1%14s%s%-30s", "123456", "00000000" + "0150" + "0".repeat(20), "ORNEK MUSTERI"));
 		clu.rewrite(clu.recno, 0);
@@ -85,9 +80,7 @@ public class MenuJobsTest {
 			assertTrue("card payment", d.waitFor(fp, "ODEME 10,00", 30)
 					&& d.waitFor("data/S_IDC001.DAT", ":T:102:0001:                +00010010:000001000", 10));
 			String jrn = "data/S_JRN001.DAT", c = "NAKIT                              ";
-			d.keys(r, "9s"); // salesman: an unknown one is refused
-			assertTrue("salesman 9", d.waitFor("Return key: 8", 5));
-			d.type(r, (char) 27);
+			refused("9s", 8); // salesman: an unknown one is refused
 			d.keys(r, "1s"); // salesman 1 (its line is printed with the next item)
 			d.step(r, "1\n", fp, "SATICI       0001   SATICI 1");
 			d.step(r, "T", "LogFile.txt", "OKC  Tutari : 1000");

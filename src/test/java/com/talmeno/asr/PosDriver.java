@@ -185,18 +185,23 @@ class PosDriver {
 
 	/** items of price type AD (the amount typed at the sale) put into this folder's item file: barcode (13) and text each */
 	void items(String... codeText) {
-		HshIo plu = new HshIo("PLU", 16, 80) {
-			@Override
-			int open(String path, String name, int mode) {
-				return super.open(dir.resolve(path).toString(), name, mode);
-			}
-		};
+		HshIo plu = hsh("PLU");
 		for (String p : codeText) {
 			plu.find(String.format("%16s", p.substring(0, 13)), -1);
 			plu.init(String.format("%16s00020001" + "00AD00010000%-20s0    00000000000000000", p.substring(0, 13), p.substring(13)));
 			plu.rewrite(plu.recno, 0);
 		}
 		plu.close();
+	}
+
+	/** the hashed file id (16-character key, 80 wide) of this folder's inq/, as the POS opens it */
+	HshIo hsh(String id) {
+		return new HshIo(id, 16, 80) {
+			@Override
+			int open(String path, String name, int mode) {
+				return super.open(dir.resolve(path).toString(), name, mode);
+			}
+		};
 	}
 
 	/** waits up to secs for a request holding text to reach the store-server stand-in */
