@@ -52,12 +52,12 @@ public class TIMECHK extends Param {
 			DateFormat format = new SimpleDateFormat("dd/MM/yyyy  HH:mm:ss");
 
 			System.out.println("Fiscal Memory Tarihi:" + date);
-			// Both times go through the same dd/MM/yyyy text and Date.parse, so they are read
-			// alike.
-			ftime = Date.parse(d + "/" + mm + "/" + y + "  " + h + ":" + m
-					+ ":" + s);
+			// Both times go through the same dd/MM/yyyy text and format, so they are read
+			// alike, the day first.
+			ftime = format.parse(d + "/" + mm + "/" + y + "  " + h + ":" + m
+					+ ":" + s).getTime();
 			new Date(ftime);
-			stime = Date.parse(format.format(new Date()));
+			stime = format.parse(format.format(new Date())).getTime();
 			System.out.println("Sistem Tarihi:" + format.format(new Date()));
 			System.out.println("F:" + ftime + " S:" + stime);
 
