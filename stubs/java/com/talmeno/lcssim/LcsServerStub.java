@@ -717,20 +717,38 @@ public class LcsServerStub {
 	/**
 	 * Books a journal line of a sale (sto:reg:date:time:tran:line:type:mode+code:ckr:data, the amount last, its sign
 	 * ahead of it) into the register's totals tot.<reg>.<key> = trans:items:total, keys as the register's (ic*100+sc):
-	 * an item (S) into 0101 with its count, a tender (T, code the tender) into (10+tender)01, change without a count,
-	 * the end of the sale (F; not the cash count's, code 78) into 0801.
+	 * an item (S) into 0101 with its count. A tender (T, code the tender) waits in held.<reg> for the end (F) of its
+	 * transaction, which may come in a later NL01: only the end's code (the data's first two digits, then the item
+	 * count) tells a sale from a money job. A sale (GdTrans.tra_total) books its end into 0801 with its item count and
+	 * its tenders into (10+tender)01, change without a count; a money job (GdMoney: loan 54, paid in 74, transfer in 83
+	 * on sc 2, pickup 55, transfer out 82 on 3, paid out 75 on 4) only its tenders into (10+tender)0sc, each once and
+	 * unsigned; the cash count (78) nothing.
 	 */
 	void book(int reg, String line) {
 		String[] l = line.split(":", -1);
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(-?)(\\d+)\\s*$").matcher(line);
 		if (l.length < 10 || l[7].length() < 3 || l[7].charAt(0) != '1' || !m.find()) return;
 		char type = l[6].isEmpty() ? ' ' : l[6].charAt(0);
-		long a = Long.parseLong(m.group(1) + m.group(2)), cnt = type == 'S' ? amt(l[9].replaceAll(".*\\+(\\d{4}).*", "$1")) : a < 0 ? 0 : 1;
-		int key = type == 'S' ? 101 : type == 'T' ? (10 + Integer.parseInt(l[7].substring(1))) * 100 + 1 : type == 'F' && !at(l, 10).startsWith("78") ? 801 : 0;
-		if (key == 0) return;
+		long a = Long.parseLong(m.group(1) + m.group(2));
+		if (type == 'S') add(reg, 101, Math.max(amt(l[9].replaceAll(".*\\+(\\d{4}).*", "$1")), 0), a);
+		String h = get("held." + reg, ""), e = at(l, 10) + "        ";
+		if (type == 'T') put("held." + reg, (h.startsWith(l[4] + ";") ? h : l[4] + ";") + l[7].substring(1) + "," + a + ";");
+		if (type != 'F') return;
+		st.remove("held." + reg);
+		int code = (int) amt(e.substring(0, 2)), sc = code == 78 ? 0 : code == 54 || code == 74 || code == 83 ? 2 : code == 55 || code == 82 ? 3 : code == 75 ? 4 : 1;
+		if (sc == 1) add(reg, 801, amt(e.substring(2, 8)), a);
+		String[] t = h.split(";");
+		for (int i = 1; sc > 0 && t[0].equals(l[4]) && i < t.length; i++) {
+			long ta = Long.parseLong(t[i].split(",")[1]);
+			add(reg, (10 + Integer.parseInt(t[i].split(",")[0])) * 100 + sc, sc > 1 || ta >= 0 ? 1 : 0, sc > 1 ? Math.abs(ta) : ta);
+		}
+	}
+
+	/** One booking of cnt items and amount a on register key of reg. */
+	void add(int reg, int key, long cnt, long a) {
 		String k = String.format("tot.%d.%04d", reg, key);
 		String[] t = get(k, "0:0:0").split(":");
-		put(k, (amt(t[0]) + 1) + ":" + (amt(t[1]) + Math.max(cnt, 0)) + ":" + (amt(t[2]) + a));
+		put(k, (amt(t[0]) + 1) + ":" + (amt(t[1]) + cnt) + ":" + (amt(t[2]) + a));
 	}
 
 	/**

@@ -102,12 +102,12 @@ public class LcsJobsGTest {
 			d.click(100, 20);
 			d.keys(d.r, "2\n");
 			assertTrue("declared", PosDriver.sent(lcs, "NL03~002~001~1~001~", 30) && lcs.handle("S:NL02~002~").equals("NL02~D~0~K~001~"));
-			// end of day (9): the terminal report holds the store's totals: the two sales here (cash 10,00 and 15,00) and register 2's,
-			// not the cash count
+			// end of day (9): the terminal report holds the store's totals: the two sales here (3 items; cash 10,00 and 15,00) and
+			// register 2's, not the cash count
 			d.menus("9\n");
 			assertTrue("end of day", d.pos.waitFor(60, java.util.concurrent.TimeUnit.SECONDS) && d.read(jrn).contains("AC-99"));
 			String rpt = d.read(jrn);
-			assertTrue(rpt, rpt.contains("FIS                      2         30,00") && rpt.contains("NAKIT                    3         30,00"));
+			assertTrue(rpt, rpt.contains("FIS                      3         30,00") && rpt.contains("NAKIT                    3         30,00"));
 		} finally {
 			d.stop();
 		}

@@ -141,6 +141,8 @@ public class MenuJobsTest {
 			menu("9\n");
 			assertTrue("end of day", d.pos.waitFor(60, java.util.concurrent.TimeUnit.SECONDS) && d.pos.exitValue() == 4
 					&& d.read(jrn).contains("AC-99"));
+			assertTrue("system end of day as the terminal's: the money jobs on 11/2-11/4, not in 08/1 and 11/1", d.read(jrn).contains("TOPLAM 08/1              4         37,00")
+					&& d.read(jrn).contains("TOPLAM 11/1              1         10,00") && d.read(jrn).contains("TOPLAM 11/4              1          2,00"));
 			FiscalJobsTest.run(d.dir.toFile(), "FEOD"); // the fiscal Z, as after the POS's end of day
 			assertTrue("Z report", d.read(fp).contains("TOPLAM 37,00 KDV 0,35 FIS SAYISI 4"));
 		} finally {
