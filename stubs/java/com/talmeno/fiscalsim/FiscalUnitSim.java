@@ -25,7 +25,8 @@ public class FiscalUnitSim extends SimPort.Device {
 	static final int FP_TAG = 0xDFD000, SERVICE_REQUEST = 0xFF8A02, SECURE = 0xFF8A03, SERVICE = 0xFF8A04,
 			INIT = 0xFF8B01, KEYREQ = 0xFF8B02, CLOSE = 0xFF8B03, FILE_BLOCK = 0xFF8A06;
 	static final String SERIAL = "SIM000000001";
-	static final int[] VAT = { 1, 10, 20 };
+	/** The VAT table (0xB8, "vattable") and the departments' rates and names (0xA0, "vatrates") until set: index 1, rate 3 in tenths (999 none) x 8, name 20 x 8. */
+	static final String VAT = "00101100220039994999599969997999" + pad("KDV %1", 20) + pad("KDV %10", 20) + pad("KDV %20", 120);
 	static final BigInteger P = BigInteger.ONE.shiftLeft(521).subtract(BigInteger.ONE), G = BigInteger.valueOf(5);
 
 	private final ByteArrayOutputStream rx = new ByteArrayOutputStream();
@@ -191,14 +192,15 @@ public class FiscalUnitSim extends SimPort.Device {
 		switch (cmd) {
 		case 0xA5:
 			return info().getBytes("Cp858");
-		case 0xA1: case 0xB9: {
+		case 0xA1: case 0xB9: { // the departments' or the table's 8 current and 8 next day rates, the names
 			StringBuilder b = new StringBuilder();
 			for (int i = 0; i < 16; i++)
-				b.append(' ').append(i % 8 < VAT.length ? String.format("%03d", VAT[i % 8] * 10) : "999");
-			for (int i = 0; i < 8; i++)
-				b.append(pad(i < VAT.length ? "KDV %" + VAT[i] : "", 20));
-			return b.toString().getBytes("Cp858");
+				b.append(String.format(" %03d", rate(cmd == 0xA1 ? "vatrates" : "vattable", i % 8)));
+			return (b + pad(st.getProperty("vatrates", VAT).substring(32), 160)).getBytes("Cp858");
 		}
+		case 0xA0: case 0xB8: // kept as sent
+			set(cmd == 0xA0 ? "vatrates" : "vattable", s);
+			return new byte[0];
 		case 0xA9: // its own clock: the host's local time until a time is set, then that time running on
 			return (st.containsKey("clock") ? clock() : new SimpleDateFormat("yyyyMMddHHmmss"))
 					.format(new Date(System.currentTimeMillis() + num("clock"))).getBytes();
@@ -221,7 +223,7 @@ public class FiscalUnitSim extends SimPort.Device {
 			set("doc", 0L);
 			set("docvat", 0L);
 			set("paid", 0L);
-			for (int i = 0; i < VAT.length; i++) {
+			for (int i = 0; i < 8; i++) {
 				set("docsales" + i, 0L);
 				set("docvat" + i, 0L);
 			}
@@ -242,7 +244,7 @@ public class FiscalUnitSim extends SimPort.Device {
 			return new byte[0];
 		case 0x28: { // the receipt's sales and VAT per VAT group: index 2, sales 8, VAT 8
 			StringBuilder b = new StringBuilder();
-			for (int i = 0; i < VAT.length; i++)
+			for (int i = 0; i < groups(); i++)
 				b.append(String.format("%02d%08d%08d", i, num("docsales" + i), num("docvat" + i)));
 			return b.toString().getBytes();
 		}
@@ -268,7 +270,7 @@ public class FiscalUnitSim extends SimPort.Device {
 			set("state", "01");
 			return new byte[0];
 		case 0x27:
-			for (int i = 0; i < VAT.length; i++)
+			for (int i = 0; i < 8; i++)
 				set("vatopen" + i, 0L);
 			set("state", "01");
 			print("FIS IPTAL");
@@ -328,16 +330,29 @@ public class FiscalUnitSim extends SimPort.Device {
 				+ String.format("%010d", num("receipt")) + String.format("%010d", num("z")) + "1" + "1" + "1" + "1" + "0";
 	}
 
+	/** A kept rate in tenths: the departments' (vatrates) or the table's (vattable). */
+	int rate(String k, int i) {
+		return Integer.parseInt(st.getProperty(k, VAT).substring(i * 4 + 1, i * 4 + 4));
+	}
+
+	/** The departments (VAT groups) up to the last one with a rate. */
+	int groups() {
+		int n = 8;
+		while (n > 1 && rate("vatrates", n - 1) == 999)
+			n--;
+		return n;
+	}
+
 	void sale(String name, int vatIndex, long amount) {
-		int v = vatIndex < VAT.length ? vatIndex : 0;
-		long vat = amount * VAT[v] / (100 + VAT[v]);
+		int v = vatIndex < groups() ? vatIndex : 0, r = rate("vatrates", v);
+		long vat = amount * r / (1000 + r);
 		set("doc", num("doc") + amount);
 		set("docvat", num("docvat") + vat);
 		set("sales" + v, num("sales" + v) + amount);
 		set("docsales" + v, num("docsales" + v) + amount);
 		set("docvat" + v, num("docvat" + v) + vat);
 		set("vat" + v, num("vat" + v) + vat);
-		print(pad(name, 24) + " %" + VAT[v] + " " + money(amount));
+		print(pad(name, 24) + " %" + r / 10 + " " + money(amount));
 	}
 
 	void report(String title, boolean z) throws IOException {
@@ -345,10 +360,10 @@ public class FiscalUnitSim extends SimPort.Device {
 		StringBuilder depts = new StringBuilder();
 		ejRecord(z ? 'F' : 'B', z ? 'Z' : 'X', z ? num("z") + 1 : num("day"));
 		print("---- " + title + " ----");
-		for (int i = 0; i < VAT.length; i++) {
+		for (int i = 0; i < groups(); i++) {
 			total += num("sales" + i);
 			vat += num("vat" + i);
-			print("KDV %" + VAT[i] + " " + money(num("sales" + i)) + " KDV " + money(num("vat" + i)));
+			print("KDV %" + rate("vatrates", i) / 10 + " " + money(num("sales" + i)) + " KDV " + money(num("vat" + i)));
 			depts.append("<DEPT_TOTAL INDEX=\"" + i + "\" TOTAL=\"" + num("sales" + i) + "\"/>");
 		}
 		print("TOPLAM " + money(total) + " KDV " + money(vat) + " FIS SAYISI " + num("day"));
@@ -366,7 +381,7 @@ public class FiscalUnitSim extends SimPort.Device {
 		try (FileWriter w = new FileWriter(new File(dir, "fpsim_Z" + zno + ".xml"))) {
 			w.write(xml);
 		}
-		for (int i = 0; i < VAT.length; i++) {
+		for (int i = 0; i < 8; i++) {
 			set("sales" + i, 0L);
 			set("vat" + i, 0L);
 		}

@@ -78,30 +78,41 @@ public class FiscalToolsTest {
 		assertEquals("2", read(d, "c:\\gd90\\GMP3"));
 	}
 
+	/** The technician sets the unit's VAT table to 0 and 18 % (2612); the register's departments (0 and 18 %, not the unit's 1/10/20) are synced. */
+	static File vat0And18() throws Exception {
+		File d = register();
+		run(d, "0\n18\n\n\n\n\n\n\n", "OKCTechnician", "YNG2612");
+		Files.write(new File(d, "data/S_REG001.DAT").toPath(), read(d, "data/S_REG001.DAT").replace("KDV %1      :00:0010", "KDV %0      :00:0000")
+				.replace("KDV %10     :00:0100", "KDV %18     :00:0180").replaceAll("0703:.*\r\n", "").getBytes());
+		run(d, "", "ASROperations", "sync.log");
+		return d;
+	}
+
 	@Test
 	public void missingSaleScheduledReportAndMemory() throws Exception {
-		File d = register();
+		File d = vat0And18();
 		Files.write(new File(d, "MissingSales.txt").toPath(), "KDV:180:GIDA\nKDV:000:EKMEK\nFOOTERTEXTFLAG:1\nSIM000000001:20000:1800\n".getBytes());
 		run(d, "", "EksikSatisEkleme");
 		assertFalse(new File(d, "MissingSales.txt").exists());
-		assertTrue(read(d, "fpsim_print.txt").contains("GIDA"));
+		assertTrue(read(d, "fpsim_print.txt").contains("GIDA                     %18 118,00\nEKMEK                    %0 82,00\n"));
 		String day = new SimpleDateFormat("ddMMyyyy").format(new Date());
 		Files.write(new File(d, "m.prm").toPath(), ("MRG_START_DATE=" + day + "\nMRG_START_TIME=0000\nMRG_END_DATE=" + day
 				+ "\nMRG_END_TIME=2359\nMRG_DAYS_OF_MHREPORT=1\n").getBytes());
 		assertTrue(run(d, "", "MergerProcesses", "m.log", "m.prm").startsWith("0\n"));
-		assertTrue(read(d, "fpsim_print.txt").contains("Z NO 1"));
+		assertTrue(read(d, "fpsim_print.txt").contains("KDV %0 82,00 KDV 0,00\nKDV %18 118,00 KDV 18,00\n") && read(d, "fpsim_print.txt").contains("Z NO 1"));
 		run(d, "", "CheckMemory");
 		assertEquals("0000:SIM000000001\r\n", read(d, "DR001.0000"));
 		assertTrue(run(d, "", "HWScannerOperations").startsWith("27\n"));
 		assertTrue(run(d, "", "OKCTechnician", "S224").contains("ISLEM BASARILI")); // technician menu: list users
 	}
 
-	/** Start-of-day sync sets every footer line (blank ones too) on the unit; the firmware update goes through its bridge. */
+	/** Start-of-day sync sets every footer line (blank ones too) on the unit, the VAT once; the firmware update goes through its bridge. */
 	@Test
 	public void startOfDaySyncAndFirmwareUpdate() throws Exception {
-		File d = register();
-		run(d, "", "ASROperations", "asr.log");
-		assertTrue(read(d, "asr.log").contains("Indis : 15 -> Status : 0"));
+		File d = vat0And18();
+		assertTrue(read(d, "sync.log").contains("KISIM - KDV Bilgileri Set Edildi"));
+		run(d, "", "ASROperations", "asr.log"); // the unit answers the rates and names it was set: nothing to set again
+		assertTrue(read(d, "asr.log").contains("Indis : 15 -> Status : 0") && !read(d, "asr.log").contains("KISIM - KDV"));
 		new File(d, "HEXControl.dat").createNewFile(); // an update left unfinished
 		run(d, "", "FirmwareUpdate", "FiscalPrinter.hex");
 		assertTrue(read(d, "LogFile.txt").contains("HEX UPDATE ISLEMI BASARIYLA TAMAMLANDI") && !new File(d, "HEXControl.dat").exists());
