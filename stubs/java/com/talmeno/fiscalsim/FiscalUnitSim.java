@@ -237,9 +237,22 @@ public class FiscalUnitSim extends SimPort.Device {
 			sale(s.substring(22, 62).trim(), d[78] & 0x0F, cmd == 0x21 ? -amount : amount); // the VAT group digit
 			return new byte[0];
 		}
-		case 0x22: case 0x23:
-			sale("INDIRIM", 0, -digits(s.substring(0, 8))); // the discount amount field
+		case 0x22: // an item's discount: amount 8, options 2, text 40, type 1, the VAT group digit
+			sale("INDIRIM", d[51] & 0x0F, -digits(s.substring(0, 8))); // the discount amount field
 			return new byte[0];
+		case 0x23: { // a subtotal discount has no VAT group: shared over the receipt's groups by their sales, the rest to the last
+			int last = 0;
+			for (int i = 0; i < VAT.length; i++)
+				last = num("docsales" + i) != 0 ? i : last;
+			long amount = -digits(s.substring(0, 8)), doc = num("doc"), left = amount;
+			for (int i = 0; i <= last; i++) {
+				long part = i == last ? left : doc == 0 ? 0 : amount * num("docsales" + i) / doc;
+				left -= part;
+				if (part != 0 || i == last)
+					sale("INDIRIM", i, part);
+			}
+			return new byte[0];
+		}
 		case 0x28: { // the receipt's sales and VAT per VAT group: index 2, sales 8, VAT 8
 			StringBuilder b = new StringBuilder();
 			for (int i = 0; i < VAT.length; i++)
