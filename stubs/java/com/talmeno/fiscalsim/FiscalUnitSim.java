@@ -244,7 +244,7 @@ public class FiscalUnitSim extends SimPort.Device {
 			return new byte[0];
 		case 0x23: { // a subtotal discount has no VAT group: shared over the receipt's groups by their sales, the rest to the last
 			int last = 0;
-			for (int i = 0; i < VAT.length; i++)
+			for (int i = 0; i < groups(); i++)
 				last = num("docsales" + i) != 0 ? i : last;
 			long amount = -digits(s.substring(0, 8)), doc = num("doc"), left = amount;
 			for (int i = 0; i <= last; i++) {
