@@ -261,6 +261,8 @@ public class FiscalUnitSim extends SimPort.Device {
 			return new byte[0];
 		case 0x50: case 0x51:
 			if ("02".equals(st.getProperty("state")) || "04".equals(st.getProperty("state"))) {
+				if (num("paid") < num("doc")) // not paid in full (a recovery's 0x50): cancelled as at 0x27, not counted
+					return run(0x27, d, type);
 				set("receipt", num("receipt") + 1);
 				set("day", num("day") + 1);
 				print("TOPLAM " + money(num("doc")) + " KDV " + money(num("docvat")));

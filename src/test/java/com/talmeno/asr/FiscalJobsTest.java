@@ -21,14 +21,16 @@ public class FiscalJobsTest {
 	public static class TwoSales {
 		public static void main(String[] a) throws Exception {
 			Struc.objFiscal = new FiscalLib();
-			sale("4711", '1', "1.000", 1250);
-			sale("4712", '2', "2.000", 300);
+			sale("4711", '1', "1.000", 1250, true);
+			sale("4712", '2', "2.000", 300, a.length == 0); // with an argument the second is left open, unpaid
 			System.exit(0);
 		}
 
-		static void sale(String code, char vat, String units, long price) throws Exception {
+		static void sale(String code, char vat, String units, long price, boolean pay) throws Exception {
 			Struc.fpManager.BeginFiscalReceipt();
 			Struc.fpManager.PrintRecItem(code, (byte) vat, units, price, "", 0, "", (byte) 0, "URUN " + code, "", 1);
+			if (!pay)
+				return;
 			Struc.fpManager.PrintRecTotal(Long.parseLong(units.substring(0, 1)) * price, "NAKIT", 0, "1", 0, false, (byte) 0xA5, 0);
 			Struc.fpManager.EndFiscalReceiptOrDocument(false);
 		}
@@ -126,6 +128,10 @@ public class FiscalJobsTest {
 		assertTrue(run(d, "FRCV").endsWith("rc=11"));
 		assertTrue(run(d, "FRCVSLS").endsWith("rc=9"));
 		assertFalse(new File(d, "fpsim_print.txt").exists());
+		run(d, TwoSales.class.getName(), "open"); // FRCV's 0x50 cancels the unpaid receipt: the X report counts the paid one only
+		run(d, "FRCV");
+		run(d, "XRAP");
+		assertTrue(printed(d), printed(d).contains("FIS IPTAL") && printed(d).contains("FIS SAYISI 1"));
 	}
 
 	/**
