@@ -284,9 +284,11 @@ public class FiscalUnitSim extends SimPort.Device {
 			}
 			set("state", "01");
 			return new byte[0];
-		case 0x27:
-			for (int i = 0; i < 8; i++)
-				set("vatopen" + i, 0L);
+		case 0x27: // the open receipt's sales and VAT leave the day's
+			for (int i = 0; i < 8 && ("02".equals(st.getProperty("state")) || "04".equals(st.getProperty("state"))); i++) {
+				set("sales" + i, num("sales" + i) - num("docsales" + i));
+				set("vat" + i, num("vat" + i) - num("docvat" + i));
+			}
 			set("state", "01");
 			print("FIS IPTAL");
 			return new byte[0];

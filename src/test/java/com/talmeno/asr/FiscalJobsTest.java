@@ -128,10 +128,10 @@ public class FiscalJobsTest {
 		assertTrue(run(d, "FRCV").endsWith("rc=11"));
 		assertTrue(run(d, "FRCVSLS").endsWith("rc=9"));
 		assertFalse(new File(d, "fpsim_print.txt").exists());
-		run(d, TwoSales.class.getName(), "open"); // FRCV's 0x50 cancels the unpaid receipt: the X report counts the paid one only
+		run(d, TwoSales.class.getName(), "open"); // FRCV's 0x50 cancels the unpaid receipt: the X report counts and totals the paid one only
 		run(d, "FRCV");
 		run(d, "XRAP");
-		assertTrue(printed(d), printed(d).contains("FIS IPTAL") && printed(d).contains("FIS SAYISI 1"));
+		assertTrue(printed(d), printed(d).contains("FIS IPTAL") && printed(d).matches("(?s).*TOPLAM 12,50 KDV \\S+ FIS SAYISI 1\n.*"));
 	}
 
 	/**
