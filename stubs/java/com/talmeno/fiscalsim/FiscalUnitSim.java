@@ -275,7 +275,7 @@ public class FiscalUnitSim extends SimPort.Device {
 			print(s.trim());
 			return new byte[0];
 		case 0x50: case 0x51:
-			if ("02".equals(st.getProperty("state")) || "04".equals(st.getProperty("state"))) {
+			if (open()) {
 				if (num("paid") < num("doc")) // not paid in full (a recovery's 0x50): cancelled as at 0x27, not counted
 					return run(0x27, d, type);
 				set("receipt", num("receipt") + 1);
@@ -285,10 +285,11 @@ public class FiscalUnitSim extends SimPort.Device {
 			set("state", "01");
 			return new byte[0];
 		case 0x27: // the open receipt's sales and VAT leave the day's
-			for (int i = 0; i < 8 && ("02".equals(st.getProperty("state")) || "04".equals(st.getProperty("state"))); i++) {
-				set("sales" + i, num("sales" + i) - num("docsales" + i));
-				set("vat" + i, num("vat" + i) - num("docvat" + i));
-			}
+			if (open())
+				for (int i = 0; i < 8; i++) {
+					set("sales" + i, num("sales" + i) - num("docsales" + i));
+					set("vat" + i, num("vat" + i) - num("docvat" + i));
+				}
 			set("state", "01");
 			print("FIS IPTAL");
 			return new byte[0];
@@ -345,6 +346,11 @@ public class FiscalUnitSim extends SimPort.Device {
 				+ String.format("%08d", num("doc")) + String.format("%08d", num("docvat")) + String.format("%08d", Math.max(0, num("doc") - num("paid")))
 				+ String.format("%04d", num("z")) + "01" + SERIAL + pad("127.0.0.1", 15) + pad("", 39)
 				+ String.format("%010d", num("receipt")) + String.format("%010d", num("z")) + "1" + "1" + "1" + "1" + "0";
+	}
+
+	/** Whether a receipt is open: sold on (02) or paid on (04). */
+	boolean open() {
+		return "02".equals(st.getProperty("state")) || "04".equals(st.getProperty("state"));
 	}
 
 	/** A kept rate in tenths: the departments' (vatrates) or the table's (vattable). */
