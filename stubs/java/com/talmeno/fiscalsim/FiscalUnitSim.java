@@ -727,7 +727,7 @@ public class FiscalUnitSim extends SimPort.Device {
 	}
 
 	static String money(long k) {
-		return String.format("%d,%02d", k / 100, Math.abs(k % 100));
+		return String.format("%s%d,%02d", k < 0 ? "-" : "", Math.abs(k) / 100, Math.abs(k) % 100);
 	}
 
 	/** The unit's clock, set: its time runs apart from the host's zone, so it reads back as set in any zone. */

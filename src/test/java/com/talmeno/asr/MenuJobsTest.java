@@ -120,7 +120,7 @@ public class MenuJobsTest {
 			d.step(r, "123456\n", jrn, "ORNEK MUSTERI");
 			d.step(r, "1\n", fp, "ORNEK MUSTERI");
 			d.step(r, "i", fp, "INDIRIM                  %1 -1,50"); // the customer's rate
-			d.step(r, "50$", fp, "INDIRIM                  %1 0,50"); // an amount
+			d.step(r, "50$", fp, "INDIRIM                  %1 -0,50"); // an amount
 			d.step(r, "T", "LogFile.txt", "OKC  Tutari : 800");
 			d.step(r, "K", "data/S_IDC001.DAT", "          123456:04     1       800");
 			menu("8\n"); // cash count: 1 x 100 (key 2), 2 x 20 (key 4) = the 140,00 the drawer should hold
