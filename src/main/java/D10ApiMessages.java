@@ -184,11 +184,13 @@ public class D10ApiMessages {
     public String sendPostRequest(String requestUrl, String payload, int timeout) {
 
         StringBuffer jsonString = new StringBuffer();
+        HttpURLConnection connection = null;
+        BufferedReader br = null;
 
         try {
             URL url = new URL(requestUrl);
 
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             connection.setDoInput(true);
             connection.setDoOutput(true);
@@ -211,7 +213,7 @@ public class D10ApiMessages {
             writer.write(payload);
             writer.close();
 
-            BufferedReader br = new BufferedReader(new InputStreamReader((connection.getInputStream()), "UTF-8"));
+            br = new BufferedReader(new InputStreamReader((connection.getInputStream()), "UTF-8"));
 
             // Any status other than 200 reaches the catch below, which records the message as the
             // last exception and rethrows it as a RuntimeException.
@@ -231,6 +233,16 @@ public class D10ApiMessages {
         } catch (Exception e) {
             this.fields.setLastD10Exception(e.getMessage());
             throw new RuntimeException(e.getMessage());
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return jsonString.toString();
@@ -347,7 +359,7 @@ public class D10ApiMessages {
         D10Request d10Request = new D10Request();
         D10Response d10Response = null;
         try {
-            referenceNumberProcesses(d10Request);
+            d10Request.setIstekReferansNumarasi(getRandomHexString(32));
 
             d10Request.setIslemTipi("bilgisorgu");
             d10Request.BilgiSorguTipi = 1;
@@ -1052,17 +1064,27 @@ public class D10ApiMessages {
                 d10Request.setBatchNo(gunSonu.BatchNo);
                 d10Request.setIstekReferansNumarasi(getRandomHexString(32));
 
-                d10Response = sendReceiveMessage(d10Request);
+                D10Response acquirerResponse = null;
+                try {
+                    acquirerResponse = sendReceiveMessage(d10Request);
+                } catch (RuntimeException ex) {
+                    D10Pos.Logger.LogException(ex);
+                }
+
+                if (acquirerResponse == null) {
+                    continue;
+                }
+                d10Response = acquirerResponse;
 
                 List<SlipInfo> responseSlips = d10Response.getReceiptInfo();
 
-                if(responseSlips.size() > 0){
+                if(responseSlips != null && responseSlips.size() > 0){
                     receiptInfo.addAll(responseSlips);
                 }
             }
 
-            // The returned response is the one for the last acquirer, carrying the slips of all of
-            // them.
+            // The returned response is the one for the last acquirer that answered, carrying the
+            // slips of all of them.
             d10Response.setReceiptInfo(receiptInfo);
         } catch (Exception ex) {
             D10Pos.Logger.LogException(ex);
