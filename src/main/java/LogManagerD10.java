@@ -93,7 +93,7 @@ public class LogManagerD10
 
 	protected void ErrorLog(String info, Exception exc)
 	{
-		if (info == null || info.trim().equals("") || info.trim().equals("*")) logMethodName('*');
+		if (info == null || info.trim().equals("") || info.trim().equals("*")) ErrorLog(" * " + Thread.currentThread().getStackTrace()[2].getMethodName() + "()");
 		else ErrorLog(info);
 		ErrorLog(exc);
 	}
@@ -129,8 +129,14 @@ public class LogManagerD10
 				// Opened in append mode and closed for each line. Each line is "dd/MM/yyyy
 				// HH:mm:ss.SSS :text" ending in CRLF.
 				FileWriter fw = new FileWriter(path, true);
-				fw.write(dateFormat.format(new Date()) + " :" + Text + "\r\n");
-				fw.close();
+				try
+				{
+					fw.write(dateFormat.format(new Date()) + " :" + Text + "\r\n");
+				}
+				finally
+				{
+					fw.close();
+				}
 			}
 			catch (Exception e)
 			{
@@ -205,8 +211,7 @@ public class LogManagerD10
 	protected void logMethodName(char Sembol)
 	{
 		final StackTraceElement[] ste = Thread.currentThread().getStackTrace();
-		// Index 0 is getStackTrace and 1 is this method, so 2 is its direct caller. Via
-		// LogException or ErrorLog(String, Exception), that caller's own name is logged.
+		// Index 0 is getStackTrace and 1 is this method, so 2 is its direct caller.
 		String name = ste[2].getMethodName();
 		ErrorLog(" " + Sembol + " " + name + "()");
 	}
@@ -223,7 +228,7 @@ public class LogManagerD10
 
 	protected void LogException(Exception e)
 	{
-		logMethodName('*');
+		ErrorLog(" * " + Thread.currentThread().getStackTrace()[2].getMethodName() + "()");
 		ErrorLog(e);
 	}
 
