@@ -213,11 +213,11 @@ public class D10Integration {
                 // non-numeric value makes parseInt throw, and the generic handler turns that into
                 // 96.
                 if (StringHelper.IsNullOrEmpty(dahiliHataKoduValue)) {
-                    throw new D10Exception(18, "unexpected reversal response result {dahiliHataKodu.value}");
+                    throw new D10Exception(18, "unexpected reversal response result " + dahiliHataKoduValue);
                 }
                 int dahiliHataKodu = Integer.parseInt(dahiliHataKoduValue);
                 if (dahiliHataKodu != 0 ) {
-                    throw new D10Exception(18, "unexpected reversal response result {dahiliHataKodu.value}");
+                    throw new D10Exception(18, "unexpected reversal response result " + dahiliHataKoduValue);
                 }
             }
             if(("odeme".equalsIgnoreCase(req.getIslemTipi())|| ("gelismisodeme".equalsIgnoreCase(req.getIslemTipi())&&"odemebitir".equalsIgnoreCase(req.getGelismisOdemeAdimi())))|| (resp.isContactless) )
@@ -411,7 +411,7 @@ public class D10Integration {
     /**
      * Applies only to operation type 16747122. Once the kaydet request was sent, the result
      * depends on whether its reply arrived: no reply gives 12, a reply gives 0 whatever error was
-     * thrown.
+     * thrown, or 8 when the reply carries a nonzero internal error code.
      */
     private static void CheckFinancialStatus(D10MsgGenerator op, D10Response resp) {
         if (op.PaymentReq.OperationType == 16747122) {
@@ -423,6 +423,9 @@ public class D10Integration {
             }
             if (resp.kaydetIstekYollandi && resp.kaydetCevapAlindi && resp.yazdirIstekYollandi) {
                 resp.setResult(new Result(0));
+            }
+            if (resp.kaydetIstekYollandi && resp.kaydetCevapAlindi && resp.kaydetCevapDahiliHataKodu != 0) {
+                resp.setResult(new Result(8));
             }
         }
     }
