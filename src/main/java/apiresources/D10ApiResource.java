@@ -26,6 +26,7 @@ public class D10ApiResource {
         D10LogUtil.ResetLogStepNo();
         D10LogUtil.StepLog("D10Payment");
         D10Response resp = new D10Response();
+        boolean counted = false;
         try {
             PosCom.getInstance().posCom.OpenComminication();
             // This is checked before the counter, so eot sends the EOT byte and calls cancelRead
@@ -41,6 +42,7 @@ public class D10ApiResource {
             }
 
             // concurrency check
+            counted = true;
             if (concurrentRequestCount.incrementAndGet() > maxConcurrentRequests) {
                 resp.setResult(new Result(15));
                 return resp;
@@ -55,7 +57,7 @@ public class D10ApiResource {
         }
         finally {
             D10LogUtil.ResponseLog(resp);
-            if (!"eot".equalsIgnoreCase(PaymentReq.getIslemTipi())) {
+            if (counted) {
                 // decrease counter
                 concurrentRequestCount.decrementAndGet();
             }
