@@ -54,7 +54,7 @@ public class NCRSignatureCaptureService extends NCRBaseService implements Signat
 
 	public boolean getCapRealTimeData() throws JposException{
 		try{
-			int rc = oposBridge.callIntMethod("GetPropertyNumber", new byte[]{1}, new Object[]{new int[]{11503}} );
+			int rc = oposBridge.callIntMethod("GetPropertyNumber", new byte[]{1}, new Object[]{new int[]{11502}} );
 			if(rc == 0)
 				return false;
 			return true;
@@ -67,7 +67,7 @@ public class NCRSignatureCaptureService extends NCRBaseService implements Signat
 	public boolean getCapUserTerminated() throws JposException{
 		try{
 			int rc;
-			rc = oposBridge.callIntMethod("GetPropertyNumber", new byte[]{1}, new Object[]{new int[]{11502}} );
+			rc = oposBridge.callIntMethod("GetPropertyNumber", new byte[]{1}, new Object[]{new int[]{11503}} );
 			if(rc == 0)
 				return false;
 			return true;
