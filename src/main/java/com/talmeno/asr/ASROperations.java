@@ -360,6 +360,7 @@ public class ASROperations
 	
 	private void setHeader()
 	{
+	    ReceiptHeader = "";
 	    for(int i=0; i<HeaderInfo.length; i++) {
 	    	ReceiptHeader = ReceiptHeader + HeaderInfo[i];
 	    }
@@ -632,6 +633,7 @@ public class ASROperations
 			// This file is read with Struc.oem, while the other data files use the platform
 			// default charset.
 			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), Struc.oem));
+			try {
 			String line;    
 			while((line = br.readLine()) != null)
 			{		
@@ -666,8 +668,9 @@ public class ASROperations
 						}
 				
 			}
-				
-			br.close();                               
+			} finally {
+				br.close();
+			}
 
 			if (VatRatesCount==0)
 				VatRatesCount = 4;
