@@ -230,7 +230,7 @@ abstract class Action extends Basis
   /**  Perform actions on idle time when there's no event */
   static void idle()
   {
-	long time_act = Date.parse(format.format(new Date()));
+	long time_act = System.currentTimeMillis();
     // Connection check runs at most once per intLiveTimeout seconds; time_init moves only when it
     // runs.
     if ((time_act - time_init)/1000 >= paro.intLiveTimeout)
@@ -331,7 +331,7 @@ abstract class Action extends Basis
     }
     // tic & 5 is zero only when bits 0 and 2 are both clear (tic 0, 2, 8, 10, 16, 18), so the
     // alert sounds on two of every eight slow passes.
-    if ((input.tic & 5) ==0  &&  ctl.ckr_nbr > 0  &&  mon.rcv_mon != null  &&  mon.rcv_msg.endsWith("!"))
+    if ((input.tic & 5) ==0  &&  ctl.ckr_nbr > 0  &&  mon.rcv_msg != null  &&  mon.rcv_msg.endsWith("!"))
     {
       DevIo.alert();
     }
