@@ -245,6 +245,7 @@ public class AsisCardLoading extends Basis {
 						ErrorLog("Money CLub Numarasi Hatal\u0131 Girildi...");
 						panel.clearLink("MONEY CLUB NO GiRiSi HATALI YAPILDI", 1);
 						input.reset("");
+						cardNoFromPos = false;
 					}
 				}else if(input.key == 13 && (cusNo==null||cusNo.length()==0)){
 					panel.clearLink("MONEY CLUB BiLGiSi BOS GECiLEMEZ", 1);
@@ -693,7 +694,8 @@ public class AsisCardLoading extends Basis {
 						index = key.substring(4, 6);
 						// Index is the two characters after "MASK". For example, "MASKY0:3:20"
 						// sets three tries and 20 seconds for loading requests.
-						if (index.startsWith("B") || index.startsWith("Y") || index.startsWith("K")) {
+						if (index.startsWith("B") || index.startsWith("Y")
+								|| (index.startsWith("K") && !index.equals("KB") && !index.equals("KM"))) {
 							tryCount = 0;
 							timeout = 0;
 							try {
@@ -1487,6 +1489,7 @@ private boolean SellLoadingProduct() {
 									break;
 								}
 							} else {
+								ChosenLoadingItem.Amount = 0;
 								ret = true;
 								break;
 							}
@@ -1764,8 +1767,9 @@ private boolean SellLoadingProduct() {
 				itm.tnd = LoadingPaymentNumber;
 				amount = editDec(tra.amt, 2, '.').trim();
 				// The amount is negated only while the cancel runs and restored at line 1668. Both
-				// paths pass through the restore, unless an exception is thrown.
+				// paths pass through the restore, also when an exception is thrown.
 				tra.amt *= -1;
+				try {
 				int bankID = MigEFT.auth.AcquirerID;
 				StanNumber =  MigEFT.auth.STAN;
 				do {
@@ -1808,9 +1812,11 @@ private boolean SellLoadingProduct() {
 						break;
 					}
 				} while (ret != 0);
+				} finally {
 				itm.tnd = 1;
 				tra.amt *= -1;
 				StanNumber= 0;
+				}
 			}
 			panel.clearLink("ODEME iPTAL iSLEMi TAMAMLANMISTIR.", 1);
 			LogMethodNameOnFinish(methodName);
