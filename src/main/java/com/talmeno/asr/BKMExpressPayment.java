@@ -601,13 +601,15 @@ public class BKMExpressPayment extends Basis {
 	private void SaveMerchantSlip(String slipInfo) {
 		String methodName = "SaveMerchantSlip";
 
+		FileWriter fw = null;
+
 		try {
 			LogMethodNameOnStart(methodName);
 
 			// Appends one record per approval to a per-register file: colon-separated header
 			// fields, the slip wrapped to 40 columns, the tender name and sub type, then a 40-dash
 			// separator line.
-			FileWriter fw = new FileWriter("BKM" + REG + ".SLP", true);
+			fw = new FileWriter("BKM" + REG + ".SLP", true);
 			String prefix = ":";
 			String line = editNum(ctl.sto_nbr, 4) + prefix + editKey(ctl.reg_nbr, 3) + prefix
 					+ editNum(20000000 + ctl.date, 8) + prefix + editNum(ctl.time, 6) + prefix + editNum(ctl.tran, 4)
@@ -656,6 +658,13 @@ public class BKMExpressPayment extends Basis {
 		} catch (Exception e) {
 			LogMethodNameOnException(methodName);
 			ErrorLog(e);
+		} finally {
+			if (fw != null) {
+				try {
+					fw.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 
