@@ -92,7 +92,7 @@ class BarcodeDlg extends Modal {
 		
 		// This runs after every branch above. Only letters, space, period and comma are appended,
 		// so digits never enter the buffer here.
-		if (this.isCharacter(((char)this.input.key))) {
+		if (this.input.num < this.input.max && this.isCharacter(((char)this.input.key))) {
 			this.input.pb = this.input.pb + ((char)this.input.key);
 			this.input.num++;
 			this.posPanel.display(2, LinIo.leftFill(this.input.pb.toUpperCase(), 22, ' '));
@@ -108,7 +108,7 @@ class BarcodeDlg extends Modal {
 	public void showError(String with) {
 		// The current modal is saved and put back after clearLink, so the same dialog stays
 		// current.
-		SlipDlg tempPointer=(SlipDlg)panel.modal;
+		Modal tempPointer=(Modal)panel.modal;
 		
 		String syo=with;
   		panel.clearLink(syo,1);		
