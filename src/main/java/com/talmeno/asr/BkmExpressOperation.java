@@ -467,6 +467,10 @@ class BkmExpressOperation extends Basis {
 					index = itm.tr_iTenderOption % 100;
 				else
 					index = PreviousSubPaymentIndex;
+				if (index < 0) {
+					panel.clearLink("ÖNCE " + tnd[paymentNo_BKM].text.trim() + " ÖDEMESİNİ\nDENEMENİZ GEREKMEKTEDİR", 1);
+					return 5;
+				}
 			}
 
 			if (true != BKMPayment.EWalletActive && amount != onlineRefund.bkmExpressTutari) {
