@@ -87,6 +87,8 @@ class ButtonListDlg extends Modal
 			} catch (IOException e1) {
 				Struc.ErrorLog("P_REGKEY.DAT dosya okuma hatas\u0131");
 				Struc.ErrorLog(e1);
+			} finally {
+				br.close();
 			}				
 		} catch (Exception e) {			
 			Struc.ErrorLog(e);
