@@ -29,7 +29,7 @@ public class CDUMP
 		   	int k = 0;
 			   if ((k = i + 20) > end)
 			   	k = end;
-			   k = 20;
+			   k -= i;
 			   byte []arr = new byte[20];
 			   arr = cr.Read(i, k);
 			   for (int j = 0; j < k; j++)	System.out.print(" " + FmtIo.editHex (arr[j], 2));
