@@ -61,6 +61,7 @@ public class CDiscount extends GdCusto
 		if ((sls_.total - lngDiscount < 0) && (Struc.tr_tra_void == 0))
 		{
 			panel.clearLink(Mnemo.getInfo(35), 1);
+			itm = dlu;
 			return;
 		} // if
 		if(!DiscountName.equals(""))
@@ -182,7 +183,6 @@ public class CDiscount extends GdCusto
        // absolute balance, e.g. balance -1500 rejects 1500 and allows 1499.
        if (Struc.tr_tra_void > 0)
        	return -1;
-		 Struc.tr_accum_dsc += lngDiscount;
 		 int iStat;		 
 		 long editDsc = lngDiscount, editBal = Struc.tra.amt;
 		 if (Struc.tra.amt > 0)
@@ -200,6 +200,7 @@ public class CDiscount extends GdCusto
        Struc.tr_dsc_auto = 7;
 		 if ((iStat = sc_checks (4, 0)) > 0)
 		 	return -1;
+		 Struc.tr_accum_dsc += lngDiscount;
        itm.rate = 0;
        // Positive on a negative balance, negative otherwise, so it always moves the balance toward
        // zero.
@@ -235,7 +236,6 @@ public class CDiscount extends GdCusto
     {
        if (Struc.tr_tra_void > 0)
        	return -1;
-		 Struc.tr_accum_dsc += lngDiscount;
 		 int iStat;
 		 long editDsc = lngDiscount, editBal = Struc.tra.amt;
 		 if (Struc.tra.amt > 0)
@@ -252,6 +252,7 @@ public class CDiscount extends GdCusto
        Struc.tr_dsc_auto = dsc_auto;
 		 if ((iStat = sc_checks (4, 0)) > 0)
 		 	return -1;
+		 Struc.tr_accum_dsc += lngDiscount;
        itm.rate = 0;
        itm.dsc = (Struc.tra.amt < 0) ? lngDiscount : -lngDiscount;
        itm.spf3 = event.spc;
