@@ -322,7 +322,7 @@ public class CEJournal extends Basis {
 				// their first character is dropped.
 				LineToPrint =  rightFill( LineToPrint ,42 ,' ' );
 				LineToPrint = ReverseTrBytes( LineToPrint ,"J2S");
-				LineToPrint += "/n";
+				LineToPrint += "\n";
 				len = 0;
 				// A line starting with "BARKOD:" goes to the label path with the 7-character
 				// prefix removed.
@@ -406,7 +406,7 @@ public class CEJournal extends Basis {
 		String[] retStr = new String[3];
 		try{
 			retStr[0] = new StringBuilder().append(data_in.readInt()).toString();
-			data_in.skip(34);
+			data_in.skip(32);
 			retStr[1] = FmtIo.editNum(data_in.readShort(),4);
 			retStr[2] = CFiscal.PackedDateToString(data_in.readInt());
 			data_in.close();
@@ -842,7 +842,7 @@ public class CEJournal extends Basis {
 						StartIndex = getRecIndex ( 0 );
 					else if (ret == EJ_SEARCHNOTFOUND ){
 						StartIndex = getRecIndex ( 0 );
-						if( StartIndex != 0 || searchInfo.Direction != 0xFF ){
+						if( ( StartIndex != 0 || ( searchInfo.Direction & 0xFF ) != 0xFF ) && ( StartIndex != LastIndex || searchInfo.Direction != 0x00 ) ){
 							continue;
 						}
 					}
@@ -1197,8 +1197,7 @@ public class CEJournal extends Basis {
 				intRandom = (int)(new Date().getTime() % 0xEFFF);
 				if( intRandom < 0x1000 )
 					intRandom += 0x1000;
-				intRandom = 0x16A3B551; 
-				dos.write( "5432".getBytes() );
+				dos.writeInt( intRandom );
 			}
 			GetStatus();
 			int ret = SendMessage(INIT, baos.toByteArray());
@@ -1218,6 +1217,7 @@ public class CEJournal extends Basis {
 				// sent.
 				byte[] key = getEnjKey();
 				CEJEnc.setKey( key );
+				m_EJwritingKey = key;
 				ErrorLog("Checking EncKey:" + new String( key ) );
 			}
 		}
@@ -2388,7 +2388,7 @@ public class CEJournal extends Basis {
 					DisplayText += "\n";
 					lineCount++;
 
-					if( DisplayData.substring( pos ,pos + len).charAt( 0 ) == '>' ){
+					if( DisplayData.substring( pos ,pos + len).startsWith( ">" ) ){
 						lineCount++;
 					}
 					// Alignment here is counted from the start of DisplayData. 768 is a multiple
@@ -2578,7 +2578,7 @@ public class CEJournal extends Basis {
 				strLen = strNumber.length();
 			}
 			else if(strLen > lenBytes)
-				return DecimalToBCD(Integer.parseInt(strNumber.substring(lenBytes - strLen)),(lenBytes/2));
+				return DecimalToBCD(Integer.parseInt(strNumber.substring(strLen - lenBytes)),(lenBytes/2));
 
 			arraylength = strLen/2;
 			byte[] strBytes = strNumber.getBytes();
