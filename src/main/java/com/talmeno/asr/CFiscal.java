@@ -636,7 +636,8 @@ public class CFiscal extends Str
 
 		// FISCAL MEMORY HEADER UPDATE
 		FHeader.RecordType = 0;
-		FHeader.DateInitialised = LongToPackedDate();
+		int iDateInitialised = LongToPackedDate();
+		FHeader.DateInitialised = iDateInitialised;
 
 		// CALCULATE CHECKSUM
 		FHeader.Checksum = CalCRC(FiscalHeader.RecordToByteArray(), 42);
@@ -648,7 +649,7 @@ public class CFiscal extends Str
 		// READ BACK TO SEE IF ANYTHING GOT WRITTEN
 		FHeader testHeader = new FHeader();
 		testHeader.read();
-		if (FHeader.DateInitialised != FHeader.DateInitialised) {
+		if (FHeader.DateInitialised != iDateInitialised) {
 			ErrorLog(" EPROM'A YAZAMADI, TARIH FARKLI"); return 98;
 		}
 		ErrorLog("[FISCAL]Write Fiscal Header - "); iFiscalPtrOffset = 44;
@@ -2004,9 +2005,14 @@ public static void abortInvoice() {
 					if (startprn == 2)	/* Start Report & Z number reached again */
 						endprn = 1;
 					startprn = 1;
+					
+					frend = fr.copy();
+					
 					sgrandend = sgrand;
 					vgrandend = vgrand;
 				}
+				if ((fr.Date < start) || ((end != 0) && (fr.Date > end)))
+					continue;
 			} else {
 				/* start/end Z numbers are specified */
 				if ((fr.ZNumber <= end) || (end == 0)) {
@@ -2430,9 +2436,12 @@ public static void abortInvoice() {
 					if (startprn == 2)
 						endprn = 1;
 					startprn = 1;
+					frend = fr.copy();
 					sgrandend = sgrand;
 					vgrandend = vgrand;
 				}
+				if (fr.Date < start || end != 0 && fr.Date > end)
+					continue;
 			}
 			else
 			{
@@ -2808,7 +2817,7 @@ static void PrintBlock(int streamID, String[] msg, int ind, int sz)
 				tmp2 = new String();
 
 				if (!bFiscalRecordExistYTL)
-					tmp1 = (new StringBuilder()).append(PackedDateToString(ulStartYTL)).toString();
+					tmp1 = (new StringBuilder()).append(PackedDateToString(ulStartTL)).toString();
 				tmp2 = (new StringBuilder()).append(PackedDateToString(frend.Date)).toString();
 
 				prt_line = (new StringBuilder("* ")).append(tmp1).append("- ").toString();
@@ -3109,8 +3118,11 @@ static void PrintBlock(int streamID, String[] msg, int ind, int sz)
 				// Only the first character is read, so the stored type must be one digit; an empty
 				// file makes read() return -1, which turns into a non-digit char, and parseInt
 				// then throws, giving -2.
-				ZType = Integer.parseInt(String.valueOf((char) (fr.read() )  ));
-				fr.close();
+				try {
+					ZType = Integer.parseInt(String.valueOf((char) (fr.read() )  ));
+				} finally {
+					fr.close();
+				}
 			}
 
 			// Repeats until the printer reports success; status stays -1 when supervisor login
@@ -3429,6 +3441,7 @@ static void PrintBlock(int streamID, String[] msg, int ind, int sz)
 			report.close();
 		} catch (Exception e) {
 			ErrorLog(e);
+			try { report.close(); } catch (Exception e2) { }
 		}
 		return 0;
 	}
@@ -3601,7 +3614,7 @@ static void PrintBlock(int streamID, String[] msg, int ind, int sz)
 			if (FEODFile.exists()) {
 				RandomAccessFile EODCHK=new RandomAccessFile(FEODFile, "rw");
 				EODCHK.writeShort(cr.FiscalPtr);
-				EODCHK.write(fr.RecordToByteArray());
+				EODCHK.write(frn.RecordToByteArray());
 				EODCHK.close();
 			}
 		}catch (Exception e) {
@@ -3787,6 +3800,7 @@ static void PrintBlock(int streamID, String[] msg, int ind, int sz)
 				System.out.println( "Fiscal Header Checksum hatas\u0131,");
 				System.out.println( "KARTIN CALISTIGINDAN VE DO\u011eRU YUKLENDIGINDEN EMIN OLUN!!");
 				ErrorLog("Fiscal Record Checksum Wrong in Start of Day");
+				dmpfile.close();
 				return 5888;
 			}
 			cr.RecordType = 8;
@@ -3805,6 +3819,7 @@ static void PrintBlock(int streamID, String[] msg, int ind, int sz)
 
 			if (cr.Date < FHeader.DateInitialised) {
 				System.out.println("TARIH, INIT EDILME TARIHINDEN ESKI OLAMAZ");
+				dmpfile.close();
 				return 6144;
 			}
 
@@ -3826,11 +3841,13 @@ static void PrintBlock(int streamID, String[] msg, int ind, int sz)
 				if (cr.Date < fr.Date) {
 					 System.out.println("GECERSIZ TARIH");
 					 ErrorLog("FiscalRecord Error: Date Invalid :"+0x1800);
+					 dmpfile.close();
 					 return -2;
 				}
 				if (--cr.DaysRemaining == 0) {
 				 System.out.println("EPROM DOLU!! MALI HAFIZAYI DEGISTIRIN!");
 				 ErrorLog("FiscalRecord Error:Memory Full:"+0x1900);
+				 dmpfile.close();
 				 return 0x1800;
 				}
 
