@@ -276,9 +276,9 @@ public class CIDCAnalyzer {
             if (!bFound){
                 // repeated line for the same barcode with spf1 1 or 2 is not added again
                 boolean detect = true;
-                // A non-numeric barcode was replaced by the previous barcode object itself, so
-                // this reference comparison holds for such lines.
-                if(Struc.lastProductBarcode == itemBarcode && (Struc.itm.spf1 == 1 || Struc.itm.spf1 == 2) ){
+                // A non-numeric barcode was replaced by the previous barcode object itself, and a
+                // numeric barcode is compared with the previous one by value.
+                if((Struc.lastProductBarcode == itemBarcode || (itemBarcode != null && itemBarcode.equals(Struc.lastProductBarcode))) && (Struc.itm.spf1 == 1 || Struc.itm.spf1 == 2) ){
                     detect = false;
                 }
                 if (detect) {
