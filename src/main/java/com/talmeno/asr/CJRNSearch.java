@@ -114,6 +114,8 @@ public class
                 Time = lJRN.skip().scan(5);
                 code = lJRN.skip(4).scanNum(2);
 
+                foundTime        = false;
+                foundTransaction = false;
                 if(info.Time.length()>0)
                 {
                     if(compareTimes(Time, info.Time) == 0)
@@ -145,13 +147,12 @@ public class
             if(foundTime == true && foundTransaction ==true)
             {
                 String fis = "";
-                rec--;
                 for (; rec >= 1; )
                 {
                     lJRN.read(rec--);
-                    if (lJRN.scan() != ' ') break;
+                    if (lJRN.scan() != ' ') { rec++; break; }
                 }
-                rec += 2;
+                rec++;
                 do
                 {
                     // Stops at the end of the file if no closing record follows.
