@@ -97,7 +97,7 @@ class CardNoDlg extends Modal {
 		}
 		
 		// Digits are never appended here, because isCharacter rejects them.
-		if (isCharacter((char) this.input.key)) {
+		if (this.input.num < this.input.max && isCharacter((char) this.input.key)) {
 			this.input.pb += (char) this.input.key;
 			this.input.num++;
 			posPanel.display(2, LinIo.leftFill(this.input.pb.toUpperCase(),20, ' '));
@@ -111,7 +111,7 @@ class CardNoDlg extends Modal {
 	}
 
 	public void showError(String message) {
-		SlipDlg tempPointer = (SlipDlg) panel.modal;
+		Modal tempPointer = panel.modal;
 		panel.clearLink(message, 1);
 		try {
 			panel.modal = tempPointer;
