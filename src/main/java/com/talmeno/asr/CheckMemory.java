@@ -59,9 +59,9 @@ public class CheckMemory {
 		} catch (Exception e) {
 			e.printStackTrace();
 			
-			// Exit status is 0 on failure too, so callers cannot tell success from error by exit
+			// Exit status is 1 on failure, so callers can tell success from error by exit
 			// code.
-			System.exit(0);
+			System.exit(1);
 		}		
 		
 	}
