@@ -180,9 +180,9 @@ public class CheckPrinterVersion {
 					waitRead(len, inputStream, 0, len.length);
 					sizePacket = hexToDec(new byte[] { len[0], len[1] });
 					
-					// dataArray is allocated only once, sized by the first packet's length, and
-					// reused for later packets.
-					dataArray = (dataArray == null) ? (new byte[sizePacket]) : dataArray;
+					// dataArray is sized by the first packet's length, reallocated when a later
+					// packet is longer, and otherwise reused for later packets.
+					dataArray = (dataArray == null || dataArray.length < sizePacket) ? (new byte[sizePacket]) : dataArray;
 					
 					if (sizePacket == 0) continue;
 					
