@@ -72,10 +72,11 @@ class CmosIDCValueCollection {
 
        if(!new File(FileName).exists()) return;
        String line = "";
+       BufferedReader br = null;
 
        try {
           FileReader fr = new FileReader(FileName);
-          BufferedReader br = new BufferedReader(fr);
+          br = new BufferedReader(fr);
           while ((line = br.readLine()) != null) {
              String [] tmp = MigEFT.Split(line, ':');
              add(new CmosIDCValue((byte)Integer.parseInt(tmp[2],16),(short)0,Integer.parseInt(tmp[1],16),tmp[0]));
@@ -85,6 +86,11 @@ class CmosIDCValueCollection {
        }
        catch(Exception e) {
           Struc.ErrorLog(e);
+       }
+       finally {
+          if (br != null) {
+             try { br.close(); } catch (Exception e) {}
+          }
        }
     }
 
