@@ -485,6 +485,7 @@ public class Code128Barcodes {
 				Struc.ErrorLog("EKRANDA GOSTERİLECEK HATA : ÇEK BARKODU 22 HANE OLABİLİR");
 				Struc.ErrorLog("HATALI DATA : "+secondBarkodStr);
 				Struc.ErrorLog("SONUC : CEK KULLANIMINA iZiN VERiLMEDi");
+				continue;
 			}
 			
 			// 13: ENTER, 20303: AR, 27: ESC
