@@ -159,10 +159,19 @@ class CoinCashing extends ChosenCashOutflowStep
 				ret = fpManager.AddPickUpLoanAmount(currency, count, amount + "", description);
 				ErrorLog(ret == 0?"KASA PARA CIKTI Belgesine Tutar Bilgileri Eklendi.":
 					"KASA PARA CIKTI Belgesine Tutar Bilgileri Eklenemedi !");
-				ret = fpManager.EndPickUpLoan();
-				ErrorLog(ret == 0?"KASA PARA CIKTI Belgesi Sonlandirildi.":
-					"KASA PARA CIKTI Belgesi Sonlandirilamadi !");
-				printOK = true;
+				if(ret != 0)
+				{
+					ret = fpManager.VoidPickUpLoan();
+					ErrorLog(ret == 0?"Acik Olan KASA PARA CIKTI Belgesi Iptal Edildi.":
+						"KASA PARA CIKTI Belgesi Iptal Edilemedi !");
+				}
+				else
+				{
+					ret = fpManager.EndPickUpLoan();
+					ErrorLog(ret == 0?"KASA PARA CIKTI Belgesi Sonlandirildi.":
+						"KASA PARA CIKTI Belgesi Sonlandirilamadi !");
+					printOK = ret == 0;
+				}
 			}
 			else
 			{
