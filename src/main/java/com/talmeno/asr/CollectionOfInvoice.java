@@ -862,7 +862,7 @@ public class CollectionOfInvoice extends Basis{
 				if (GdPrice.ean_special('P', barcode) == null) {
 					if (GdPrice.src_plu(barcode) == 0) {
 						if (plu.ptyp.equals("AD")) ret = true;
-					} else ret = true;
+					}
 				}	
 				if(!ret) panel.clearLink(COMMISSION_PRODUCT_SALE_ERROR, 1);
 			}	
