@@ -430,10 +430,9 @@ class ConIo extends LinIo
 					try
 					{
 						if (cmd.indexOf('B') < 0)
-							pb = cmd.substring(5, 11) + cmd.substring(56, 63) + cmd.substring(64, 67);
-						else
 							pb = cmd.substring(4, 10) + cmd.substring(55, 62) + cmd.substring(63, 66);
-						pb = cmd.substring(5, 11) + cmd.substring(56, 63) + cmd.substring(64, 67);
+						else
+							pb = cmd.substring(5, 11) + cmd.substring(56, 63) + cmd.substring(64, 67);
 					}
 					catch (Exception Fe)
 					{
