@@ -26,7 +26,7 @@ import java.util.Vector;
 
 public class D10PosOperations extends Struc{
 	
-	static boolean startListening = false;
+	static volatile boolean startListening = false;
 	public static D10PosOperations d10PosOperations = new D10PosOperations();
 	boolean paymentTypeInfoScreenShowed = false;
 	boolean useInstallment = false;
@@ -884,8 +884,10 @@ public class D10PosOperations extends Struc{
 			
 			boolean paymentRet = paymentCompleted && resultCode == 0 && 
 					(resCode.equals("00") || resCode.equals("08") || resCode.equals("11")); 
-			boolean amountRet = Integer.parseInt(paymentAmount.replace(".", "").replace(",", "")) == 
-					(Integer.parseInt(authAmount) + discount);
+			boolean amountRet = false;
+			try { amountRet = Integer.parseInt(paymentAmount.replace(".", "").replace(",", "")) == 
+					(Integer.parseInt(authAmount) + discount); } 
+			catch(Exception e){ }
 			
 			// Cancellation wins over slip recovery, since both require paymentRet but disagree on
 			// the auth code and amount checks. An incomplete payment that needs neither gets
@@ -1302,12 +1304,14 @@ public class D10PosOperations extends Struc{
 	private ArrayList<KullanilacakPuanBilgi> PointUsageScreen(ArrayList<PuanBilgi> pointInfoList, Vector choosePointScreen, double paymentAmount){
 		D10Pos.Logger.logMethodName('+');
 		ArrayList<KullanilacakPuanBilgi> usingPointInfos = new ArrayList<KullanilacakPuanBilgi>();
-		for(int i = 0; i < choosePointScreen.size(); i++){
+		ArrayList<PuanBilgi> remainingPoints = new ArrayList<PuanBilgi>(pointInfoList);
+		int pointTypeCount = choosePointScreen.size();
+		for(int i = 0; i < pointTypeCount; i++){
 			try{
 				int selection = TakeStepInfo("PUAN TÜRÜ SEÇİNİZ : ", choosePointScreen) - 1;
 				if(selection < 0) { break; }
 				choosePointScreen.remove(selection);
-				PuanBilgi pointInfo = pointInfoList.get(selection);
+				PuanBilgi pointInfo = remainingPoints.remove(selection);
 				double totalPoint, usablePoint;
 				totalPoint = usablePoint = Double.parseDouble(pointInfo.getkullanilabilirPuan().trim());
 				// Puan tutari odeme tutarindan buyukse odeme tutari kadar kullanilir
