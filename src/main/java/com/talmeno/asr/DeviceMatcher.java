@@ -144,7 +144,9 @@ public class DeviceMatcher {
 						.get(OKCUtils.GMPCommands.FieldTypeCommand.RESPONSE_MESSAGE_RANDOM.tagString);
 
 				OKCGeneratedRandNum = response_message_random.value;
-				return validatePOKC(p_okc);
+				int pokcResult = validatePOKC(p_okc);
+				FiscalPrinter.readTimeout = tempTimeout;
+				return pokcResult;
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -226,6 +228,7 @@ public class DeviceMatcher {
 				if (j == 2) {
 					LogManager.ErrorLogWithConsole("Received NAK three times!");
 					LogManager.ErrorLogWithConsole("ASR Timeout was threw!");
+					throw new RuntimeException("ASR Timeout");
 				}
 				continue;
 			}
@@ -236,6 +239,7 @@ public class DeviceMatcher {
 	}
 
 	public int SendKeyreqMessage() {
+		int tempTimeout = FiscalPrinter.readTimeout;
 		try {
 			OKCResponse okcResponse = null;
 			FiscalPrinter.readTimeout = 60000;
@@ -300,6 +304,8 @@ public class DeviceMatcher {
 			return ERROR.ERR_EC_SUCCESS;
 		} catch (Exception e) {
 			return ERROR.ERR_EXCP;
+		} finally {
+			FiscalPrinter.readTimeout = tempTimeout;
 		}
 	}
 
@@ -310,6 +316,7 @@ public class DeviceMatcher {
 	}
 
 	public int SendCloseMessage() {
+		int tempTimeout = FiscalPrinter.readTimeout;
 		try {
 			OKCResponse okcResponse = null;
 			FiscalPrinter.readTimeout = 60000;
@@ -380,6 +387,8 @@ public class DeviceMatcher {
 			LogManager.ErrorLog(e);
 			LogManager.ErrorLog("SendCloseMessage:" + e.toString());
 			return ERROR.ERR_EXCP;
+		} finally {
+			FiscalPrinter.readTimeout = tempTimeout;
 		}
 	}
 
@@ -426,6 +435,12 @@ public class DeviceMatcher {
 				okcResponse = (OKCResponse) Util.fiscalPrinter.readPort(
 						OKCUtils.GMPCommands.ENCRYPTION_KEY_GENERATION_MESSAGE.respondMessageType,
 						23);
+				OKCResponse.FieldType err_resp = (OKCResponse.FieldType) okcResponse.fields
+						.get(OKCUtils.GMPCommands.FieldTypeCommand.ERROR_RESPONSE_CODE.tagString);
+				String ret = OKCUtils.Converter.hextoString(err_resp.value);
+				FiscalPrinter.readTimeout = tempTimeout;
+				return ret.equalsIgnoreCase("00") ? ERROR.ERR_EC_SUCCESS
+						: ERROR.ERR_DONT_MATCH;
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -435,7 +450,7 @@ public class DeviceMatcher {
 		}
 
 		FiscalPrinter.readTimeout = tempTimeout;
-		return ERROR.ERR_EC_SUCCESS;
+		return ERROR.ERR_EXCP;
 	}
 
 	private byte[] getEncryptedCloseMsg() throws Exception {
