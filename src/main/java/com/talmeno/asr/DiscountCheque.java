@@ -123,9 +123,8 @@ public  class DiscountCheque {
 		    	Calendar c =  LinIo.sdf.getCalendar();
 		    	
 		    	c.setTime(new Date());
-		        // roll moves only the day and never the month or year. On a month's last day it
-		        // wraps to day 1 of the same month.
-		        c.roll(Calendar.DATE,true);
+		        // add moves to the next day and carries into the month and year when needed.
+		        c.add(Calendar.DATE,1);
 
 		        // Packs the date as YYMMDD. Calendar.MONTH is zero-based, hence the +1.
 		        int strDate=(c.get(c.YEAR)%100*100+c.get(c.MONTH)+1 )*100+c.get(c.DATE);
