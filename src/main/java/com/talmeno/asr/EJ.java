@@ -266,6 +266,7 @@ public class EJ extends Basis {
 					return;
 				}
 			} catch (Exception ex) {
+				return;
 			}
 		}
 		if (mode == "zeku") {
@@ -280,9 +281,9 @@ public class EJ extends Basis {
 
 		prtLine.init(' ').type(2);
 		if (mode == "zeku") {
-			prtLine.init(">*EKü DETAY Z RAPORU*" + (String) null).type(2);
+			prtLine.init(">*EKü DETAY Z RAPORU*").type(2);
 		} else if (mode == "detay") {
-			prtLine.init(">* EKü DETAY RAPORU *" + (String) null).type(2);
+			prtLine.init(">* EKü DETAY RAPORU *").type(2);
 		}
 		prtLine.init(' ').type(2);
 
