@@ -63,7 +63,7 @@ public class EJTEST extends Basis {
 
 		objEJournal.IndexRead(0);
 		System.out.println("1. Index Text:" + new String(CEJournal.ReturnData));
-		System.out.println("header" + firstIndex);
+		System.out.println("header" + retStr[0] + " " + retStr[1] + " " + retStr[2]);
 
 		System.out.print("SERIAL NO:");
 		String srl = "";
