@@ -149,8 +149,8 @@ public class EKUDUMP extends Basis
    objEJournal.ReturnData=tmp;
    while(StillExists==true)
    {
-     // Data is read in 512-byte chunks until DataRead reports no more. offset is a short, so after
-     // 64 chunks (64 × 512 = 32768) it wraps negative.
+     // Data is read in 512-byte chunks until DataRead reports no more. offset is a short, so past
+     // 32767 it wraps negative.
      StillExists=objEJournal.DataRead(IndexNo , offset , 512 );
       
     try
@@ -160,7 +160,7 @@ public class EKUDUMP extends Basis
      len=0;
 
       // A line that reaches the chunk end without a newline ends this loop through the exception,
-      // and its bytes are not added.
+      // and its bytes are read again at the start of the next chunk.
       while(pos<datalen )
       {
         if(objEJournal.ReturnData[pos+len]=='\n')
@@ -181,7 +181,7 @@ public class EKUDUMP extends Basis
        }
       catch(Exception ex){
 	}
-      offset+=512;
+      offset+=(pos>0 ? pos : 512);
      }
           
    Output(ReceiptData);   
