@@ -306,7 +306,7 @@ abstract class ElJrn extends Basis {
 							long		lnAktarilanTutar = 0;
 							// The amount comes from the lINV line whose first four columns equal
 							// the current record number, as written by write().
-							for (int k = 1; k < (lINV.getSize()); k++) {
+							for (int k = 1; k <= (lINV.getSize()); k++) {
 								lINV.read(k);
 								if(Integer.parseInt(lINV.pb.substring(0, 4).trim()) == rec)
 								{
@@ -390,14 +390,14 @@ abstract class ElJrn extends Basis {
 							}
 							
 							lnAktarilanTutar = 0;
-							for (int k = 1; k < (lINV.getSize()); k++) {
+							for (int k = 1; k <= (lINV.getSize()); k++) {
 								lINV.read(k);
 								if(Integer.parseInt(lINV.pb.substring(0, 4).trim()) == rec)
 								{
 									lnAktarilanTutar = Long.parseLong(lINV.pb.substring(4).trim());
 								}
 							}
-							prtLine.type(sel);
+							prtLine.init(' ').type(sel);
 							prtLine.init(oplLine.toString().trim()+"  AKT. TOP. :")
 							.upto(40, editMoney(0, lnAktarilanTutar)).type(sel);
 							line += 2;
