@@ -55,9 +55,9 @@ public class Eprom extends Struc {
     
     /**
      * Turns the first two characters of status into two 4-bit binary groups, each parsed as a
-     * decimal digit, e.g. "31" becomes "0011" + "0001" = "00110001". A hex digit A to F throws
-     * NumberFormatException and yields ""; a null or one-character status throws an exception that
-     * is not caught here.
+     * hex digit, e.g. "31" becomes "0011" + "0001" = "00110001". A character that is not a hex
+     * digit throws NumberFormatException and yields ""; a null or one-character status throws an
+     * exception that is not caught here.
      */
     public static String convertStatusToBitwiseValue(String status) {
 
@@ -65,7 +65,7 @@ public class Eprom extends Struc {
         int temp1 = 0, temp2 = 0;
         try {
             EpromLogFile("  - convertStatusToBitwiseValue() - Gelen Status : " + status);
-            int status1 = Integer.parseInt("" + status.charAt(0)), status2 = Integer.parseInt("" + status.charAt(1));
+            int status1 = Integer.parseInt("" + status.charAt(0), 16), status2 = Integer.parseInt("" + status.charAt(1), 16);
             
             if (status1 < 1) {
                 temp1 = 1;
@@ -79,7 +79,7 @@ public class Eprom extends Struc {
             returnValue = Integer.toBinaryString(status1);
             returnValue2 = Integer.toBinaryString(status2);
 
-            // Digits 0 to 9 need at most 4 bits, so the padding always gives exactly 4 characters
+            // Digits 0 to F need at most 4 bits, so the padding always gives exactly 4 characters
             // per group and 8 in total.
             if (returnValue.length() < 4 || returnValue2.length() < 4) {
                 int value1Length = returnValue.length();
@@ -120,8 +120,11 @@ public class Eprom extends Struc {
             	log.renameTo(logbkp);
             }
             FileWriter fw = new FileWriter("epromncr_" + STO + "_" + REG + ".txt", true);
-            fw.write(df.format(new Date()) + " :" + Text + "\r\n");
-            fw.close();
+            try {
+                fw.write(df.format(new Date()) + " :" + Text + "\r\n");
+            } finally {
+                fw.close();
+            }
         } catch (IOException e) {
             EpromLogFile("Error in ErrorLogEprom ");
             EpromLogFile(e.toString());
@@ -192,8 +195,8 @@ public class Eprom extends Struc {
                             System.arraycopy(receivedData, 0, data, 0, data.length);
                             fpManager.GetStatusFCU(1);
                             byte[] prtStatus = fpManager.receivedPacket.getData();
-                            // The status byte becomes two hex characters; if either is A to F the
-                            // conversion returns "" and the check below is skipped.
+                            // The status byte becomes two hex characters; if the conversion fails
+                            // it returns "" and the check below is skipped.
                             String status = FmtIo.editHex(prtStatus[4], 2);
                             String statusBitwiseValue = convertStatusToBitwiseValue(status);
 
@@ -345,11 +348,14 @@ public class Eprom extends Struc {
     public static void EpromLogFile(String Text) {
         try {
             FileWriter fw = new FileWriter("EpromLogger.txt", true);
-            fw.write(format.format(new Date()) + " :" + Text + "\r\n");
-            fw.close();
+            try {
+                fw.write(format.format(new Date()) + " :" + Text + "\r\n");
+            } finally {
+                fw.close();
+            }
         } catch (IOException e1) {
-            Eprom.EpromLogFile("Error in EpromLogFile");
-            Eprom.EpromLogFile(e1.toString());
+            System.err.println("Error in EpromLogFile");
+            System.err.println(e1.toString());
         }
     }
 
