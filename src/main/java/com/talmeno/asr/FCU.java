@@ -88,7 +88,15 @@ public class FCU
 			// GdPos.env is loaded into the system properties so FPTR can be read; a load failure
 			// is logged and the update goes on with the existing properties.
 			p = System.getProperties();
-			p.load(new FileInputStream("GdPos.env"));
+			FileInputStream envStream = new FileInputStream("GdPos.env");
+			try
+			{
+				p.load(envStream);
+			}
+			finally
+			{
+				envStream.close();
+			}
 		}
 		catch (Exception e)
 		{
