@@ -1158,7 +1158,7 @@ public class FCmos extends Str
                 data_out.writeDouble( ReturnTotal );
                 data_out.writeDouble( AbortTotal );
                 data_out.writeShort( AbortCount );
-                data_out.writeDouble( AbortFiscalDocumentCount );
+                data_out.writeShort( AbortFiscalDocumentCount );
                 data_out.writeShort( ReceiptCount );
                 data_out.writeDouble( SlipSalesTotal[0] );
                 data_out.writeDouble( SlipSalesTotal[1] );
@@ -1446,7 +1446,7 @@ public class FCmos extends Str
                 	} catch ( Exception e2 ){}
     			}
     			// After the operator clears the message, the same read is issued again.
-    			ReadCmos( variable, off );
+    			return ReadCmos( variable, off );
     		}
     	}
     
@@ -1560,7 +1560,7 @@ public class FCmos extends Str
           }
         }
         /* Retry once the link has been restored */
-        ReadCmos(variable, off);
+        return ReadCmos(variable, off);
       }
     }
     // Reached when the serial path is off or has failed. Holds the file or device value, or 0 when
@@ -1651,7 +1651,7 @@ public class FCmos extends Str
           }
         }
         /* Retry once the link has been restored */
-        ReadCmos(variable, off);
+        return ReadCmos(variable, off);
       }
     }
     return returnvalue;
@@ -1741,7 +1741,7 @@ public class FCmos extends Str
           }
         }
         /* Retry once the link has been restored */
-        ReadCmos(variable, off);
+        return ReadCmos(variable, off);
       }
     }
     return returnvalue;
@@ -1831,7 +1831,7 @@ public class FCmos extends Str
           }
         }
         /* Retry once the link has been restored */
-        ReadCmos(variable, off);
+        return ReadCmos(variable, off);
       }
     }
     return returnvalue;
@@ -2834,7 +2834,7 @@ public class FCmos extends Str
 		}
 		// Only creates an empty CRC file when none exists. Nothing is written to it here, and any
 		// failure is ignored without affecting the return value.
-		try{if(!(new File("CRC")).exists()) new RandomAccessFile("CRC", "rw");}catch(Exception e){}		
+		try{if(!(new File("CRC")).exists()) new RandomAccessFile("CRC", "rw").close();}catch(Exception e){}		
 		return 0;
 	}
 	
@@ -3230,8 +3230,8 @@ public class FCmos extends Str
 	 * means changing both read sequences and the record layout together.
 	 */
 	/**
-	 * Declared double, but the record stores it as a 2-byte short, which is widened on read. It
-	 * therefore counts as 2 bytes, not 8, in the layout.
+	 * Declared double, and the record stores it as an 8-byte double, so it counts as 8 bytes in
+	 * the layout.
 	 */
 	
 /*-------------------------------------------ReadBackUpCmos--------------------------------------*/
@@ -3304,6 +3304,7 @@ public class FCmos extends Str
 	               fSalesTotal=data_in.readDouble();
 	               fVATTotal=data_in.readDouble();
 	               fReceiptCount=data_in.readShort();
+	               if (Struc.EJRN) fEJNumber=data_in.readShort();
 	               fZNumber=data_in.readShort();
 	               fChecksum=data_in.readShort();
 	               SalesTotalCum=data_in.readDouble();
@@ -3313,7 +3314,7 @@ public class FCmos extends Str
 	               LastZSalesTotalCumTL=data_in.readDouble();
 	               LastZVATTotalCumTL=data_in.readDouble();
 	               CCSalesTotal=data_in.readDouble();
-	               CCSlipTotal=data_in.readShort();
+	               CCSlipTotal=data_in.readDouble();
 	               OtherFiscalDocCount=data_in.readShort();
 	               SlipAbortTotal=data_in.readDouble();
 	               SlipAbortCount=data_in.readShort();
@@ -3350,6 +3351,7 @@ public class FCmos extends Str
 	               break;
 	            }
 	            data_in.close();
+	            break;
 	         }
 	      }
 	      catch (java.io.IOException e) {
@@ -3426,6 +3428,7 @@ public class FCmos extends Str
 	        fSalesTotal=FiscalIo.readDouble();
 	        fVATTotal=FiscalIo.readDouble();
 	        fReceiptCount=FiscalIo.readShort();
+	        if (Struc.EJRN) fEJNumber=FiscalIo.readShort();
 	        fZNumber=FiscalIo.readShort();
 	        fChecksum=FiscalIo.readShort();
 	        SalesTotalCum=FiscalIo.readDouble();
@@ -3435,9 +3438,9 @@ public class FCmos extends Str
 	        LastZSalesTotalCumTL=FiscalIo.readDouble();
 	        LastZVATTotalCumTL=FiscalIo.readDouble();
 	        CCSalesTotal=FiscalIo.readDouble();
-	        // Read as a short here as well, keeping this sequence byte-for-byte aligned with the
+	        // Read as a double here as well, keeping this sequence byte-for-byte aligned with the
 	        // file branch.
-	        CCSlipTotal=FiscalIo.readShort();
+	        CCSlipTotal=FiscalIo.readDouble();
 	        OtherFiscalDocCount=FiscalIo.readShort();
 	        SlipAbortTotal=FiscalIo.readDouble();
 	        SlipAbortCount=FiscalIo.readShort();
@@ -4055,7 +4058,6 @@ public class FCmos extends Str
 
         // The counts are shorts, and += narrows silently. A stored count of 32767 plus 1 wraps to
         // -32768 without any error.
-        Cmos.AbortFiscalDocumentCount += AbortFiscalDocumentCount;
         Cmos.AbortCount += AbortCount;
         Cmos.AbortFiscalDocumentCount += AbortFiscalDocumentCount;
         Cmos.ReceiptCount += ReceiptCount; // Kesilen faturalarin adedi      
@@ -4086,10 +4088,10 @@ public class FCmos extends Str
         Cmos.TempTotal02 += TempTotal02;
 
 
-        Cmos.TempCount02 += TempCount02;
-        Cmos.TempTotal02 += TempTotal02;
-
         Cmos.TempCount03 += TempCount03;
+        Cmos.TempTotal03 += TempTotal03;
+
+        Cmos.TempCount04 += TempCount04;
         Cmos.TempTotal04 += TempTotal04;
 
         // The merged totals are written back in a single WriteCmos call. The method always returns
@@ -4502,7 +4504,7 @@ public class FCmos extends Str
                 dos = new DataOutputStream(baos);
                 dos.writeInt(pos);
                 dos.writeInt(len);
-                dos.write(buf);
+                dos.write(buf, 0, len);
                 int ret = serFiscal.SendAndReceiveMessage((byte) 0x53, baos.toByteArray());
                 if (ret != 0) {
                     throw new IOException("FISCAL");
