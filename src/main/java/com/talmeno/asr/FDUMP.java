@@ -42,9 +42,9 @@ public class FDUMP extends Str
 				{
 					k = end;
 				}
-				// k is always 20, so every read and printed line covers 20 bytes even when fewer
-				// remain before end.
-				k = 20;
+				// k is the byte count from i, at most 20, so the last read and printed line stops
+				// at end.
+				k = k - i;
 
 				byte[] arr = cr.Read(i, k);
 				System.out.print(FmtIo.leftFill("" + i, 5, ' ') + ":");
