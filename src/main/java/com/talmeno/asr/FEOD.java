@@ -18,7 +18,12 @@ public class FEOD extends Struc
 			File pregFile = new File("P_REGSTN.DAT");
 			if (pregFile.exists()) {
 				BufferedReader pregRead = new BufferedReader(new FileReader("P_REGSTN.DAT"));
-				String stor = pregRead.readLine();
+				String stor;
+				try {
+					stor = pregRead.readLine();
+				} finally {
+					pregRead.close();
+				}
 				int StorNo = Integer.parseInt(stor);
 				// Only 1..9999 is accepted, so the number always fits the 4-digit STO field.
 				if (StorNo > 0 && StorNo < 10000) {
@@ -45,6 +50,7 @@ public class FEOD extends Struc
 			// printed.
 			if (!isSV && !fpManager.loginAsSupervisor()) {
 				ErrorLog("[FEOD]: Supervisor Login Fail");
+				ret = 1;
 			}
 			else {
 				int result = -1;
