@@ -604,8 +604,9 @@ public class FFiscal extends Str
         }
         if(file )
         {
+            RandomAccessFile data_out = null;
             try {
-                RandomAccessFile data_out = new RandomAccessFile("Eprom.Dat","rw");
+                data_out = new RandomAccessFile("Eprom.Dat","rw");
                 data_out.skipBytes(off);
                 data_out.writeShort(RecordType ) ;
                 data_out.writeInt(Date ) ;
@@ -622,6 +623,8 @@ public class FFiscal extends Str
                 // On the file backend a write failure is only logged; the read-back below still
                 // catches a wrong result.
                 ErrorLog("FiscalRecord write error:"+e.getMessage());
+                if (data_out != null)
+                    try { data_out.close(); } catch (IOException ce) {}
             }
         }
 
@@ -700,6 +703,8 @@ public class FFiscal extends Str
         	}
         	catch (IOException e) {
         		ErrorLog("FiscalRecord write error:"+e.getMessage());
+        		FiscalIo.close();
+                try { objFiscal.CloseFCard(); } catch (java.lang.Error ce) {}
                 return 4352;
         	}
         }                                                                    
@@ -727,14 +732,17 @@ public class FFiscal extends Str
     {
         if(file )
         {
+        	RandomAccessFile file = null;
         	try {
-                RandomAccessFile file = new RandomAccessFile("Eprom.Dat","rw");
+                file = new RandomAccessFile("Eprom.Dat","rw");
                 file.skipBytes(off);
                 file.writeShort(buf);
                 file.close();
               }
               catch (IOException e) {
                 ErrorLog("Fiscal Memory write error at offset :"+off+e.getMessage());
+                if (file != null)
+                    try { file.close(); } catch (IOException ce) {}
              }
            }
         if(fiscal){
@@ -746,6 +754,7 @@ public class FFiscal extends Str
             }
               catch (IOException e) {
             ErrorLog("Fiscal Memory write error at offset :"+off+e.getMessage());
+            FiscalIo.close();
            }
         }
         return 0 ;
@@ -758,14 +767,17 @@ public class FFiscal extends Str
     {
         if(file )
         {
+        	RandomAccessFile file = null;
         	try {
-                RandomAccessFile file = new RandomAccessFile("Eprom.Dat","rw");
+                file = new RandomAccessFile("Eprom.Dat","rw");
                 file.skipBytes(off);
                 file.write(buf,0,len);
                 file.close();
               }
               catch (IOException e) {
                 ErrorLog("Fiscal Memory  write error at offset :"+off+e.getMessage());
+                if (file != null)
+                    try { file.close(); } catch (IOException ce) {}
              }
            }
         if(fiscal)
@@ -778,6 +790,7 @@ public class FFiscal extends Str
             }
               catch (IOException e) {
             ErrorLog("Fiscal Memory  write error at offset :"+off+e.getMessage());
+            FiscalIo.close();
            }
         }
         return 0 ;
