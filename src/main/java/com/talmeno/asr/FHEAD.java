@@ -32,8 +32,9 @@ public class FHEAD extends Str
             
         } catch (Exception e) {
             ErrorLog (e);
+            System.exit (1);
         } 
-        // The process exits with status 0 even after an exception has been logged.
+        // The process exits with status 0 only when no exception has been logged.
         System.exit (0);
     }
 
