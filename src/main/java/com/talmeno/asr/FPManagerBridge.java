@@ -168,7 +168,8 @@ abstract class FPManagerBridge extends FiscalPrinter {
 					LogManager.ErrorLog(e);
 					if (commandContinue()) {
 						isOKCException = true;
-					}
+					} else
+						TryAgain = false;
 				}
 				LogManager.logMethodName('*');
 				LogManager.ErrorLog(e);
@@ -658,11 +659,7 @@ abstract class FPManagerBridge extends FiscalPrinter {
 	@Override
 	public int PrintBarcode(String barcode) {
 		if(Struc.tr_eodinprogress) return 0;
-		// Exactly 13 characters selects type "C"; any other length selects "I".
-		final String barcodeType = (barcode.length() != 13 ? "I" : "C");
-
-		barcode = "[BARCODE][TYPE]" + barcodeType + "132-";
-
+		// FiscalPrinter.PrintBarcode adds the [BARCODE][TYPE] prefix itself.
 		methodParametersList.add(barcode);
 
 		return (Integer) mainMethod(true);
