@@ -208,7 +208,7 @@ public class FRCV extends Str
          {
             RandomAccessFile file = new RandomAccessFile ("F_EOD.CHK", "r" );
             file.read ( sh, 0, 2 );
-            offset = ( sh[0] + sh[1] ) << 8;
+            offset = ( ( sh[0] & 0xff ) << 8 ) | ( sh[1] & 0xff );
             file.read(record);
             file.close();
          }
@@ -221,10 +221,10 @@ public class FRCV extends Str
       // verify the data
       for ( int i=0; i < EPROM_CRC_SIZE + 2; i++ )
       {
-         FFiscal.Read ( fdata, offset + i );
+         fdata = FFiscal.Read ( fdata, offset + i );
          if ( fdata != record[i] )
          {
-            if ( fdata != 0xff )
+            if ( ( fdata & 0xff ) != 0xff )
             {
                return FEXIT_EXHAUSTED;
             }
