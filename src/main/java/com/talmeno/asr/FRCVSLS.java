@@ -26,7 +26,8 @@ public class FRCVSLS
 	      try
 	      {
 	         Properties prop = new Properties();
-	         prop.load(new FileInputStream("customerLayer.properties")); 
+	         FileInputStream in = new FileInputStream("customerLayer.properties");
+	         try { prop.load(in); } finally { in.close(); }
 	         FRCVSLS1 = prop.getProperty("FRCVSLS");
 	      }
 	      catch (Exception e)
@@ -199,6 +200,7 @@ public class FRCVSLS
             Struc.ErrorLog("RCVIDC -> S_TRA size = 0 : unexpected behaviour");
             lTRA.close();
             lIDC.close();
+            lPOS.close();
             return;
          }
          // Records are numbered from 1, and the loop stops when read returns 0 or less. An 'S'
@@ -231,6 +233,7 @@ public class FRCVSLS
             Struc.ErrorLog("RCVIDC -> S_TRA last line != FIS or FAT");
             lTRA.close();
             lIDC.close();
+            lPOS.close();
             return;
          }
          
@@ -261,7 +264,7 @@ public class FRCVSLS
 	            idcLine = (new StringBuilder ()).append(lTRA.scan(28))
 	                                           .append(FmtIo.editNum (++nbr,3))
 	                                           .append(lTRA.skip(3).scan(3))
-	                                           .append(FmtIo.editNum ( ( ( lIDC.peek(32)=='g' ) ? 0
+	                                           .append(FmtIo.editNum ( ( ( lTRA.pb.charAt(32)=='g' ) ? 0
 	                                                                                             : tramode  ), 1) )
 	                                            .append(lTRA.pb.substring (++lTRA.index)).toString();
 	            // Each 'F' line is preceded by an 'h' placeholder line, and both take a sequence
