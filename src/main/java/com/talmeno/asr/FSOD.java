@@ -219,13 +219,13 @@ public class FSOD {
 				if(!resp2.equals("")){
 					LogManager
 					.ErrorLog("monthlyAndDailyReport - Servera kopyalanamayan dosya yeniden deneniyor. Dosya ismi :"
-							+ fileName);
+							+ resp2);
 					resp = OKCMenuOperation.CopyFileToSRV(resp2, reporDirServer, 0);
 						
 					if(resp == 0){	
 						LogManager
 						.ErrorLog("monthlyAndDailyReport - Dosya servera kopyalandi. Dosya ismi :"
-								+ fileName);
+								+ resp2);
 						validationForCopyFiles("", 2);
 					}
 				}
