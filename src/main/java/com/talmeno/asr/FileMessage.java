@@ -47,8 +47,13 @@ public class FileMessage {
 		
 		} catch (Exception e){
 			// Every exception, including the OKCException from parseMessage, is logged here and
-			// not passed to the caller.
+			// then passed to the caller.
 			LogManager.ErrorLog(e);
+			if (e instanceof IOException)
+				throw (IOException) e;
+			if (e instanceof FiscalPrinter.OKCException)
+				throw (FiscalPrinter.OKCException) e;
+			throw new FiscalPrinter.OKCException("Beklenmeyen Cevap Al\u0131nd\u0131!");
 		}
 	}
 	
