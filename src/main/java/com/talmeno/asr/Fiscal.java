@@ -147,7 +147,7 @@ public class Fiscal extends Str {
 		    if ( in.available() >= length ) {
 				readBytes = in.read (buffer,0,length);
 				end = true;
-				answer += new String(buffer,0,readBytes);
+				answer += new String(buffer,0,readBytes,"ISO-8859-1");
 		    }
 			
 		    if ( readBytes  < 0 )
@@ -179,7 +179,7 @@ public class Fiscal extends Str {
 		    }
 		    buffer = new byte[BufferLength];
 		    if ( in.available() > 0 ) {
-				readBytes = in.read (buffer,0,in.available());
+				readBytes = in.read (buffer,0,Math.min(in.available(),BufferLength));
 				if (buffer[readBytes-1]==ASCII.ETX && in.available() < 1)
 			    	end = true;
 				answer += new String(buffer,0,readBytes);
@@ -198,7 +198,7 @@ public class Fiscal extends Str {
 			if (answer.length() < 4) {
 				return -1;
 			}
-			byte [] bufHeader = answer.getBytes();
+			byte [] bufHeader = answer.getBytes("ISO-8859-1");
 			// A NAK in header byte 3 rejects the reply at once.
 			if (bufHeader[3] == ASCII.NAK)
 				return -1; 
@@ -215,7 +215,7 @@ public class Fiscal extends Str {
 				return -1;
 			}
 			answer += read(len,TimeOut);
-			byte [] ansBytes = answer.getBytes();
+			byte [] ansBytes = answer.getBytes("ISO-8859-1");
 
 			int k;
 			length = ansBytes.length;
