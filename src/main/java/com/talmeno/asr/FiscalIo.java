@@ -95,11 +95,15 @@ class FiscalIo extends Str
 			index = Unsigned(index);
 
 			if (type == 'C')
-				rtr = objFiscal.CmosWrite(_index_, (char) SignedToUnsigned(bytes[i]));
+				rtr = objFiscal.CmosWrite(_index_ + (bytes.length - 1 - i), (char) SignedToUnsigned(bytes[i]));
 			else
 				if (type == 'E')
-					rtr = objFiscal.EpromWrite(_index_, (char) SignedToUnsigned(bytes[i]));
+					rtr = objFiscal.EpromWrite(_index_ + (bytes.length - 1 - i), (char) SignedToUnsigned(bytes[i]));
 
+			if (rtr < 0)
+			{
+				throw new IOException("Fiscal Write Error at offset:" + (_index_ + (bytes.length - 1 - i)) + " ErrorCode :" + rtr + "type:" + type);
+			}
 		}
 	}
 
@@ -159,6 +163,10 @@ class FiscalIo extends Str
 				if (type == 'E')
 					rtr = objFiscal.EpromWrite(ChangeIfNec(index), (char) bytes[i]);
 
+			if (rtr < 0)
+			{
+				throw new IOException("Fiscal Write Error at offset:" + index + " ErrorCode :" + rtr + "type:" + type);
+			}
 			index = index + 1;
 		}
 	}
@@ -315,14 +323,18 @@ class FiscalIo extends Str
 		{
 			index = Unsigned(index);
 			if (type == 'C')
-				rtr = (objFiscal.CmosRead(index) << (i * 8));
+				rtr = objFiscal.CmosRead(index);
 			else
 				if (type == 'E')
-					rtr = (objFiscal.EpromRead(ChangeIfNec(index)) << (i * 8));
+					rtr = objFiscal.EpromRead(ChangeIfNec(index));
+			if (rtr < 0)
+			{
+				throw new IOException("Fiscal Read Error at offset:" + index + " ErrorCode :" + rtr + "type:" + type);
+			}
 
 			// Assumes each read returns 0..255 so the sum equals a bitwise OR; bytes 34 12 00 00
-			// give 0x1234. Read errors are not checked here.
-			tot = tot + rtr;
+			// give 0x1234. A negative read throws IOException.
+			tot = tot + (rtr << (i * 8));
 			index = index + 1;
 		}
 
@@ -347,15 +359,15 @@ class FiscalIo extends Str
 		{
 			index = Unsigned(index);
 			if (type == 'C')
-				rtr = (objFiscal.CmosRead(index) << (i * 8));
+				rtr = objFiscal.CmosRead(index);
 			else
 				if (type == 'E')
-					rtr = (objFiscal.EpromRead(ChangeIfNec(index)) << (i * 8));
+					rtr = objFiscal.EpromRead(ChangeIfNec(index));
 			if (rtr < 0)
 			{
 				ErrorLog("Fiscal Read Error at offset:" + index + " ErrorCode :" + rtr + "type:" + type);
 			}
-			tot = tot + rtr;
+			tot = tot + ((long) rtr << (i * 8));
 			index = index + 1;
 		}
 		return tot;
@@ -384,11 +396,11 @@ class FiscalIo extends Str
 					rtr += (objFiscal.EpromRead(ChangeIfNec(index)) << (i * 8));
 
 			if (rtr < 0)
-				ErrorLog("Fiscal Read Error at offset:" + index + " ErrorCode :" + rtr + "type:" + type);
+				throw new IOException("Fiscal Read Error at offset:" + index + " ErrorCode :" + rtr + "type:" + type);
 			index = index + 1;
 		}
 
-		// Bytes FF FF give 0xFFFF, which the cast turns into -1. Read errors are only logged.
+		// Bytes FF FF give 0xFFFF, which the cast turns into -1. A read error throws IOException.
 		return (short) rtr;
 	}
 
@@ -408,10 +420,10 @@ class FiscalIo extends Str
 		{
 			index = Unsigned(index);
 			if (type == 'C')
-				rtr += (objFiscal.CmosRead(index000) << (i * 8));
+				rtr += (objFiscal.CmosRead(index000 + i) << (i * 8));
 			else
 				if (type == 'E')
-					rtr += (objFiscal.EpromRead(index000) << (i * 8));
+					rtr += (objFiscal.EpromRead(index000 + i) << (i * 8));
 			if (rtr < 0)
 				ErrorLog("Fiscal000 Read Error at offset:" + index000 + " ErrorCode :" + rtr + "type:" + type);
 		}
@@ -437,10 +449,10 @@ class FiscalIo extends Str
 		{
 			index = Unsigned(index);
 			if (type == 'C')
-				rtr += (objFiscal.CmosRead(_index) << (i * 8));
+				rtr += (objFiscal.CmosRead(_index + i) << (i * 8));
 			else
 				if (type == 'E')
-					rtr += (objFiscal.EpromRead(_index) << (i * 8));
+					rtr += (objFiscal.EpromRead(_index + i) << (i * 8));
 			if (rtr < 0)
 				ErrorLog("Fiscal _Read Error at offset:" + _index + " ErrorCode :" + rtr + "type:" + type);
 		}
