@@ -37,15 +37,29 @@ public class FiscalLib extends Struc
 	public native int CmosBlockWrite(long address, byte[] buffer, int length);
 
 	FiscalLib(){
+		FileInputStream env = null;
 		try
 		{
 			// Settings from the env file are merged into system properties before FPTR is read; a
 			// missing file is only printed.
-			System.getProperties().load(new FileInputStream("GdPos.env"));
+			env = new FileInputStream("GdPos.env");
+			System.getProperties().load(env);
 		}
 		catch (IOException e)
 		{
 			System.out.println("GdPos load error:" + e.toString());
+		}
+		finally
+		{
+			if (env != null)
+			{
+				try
+				{
+					env.close();
+				}
+				catch (IOException e)
+				{	}
+			}
 		}
 
 		String name = System.getProperty("FPTR");
