@@ -375,6 +375,7 @@ abstract class FiscalPrinter extends Util
 				while ((_cLine = br.readLine()) != null){
 					_currentXML += _cLine;
 				}
+				br.close();
 				nodeObjects = XMLParser.parse(_currentXML, ErrorInfo.class, "ErrorInfo", "Error");
 
 				for(int i = 0; i < nodeObjects.length; i++) {
@@ -558,7 +559,7 @@ abstract class FiscalPrinter extends Util
 			error(receivedPacket.getErrorCode());
 		}
 
-		if(status != 0)
+		if(status == 0)
 		{
 			setReceiptType(type);
 		}
@@ -1218,6 +1219,8 @@ abstract class FiscalPrinter extends Util
 				  break;
 			  }
 			}
+			output.close();
+			result.destroy();
 			
 			LogManager.logMethodName('-');
 			return defaultAddress;			
@@ -1327,7 +1330,7 @@ abstract class FiscalPrinter extends Util
 				if (unitNo.indexOf('.') >= 0)
 					quantity = Double.parseDouble(unitNo);
 				else
-					quantity = Integer.parseInt(unitNo) / 10000;
+					quantity = Integer.parseInt(unitNo) / 10000.0;
 				// Status 5 is checked against the register's totals; a result of 1 means the void
 				// is accepted and no error is raised.
 				int checkResult = CheckTransactionDiscrepancy(true, Math.round(quantity*priceItem), (long)discountItem);
@@ -1561,7 +1564,7 @@ abstract class FiscalPrinter extends Util
 		// default charset.
 		byte[] myarr = prmi.getText().getBytes(Struc.oem);
 
-		iResponse = sendPacketOnSecureMode(execNormal ? CMD_PRINTNORMAL : CMD_PRINTBLOCKMESSAGE, myarr, myarr.length);
+		iResponse = sendPacketOnSecureMode(execNormal ? CMD_PRINTNORMAL : CMD_PRINTMESSAGE, myarr, myarr.length);
 
 		if (iResponse != 0) 
 		{
@@ -6778,12 +6781,13 @@ abstract class FiscalPrinter extends Util
 				{
 					iResponse = dev.write(serialPort, command, command.length);
 					byte[] arr=new byte[1];
+					Timer ackTimer = new Timer();
 					// Zero bytes are skipped. The first non-zero byte decides the part: 6 (ACK)
 					// moves on, and anything else, including 21 (NAK), aborts the whole update.
 					do
 					{
 						waitRead(arr, in, 0, 1);
-					}while(arr[0]==0);
+					}while(arr[0]==0 && ackTimer.elapsed() <= readTimeout);
 					isAckReceived = arr[0]==6?true:isAckReceived;
 					if(arr[0]!=6)
 					{
@@ -7654,6 +7658,8 @@ abstract class FiscalPrinter extends Util
 		int len = 0, count = 0;
 		byte[] command = new byte[1024];
 		isPrintMessage();
+		if (tranFile != null)
+			tranFile.close();
 		tranFile = new RandomAccessFile("~FP.TRA", "rw");
 		max = tranFile.length();
 		if (documentType > 0) controlLastException();
