@@ -29,13 +29,10 @@ public final class GMP3Controller {
 		if (!gmpFile.exists())
 			return;
 
-		try {
-			FileReader fr = new FileReader(gmpFile);
+		try (FileReader fr = new FileReader(gmpFile)) {
 
 			// the first character of the file holds the generation type
 			gmpType = Integer.parseInt("" + (char) fr.read());
-
-			fr.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
