@@ -92,7 +92,7 @@ class GdCusto extends Action
                   // character matches any non-blank keyed character.
                   if (msr.charAt (ind) != c && (c == ' ' || msr.charAt (ind) == ' ' || Character.isDigit (c))) break;
               }
-              if (ind < 20) break;
+              if (ind < 20) continue;
               // ind is 20 here, so 12 keyed digits start the scan at position 8.
               ind -= input.num;
               // keep the positions marked by letters, 'Z' drops leading zeros
@@ -1750,8 +1750,10 @@ class GdCusto extends Action
         if (!mustBeStartedCustSale || tr_tra_void != 1) {
             prtLine.init("#" + cus).book(3);
             dspLine.init("#" + cus).show(11);
-            fpManager.DisplayCustomerMessage("1", "#" + cus);
-            fpManager.DisplayCustomerMessage("2", "");
+            if (fpManager != null) {
+                fpManager.DisplayCustomerMessage("1", "#" + cus);
+                fpManager.DisplayCustomerMessage("2", "");
+            }
         }
         input.init(0, 20, 0, 0);
         // Spec 102 leaves the sale marked as not started.
@@ -3581,9 +3583,8 @@ class GdCusto extends Action
 			temp2.adetlimi = temp.adetlimi = adetlimi;
 			if( !adetlimi )
 			{
-				// itemAmt * itemMaxNumber is int arithmetic and is multiplied before roundBy sees
-				// it.
-				temp.totalAmount = roundBy(itemAmt * itemMaxNumber, 1000);
+				// itemAmt * itemMaxNumber is multiplied as long before roundBy sees it.
+				temp.totalAmount = roundBy((long) itemAmt * itemMaxNumber, 1000);
 			}
 			onlineRefund.itemList.add(temp);
 			onlineRefund.itemListInitialValue.add(temp2);
@@ -4772,6 +4773,7 @@ class GdCusto extends Action
            		dlg.show("");
 			if (input.key == 13) break;
 			if (input.key == 11) break;
+			if ((input.key != 27) && (input.key != 19789) && (input.key != 20303)) dlg.dispose();
         	}
         	while ((input.key != 27) && (input.key != 19789) && (input.key != 20303));
 		dlg.dispose();
@@ -4925,9 +4927,8 @@ class GdCusto extends Action
     	}
 
 	public static void showError(String message) {
-   		 // Restores the modal that was open before the message; the cast throws if it is not a
-   		 // SlipDlg.
-   		 SlipDlg tempPointer = (SlipDlg) panel.modal;
+   		 // Restores the modal that was open before the message.
+   		 Modal tempPointer = panel.modal;
     		 panel.clearLink(message, 1);
     		try {
        		 	 panel.modal = tempPointer;
