@@ -237,7 +237,7 @@ class GdPrice extends Action
 	static void mParkControlParameters()
 	{
 		boolean ok = mParkParkingBarcode.trim().length() > 0;
-		for (int ind = 1; ind < 8 && ok; ind++)
+		for (int ind = 1; ind < 16 && ok; ind++)
 			if (mParkHourParameters[ind] > 0 && mParkHourParameters[ind] < mParkHourParameters[ind - 1])
 				ok = false;
 		Struc.mParkControlParameters = ok;
@@ -390,12 +390,18 @@ class GdPrice extends Action
 		{
 			Itemdata main = itm;
 			if (src_plu(String.valueOf(itm.link)) != 0)
+			{
+				GdTrans.itm_clear();
 				return 29;
+			}
 			itm = plu.copy();
 			itm.spf1 = main.spf1;
 			itm.qty = main.prm > 0 ? 1 : main.qty;
 			if (GdSales.itm_line() > 0)
+			{
+				GdTrans.itm_clear();
 				return 29;
+			}
 			itm = main;
 		}
 		if ((itm.spf1 & 7) == 0)
