@@ -932,7 +932,7 @@ class GdRegis extends Action
 			tra.dblTaxback[0] += intAmount;
 		}
 			
-		if ((toupper(intCategory) >= 'A' && toupper(intCategory) <= 'I'))
+		if ((intCategory >= 'A' && intCategory <= 'I'))
 		{
 			int inx = toupper(intCategory) - 'A';
 			tra.dblTaxbackEx[1][inx] += intAmount;
@@ -1456,6 +1456,7 @@ static double  ASA__GetCouponAmount(String pszData)
 	//;
 
 		double dblCouponAmt = 0;
+		BufferedReader br = null;
 	    String szTemp="";
 		String szASA__Line = "";
 		String fnx = "";
@@ -1491,12 +1492,12 @@ static double  ASA__GetCouponAmount(String pszData)
 	    		{
 	    			if (REG.equals("0"))
 	    				reg="000";
-	    			fnx="./data/S_MIG" + REG + ".DAT";
+	    			fnx="./data/S_MIG" + (REG.equals("0") ? reg : REG) + ".DAT";
 	                ASA_file = new File(fnx);
 	    		}
 	    	
 	    		FileReader fr = new FileReader(ASA_file);
-	    		BufferedReader br = new BufferedReader(fr);
+	    		br = new BufferedReader(fr);
 	    		
 	    		while(((szASA__Line = br.readLine())!= null))
 	    		{
@@ -1541,6 +1542,9 @@ static double  ASA__GetCouponAmount(String pszData)
 				ErrorLog(e);
 	    		return 0.0;
 			}
+	    	finally {
+	    		try { if (br != null) br.close(); } catch (Exception ce) { }
+	    	}
 	    }	    
 	    
 	    return  dblCouponAmt ;
@@ -1566,6 +1570,7 @@ static int ASA__AuthorizeCheckIDC(String pszData, double dblAmount)
 	int intCouponCount = 0;
 	int intItemCount;
 	int[] intItemIndex = new int[64];
+	BufferedReader br = null;
 	
     long lPosDate = 20000000 + ctl.date;
 
@@ -1579,12 +1584,12 @@ static int ASA__AuthorizeCheckIDC(String pszData, double dblAmount)
 		{
 			if (REG.equals("0"))
 				reg="000";
-			fnx="./data/S_MIG" + REG + ".DAT";
+			fnx="./data/S_MIG" + (REG.equals("0") ? reg : REG) + ".DAT";
             ASA_file = new File(fnx);
 		}
 	
 		FileReader fr = new FileReader(ASA_file);
-		BufferedReader br = new BufferedReader(fr);
+		br = new BufferedReader(fr);
 		
 		while(((szASA__Line = br.readLine())!= null))
 		{
@@ -1654,6 +1659,9 @@ static int ASA__AuthorizeCheckIDC(String pszData, double dblAmount)
 	catch (Exception e) {
 		ErrorLog(e);
 		return 0;
+	}
+	finally {
+		try { if (br != null) br.close(); } catch (Exception ce) { }
 	}
 	return 0;
 }
@@ -2686,7 +2694,7 @@ static void endlessAisleSecondReceiptMessage() {
         if (isLCSOnlineForMI00 && promo.Gifts[i].controlLCS) {
           if (giveCheck) {
             promo.Gifts[i].lCount = checkCount;
-            if ( (checkMsg != null) | (checkMsg != "")) {
+            if (checkMsg != null && checkMsg.length() > 0) {
               promo.Gifts[i].screenMsg = checkMsg;
             }
             ErrorLog("Kazanilan " + temp + " adet " + promo.Gifts[i].szBarcode +
@@ -2695,7 +2703,7 @@ static void endlessAisleSecondReceiptMessage() {
           }
           else {
             promo.Gifts[i].lCount = 0;
-            if ( (checkMsg != null) | (checkMsg != "")) {
+            if (checkMsg != null && checkMsg.length() > 0) {
               promo.Gifts[i].screenMsg = checkMsg;
             }
             promo.iHowManyGifts--;
@@ -2712,7 +2720,7 @@ static void endlessAisleSecondReceiptMessage() {
             ! isLCSOnlineForMI00 && ! promo.Gifts[i].giveOffline &&
             promo.Gifts[i].szBarcode != "") {
           promo.Gifts[i].lCount = 0;
-          if ( (checkMsg != null) | (checkMsg != "")) {
+          if (checkMsg != null && checkMsg.length() > 0) {
             promo.Gifts[i].szGiftMsg = checkMsg;
           }
           promo.iHowManyGifts--;
@@ -4589,7 +4597,7 @@ static void endlessAisleSecondReceiptMessage() {
 		tcpio.init(' ').push(Str.toByteArray(lLcsClearBuffer));
 		LcsReturnCode = tcpio.SendReceive();
 
-		if ( LcsReturnCode == 0 )
+		if ( LcsReturnCode <= 0 )
 		{
 			ErrorLog("[SendFull-Idc]Lcs-clr-buf error");
 			return 0;
@@ -5273,6 +5281,7 @@ static void endlessAisleSecondReceiptMessage() {
 			Itmdc.IDC_write('l', 0, 0, itm.number, 0, (long) 0);
 			itm.number = "";
 			tr_idc_size = 0;
+			lcsSuccess = false;
 		}
 
 		int intStart = 0;
@@ -5593,8 +5602,8 @@ static void endlessAisleSecondReceiptMessage() {
 							editNum(ctl.time, 6);
 					ConfirmationMessage += "~";
 					ConfirmationMessage += enc;
-					// Repeats only on a resend request. Declining a resend or an approval breaks
-					// out, and the discount is applied.
+					// Repeats only on a resend request. An approval breaks out and the discount
+					// is applied; declining a resend returns without it.
 					do {
 						tcpio.init(' ').push("S:" + ConfirmationMessage);
 
@@ -5609,7 +5618,7 @@ static void endlessAisleSecondReceiptMessage() {
 
 							if (2 == panel.clearLink("LCS HATASI;TEKRAR GONDERILSIN MI?", 3))
 								continue;
-							else break;
+							else return;
 
 						} else {
 
