@@ -63,6 +63,7 @@ class GdSigns extends Action {
                     tr_lcs_length = tcpio.dataLen();
                 } catch (Exception ex) {
                     ErrorLog(ex);
+                    return "";
                 }
         }
         int kon;
@@ -112,6 +113,7 @@ class GdSigns extends Action {
                     tr_lcs_length = tcpio.dataLen();
                 } catch (Exception ex) {
                     ErrorLog(ex);
+                    return "";
                 }
         }
         int kon;
@@ -179,7 +181,7 @@ class GdSigns extends Action {
 
         tcpio.push(editNum(ctl.sto_nbr, 4)).push('~').push(editKey(ctl.reg_nbr, 3)).push('~').push(editNum(ctl.ckr_nbr, 3)).push('~').push(editNum(ctl.date + 20000000, 8)).push(editNum(ctl.time, 6));
         tcpio.push("~W~" + lSEQ.getSeqNo());
-        tr_lcs_data += Struc.lcs_postfix;
+        tcpio.push(Struc.lcs_postfix);
 
         if (tcpio.SendReceive() < 1) {
             ErrorLog("No Reply:");
