@@ -67,7 +67,7 @@ class GdSuper extends Action
 				continue;
 			String text = lREG.text;
 			if (ckr && ckrRead(rec, sel) < 1)
-				break;
+				return 16;
 			Total tb = lREG.block[0];
 			if (tb.trans == 0 && tb.total == 0)
 				continue;
