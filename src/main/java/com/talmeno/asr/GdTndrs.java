@@ -457,7 +457,7 @@ class GdTndrs extends Action
 			prtLine.init(name).upto(40, editMoney(0, itm.amt)).book(3);
 		if (itm.number.trim().length() > 0 && t.tr_eft > 0)
 			prtLine.init(' ').push(Mnemo.getText(31)).upto(40, itm.number.trim()).book(2);
-		Itmdc.IDC_write('T', itm.tnd / 10, itm.tnd, itm.number, itm.cnt, itm.amt);
+		Itmdc.IDC_write('T', itm.tnd / 10, itm.tnd % 10, itm.number, itm.cnt, itm.amt);
 	}
 
 	/** the payment of the special flows owning tender itm.tnd; 0 when paid or none applies */
