@@ -186,8 +186,10 @@ class GdTrans extends Action {
             Group pGroup;
             for (; i < 5; i++) {
                 pGroup = pP1.Group[i];
-                // All five groups are read here, so each one must carry an item. A group below its
+                // Groups are read up to the first one with code 0. A group below its
                 // minimum quantity rejects the promotion without any message.
+                if (pGroup.iGroupCode == 0)
+                    break;
                 if ((double)pGroup.iMinToBuy > pGroup.pItem.lQty)
                     return false;
             }
@@ -774,8 +776,8 @@ class GdTrans extends Action {
                     break;
                 }
                 pItemDsc.Discount = (int)(pP1.lFixAmount * xMaxWeighteditemMultiplier / 1000.0); // Weight based fixed disc.
-                if (itemcount >= 2 && itemcount<(pP1.promosyonKati*xMinMultiplier)) {
-                    if(pP1.promosyonUygulamaTipi.equals("U")) pItemDsc_x2.Discount = (itemcount - (int)xMaxWeighteditemMultiplier/1000) * (int) (double) pP1.lFixAmount;
+                if (itemcount >= 2) {
+                    if(pP1.promosyonUygulamaTipi.equals("U") && itemcount<(pP1.promosyonKati*xMinMultiplier)) pItemDsc_x2.Discount = (itemcount - (int)xMaxWeighteditemMultiplier/1000) * (int) (double) pP1.lFixAmount;
                     else
                     if(pP1.promosyonUygulamaTipi.equals("U"))pItemDsc_x2.Discount = (pP1.promosyonKati * ((int)xMaxWeighteditemMultiplier/1000) - (int)xMaxWeighteditemMultiplier/1000) * (int) (double) pP1.lFixAmount;
 
@@ -783,8 +785,8 @@ class GdTrans extends Action {
             }
             else {
                 pItemDsc.Discount = GetItemDiscount(pGroup, P4Exists);
-                if (itemcount >= 2 && itemcount<(pP1.promosyonKati*xMinMultiplier)) {
-                    if(pP1.promosyonUygulamaTipi.equals("U")) pItemDsc_x2.Discount = (itemcount-xMinMultiplier) * GetItemDiscount(pGroup, P4Exists);
+                if (itemcount >= 2) {
+                    if(pP1.promosyonUygulamaTipi.equals("U") && itemcount<(pP1.promosyonKati*xMinMultiplier)) pItemDsc_x2.Discount = (itemcount-xMinMultiplier) * GetItemDiscount(pGroup, P4Exists);
                     else{
                         if(pP1.promosyonUygulamaTipi.equals("U")) pItemDsc_x2.Discount = ((pP1.promosyonKati*xMinMultiplier) - xMinMultiplier) * GetItemDiscount(pGroup, P4Exists);
                     }
@@ -908,7 +910,7 @@ class GdTrans extends Action {
             promo.iHowManyTotalDiscounts++;
 
             if (pP1.lExcludedLimitTotal > (tra.amt - CPromoClass.m_lngTransactionTotal) || (!P4Exists && P3Limit > tra.amt)) {
-                promo.iHowManyTotalDiscounts = 0;
+                promo.iHowManyTotalDiscounts--;
             }
 
             if (pP1.promosyonUygulamaTipi.equals("D") && pTotDsc_x2.lDiscount != 0){
@@ -3212,11 +3214,12 @@ class GdTrans extends Action {
         if (tra.stat > 1)
             showShopper();
 
-        if (tr_tra_catalog != 91 && tr_tra_catalog != 97) {
+        if (fpManager != null && tr_tra_catalog != 91 && tr_tra_catalog != 97) {
             fpManager.CheckTransactionDiscrepancy();
         }
 
-        ShowTotalInfoOnCus("TOPLAM");
+        if (fpManager != null)
+            ShowTotalInfoOnCus("TOPLAM");
         if(VM.active() && VM.stateIsOK(VendingMachine.States.SALE_DONE)) {
             panel.innerVoice(24);
         }
