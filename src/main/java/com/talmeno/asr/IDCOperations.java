@@ -137,7 +137,7 @@ public class IDCOperations {
 		Vector lineVector = new Vector();
 
 		while (Table.lTRA.read(++nextScanIndexTRA) > 0) {
-			lineToWrite = Table.lTRA.scan(28) + Struc.editNum(++Idc_Line, 3) + Table.lTRA.skip(3).scan(3) + FmtIo.editNum(Table.lIDC.peek(32) == 'g' ? 0 : Struc.tra.mode, 1) + Table.lTRA.pb.substring(++Table.lTRA.index);
+			lineToWrite = Table.lTRA.scan(28) + Struc.editNum(++Idc_Line, 3) + Table.lTRA.skip(3).scan(3) + FmtIo.editNum(Table.lTRA.pb.charAt(32) == 'g' ? 0 : Struc.tra.mode, 1) + Table.lTRA.pb.substring(++Table.lTRA.index);
 
 			if (lineToWrite.charAt(32) == 'F')
 			{
