@@ -13,7 +13,7 @@ public class INIT extends Str {
 			} catch (java.lang.Error ex) {
 			}
 
-			args[0].toString().toUpperCase();
+			args[0] = args[0].toString().toUpperCase();
 			CFiscal.InitEprom(args[0], Short.parseShort(args[1]), Short.parseShort(args[2]));
 
 			
