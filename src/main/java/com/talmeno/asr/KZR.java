@@ -28,6 +28,7 @@ public class KZR extends Struc
 		
 		} catch (Exception err) {
 			err.printStackTrace();
+			System.exit(1);
 		}
 	}
  }
