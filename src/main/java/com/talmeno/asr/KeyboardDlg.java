@@ -95,6 +95,7 @@ class KeyboardDlg extends JDialog
 				if(Action.input.num >= (Action.input.max)) {
 					posPanel.input.key = 13;
 					posPanel.modal.modalMain(13);
+					return;
 				}
 				if (Action.input.pb.equals("NIHAI TUKETICI"))
 					return;
