@@ -29,9 +29,10 @@ public class LanMaint {
 		String	sLenNew;
 		try {
 			if(new File("MntLog.txt").exists()) {
-				BufferedReader br = new BufferedReader(new FileReader("MntLog.txt"));
-				while( (sLenNew = br.readLine()) != null)
-					sLen = sLenNew;
+				try (BufferedReader br = new BufferedReader(new FileReader("MntLog.txt"))) {
+					while( (sLenNew = br.readLine()) != null)
+						sLen = sLenNew;
+				}
 			}
 			if(sLen != null) {
 				// Fixed columns: year 0-1, month 3-4, day 6-7, hour 15-16, minute 18-19. A line
