@@ -360,7 +360,7 @@ public class LoadingMoneyOnMultipleCards extends Basis {
 						_Track1Data += szMEFT__Track1Data.substring(lastIndex, index) + v2v(szMEFT__Track1Data.substring(index, index + 16));
 						lastIndex = index + 16;
 					}
-					if (lastIndex < szMEFT__Track1Data.length() - 1)
+					if (lastIndex < szMEFT__Track1Data.length())
 						_Track1Data += szMEFT__Track1Data.substring(lastIndex);
 					index = -1;
 					lastIndex = 0;
@@ -368,7 +368,7 @@ public class LoadingMoneyOnMultipleCards extends Basis {
 						_Track2Data += szMEFT__Track2Data.substring(lastIndex, index) + v2v(szMEFT__Track2Data.substring(index, index + 16));
 						lastIndex = index + 16;
 					}
-					if (lastIndex < szMEFT__Track2Data.length() - 1)
+					if (lastIndex < szMEFT__Track2Data.length())
 						_Track2Data += szMEFT__Track2Data.substring(lastIndex);
 				} catch (Exception ex) {
 					LogMethodNameOnException(methodName, ex);
