@@ -742,6 +742,8 @@ public class LoadingOfDigitalProducts extends Basis
 					quantity +
 					prefix;
 			
+			String logData = data;
+			
 			data += "M" +
 					prefix +
 					moneyCardNumber +
@@ -765,7 +767,7 @@ public class LoadingOfDigitalProducts extends Basis
 						prefix;
 			}
 			
-			ErrorLog("[REQ] ["+tag+"] : "+data);
+			ErrorLog("[REQ] ["+tag+"] : "+logData+"M"+prefix+"****"+prefix+" K:"+cardNumbers.size()+" G:"+phoneNumbers.size());
 			
 			tcpio.init(' ').push(data);
 			
