@@ -304,10 +304,10 @@ public class LoadingTL extends Basis {
 			boolean aboutTimeout = false;
 			while (true) {
 				count++;
-				// With tryAgainCount 1 the second pass always gives up here. The screen then says
+				// With tryAgainCount 1 the third pass gives up here, after one retry. The screen then says
 				// no connection if the last send got no reply, and no answer in time if HQ kept
 				// answering "2".
-				if (count > tryAgainCount) 
+				if (count > tryAgainCount + 1) 
 				{
 					ErrorLog("Islem Tekrar Deneme Limiti Dolmustur, Hata Verilecek !");
 					panel.clearLink(aboutTimeout ? NO_CONNECTION_WITH_HQ : NO_AUTH_IN_TIME, 1);
