@@ -164,9 +164,11 @@ public class LogAndZipWhatYouWant{
 		}
 
 		ZipOutputStream  zipOut = new ZipOutputStream(new FileOutputStream( zipFileName));
+		try {
 		int fileCount = srcFiles.size();
 		for (File file : srcFiles) {
 			FileInputStream fis = new FileInputStream(file);
+			try {
 			// Only the fresh copy of the log gets the file count appended. On the first rotation
 			// it becomes entry "<name>1"; on the next, with "<name>1" unzipped beside it, it
 			// becomes "<name>2".
@@ -177,10 +179,16 @@ public class LogAndZipWhatYouWant{
 			int length;
 			while ((length = fis.read(bytes)) >= 0)
 				zipOut.write(bytes, 0, length);
+			} finally {
 			fis.close();
+			}
 		}
+		} finally {
 		zipOut.close();
-		}catch(Exception e){}
+		}
+		}catch(Exception e){
+			e.printStackTrace();
+		}
 	}
 	
 	private void unzipLogFiles() {
@@ -188,18 +196,24 @@ public class LogAndZipWhatYouWant{
 			byte[] buffer = new byte[1024];
 
 			ZipInputStream zis =new ZipInputStream(new  FileInputStream( zipFileName));
+			try {
 			ZipEntry zipEntry = zis.getNextEntry();
 			while (zipEntry != null) {
 				FileOutputStream fos = new FileOutputStream(directoryPathForTempZipping+"//"+zipEntry.getName());
+				try {
 				int len;
 				while ((len = zis.read(buffer)) > 0) 
 					fos.write(buffer, 0, len);
+				} finally {
 				fos.close();
+				}
 				zipEntry = zis.getNextEntry();
 			}
 			// close last ZipEntry
 			zis.closeEntry();
+			} finally {
 			zis.close();
+			}
 		}
 		catch (Exception e) {}
 	}
@@ -207,16 +221,24 @@ public class LogAndZipWhatYouWant{
 	private void copyFile(File source, File dest) {
 		try {
 			InputStream is = new FileInputStream(source);
+			try {
 			OutputStream os = new  FileOutputStream(dest);
+			try {
 			byte[] buffer = new byte[1024];
 			int length;
 			while ((length = is.read(buffer)) > 0) {
 				os.write(buffer, 0, length);
 			}
-			is.close();
+			} finally {
 			os.close();
+			}
+			} finally {
+			is.close();
+			}
 		}
-		catch (Exception e) {}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 }
