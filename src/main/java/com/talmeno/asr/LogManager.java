@@ -90,7 +90,7 @@ public class LogManager {
 	protected static void ErrorLog(String text, Exception e) {
 		// For null, blank or "*" text, the caller's method name is logged instead.
 		if ((text == null) || text.trim().equals("") || text.trim().equals("*"))
-			logMethodName('*');
+			ErrorLog(" * " + Thread.currentThread().getStackTrace()[2].getMethodName() + "()");
 		else
 			ErrorLog(text);
 		ErrorLog(e);
@@ -131,8 +131,11 @@ public class LogManager {
 				}
 
 		                FileWriter fw = new FileWriter(path, true);
-		                fw.write(dtFormat.format(new Date()) +" :"+ Text + "\r\n");
-		                fw.close();
+		                try {
+		                	fw.write(dtFormat.format(new Date()) +" :"+ Text + "\r\n");
+		                } finally {
+		                	fw.close();
+		                }
 
 
 			}
@@ -228,8 +231,7 @@ public class LogManager {
 	
 	public static void logMethodName(char header) {
 		StackTraceElement[] ste = Thread.currentThread().getStackTrace();
-		// Index 0 is getStackTrace and 1 is this method, so 2 is the caller. From ErrorLog(text,
-		// e) that is "ErrorLog" itself.
+		// Index 0 is getStackTrace and 1 is this method, so 2 is the caller.
 		String methodName = ste[2].getMethodName();
 		ErrorLog(" " + header + " "+methodName+"()");
 	}
