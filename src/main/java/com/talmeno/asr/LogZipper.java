@@ -82,10 +82,10 @@ public class LogZipper {
 			}
 		}
 
-		ZipOutputStream  zipOut = new ZipOutputStream(new FileOutputStream( LOG_FILES_ZIP_NAME));
+		try (ZipOutputStream  zipOut = new ZipOutputStream(new FileOutputStream( LOG_FILES_ZIP_NAME))) {
 		int fileCount = srcFiles.size();
 		for (File file : srcFiles) {
-			FileInputStream fis = new FileInputStream(file);
+			try (FileInputStream fis = new FileInputStream(file)) {
 			// The fresh copy of LogFile.txt takes the file count as a suffix, for example
 			// "LogFile.txt2" when one older entry was unzipped. Each rotation thus adds a new
 			// entry name.
@@ -96,9 +96,9 @@ public class LogZipper {
 			int length;
 			while ((length = fis.read(bytes)) >= 0)
 				zipOut.write(bytes, 0, length);
-			fis.close();
+			}
 		}
-		zipOut.close();
+		}
 		}catch(Exception e){}
 	}
 	
@@ -106,35 +106,34 @@ public class LogZipper {
 		try {
 			byte[] buffer = new byte[1024];
 
-			ZipInputStream zis =new ZipInputStream(new  FileInputStream( LOG_FILES_ZIP_NAME));
+			try (ZipInputStream zis =new ZipInputStream(new  FileInputStream( LOG_FILES_ZIP_NAME))) {
 			ZipEntry zipEntry = zis.getNextEntry();
 			while (zipEntry != null) {
 				// Each entry is written into the temp directory under its own stored name.
-				FileOutputStream fos = new FileOutputStream(LOG_FILES_TEMP_DIRECTORY_PATH_NAME+"//"+zipEntry.getName());
+				try (FileOutputStream fos = new FileOutputStream(LOG_FILES_TEMP_DIRECTORY_PATH_NAME+"//"+zipEntry.getName())) {
 				int len;
 				while ((len = zis.read(buffer)) > 0) 
 					fos.write(buffer, 0, len);
-				fos.close();
+				}
 				zipEntry = zis.getNextEntry();
 			}
 			// close last ZipEntry
 			zis.closeEntry();
-			zis.close();
+			}
 		}
 		catch (Exception e) {}
 	}
 	
 	private void copyFile(File source, File dest) {
 		try {
-			InputStream is = new FileInputStream(source);
-			OutputStream os = new  FileOutputStream(dest);
+			try (InputStream is = new FileInputStream(source);
+			OutputStream os = new  FileOutputStream(dest)) {
 			byte[] buffer = new byte[1024];
 			int length;
 			while ((length = is.read(buffer)) > 0) {
 				os.write(buffer, 0, length);
 			}
-			is.close();
-			os.close();
+			}
 		}
 		catch (Exception e) {}
 	}
