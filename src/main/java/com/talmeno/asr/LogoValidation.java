@@ -136,6 +136,7 @@ public class LogoValidation extends Struc
 		    if(file.exists())
 			{
 				RandomAccessFile raf = new RandomAccessFile(path,"r");
+				try {
 				
 				byte[] _tmp = new byte[100];
 				int length = 0;
@@ -155,7 +156,7 @@ public class LogoValidation extends Struc
 
 					Thread.sleep(10);
 				}
-				raf.close();	
+				} finally { raf.close(); }
 			}
 				 
 		} 
@@ -251,7 +252,7 @@ public class LogoValidation extends Struc
 	public static int ceilEight(int dataWidth) {
 		
 		boolean secim = true;
-		int total = (int)Math.ceil(dataWidth/8);
+		int total = (int)Math.ceil(dataWidth/8.0);
 		while(secim==true)
 		{
 			int yedek = 0;
