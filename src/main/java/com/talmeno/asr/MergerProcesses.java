@@ -66,7 +66,7 @@ public class MergerProcesses extends Util
 				fiscalPrinter.logout();
 			}
 		}
-		catch (Exception e) {}
+		catch (Exception e) { LogManager.ErrorLog(e); ret = PARAMETER_NULL_ERROR; }
 		
 		LogManager.setLogFilePath("LogFile.txt");
 		
@@ -332,8 +332,8 @@ public class MergerProcesses extends Util
 			
 			// Z raporu başarıyla basılana kadar tekrar deniyoruz
 			int ret = 1;
-			// Retries without limit or pause until the printer returns 0. An exception counts as a
-			// failed try.
+			// Retries without limit until the printer returns 0, pausing SleepTime between tries.
+			// An exception counts as a failed try.
 			while(ret != 0)
 			{
 				try
@@ -341,6 +341,7 @@ public class MergerProcesses extends Util
 					ret = fiscalPrinter.PrintReportZ();
 				}
 				catch(Exception ex) { LogManager.ErrorLog(ex); }
+				if(ret != 0) { try { Thread.sleep(SleepTime); } catch(Exception e) {} }
 			}
 			
 			writeConsoleAndLog("Z RAPORU BASIM ISLEMI TAMAMLANMISTIR.");
@@ -443,7 +444,7 @@ public class MergerProcesses extends Util
 	
 	/**
 	 * Stores EndDate and EndTime for PrintZReport and for the control file. When the end date is
-	 * after today, EndTime is never stored, so the control file gets an empty time line.
+	 * after today, a valid EndTime is stored without checking it against the clock.
 	 */
 	private static int ControlFinishParameters(String endDate, String endTime)
 	{
@@ -461,7 +462,7 @@ public class MergerProcesses extends Util
 				EndDate = endDate;
 				int value = CompareDateAndTimes(EndDate, true);
 				if(value < 0) { return NOT_RUN_NOW; }
-				if(value > 0) { controlTime = false; }
+				if(value > 0) { controlTime = false; if(isTimeValid(endTime)) { EndTime = endTime; } }
 				
 				LogManager.ErrorLog("Bitis Tarihi Kontrolu Tamamlanmistir...");
 			}
