@@ -76,14 +76,20 @@ class MessageSequence
             
             // Rewrite sequence file...
             FileWriter fw = new FileWriter(seqFile, false);
-            // The whole file is rewritten with one line per slot, unset slots as empty lines, so
-            // line order equals the type index.
-            for (int i=0; i<strSequence.length; i++)
+            try
             {
-                fw.write((strSequence[i] == null ? "" : strSequence[i]) + System.getProperty("line.separator"));
+                // The whole file is rewritten with one line per slot, unset slots as empty lines, so
+                // line order equals the type index.
+                for (int i=0; i<strSequence.length; i++)
+                {
+                    fw.write((strSequence[i] == null ? "" : strSequence[i]) + System.getProperty("line.separator"));
+                }
+                fw.flush();
             }
-            fw.flush();
-            fw.close();
+            finally
+            {
+                fw.close();
+            }
         }
         catch (Exception e) 
         {
@@ -102,13 +108,19 @@ class MessageSequence
             // A missing or unreadable file leaves all slots empty and is only logged. Lines beyond
             // 30 are ignored.
             BufferedReader br = new BufferedReader(new FileReader(seqFile));
-            String line;
-            int recIndex = 0;
-            while ((line = br.readLine()) != null && recIndex < strSequence.length) 
+            try
             {
-                strSequence[recIndex++] = line.trim();
+                String line;
+                int recIndex = 0;
+                while ((line = br.readLine()) != null && recIndex < strSequence.length) 
+                {
+                    strSequence[recIndex++] = line.trim();
+                }
             }
-            br.close();
+            finally
+            {
+                br.close();
+            }
         }
         catch (Exception e) 
         { 
