@@ -1570,11 +1570,16 @@ public class MigEFT extends Action
     {
         try
         {
+            long lngMsgNo = GetMessageNumber("MSG.EFT");
+            if (lngMsgNo < 0) return;
             RandomAccessFile file = new RandomAccessFile("MSG.EFT", "rw");
 
             int[] intMsg = new int[2];
+            intMsg[0] = (int) (lngMsgNo / 100000000L);
+            intMsg[1] = (int) (lngMsgNo % 100000000L) + 1;
+            if (intResult == 0 || intResult == 1) intMsg[0]++;
 
-            file.writeChars(FmtIo.editNum(intMsg[0], 8) + FmtIo.editNum(intMsg[1], 8));
+            file.writeBytes(FmtIo.editNum(intMsg[0], 8) + FmtIo.editNum(intMsg[1], 8));
             file.close();
         } catch (IOException fe)
         {
@@ -1862,6 +1867,7 @@ public class MigEFT extends Action
         {
             // Failing to open the message file ends the call with 15 before any request is built.
             file = new RandomAccessFile(m_szMessageFile, "rw");
+            file.close();
             unMsgNo.lngMsgNo = GetMessageNumber(m_szMessageFile);
             unMsgNo.intMsgNo[0] = Integer.parseInt(FmtIo.editNum(unMsgNo.lngMsgNo, 16).substring(0, 8));    // Batch No
             unMsgNo.intMsgNo[1] = Integer.parseInt(FmtIo.editNum(unMsgNo.lngMsgNo, 16).substring(8));        // Txn No
@@ -1959,12 +1965,12 @@ public class MigEFT extends Action
                     break;
                 case 0:
                     unMsgNo.intMsgNo[0]++;
-                    if (objReturnValues.szSlipText != "")
+                    if (!"".equals(objReturnValues.szSlipText))
                     {
                         GEFT__SaveSlipText(objReturnValues.szSlipText, "-1");
                         intGEFT__NoProvCnt++;
                     }
-                    if (objReturnValues.szCustomerText != "" && objMEFT__CardPayment[intMEFT__CardPaymentCnt].enumTransactionType != 959)
+                    if (!"".equals(objReturnValues.szCustomerText) && objMEFT__CardPayment[intMEFT__CardPaymentCnt].enumTransactionType != 959)
                         GEFT__PrintSlip(0, 0, objReturnValues.szCustomerText);
                     break;
                 case 1:
@@ -2668,6 +2674,7 @@ public class MigEFT extends Action
             if ((Line = file.readLine()).length() < 1)
             {
                 Action.ErrorLog(FileName + "dosyas\u0131 bo\u015f");
+                file.close();
                 return -2;
             }
 
@@ -3121,7 +3128,7 @@ public class MigEFT extends Action
                 temp += " " + MigEFT.szMEFT__PrintTable[15];
             if (pobjCardPayment.intTNDMIndex >= 0 && tnd[trtndm[pobjCardPayment.intTNDMIndex].pm].tr_eft_type[0] != 'E')
                 temp = tnd[trtndm[pobjCardPayment.intTNDMIndex].pm].text;
-            if (tnd[trtndm[pobjCardPayment.intTNDMIndex].pm].tr_eft_type[1] == 'H')
+            if (pobjCardPayment.intTNDMIndex >= 0 && tnd[trtndm[pobjCardPayment.intTNDMIndex].pm].tr_eft_type[1] == 'H')
                 temp = tnd[trtndm[pobjCardPayment.intTNDMIndex].pm].text;
             if (!pobjCardPayment.szTenderName.equals(""))
                 temp = pobjCardPayment.szTenderName;
@@ -3209,8 +3216,9 @@ public class MigEFT extends Action
             szFileName = "TEMP" + "0000" + ".EFT";
             try
             {
-                FileReader fr = new FileReader("BANKBIN.EFT");
-                BufferedReader br = new BufferedReader(fr);
+                FileWriter fw = new FileWriter(szFileName);
+                fw.write(data);
+                fw.close();
             } catch (Exception fe)
             {
             }
@@ -3538,7 +3546,7 @@ public class MigEFT extends Action
                             + v2v(isMoneyCard ? MoneyCardId : szMEFT__Track1Data.substring(index, index + 16));
                     lastIndex = index + 16;
                 }
-                if (lastIndex < szMEFT__Track1Data.length() - 1)
+                if (lastIndex < szMEFT__Track1Data.length())
                     enc_Track1Data += szMEFT__Track1Data.substring(lastIndex);
                 index = -1;
                 lastIndex = 0;
@@ -3549,7 +3557,7 @@ public class MigEFT extends Action
                             + v2v(isMoneyCard ? MoneyCardId : szMEFT__Track2Data.substring(index, index + 16));
                     lastIndex = index + 16;
                 }
-                if (lastIndex < szMEFT__Track2Data.length() - 1)
+                if (lastIndex < szMEFT__Track2Data.length())
                     enc_Track2Data += szMEFT__Track2Data.substring(lastIndex);
                 Struc.ErrorLog("second while-");
                 m_Message += enc_Track1Data + "~" + enc_Track2Data + "~";
@@ -3659,7 +3667,7 @@ public class MigEFT extends Action
             temp = editTxt(pPmt.szAuthCode, 16);
             temp += editTxt("", 4);
             temp += editTxt((pPmt.intRequestType == 9) ? pPmt.szValidThru : "", 2);
-            temp += editTxt((pPmt.intRequestType == 9) ? pPmt.szValidThru + 3 : "", 2);
+            temp += editTxt((pPmt.intRequestType == 9) ? pPmt.szValidThru.substring(3) : "", 2);
             temp += editTxt("", 11);
         }
 
@@ -3748,10 +3756,11 @@ public class MigEFT extends Action
             FileReader fp = new FileReader("BANKCODE.EFT");
             BufferedReader br = new BufferedReader(fp);
             szTemp = Basis.editMoney(0, lAmount);
+            szTemp2 = Basis.editMoney(0, tra.amt);
             eftio.init(' ');
             MigEFT.m_Message = "XXXX~C~ =========== TAKSIT BILGILERI =========== \n"
-                    + " TUTAR:                  " + szTemp2 + "\n"
-                    + " TAKSITLENDIRILIR TUTAR: " + szTemp + "\n"
+                    + rightFill(" TUTAR:                  " + szTemp2, 42, ' ') + "\n"
+                    + rightFill(" TAKSITLENDIRILIR TUTAR: " + szTemp, 42, ' ') + "\n"
                     + "                                          \n"
                     + " TAKSITLENDIRILEBILIR KREDI KARTLARI      \n"
                     + " ===================================      \n";
@@ -3766,7 +3775,7 @@ public class MigEFT extends Action
                 if (intMaxTaksit > 0)
                 {
                     szBankName.length();
-                    szTemp = Basis.editTxt(szBankName, 41);
+                    szTemp = Basis.editTxt(szBankName, 41) + " \n";
                     MigEFT.m_Message += szTemp;
                     intBankCount++;
                 }
@@ -3774,7 +3783,7 @@ public class MigEFT extends Action
             fp.close();
             if (intBankCount == 0)
             {
-                szTemp = "YOK";
+                szTemp = rightFill("YOK", 42, ' ') + "\n";
                 MigEFT.m_Message += szTemp;
             }
             szTemp = "";
@@ -3835,7 +3844,7 @@ public class MigEFT extends Action
                 if (szBankDef.endsWith("\n"))
                     szBankDef = szBankDef.substring(0, szBankDef.length());
                 if (szBankDef.charAt(0) == '9') continue;
-                szMenuDef = szBankDef;
+                szMenuDef += szBankDef;
             }
             br.close();
             fr.close();
@@ -3975,7 +3984,11 @@ public class MigEFT extends Action
             br = new BufferedReader(new FileReader("DEBITBIN.EFT"));
             while ((szLine = br.readLine()) != null)
             {
-                if ((szLine.startsWith(szCardNo.substring(0, 6)))) return true;
+                if ((szLine.startsWith(szCardNo.substring(0, 6))))
+                {
+                    br.close();
+                    return true;
+                }
             }
             br.close();
         } catch (Exception fe)
