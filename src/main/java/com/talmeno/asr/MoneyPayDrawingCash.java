@@ -280,11 +280,12 @@ public class MoneyPayDrawingCash extends MoneyTransferSubMenusEngine{
 				}
 				tcpio.pb = DevIo.reverse_tr_cusdisplay(tcpio.pb).trim();
 				ErrorLog("[RES] [" + tag + "] : " + tcpio.pb);
-				// A mismatched tag ends the request without changing errorCode.
+				// A mismatched tag ends the request as not approved.
 				if(!tcpio.pb.startsWith(tag))
 				{
 					ErrorLog("Merkezden Gelen Mesaj Tagleri Uyusmamaktadir !");
 					panel.clearLink(NO_AUTH_FROM_HQ, 1);
+					errorCode = 2;
 					break;
 				}
 				parseResponse();
@@ -310,6 +311,7 @@ public class MoneyPayDrawingCash extends MoneyTransferSubMenusEngine{
 		catch(Exception e)
 		{
 			LogMethodNameOnException(methodName, e);
+			if(!ret && errorCode == 0) errorCode = 2;
 		} 
 		return ret;
 	}
@@ -462,6 +464,8 @@ public class MoneyPayDrawingCash extends MoneyTransferSubMenusEngine{
 				panel.display(1, rightFill("ONAYLIYOR MUSUNUZ?", 20, ' '));
 				panel.display(2, rightFill("EVET-GİRİS/HAYIR-SİL", 20, ' '));  
 				dlg.show("");
+				if(input.key != 13 && input.key != 11)
+					dlg.dispose();
 			}
 			while(input.key != 13 && input.key != 11);
 			dspLine.init("").show(1);
