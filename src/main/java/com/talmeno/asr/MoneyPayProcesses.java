@@ -1273,6 +1273,7 @@ public class MoneyPayProcesses extends Basis {
 					{
 						ErrorLog("Merkezden Gelen Mesaj Tagleri Uyusmamaktadir !");
 						panel.clearLink(NO_AUTH_FROM_HQ, 1);
+						tempVariable.errorCode = 2;
 						break;
 					}
 					
@@ -1823,7 +1824,7 @@ public class MoneyPayProcesses extends Basis {
 				else
 				{
 					String value = input.pb.trim();
-					ErrorLog(headMsg + " - Girilen Deger : " + value);
+					ErrorLog(headMsg + " - Girilen Deger : " + (value.length() == inputMaxLength ? value.substring(0, 6) + "******" + value.substring(12, 16) : "Uzunluk " + value.length()));
 					
 					if (value.length() != inputMaxLength)
 					{
