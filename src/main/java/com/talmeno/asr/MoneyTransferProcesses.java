@@ -230,7 +230,7 @@ class MoneyTransferProcesses extends Basis {
                             ret = true;
                         }
                     } else {
-                        ret = true;
+                        ret = false;
                     }
                 }
                 if (!ret) {
