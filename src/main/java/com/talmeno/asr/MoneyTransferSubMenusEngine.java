@@ -23,6 +23,7 @@ abstract class MoneyTransferSubMenusEngine extends Basis {
 	String ReceiverTCKNInfo = "" ;
 	String PhoneInfo = "" ;
 	boolean PhoneProcessDone = false ;
+	int PhoneRequestNo = 0 ;
 	
 	
 	String SenderPhone = "" ;
@@ -927,8 +928,11 @@ abstract class MoneyTransferSubMenusEngine extends Basis {
 				
 				// Both values must be reset before the thread starts; the thread writes PhoneInfo
 				// and reads PhoneProcessDone.
-				PhoneInfo = "" ;
-				PhoneProcessDone = false ;
+				synchronized( this ){
+					PhoneInfo = "" ;
+					PhoneProcessDone = false ;
+					PhoneRequestNo++ ;
+				}
 				
 				// -------------------------------------------------------
 				
@@ -945,7 +949,9 @@ abstract class MoneyTransferSubMenusEngine extends Basis {
 				msgDlg.show("");			// Diyalog Ekrana Basilir ...
 				// This is set as soon as the dialog returns, so a phone number that the thread
 				// gets later is not posted to gui.
-				PhoneProcessDone = true ;
+				synchronized( this ){
+					PhoneProcessDone = true ;
+				}
 				
 				dspLine.init( "" ).show( 1 );
 				Thread.sleep( 200 );
@@ -1004,8 +1010,11 @@ abstract class MoneyTransferSubMenusEngine extends Basis {
 		}
 		
 		// Shared phone state is cleared on every exit, including after an exception.
-		PhoneInfo = "" ;
-		PhoneProcessDone = false ;
+		synchronized( this ){
+			PhoneInfo = "" ;
+			PhoneProcessDone = false ;
+			PhoneRequestNo++ ;
+		}
 		
 		return Ret ;
 		
@@ -1015,11 +1024,13 @@ abstract class MoneyTransferSubMenusEngine extends Basis {
 	
 	private void StartPhoneNumberThread(){
 		
+		final int requestNo = PhoneRequestNo ;
 		Thread TakePhoneNumber = new Thread( new Runnable() {
 
 			@Override
 			public void run() {
 				
+				String phone = "" ;
 				try{
 					ErrorLog("POS Uzerinden Telefon Numarasi Aliniyor...");
 					
@@ -1029,8 +1040,8 @@ abstract class MoneyTransferSubMenusEngine extends Basis {
 						ErrorLog("POS Uzerinden Telefon Numarasi Alinamadi !");
 					else{
 					
-						PhoneInfo = cusInput[0].trim() ;
-						ErrorLog("POS Uzerinden Telefon Numarasi Alindi : " + PhoneInfo);
+						phone = cusInput[0].trim() ;
+						ErrorLog("POS Uzerinden Telefon Numarasi Alindi : " + phone);
 					}
 				}
 				catch( Exception e ){
@@ -1040,10 +1051,13 @@ abstract class MoneyTransferSubMenusEngine extends Basis {
 				}
 				
 
-				// The number is posted only while the dialog is still open. An empty PhoneInfo
-				// still posts "SPEC" alone.
-				if( ! PhoneProcessDone ){
-					gui.postAction("SPEC" + PhoneInfo ) ;
+				// The number is posted only while the dialog of the same pass is still open. An
+				// empty PhoneInfo still posts "SPEC" alone.
+				synchronized( MoneyTransferSubMenusEngine.this ){
+					if( requestNo == PhoneRequestNo && ! PhoneProcessDone ){
+						PhoneInfo = phone ;
+						gui.postAction("SPEC" + PhoneInfo ) ;
+					}
 				}
 				
 				
@@ -1350,7 +1364,7 @@ abstract class MoneyTransferSubMenusEngine extends Basis {
 		tra.mode = 0;
 		tra.code = 6;
 		
-		// Drawer, journal and record writes happen only after the cash document has started. Slips
+		// Drawer, journal and record writes happen only after the cash document has printed. Slips
 		// print merchant copy first, then customer copy, except for MoneyPayDrawingCash.
 		if( PrintDocument() ){
 			DrawerProcess() ;
@@ -1470,12 +1484,19 @@ abstract class MoneyTransferSubMenusEngine extends Basis {
 				
 				ErrorLog("KASA PARA " + printType + " Belgesine Tutar Bilgileri" + ( ret == 0 ? " Eklendi." : " Eklenemedi !") );
 				
-				ret = fpManager.EndPickUpLoan() ;
-				
-				ErrorLog("KASA PARA " + printType + " Belgesi" + ( ret == 0 ? " Sonlandirildi." : " Sonlandirilamadi !") );
-				// true once the document has begun, whatever the barcode, amount or end steps
-				// return.
-				printOK = true ;
+				if( ret != 0 ){
+					ret = fpManager.VoidPickUpLoan();
+					
+					ErrorLog( ret == 0 ? "Acik Olan KASA PARA " + printType + " Belgesi Iptal Edildi."
+							: "KASA PARA " + printType + " Belgesi Iptal Edilemedi !" ) ;
+				}
+				else {
+					ret = fpManager.EndPickUpLoan() ;
+					
+					ErrorLog("KASA PARA " + printType + " Belgesi" + ( ret == 0 ? " Sonlandirildi." : " Sonlandirilamadi !") );
+					// true once the amount is on the document and it has ended, whatever the barcode returns.
+					printOK = ret == 0 ;
+				}
 			}
 			else {
 
