@@ -22,6 +22,8 @@ public class Moneybox
 				// not called. Values read so far stay set.
 				BufferedReader br = new BufferedReader(new FileReader(MBdefines.FILE_NAME));
 				
+				try
+				{
 				while ((data = br.readLine()) != null )
 				{
 					dataSplit = MigEFT.Split(data, ':');
@@ -86,6 +88,8 @@ public class Moneybox
 						catch (Exception e) { }
 					}
 				}
+				}
+				finally { br.close(); }
 				
 				Struc.ErrorLog(MBlogs.LOG_FINISH + methodName);
 				
@@ -548,6 +552,8 @@ public class Moneybox
 				// -(-1275) - 275 = 1000, shown as "10,00". A result of "0,00" selects the
 				// no-cash-change text.
 				String value_amt = GdRegis.checkValueAndFormat((( -1L * Struc.tra.bal - Integer.parseInt(MBinfos.modulo)) / 100.0) + "", '.').replace('.', ',');
+				// Kept for the receipt footer, where the balance no longer holds the change.
+				MBinfos.change = value_amt;
 				
 				String tempMsg = "NAKİT PARAÜSTÜ VERİLMEYECEKTİR.\n";
 				
@@ -775,8 +781,8 @@ public class Moneybox
 						
 						if (MBlcs.process(tempTag, runType) != null)
 						{
-							// A non-"0" process state means the centre rejected this code.
-							if (!(MBinfos.processState.equals("0")))
+							// A non-empty process state other than "0" means the centre rejected this code.
+							if (MBinfos.processState.length() > 0 && !(MBinfos.processState.equals("0")))
 							{
 								// tryCount is compared before it is incremented, so a try count of
 								// N allows N + 1 rejected codes. With "2", rejections at tryCount
@@ -1006,7 +1012,7 @@ public class Moneybox
 				Struc.ErrorLog(MBlogs.LOG_START + methodName);
 				
 				String s_line = GdRegis.checkValueAndFormat((Integer.parseInt(MBinfos.modulo) / 100.0) + "", '.').replace('.', ',');
-		    	String p_line = GdRegis.checkValueAndFormat(((Struc.tra.bal - Integer.parseInt(MBinfos.modulo)) / 100.0) + "", '.').replace('.', ',');
+		    	String p_line = MBinfos.change;
 		    	
 		    	// %t is modulo plus the usable amount. For example, 275 + 1000 gives "12,75".
 		    	int temp_t_line = Integer.parseInt(MBinfos.modulo) + MBinfos.saveUsableAmount();
@@ -1066,8 +1072,8 @@ public class Moneybox
 				boolean pickUp = state;
 				String text = pickUp ? "CIKTI" : "GiRDi";
 				
-				// false books a loan ("L"), true a pickup ("P"). If Begin fails, the pickup is
-				// voided and nothing is printed.
+				// false books a loan ("L"), true a pickup ("P"). If Begin or the amount fails, the pickup is
+				// voided and printState stays false.
 				int ret = Struc.fpManager.BeginPickUpLoan((pickUp) ? "P" : "L");
 				
 				if (ret == 0)
@@ -1080,7 +1086,10 @@ public class Moneybox
 					
 					ret = Struc.fpManager.AddPickUpLoanAmount(0, 1, _amount2 + "", "TL NAKIT ");
 							
-					ret = Struc.fpManager.EndPickUpLoan();
+					if (ret == 0)
+						ret = Struc.fpManager.EndPickUpLoan();
+					else
+						Struc.fpManager.VoidPickUpLoan();
 					
 					String head = "TL NAKiT ";
 					String end = "  *" + _amount;
@@ -1105,7 +1114,7 @@ public class Moneybox
 		            			 .onto(18, '-').onto(20, Struc.editDate(Struc.ctl.date))
 		            			 .onto(29, Struc.editTime(Struc.ctl.time / 100)).onto(38, Struc.editNum(Struc.tra.code, 2)).book(3);
 					
-					printState = true;
+					printState = ret == 0;
 				}	
 				else
 					Struc.fpManager.VoidPickUpLoan();
@@ -1133,6 +1142,7 @@ public class Moneybox
 		static String processState = "";
 		static String slipInfo = "";
 		static String modulo = "";
+		static String change = "";
 		static String preSerialNumber = "";
 		static String inputAmount = "";
 		static String inputTotal = "";
