@@ -48,9 +48,9 @@ class Motor implements Cloneable
 			for (String s; (s = in.readLine()) != null;) {
 				StringTokenizer st = new StringTokenizer(s);
 				if (!st.hasMoreTokens() || s.trim().startsWith("#")) continue;
-				int line = Integer.decode(st.nextToken()), ind = 0;
+				int line = num(st.nextToken()), ind = 0;
 				int[] e = new int[9];
-				while (ind < e.length && st.hasMoreTokens()) e[ind++] = Integer.decode(st.nextToken());
+				while (ind < e.length && st.hasMoreTokens()) e[ind++] = num(st.nextToken());
 				if (line >= table.length) grow(line + 1);
 				table[line] = e;
 				text[line] = Util.rightFill(st.hasMoreTokens() ? st.nextToken("").trim() : "", 15, ' ');
@@ -59,6 +59,12 @@ class Motor implements Cloneable
 		} catch (IOException | NumberFormatException e) {
 			Struc.ErrorLog(FILE + ": " + e);
 		}
+	}
+
+	/** a decimal or 0x hex number; leading zeros of a decimal number are dropped */
+	private static int num(String s)
+	{
+		return Integer.decode(s.replaceFirst("^([+-]?)0+(?=\\d)", "$1"));
 	}
 
 	private void grow(int len)
