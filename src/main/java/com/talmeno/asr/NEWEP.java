@@ -115,7 +115,7 @@ public class NEWEP extends Str {
       System.exit( -1);
     }
 
-    if(ret!=0)
+    if(ret==0)
     System.out.println("YENI EPROM YARATILDI");
 
     //***** EXITING GRACEFULLY *****
