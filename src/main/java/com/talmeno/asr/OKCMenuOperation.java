@@ -2598,7 +2598,7 @@ public class OKCMenuOperation extends FiscalPrinter
 				// i indexes the loaded block, so it is a minus startIndex. For example, a = 34
 				// with startIndex = 32 shows glio entries 2 and 3, labelled 35 and 36.
 				for (int i = a-startIndex; i < a + pageCapacity - startIndex - kalan; i++) {
-					if (i <= glio.repetition) {
+					if (i < glio.repetition) {
 					
 					System.out.println("---------------- " + (i + 1+startIndex) + ".log -----------------");
 					System.out.println("Tarih        : " + glio.tarihArr[i]);
