@@ -298,14 +298,14 @@ public class OKCRequest {
 				System.arraycopy(ln, 0, length, 1, ln.length);
 			}
 
-			result = new byte[tag.length + length.length + value.length];
+			result = new byte[tag.length + length.length + (value == null ? 0 : value.length)];
 			int ind = 0;
 
+			System.arraycopy(tag, 0, result, 0, tag.length);
+			ind = tag.length;
+			System.arraycopy(length, 0, result, ind, length.length);
+			ind += length.length;
 			if (value != null) {
-				System.arraycopy(tag, 0, result, 0, tag.length);
-				ind = tag.length;
-				System.arraycopy(length, 0, result, ind, length.length);
-				ind += length.length;
 				System.arraycopy(value, 0, result, ind, value.length);
 				ind += value.length;
 			}
