@@ -30,7 +30,9 @@ public class OKCTechnician {
 			try {
 				// A failed load is only logged. FPTR may then be null, and startsWith throws,
 				// which the generic handler catches.
-				System.getProperties().load(new FileInputStream("GdPos.env"));
+				try (FileInputStream envStream = new FileInputStream("GdPos.env")) {
+					System.getProperties().load(envStream);
+				}
 			}
 			catch(IOException ex) { LogManager.printoutException("GdPos load error:"+ex.toString()); }
 
