@@ -172,6 +172,7 @@ static public void main (String args[]) {
 			 		
 					FileReader fl = new FileReader(filename);
 					BufferedReader f = new BufferedReader(fl);
+					try {
 
 					while ((sBuffer = f.readLine()) != null) {
 						r = 0;
@@ -186,8 +187,10 @@ static public void main (String args[]) {
 							}
 						}
 					}
+					} finally {
 					f.close();
 					fl.close();
+					}
 				}
 				catch (EOFException ef) { } 
 				catch (Exception e) {
