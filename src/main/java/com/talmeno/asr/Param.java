@@ -32,6 +32,8 @@ abstract class Param extends Table
 				BufferedReader in = new BufferedReader(inputFil);
 				String st;
 
+				try
+				{
 				while ((st = in.readLine()) != null) 
 				{
 					// Fields are id:type:question[:options]. Type 0 uses a fixed two-answer list
@@ -46,6 +48,11 @@ abstract class Param extends Table
 						posSurveyIU.options = arr[3];
 					posSurveyQuestions.addElement(posSurveyIU);
 					posSurveyQuestions.trimToSize();
+				}
+				}
+				finally
+				{
+					in.close();
 				}
 			}
 		} 
@@ -93,6 +100,8 @@ abstract class Param extends Table
 			lINN.open(null, "P_REG" + lINN.id + ".DAT", 1);
 
 			int rec = 0;
+			try
+			{
 			while ( (rec ++) != -1 && lINN.read(rec) > 0 ) 
 			{
 				// Only KREDI records are kept. Each holds a description after ':', an 8-digit
@@ -107,6 +116,11 @@ abstract class Param extends Table
 					tmp.reserved = lINN.scan(20);
 					vecIninalItems.addElement ( tmp );
 				}
+			}
+			}
+			finally
+			{
+				lINN.close();
 			}
 		}
 		catch ( Exception ex ) 
@@ -201,6 +215,7 @@ abstract class Param extends Table
 					ErrorLog(ex);
 				}
     		}
+    		lPAR.close();
     	}
         catch( Exception e) {
     		ErrorLog ( e );
@@ -432,7 +447,7 @@ abstract class Param extends Table
 						ErrorLog("IDC transaction numarasi"+traNumber);
 						break;
 					} 
-					catch (IOException e)
+					catch (Exception e)
 					{
 						ErrorLog(e);
 						break;
@@ -528,6 +543,7 @@ abstract class Param extends Table
 	    	{	
 		        BufferedReader br = new BufferedReader(new FileReader("P_REGSTN.DAT"));
 		        stor = br.readLine();
+		        br.close();
 		        // Only store numbers 1-9999 are accepted. Any error leaves the previous store
 		        // number in place.
 		        int StorNo = Integer.parseInt(stor); 
@@ -549,6 +565,7 @@ abstract class Param extends Table
 	            {
 			        	line = tempo;
 	            }
+	            br.close();
 			   if ( line != null )
 			   {
 				   int gc_year  = 2000 + Integer.parseInt ( line.substring(0, 2) );
@@ -568,7 +585,7 @@ abstract class Param extends Table
 				   gc = new GregorianCalendar();
 			}
 			else   gc = new GregorianCalendar();
-		}catch (IOException e){ ErrorLog(e); gc = new GregorianCalendar();}
+		}catch (Exception e){ ErrorLog(e); gc = new GregorianCalendar();}
 		
 		ErrorLog("P_REGPAR.DAT Dosyasi Okunmaya Baslandi...");
 		
@@ -844,8 +861,7 @@ abstract class Param extends Table
 							try {
 								
 								// Index 0 fills slots 0-7 and prices 0-3. Index 1 fills slots 8-15
-								// and prices 4-7. mParkControlParameters runs only after the index
-								// 0 line.
+								// and prices 4-7. mParkControlParameters runs after each of them.
 								if(ind == 0)
 								{ // 0 -7 icin
 									int temp = 0;
@@ -880,6 +896,7 @@ abstract class Param extends Table
 										mParkHourPrices[i3/2] = money * (Integer.parseInt(txt.substring(temp + 4, temp + 6)));
 										temp += 6;
 									}
+									GdPrice.mParkControlParameters();
 								}
 							} catch (Exception e) {
 								// Any parse error in a MOPU line clears the parameters for that
@@ -2267,8 +2284,14 @@ abstract class Param extends Table
 				BufferedReader br = new BufferedReader(new FileReader(file));
 				// Only the first line is read, as a trimmed integer. A missing file keeps the
 				// current count.
-				Util.LogBackupCount = Integer.parseInt(br.readLine().trim());
-				br.close();
+				try
+				{
+					Util.LogBackupCount = Integer.parseInt(br.readLine().trim());
+				}
+				finally
+				{
+					br.close();
+				}
 			}
 			
 			ErrorLog("BU DOSYA, BUGUNUN " + Util.LogBackupCount + ". LOG DOSYASIDIR...");
