@@ -48,7 +48,7 @@ class Paro extends Struc {
      * döndürür; bulunamazsa null döner.
      */
     public static String Verde__GetBankLine(String szCardNo, String szParam) {
-        FileReader fr;
+        FileReader fr = null;
         BufferedReader br;
         String szLine = "";
         try {
@@ -73,6 +73,13 @@ class Paro extends Struc {
             fr.close();
         } catch (Exception e) {
             ErrorLog(e.toString());
+        } finally {
+            if (fr != null) {
+                try {
+                    fr.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return null;
     }
@@ -283,7 +290,7 @@ class Paro extends Struc {
             // came behind the ACK.
             if (n == 1) {   
               ErrorLog("[GetAuthorization]PARO mux update not used");
-              ans = ReceiveMessage(4 + muxtimo);
+              ans = ReceiveMessage(intAuthTimeout + muxtimo);
             } else {
               ErrorLog("[GetAuthorization]PARO mux update used");
               ans = ReceiveMessage(4 + muxtimo,true);
@@ -988,7 +995,7 @@ class Paro extends Struc {
                 			k=0;               
                 			if (barcode[0]=='\0')break;
                 			String barkod=new String(barcode);
-                			if (barkod=="0")break;
+                			if (barkod.trim().equals("0"))break;
                 			PromoInfo1.ItemDiscount[PromoInfo1.iHowManyItemDiscounts].Barcode=barkod;     
                 			if (pos==(len-1))break;
                 			if (pos<(len - 1))pos++;
@@ -1097,9 +1104,10 @@ class Paro extends Struc {
       if (port == null) {
           return "";
       }
+      FileWriter fw = null;
       try
       {
-        FileWriter fw = new FileWriter("paro.txt");
+        fw = new FileWriter("paro.txt");
         fw.write("Geldim");
         byte [] msg;
         if(mmulti_port) 
@@ -1118,6 +1126,14 @@ class Paro extends Struc {
       catch (IOException IOE) {
     	  return "";
     	  }
+      finally {
+        if (fw != null) {
+          try {
+            fw.close();
+          } catch (IOException e) {
+          }
+        }
+      }
     }
     /**
      * A one-second read, used for ACK replies.
