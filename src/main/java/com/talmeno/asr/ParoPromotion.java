@@ -24,7 +24,7 @@ public class ParoPromotion {
 			if(iHeaderLen == 1)
 				return 0;
 			if(iHeaderLen >= 20){
-				for( i= 0; i<= (iHeaderLen/20); i++){ // her satırı önüne ">" karakteri ile beraber bas.
+				for( i= 0; i< ((iHeaderLen + 19)/20); i++){ // her satırı önüne ">" karakteri ile beraber bas.
 					if((iHeaderLen - i*20) >= 20){
 						sPrnLines[i] = ">";
 						sPrnLines[i] = sPrnLines[i] + sTotalHeader.substring(i*20, i*20 + 20);
