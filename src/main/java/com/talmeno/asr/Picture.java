@@ -10,6 +10,8 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
+import javax.swing.ImageIcon;
+
 public class Picture extends Canvas {
 	String text;
 	private File file;
@@ -100,7 +102,7 @@ public class Picture extends Canvas {
 	 * Scales the file's image into a new wt by ht ARGB buffer using bilinear interpolation.
 	 */
 	Image resizedImg(File f,int wt,int ht){
-		Image Img = getToolkit().getImage(f.getAbsolutePath());
+		Image Img = new ImageIcon(f.getAbsolutePath()).getImage();
 		BufferedImage resizedImg = new BufferedImage(wt, ht, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g2 = resizedImg.createGraphics();;
 
