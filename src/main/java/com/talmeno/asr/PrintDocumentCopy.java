@@ -40,8 +40,15 @@ public class PrintDocumentCopy extends Struc
 
       // The copy is printed under a supervisor login, and logout follows the print call.
       fpManager.loginAsSupervisor();
-      entryRet = fpManager.PrintCopyEJAndEKUDump(
-          znumber, receiptNumber, "", "", 'Z', true);
+      try
+      {
+        entryRet = fpManager.PrintCopyEJAndEKUDump(
+            znumber, receiptNumber, "", "", 'Z', true);
+      }
+      finally
+      {
+        fpManager.logout();
+      }
 
       if (entryRet == 0)
       {
@@ -58,8 +65,6 @@ public class PrintDocumentCopy extends Struc
       Basis.panel.clearLink("BELGE BASILAMADI",1);
       return 0;
     }
-    fpManager.logout();
-
     return entryRet;
   }
 
