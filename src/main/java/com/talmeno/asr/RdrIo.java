@@ -26,7 +26,7 @@ class RdrIo extends PosIo implements DataListener, Runnable {
 	SerialPort port;
 	Scanner co;
 	boolean enabled = true;
-	int weighing = 0;
+	volatile int weighing = 0;
 	private Thread pump;
 
 	RdrIo(int nbr) {
@@ -42,6 +42,7 @@ class RdrIo extends PosIo implements DataListener, Runnable {
 			} catch (JposException je) {
 				if (nbr == 1) isSCannerEnabled = false;
 				jposError(je, co);
+				jposClose(co);
 				co = null;
 			}
 			return;
@@ -123,7 +124,7 @@ class RdrIo extends PosIo implements DataListener, Runnable {
 		if (enabled && txt.length() > 0) Device.postInput("RDR" + id + txt, null);
 	}
 
-	void weighed(int wght) {
+	synchronized void weighed(int wght) {
 		if (weighing == 0 || wght < 0) return;
 		Device.postInput(weighing == 1 ? "SCA1" + wght : "SCA4" + weighing + wght, null);
 		weighing = 0;
@@ -139,7 +140,7 @@ class RdrIo extends PosIo implements DataListener, Runnable {
 	}
 
 	/** Scale command from WghIo: 1 arms a read, 2 drops a pending one, 4 and above ask for a weight. */
-	void weigh(int x) {
+	synchronized void weigh(int x) {
 		if (port == null) return;
 		if (x == 2) {
 			weighing = 0;
