@@ -42,7 +42,10 @@ public class STOF extends Param {
 					}
 					System.out.println("EJ NO:"+CEJournal.getEJSequenceNumber());
 					System.out.println("");
-				} catch (NumberFormatException nfe) {}
+				} catch (NumberFormatException nfe) {
+					nfe.printStackTrace();
+					ErrorLog(nfe);
+				}
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
