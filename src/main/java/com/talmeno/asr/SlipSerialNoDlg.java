@@ -155,7 +155,7 @@ class SlipSerialNoDlg extends Modal {
 
    		// Save panel.modal before the message and put it back after, so the active dialog is
    		// unchanged.
-   		SlipDlg tempPointer = (SlipDlg)panel.modal;
+   		Modal tempPointer = (Modal)panel.modal;
 		   		
    		panel.clearLink( message, 1);
    		
