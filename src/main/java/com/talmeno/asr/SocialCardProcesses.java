@@ -801,6 +801,7 @@ public class SocialCardProcesses extends Basis{
        			msgDlg.setName("ibbMoneyCard");
        			new Thread(this::getMoneyCardData).start(); // the money card read on the POS closes the dialog
        			msgDlg.show("");
+       			blockPosCardInfo = true;
 				
 				try{
 					ykbpos.SendAck(4);
@@ -2427,7 +2428,9 @@ public class SocialCardProcesses extends Basis{
 							lii = (LoadingItemsInfo)menuStepTexts.elementAt(choose - 1);
 							ErrorLog("Secilen Adim : " + lii.Text);
 							
-							ChosenLoadingItem = lii;
+							ChosenLoadingItem = new LoadingItemsInfo();
+							ChosenLoadingItem.Text = lii.Text;
+							ChosenLoadingItem.Barcode = lii.Barcode;
 							if(askAmount && choose == 1) {
 								int value = TakeLoadingAmount();
 								if(value > 0) {
@@ -2859,8 +2862,9 @@ public class SocialCardProcesses extends Basis{
 				String amount = editDec(tra.amt,2,'.').trim();
 				
 				// The cancel runs with a negative amount; the amount and tender are restored
-				// afterwards.
+				// afterwards, also when an exception is thrown.
 				tra.amt *= -1;
+				try {
 				int bankID = MigEFT.auth.AcquirerID;
 				StanNumber = MigEFT.auth.STAN ; 
 				do{
@@ -2898,9 +2902,11 @@ public class SocialCardProcesses extends Basis{
 						}
 					}
 				}while(ret != 0);
+				} finally {
 				itm.tnd = 1;
 				tra.amt *= -1;
 				StanNumber = 0;
+				}
 			}
 			panel.clearLink("ODEME iPTAL iSLEMi TAMAMLANMISTIR.",1);
 			
