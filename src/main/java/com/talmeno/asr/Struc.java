@@ -219,7 +219,7 @@ abstract class Struc extends FmtIo
 	 * at once. The log methods build their own local formats.
 	 */
 	static DateFormat format = new SimpleDateFormat("dd/MM/yyyy  HH:mm:ss");
-	static long time_init = Date.parse(format.format(new java.util.Date()));
+	static long time_init = System.currentTimeMillis();
 	static long news_init;
 
 	static FiscalLib objFiscal;
@@ -1725,8 +1725,7 @@ abstract class Struc extends FmtIo
 
 	// Pads Cmos.Dat to 64 KB and selects the fiscal mode from the marker files.
 	static void initialize() {
-		try {
-			RandomAccessFile cmos = new RandomAccessFile("Cmos.Dat", "rw");
+		try (RandomAccessFile cmos = new RandomAccessFile("Cmos.Dat", "rw")) {
 			long Length = cmos.length();
 			// Pads with 0xFF bytes up to 65536 and leaves existing content untouched. A file
 			// already 65536 bytes or longer is not changed.
@@ -1848,7 +1847,7 @@ abstract class Struc extends FmtIo
 		if (text != null && !text.trim().equals("") && !text.trim().equals("*")) {
 			ErrorLog(text);
 		} else {
-			LogManager.logMethodName('*');
+			ErrorLog(" * " + Thread.currentThread().getStackTrace()[2].getMethodName() + "()");
 		}
 		ErrorLog(e);
 	}
@@ -1957,10 +1956,10 @@ abstract class Struc extends FmtIo
 				log.renameTo(logbkp);
 				LogManager.CreateLogBackupCount();
 			}
-			FileWriter fw = new FileWriter("LogFile.txt", true);
-			fw.write(format.format(new Date()) + " :" + Text + "\r\n");
-			fw.flush();
-			fw.close();
+			try (FileWriter fw = new FileWriter("LogFile.txt", true)) {
+				fw.write(format.format(new Date()) + " :" + Text + "\r\n");
+				fw.flush();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} catch (ExceptionInInitializerError e) {
@@ -2239,21 +2238,20 @@ abstract class Struc extends FmtIo
 	// Rewrites the MFPTR entry of GdPos.env with the given printer port.
 	static void updateEnv(String prinPort) {
 		try {
-			BufferedReader br = new BufferedReader(new FileReader("GdPos.env"));
-			String envLine = null;
-			BufferedWriter bw = new BufferedWriter(new FileWriter("GdPos.tmp"));
-			// Every line starting with MFPTR is replaced, not just the first. Because readLine
-			// strips line ends, all lines are written back with "\r" only.
-			while ((envLine = br.readLine()) != null) {
-				if (envLine.startsWith("MFPTR")) {
-					envLine = "MFPTR=/dev/" + prinPort + ":7167";
+			try (BufferedReader br = new BufferedReader(new FileReader("GdPos.env"));
+					BufferedWriter bw = new BufferedWriter(new FileWriter("GdPos.tmp"))) {
+				String envLine = null;
+				// Every line starting with MFPTR is replaced, not just the first. Because readLine
+				// strips line ends, all lines are written back with "\r" only.
+				while ((envLine = br.readLine()) != null) {
+					if (envLine.startsWith("MFPTR")) {
+						envLine = "MFPTR=/dev/" + prinPort + ":7167";
+						bw.write(envLine + "\r");
+						continue;
+					}
 					bw.write(envLine + "\r");
-					continue;
 				}
-				bw.write(envLine + "\r");
 			}
-			bw.close();
-			br.close();
 			// The original is deleted only after the temporary file is complete. A failure while
 			// copying leaves GdPos.env as it was.
 			new File("GdPos.env").delete();
