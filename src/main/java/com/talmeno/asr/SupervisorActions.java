@@ -34,6 +34,7 @@ public class SupervisorActions extends Action {
 			String problemLine = "SiCiL BiLGiSi HATALI\nGOREVLi BARKODU BASIMI iCiN\nDOGRU SiCiL NUMARASININ\nGiRiSiNi SAGLAYINIZ";
 			String errorLine = "\n\n\nCIKIS iCiN SiL TUSUNA BASINIZ";// errorLine
 			String comaLine = "\nGOREVLi BARKODU BASIMI iCiN\nMAGAZA YONETiCiSi VEYA YARDIMCISININ\nSiCiL BiLGi GiRiSiNi SAGLAYINIZ\n ";
+			boolean rejected;
 
 			do {
 				// ### Display null information
@@ -51,6 +52,7 @@ public class SupervisorActions extends Action {
 				input_dlg.block = false;
 				input_dlg.show("");
 				supervisorID = input.pb;
+				rejected = false;
 
 				// Key 11 or 27 leaves without printing.
 				if (input.key == 11)
@@ -71,8 +73,10 @@ public class SupervisorActions extends Action {
 						// 800. It is then rewritten through editNum with width 8.
 						if (lCTL.findSicil(No) > 0 && lCTL.key >= 800)
 							supervisorID = editNum(No, 8);// Convert integer to String
-						else
+						else {
+							rejected = true;
 							panel.clearLink(problemLine, 1);
+						}
 					}
 				}// end of if input.key == Enter
 
@@ -81,7 +85,7 @@ public class SupervisorActions extends Action {
 					ErrorLog("Sicil bilgisi bos ya da hatali girildi...");
 				}
 
-			} while (input.key != 13 && input.key != 27);
+			} while ((input.key != 13 || rejected) && input.key != 27);
 
 			ErrorLog("Girilen Sicil Numarasi : " + supervisorID);
 
@@ -191,7 +195,7 @@ public class SupervisorActions extends Action {
 
 		} while (input.key != 13 && input.key != 27);
 
-		ErrorLog("Girilen Sicil Numarasi : " + supervisorID);
+		ErrorLog("Girilen Sicil Numarasi : " + sicilNo);
 		return 0;
 
 	}
@@ -292,8 +296,7 @@ public class SupervisorActions extends Action {
 	}
 
 	/**
-	 * Builds ten digits, ddMMyy then HHmm. Each part comes from its own Date, so a minute change
-	 * between the two calls can mix them.
+	 * Builds ten digits, ddMMyy then HHmm. Both parts come from the same Date.
 	 */
 	static String getDateTime() {
 
@@ -302,7 +305,8 @@ public class SupervisorActions extends Action {
 		DateFormat format = new SimpleDateFormat("ddMMyy");
 		DateFormat formattime = new SimpleDateFormat("HHmm");
 
-		dateTime = format.format(new Date()) + formattime.format(new Date());
+		Date now = new Date();
+		dateTime = format.format(now) + formattime.format(now);
 		return dateTime;
 	}
 
