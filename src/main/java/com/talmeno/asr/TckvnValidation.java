@@ -107,7 +107,7 @@ public static boolean vknValidation(String VKN){
 			digitB=digitTotalBegin2;
 			
 			if((digitA - digitB)<0)
-				digit10 =( ((digitA-digitB) + 10 )%10 );
+				digit10 =( ((digitA-digitB) % 10 + 10 )%10 );
 			else 
 				digit10 =( ((digitA-digitB) )%10 );
 			
@@ -161,7 +161,7 @@ public static boolean vknValidation(String VKN){
 			}
 			// Index 9 is compared whatever the input length.
 			lastDigit = Character.getNumericValue(vnDigit[9]);
-			controlDigit = 10 - (total % 10) ;	
+			controlDigit = (10 - (total % 10)) % 10 ;	
 			if (lastDigit!=controlDigit){
 				return ValidationControl(VKN,showError);
 			}			
