@@ -317,7 +317,9 @@ import java.util.TimeZone;
             do{
                 // A read returning -1 does not reset the timer, so at end of stream the loop stops
                 // 200 ms later.
-                if((sts=rcv.read(x_area)) >=1){
+                // Once data has arrived, only bytes already available are read, so a kept-open
+                // connection does not block until the socket timeout.
+                if((phpdata.length()==0 || rcv.available()>0) && (sts=rcv.read(x_area)) >=1){
                     phpdata += new String(x_area, 0, sts, oem);
                     t.reset();
                 }
@@ -349,9 +351,19 @@ import java.util.TimeZone;
             Struc.ErrorLog(" Data sent");
             Struc.ErrorLog(" Retrieving data");
 
-            // A single read is taken, so only the first chunk of a reply arrives.
+            // After the first chunk, further chunks are read until the server closes the
+            // connection or nothing arrived for 200 ms.
             if((sts=rcv.read(x_area)) < 1 ){
                 throw(new SocketException("no reply"));
+            }
+            int n, timeout = sock.getSoTimeout();
+            sock.setSoTimeout(200);
+            try{
+                while(sts<x_area.length && (n=rcv.read(x_area, sts, x_area.length-sts)) > 0)
+                    sts += n;
+            }catch(java.net.SocketTimeoutException e){
+            }finally{
+                sock.setSoTimeout(timeout);
             }
      
             Struc.ErrorLog(" Data received");
