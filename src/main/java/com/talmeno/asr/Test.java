@@ -50,12 +50,12 @@ public class Test extends Str{
           //CRC Record
           crcR = 0;
           // The stored CRC is low byte first.
-          crcR += (int)dmpFile.readByte();
-          crcR += (int)dmpFile.readByte() << 8;
+          crcR += dmpFile.readUnsignedByte();
+          crcR += dmpFile.readUnsignedByte() << 8;
 
-          outputFile.write(FmtIo.leftFill(i + "", 10, ' ') + FmtIo.leftFill(crc1 + "", 12, ' ') + FmtIo.leftFill(crc1 + "", 12, ' ') + "\r\n");
+          outputFile.write(FmtIo.leftFill(i + "", 10, ' ') + FmtIo.leftFill(crc1 + "", 12, ' ') + FmtIo.leftFill(crcR + "", 12, ' ') + "\r\n");
 
-          if(crc1!= crc2)break;
+          if((crc1 & 0xFFFF)!= crcR)break;
 
          }
 
