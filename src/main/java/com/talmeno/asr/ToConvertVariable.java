@@ -352,9 +352,9 @@ public class ToConvertVariable {
 	public static double round(double value)
      {
              int decimalPlace = 2;
-             // BigDecimal(double) keeps the exact binary value, so HALF_UP rounds that value, not
-             // the decimal literal.
-             BigDecimal bd = new BigDecimal(value);
+             // BigDecimal.valueOf uses the shortest decimal form of the double, so HALF_UP rounds
+             // the decimal literal, not the exact binary value.
+             BigDecimal bd = BigDecimal.valueOf(value);
                 bd = bd.setScale(decimalPlace,BigDecimal.ROUND_HALF_UP);
              return bd.doubleValue();    
      }
