@@ -214,7 +214,7 @@ public class UrunDegisimKarti extends Action{
 		ErrorLog("Hediye degisim karti");
 		UrunDegisimKarti.itm = urun.copy();
 		UrunDegisimKarti.itm.qty=UrunDegisimKarti.itm.cnt = urun.qty;
-		if ((plu.flag & 0x21) == 0x21) 
+		if ((urun.flag & 0x21) == 0x21) 
 			UrunDegisimKarti.itm.text = urun.dec +" GR ";
 		else
 			UrunDegisimKarti.itm.text = urun.qty +" ADET ";
