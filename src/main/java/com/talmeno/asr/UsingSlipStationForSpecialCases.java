@@ -460,6 +460,7 @@ class UsingSlipStationForSpecialCases extends Basis {
 		catch(Exception e) {
 			// Error Handling...
 			LogMethodNameOnException(methodName, e);
+			ret = -5;
 		}
 		// Return...
 		return(ret);
@@ -497,11 +498,11 @@ class UsingSlipStationForSpecialCases extends Basis {
 					docNo = voidNo;
 					// The last six characters are read as year, month, day and printed as
 					// day/month/20year. Example: a number ending in 181128 gives 28/11/2018. With
-					// fewer than six characters this throws, and the merchant fields below are
-					// then not refreshed.
-					docDate = voidNo.substring((length - 2), length) + "/" + 
-							  voidNo.substring((length - 4), (length - 2)) + "/" + 
-							  "20" + voidNo.substring((length - 6), (length - 4));
+					// fewer than six characters the date is left empty.
+					if(length >= 6)
+						docDate = voidNo.substring((length - 2), length) + "/" + 
+								  voidNo.substring((length - 4), (length - 2)) + "/" + 
+								  "20" + voidNo.substring((length - 6), (length - 4));
 				}
 				else {
 					// Update Status...
