@@ -39,7 +39,8 @@ class Util
    try
     {
      Properties prop = new Properties();
-     prop.load(new FileInputStream("customerLayer.properties"));
+     FileInputStream in = new FileInputStream("customerLayer.properties");
+     try { prop.load(in); } finally { in.close(); }
      customer = prop.getProperty("FRCVSLS").trim();
     }
    catch (Exception e) { }
@@ -55,7 +56,8 @@ class Util
 	
 	try
 	{
-	  System.getProperties().load(new FileInputStream("GdPos.env")); // environment load
+	  FileInputStream envIn = new FileInputStream("GdPos.env");
+	  try { System.getProperties().load(envIn); } finally { envIn.close(); } // environment load
 	} 
 	catch (IOException e) 
 	{
@@ -125,13 +127,20 @@ class Util
 	  try{
 		  String line = "";
 		  String command = "ifconfig eth0 |grep HWaddr";
-		  Process pid = Runtime.getRuntime().exec( command );   
-		  if( pid.exitValue() == 0 )
+		  Process pid = Runtime.getRuntime().exec( new String[]{ "/bin/sh", "-c", command } );   
+		  try {
+		  if( pid.waitFor() == 0 )
 		  {
 		   BufferedReader br = new BufferedReader(new InputStreamReader(pid.getInputStream()));
 		   while( (line=br.readLine()) != null )
 		     ret += line;
+		   br.close();
 		  } 
+		  } finally {
+		   pid.getInputStream().close();
+		   pid.getOutputStream().close();
+		   pid.getErrorStream().close();
+		  }
 	  }
 	  catch(Exception e){ return null; }
 	  return ret;
@@ -159,7 +168,7 @@ class Util
     index = str.indexOf(delimeter, fromIndex);
    }
    if(prevIndex < str.length())
-    strs.add(str.substring(prevIndex+1));
+    strs.add(isFirst ? str : str.substring(prevIndex+1));
    String[] strArr = new String[strs.size()];
    for(int i= 0; i < strs.size(); i++)
     strArr[i] = (String)strs.get(i);
@@ -310,7 +319,7 @@ class Util
      catch(Exception e){
       LogManager.ErrorLog("SetTimesSecureMode" + e);
      }
-     checkDateTime(false);  // SetTime sonrasi sapma durumunu gormek icin
+     return checkDateTime(false);  // SetTime sonrasi sapma durumunu gormek icin
     }    
 
     boolean ret = differentHours > difference;
