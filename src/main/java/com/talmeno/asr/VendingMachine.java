@@ -203,7 +203,15 @@ public class VendingMachine extends Basis
 		{
 			// The file is loaded into the JVM-wide system properties, so its keys stay visible to
 			// the whole process.
-			System.getProperties().load(new FileInputStream("GdPos.env"));
+			FileInputStream envStream = new FileInputStream("GdPos.env");
+			try
+			{
+				System.getProperties().load(envStream);
+			}
+			finally
+			{
+				envStream.close();
+			}
 			int value = Integer.parseInt(System.getProperty("VMK").trim());
 
 			// Only 1 to 99 mark a vending machine register. A missing file, a missing key or a
@@ -224,7 +232,15 @@ public class VendingMachine extends Basis
 		{
 			addStartToLog(methodName);
 
-			System.getProperties().load(new FileInputStream("GdPos.env"));
+			FileInputStream envStream = new FileInputStream("GdPos.env");
+			try
+			{
+				System.getProperties().load(envStream);
+			}
+			finally
+			{
+				envStream.close();
+			}
 			int value = Integer.parseInt(System.getProperty("VMK").trim());
 
 			if(value > 0 && value < 100)
