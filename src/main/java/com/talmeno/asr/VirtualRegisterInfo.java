@@ -16,15 +16,18 @@ class VirtualRegisterInfo extends Basis {
 
   protected void TakeVirtualRegisterInfo(){
   final String methodName = "TakeVirtualRegisterInfo";
+  FileInputStream envStream = null;
   try { 
     LogMethodNameOnStart(methodName);
-    System.getProperties().load(new FileInputStream("GdPos.env")); // environment load
+    envStream = new FileInputStream("GdPos.env");
+    System.getProperties().load(envStream); // environment load
     final int value  = Integer.parseInt(System.getProperty(PARAMETER).trim());    
     // 1 'den 9 'ye kadar olan degerler sanal kasayi belirtir
     if(  value > 0 && value < 10 ) IsThisVirtualRegister = true;
     ErrorLog(IsThisVirtualRegister?"BU KASA SANAL KASADIR ve iSLEMLER KISITLI OLACAKTIR...":"BU KASA SANAL KASA DEGiLDiR...");
     LogMethodNameOnFinish(methodName);
   } catch (Exception e) { LogMethodNameOnException(methodName,e);}
+  finally { if (envStream != null) try { envStream.close(); } catch (Exception e) {} }
  }
 
   protected void GiveErrorMessage( final String message ){
