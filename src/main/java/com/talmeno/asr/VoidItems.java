@@ -286,7 +286,7 @@ gtVI:		do{
 			if(input.key==11){																//-->BS
 											
 			}
-		}while(input.key!=27 && input.key!=13);
+		}while(input.key!=27 && (input.key!=13 || input.pb.trim().length()==0));
 
 		// Enter returns the typed amount, ESC returns -1.
 		if(input.key==13) return( Integer.parseInt(input.pb) );						//-->ENTER
