@@ -52,7 +52,7 @@ class Wedge extends PosIo implements DataListener,StatusUpdateListener {
 		// Enter ends the sequence. A leading '0' posts RDR; a leading char below '4' with at least
 		// four chars posts MSR; "4" plus exactly one char posts a lock position.
 		if (e.getKeyCode()==10) {
-			cc = data.charAt(0);
+			cc = ind < 0 ? 0 : data.charAt(0);
 			if (cc == '0') {
 				Device.postInput("RDR" + data,null);
 			} else if (cc < 0x34 && ind > 2) {
@@ -96,6 +96,12 @@ class Wedge extends PosIo implements DataListener,StatusUpdateListener {
 				jposClose(lock);
 				jposClose(tone);
 			}
+		}else if(kbdTone != null){
+			try {
+				kbdTone.close();
+			} catch (IOException ioe) {
+			}
+			kbdTone = null;
 		}
 	}
 
@@ -166,8 +172,10 @@ class Wedge extends PosIo implements DataListener,StatusUpdateListener {
 			}catch(JposException je){
 				oldKeyboardDriverIsActive = false;
 				jposError(je,tone);
+				jposClose(lock);
 			}catch(Exception je){
 				oldKeyboardDriverIsActive = false;
+				jposClose(lock);
 			}
 		}
 		if(!oldKeyboardDriverIsActive){
