@@ -70,7 +70,7 @@ public class XMLParser {
 		int prevStart=0;
 		int prevEnd = 0;
 		ArrayList indexes = new ArrayList();
-		while((start = xml.indexOf('<',fromIndex))!=-1 && (end = xml.indexOf('>',fromIndex+1))!=-1){ 
+		while((start = xml.indexOf('<',fromIndex))!=-1 && (end = xml.indexOf('>',start+1))!=-1){ 
 			boolean isOpen = false;
 			String tag = xml.substring(start,end+1); 
 			// Whole-word check, so "<nameX>" does not match "name".
@@ -78,7 +78,7 @@ public class XMLParser {
 				if(contains(tag, node)!=true){
 					if(hasAttribute(tag)){
 						if(tag.endsWith("/>")){
-							XMLIndex in = new XMLIndex(start,end+1,start,end+1);
+							XMLIndex in = new XMLIndex(start,end,end+1,end+1);
 							indexes.add(in);
 						}
 					}
@@ -141,7 +141,7 @@ public class XMLParser {
 					 String fieldNode = (String)fieldNodes.get(0);
 					 if(fieldNode.startsWith("[ATTR]")){
 						 // The attribute value is the text between its first two double quotes.
-						 String value = fieldNode.split("=")[1];
+						 String value = fieldNode.substring(fieldNode.indexOf('=')+1);
 						 int start = value.indexOf("\"");
 						 int end = value.indexOf("\"",start+1);
 						 fieldNode = value.substring(start+1,end);  
