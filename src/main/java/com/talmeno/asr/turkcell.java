@@ -50,6 +50,7 @@ public class turkcell
                 }
             } catch (Exception ex) {
                 ErrorLog(ex);
+                continue;
             }
             try {
                 nbr = String.valueOf(itm.price * Integer.parseInt(kontor));
@@ -588,6 +589,7 @@ public class turkcell
                 }
             }
             if (!found) {
+                objHazirKartInfo.lpszHataMesaji = Mnemo.getInfo(38);
                 turkcell.ykbpos.SendAck(4);
                 return 2;
             }
@@ -608,6 +610,7 @@ public class turkcell
 
             if (cardinfo.CardNumber == null || cardinfo.CardNumber.length() <= 1 ||
                 (cardinfo.AcquirerID != 67)) {
+                objHazirKartInfo.lpszHataMesaji = Mnemo.getInfo(38);
                 turkcell.ykbpos.SendAck(4);
                 return 2;
             }
@@ -706,6 +709,7 @@ public class turkcell
             return 1;
         } catch (Exception ex) {
             ErrorLog(ex);
+            objHazirKartInfo.lpszHataMesaji = Mnemo.getInfo(38);
         }
 
         return 0;
