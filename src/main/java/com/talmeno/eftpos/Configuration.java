@@ -54,6 +54,14 @@ public class Configuration {
 			D10Pos.Logger.ErrorLog(ex);
 		}catch(Exception ex){
 			D10Pos.Logger.ErrorLog(ex);
+		}finally{
+			if(is != null){
+				try{
+					is.close();
+				}catch(IOException ex){
+					D10Pos.Logger.ErrorLog(ex);
+				}
+			}
 		}
 	}
 	
