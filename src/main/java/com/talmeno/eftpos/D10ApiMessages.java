@@ -160,9 +160,11 @@ public class D10ApiMessages {
     //send to Json Server, take json string response
     public String sendPostRequest(String requestUrl,String request,int timeout) {
     	StringBuffer jsonString=new StringBuffer();
+		HttpURLConnection connection = null;
+		BufferedReader br = null;
 		try {
 			URL url = new URL(requestUrl);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
 			connection.setRequestMethod("POST");
@@ -180,7 +182,7 @@ public class D10ApiMessages {
 			OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream(),"UTF-8");
 			writer.write(request);
 			writer.close();
-			BufferedReader br = new BufferedReader(new InputStreamReader((connection.getInputStream()),"UTF-8"));
+			br = new BufferedReader(new InputStreamReader((connection.getInputStream()),"UTF-8"));
 			if (connection.getResponseCode() != 200) {
                 throw new RuntimeException("Failed : HTTP Error code : "+ connection.getResponseCode());
 				
@@ -197,6 +199,16 @@ public class D10ApiMessages {
 		} catch (Exception e) {
 			fields.setLastD10Exception(e.getMessage());
 			throw new RuntimeException(e.getMessage());
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					D10Pos.Logger.LogException(e);
+				}
+			}
+			if (connection != null)
+				connection.disconnect();
 		}
 		return jsonString.toString();
     }
@@ -304,7 +316,7 @@ public class D10ApiMessages {
         D10Request request=new D10Request();
         D10Response response=null;
         try {
-            referenceNumberProcesses(request); 
+            request.setIstekReferansNumarasi(getRandomHexString(32));
             request.setIslemTipi( "bilgisorgu");
             request.BilgiSorguTipi = 1;
             // Uses a 3-second timeout with setInfo false, so this call does not replace the last
@@ -879,9 +891,9 @@ public class D10ApiMessages {
 	
 	/**
 	 * Needs gunSonuBilgileri from an earlier EndOfDayProcess. It sends one slip request per entry,
-	 * each with its own reference that is not stored as the last reference. The last response is
-	 * returned carrying the slips of all entries. With no entries, or before any end of day has
-	 * run, the result is null.
+	 * each with its own reference that is not stored as the last reference. An entry that fails
+	 * is logged and skipped. The last response that arrived is returned carrying the slips of all
+	 * entries. With no entries, or before any end of day has run, the result is null.
 	 */
 	public D10Response getAdditionalCopyEOD(){
 		D10Response response=null;
@@ -889,19 +901,26 @@ public class D10ApiMessages {
 		List<SlipInfo> slips=new ArrayList<SlipInfo>();
 		try {
 			for(GunSonuBilgi gunSonuBilgi: this.gunSonuBilgileri) {
-            	request.setIslemTipi("eknusha");
-            	request.setSlipType("4");
-            	request.setAcquirerBankaId(gunSonuBilgi.AcquirerId);
-            	request.setBatchNo(gunSonuBilgi.BatchNo);
-            	request.setIstekReferansNumarasi(getRandomHexString(32));
-    			response=sendReceiveMessage(request);
-    			List<SlipInfo> slipInfos = response.getReceiptInfo();
-    			if (slipInfos.size() > 0)
-    			{
-    				slips.addAll(slipInfos);
-    			}
+				try {
+	            	request.setIslemTipi("eknusha");
+	            	request.setSlipType("4");
+	            	request.setAcquirerBankaId(gunSonuBilgi.AcquirerId);
+	            	request.setBatchNo(gunSonuBilgi.BatchNo);
+	            	request.setIstekReferansNumarasi(getRandomHexString(32));
+	    			D10Response entryResponse=sendReceiveMessage(request);
+	    			if (entryResponse != null)
+	    				response=entryResponse;
+	    			List<SlipInfo> slipInfos = entryResponse.getReceiptInfo();
+	    			if (slipInfos.size() > 0)
+	    			{
+	    				slips.addAll(slipInfos);
+	    			}
+				} catch (Exception e) {
+					D10Pos.Logger.LogException(e);
+				}
             }
-			response.setReceiptInfo(slips);
+			if (response != null)
+				response.setReceiptInfo(slips);
 		} catch (Exception e) {
 			D10Pos.Logger.LogException(e);
 		}
