@@ -35,6 +35,7 @@ public class D10ApiRun implements Runnable {
 				proc = Runtime.getRuntime().exec("wmic process where " + "\"name='java.exe'\" " + "get ProcessID, CommandLine");
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			
 			BufferedReader stdInput = new BufferedReader(new
@@ -45,21 +46,30 @@ public class D10ApiRun implements Runnable {
 				try {
 					String line;
 					while ((line = stdInput.readLine()) != null) {
-						s += line;
+						s += line + "\n";
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						stdInput.close();
+						proc.getOutputStream().close();
+						proc.getErrorStream().close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					proc.destroy();
 				}
 				
 				System.out.println(s);
 				
-				// wmic rows are joined without separators. The PID is everything after the first
+				// wmic rows are joined with newlines. The PID is the rest of the row after the first
 				// "D10Api.jar", trimmed: "java -jar D10Api.jar   4321" gives "4321".
 				int index = s.indexOf(apiName);
 				if (index >= 0)
 				{
 					D10Pos.Logger.ErrorLog("Killing api");
-					String pid = s.substring(index + apiName.length()).trim();
+					String pid = s.substring(index + apiName.length(), s.indexOf('\n', index)).trim();
 			        
 					// /F forces termination; the Taskkill process is started but not waited on.
 					ProcessBuilder pb = new ProcessBuilder("Taskkill", "/PID", pid, "/F");
