@@ -19,16 +19,19 @@ public class D10DefaultBank {
 
 		File file = new File(fileName);
 		String line;
+		BufferedReader inFile = null;
 
 		try {
-			BufferedReader inFile = new BufferedReader(new FileReader(file));
+			inFile = new BufferedReader(new FileReader(file));
 
 			while ((line = inFile.readLine()) != null) {
 				
 				// Each line is split on '=' and only the piece after the first '=' is kept, so
 				// "k=v" adds "v" and "k=v=w" also adds "v".
 				String[] data = line.split("=");
-				listAID.add(data[1]);
+				if (data.length > 1) {
+					listAID.add(data[1]);
+				}
 			}
 
 			inFile.close();
@@ -37,6 +40,14 @@ public class D10DefaultBank {
 			D10Pos.Logger.ErrorLog(e);
 		} catch (IOException e) {
 			D10Pos.Logger.ErrorLog(e);
+		} finally {
+			if (inFile != null) {
+				try {
+					inFile.close();
+				} catch (IOException e) {
+					D10Pos.Logger.ErrorLog(e);
+				}
+			}
 		}
 
 	}
