@@ -93,7 +93,7 @@ public class LogManagerD10 {
 		if (description != null && !description.trim().equals("") && !description.trim().equals("*")) {
 			ErrorLog(description);
 		} else
-			logMethodName('*');
+			ErrorLog(" * " + Thread.currentThread().getStackTrace()[2].getMethodName() + "()");
 		ErrorLog(ex);
 	}
 
@@ -133,10 +133,10 @@ public class LogManagerD10 {
 			}
 
 			// Opened in append mode. Lines end in \r\n on every platform.
-			FileWriter fw = new FileWriter(logPath, true);
+			try (FileWriter fw = new FileWriter(logPath, true)) {
 
-			fw.write(dateFormat.format(new Date()) + " :" + Text + "\r\n");
-			fw.close();
+				fw.write(dateFormat.format(new Date()) + " :" + Text + "\r\n");
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -202,7 +202,6 @@ public class LogManagerD10 {
 		StackTraceElement[] stElements = Thread.currentThread().getStackTrace();
 
 		// Index 0 is getStackTrace and index 1 is this method, so index 2 is the direct caller.
-		// From LogException or ErrorLog(String, Exception), that caller is the wrapper itself.
 		String currentMethodName = stElements[2].getMethodName();
 
 		ErrorLog(" " + c + " " + currentMethodName + "()");
@@ -217,7 +216,7 @@ public class LogManagerD10 {
 	}
 
 	public void LogException(Exception ex) {
-		logMethodName('*');
+		ErrorLog(" * " + Thread.currentThread().getStackTrace()[2].getMethodName() + "()");
 		ErrorLog(ex);
 	}
 
