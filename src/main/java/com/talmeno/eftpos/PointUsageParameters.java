@@ -24,7 +24,7 @@ public class PointUsageParameters {
 				return ;
 			}
 			
-			BufferedReader br = new BufferedReader(new FileReader(dpuanPath));
+			try (BufferedReader br = new BufferedReader(new FileReader(dpuanPath))) {
 			while ((szLine = br.readLine()) != null) {
 				String[] splittedLines = szLine.split(":");
 				// A line with fewer than four fields, or with a bad number, is logged and skipped
@@ -43,7 +43,7 @@ public class PointUsageParameters {
 				}
 			}
 			
-			br.close();
+			}
 			D10Pos.Logger.logMethodName('-');
 
 		} catch (Exception ec) {
