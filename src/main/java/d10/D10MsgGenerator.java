@@ -227,7 +227,7 @@ public class D10MsgGenerator {
 		// Failures are only logged, so the caller rethrows its original exception.
 		try {
 			if ("gelismisodeme".equalsIgnoreCase(PaymentReq.getIslemTipi())
-					&& ("odemebitir".equals(PaymentReq.getGelismisOdemeAdimi()))) {
+					&& ("odemebitir".equalsIgnoreCase(PaymentReq.getGelismisOdemeAdimi()))) {
 				D10LogUtil.log.error("unexcpected sending eot");
 				doD10(4, true, d10Response);
 			}
