@@ -63,6 +63,7 @@ public class D10RequestTagValueConverter {
 				controlLength = tagInfo.minLength;
 			
 			while (strVal.length() < controlLength) strVal="0"+ strVal;
+			if (val != null) val = strVal;
 		}
 		if (tagInfo.Tag == 14676520)
 		{
