@@ -307,7 +307,7 @@ public class D10ResponseParser {
 
 	/**
 	 * Tries up to 5 times, sleeping 3 seconds after each failure. If all attempts fail it returns
-	 * silently, and an interrupt does not end the loop.
+	 * silently. An interrupt ends the loop and keeps the thread's interrupt status.
 	 */
 	private void ReconfigureEcrOptions() {
 		D10LogUtil.log.warn("Reconfiguration of ECR options needed. ECR config might be manually changed");
@@ -320,8 +320,8 @@ public class D10ResponseParser {
 			try {
 				Thread.sleep(3000);
 			} catch (InterruptedException e1) {
-				e1.printStackTrace();
-				
+				Thread.currentThread().interrupt();
+				return;
 			} 
 		}
 		
