@@ -59,8 +59,11 @@ public class D10DbOperations {
 			D10LogUtil.log.error("DB error" + ex.getMessage(), ex);
 			return;
 		} finally {
-			db.commit();
-
+			try {
+				db.commit();
+			} finally {
+				db.close();
+			}
 		}
 	}
 	
@@ -189,7 +192,7 @@ public class D10DbOperations {
 				while (cursor.next());
 			}
 			
-			 
+			if (cursor != null) cursor.close();
 			db.commit();
 			
 			D10LogUtil.InfoLog("SavedEcrOptions: "+d10Config.EcrOptions);
@@ -257,8 +260,16 @@ public class D10DbOperations {
 		Connection conn = DriverManager.getConnection("jdbc:sqlite:"+DB_NAME);
 		// Tarih is compared as text with datetime('now','-1 month'), which is UTC, while
 		// dateFormat writes in the JVM default zone.
-		PreparedStatement preparedStatement = conn.prepareStatement("delete from D10 where Tarih <= datetime('now','-1 month');");
-		preparedStatement.executeUpdate();
+		try {
+			PreparedStatement preparedStatement = conn.prepareStatement("delete from D10 where Tarih <= datetime('now','-1 month');");
+			try {
+				preparedStatement.executeUpdate();
+			} finally {
+				preparedStatement.close();
+			}
+		} finally {
+			conn.close();
+		}
 		
 	}
 }
