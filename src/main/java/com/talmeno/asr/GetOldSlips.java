@@ -178,7 +178,8 @@ public class GetOldSlips extends Basis {
 		     }
 	      }catch(Exception e){}
        
-        offset+=512; 
+        // A line cut at the chunk end is read again whole from the next chunk.
+        offset+=(pos>0 ? pos : 512); 
       }
      // Receipts holding these markers after their first character are not written and not flushed.
      if((ReceiptData.indexOf(">OPER")>0)||(ReceiptData.indexOf(">KASiYER")>0))
