@@ -472,6 +472,7 @@ class LotteryPayment  extends ChosenCashOutflowStep {
 			panel.display(2, rightFill("EVET-GİRİS/HAYIR-SİL", 20, ' '));
 			dlg.show("");
 			if(input.key==13 || input.key==11) break;
+			dlg.dispose();
 		}
 		dlg.dispose();
 		if( input.key == 11 ) {
@@ -502,9 +503,7 @@ class LotteryPayment  extends ChosenCashOutflowStep {
 		tra.mode = 0;
 		tra.code = AC_VALUE;
 		
-		// The drawer, journal and IDC steps run only when the fiscal document started. Nonzero
-		// results from adding the amount or ending the document are only logged and do not change
-		// printOK.
+		// The drawer, journal and IDC steps run only when the fiscal document was printed in full.
 		if(PrintDocument("P", 0, 1, PrizeAmount, DESCRIPTION)) {
 			DrawerProcess();
 		
@@ -617,14 +616,24 @@ class LotteryPayment  extends ChosenCashOutflowStep {
 						  "KASA PARA CIKTI Belgesine Tutar Bilgileri Eklenemedi !"
 						  );
 				
-				ret = fpManager.EndPickUpLoan();
-				
-				ErrorLog( ret == 0 ?
-						"KASA PARA CIKTI Belgesi Sonlandirildi." :
-						"KASA PARA CIKTI Belgesi Sonlandirilamadi !"
-						);
-				
-				printOK = true;
+				if( ret != 0 ) {
+					ret = fpManager.VoidPickUpLoan();
+					
+					ErrorLog( ret == 0 ?
+							  "Acik Olan KASA PARA CIKTI Belgesi Iptal Edildi." :
+							  "KASA PARA CIKTI Belgesi Iptal Edilemedi !"
+							);
+				}
+				else {
+					ret = fpManager.EndPickUpLoan();
+					
+					ErrorLog( ret == 0 ?
+							"KASA PARA CIKTI Belgesi Sonlandirildi." :
+							"KASA PARA CIKTI Belgesi Sonlandirilamadi !"
+							);
+					
+					printOK = ret == 0;
+				}
 			 }
 			else {
 				ErrorLog("KASA PARA CIKTI Belgesi Baslatilirken Hata Alindi ! Belge Acildiysa Iptal Edilecek...");
