@@ -311,6 +311,8 @@ class MTDrawingCash extends MoneyTransferSubMenusEngine{
 	    	   panel.display(1, rightFill("ONAYLIYOR MUSUNUZ?",    20, ' '));
 	    	   panel.display(2, rightFill("EVET-GİRİS/HAYIR-SİL", 20, ' '));
 	    	   dlg.show("");
+	    	   if(input.key != 13 && input.key != 11)
+	    		   dlg.dispose();
 	       }while(input.key != 13 && input.key != 11);	    
 	    		    	  
 	       dspLine.init("").show(1);

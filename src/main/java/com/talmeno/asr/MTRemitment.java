@@ -172,6 +172,7 @@ class MTRemitment extends MoneyTransferSubMenusEngine {
 				if(input.key == 13 || input.key == 11) {
 					break;
 				}
+				dlg.dispose();
 			}
 			// Clears the two prompt lines so they do not stay on screen after the dialog closes.
 			dspLine.init("").show(1);
