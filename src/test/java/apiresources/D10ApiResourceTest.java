@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.talmeno.eftpos.D10ApiMessages;
+import com.talmeno.eftpos.D10DefaultBank;
 import com.talmeno.eftpos.D10Pos;
 
 import comm.PosCom;
@@ -14,6 +15,7 @@ import d10terminal.D10TerminalStub;
 import db.D10DbOperations;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -131,6 +133,20 @@ public class D10ApiResourceTest {
 		assertEquals("00", pos.getD10ByTagValue("DFEE44", status));
 		assertEquals(0, code(pos.TakePhoneNumber(10)));
 		assertEquals(0, code(pos.SetECROptions("", "0")));
+	}
+
+	@Test
+	public void configurationWithContactlessBanksSkipsBlankAidLines() throws Exception {
+		File aid = new File("config.AID");
+		assertFalse(aid.exists());
+		Files.write(aid.toPath(), "VISA=A0000000031010\n\nMC=A0000000041010\n".getBytes("US-ASCII"));
+		D10DefaultBank.contactlessBankEftCode = 62;
+		try {
+			assertEquals(0, code(pos.SetECROptions("", "0")));
+		} finally {
+			D10DefaultBank.contactlessBankEftCode = 0;
+			aid.delete();
+		}
 	}
 
 	@Test
