@@ -105,6 +105,28 @@ public class NetTest {
 	}
 
 	@Test
+	public void replyArrivingInPiecesIsTakenWhole() throws Exception {
+		Struc.serverIP = "127.0.0.1";
+		Struc.trrl_txt = "0000002";
+		ServerSocket ss = new ServerSocket(0);
+		TcpIo lan = new TcpIo("LCS", "NET", 1);
+		lan.port = ss.getLocalPort();
+		new Thread(() -> {
+			try (ServerSocket lcs = ss; Socket s = lcs.accept()) {
+				server.receive(s.getInputStream());
+				OutputStream out = s.getOutputStream();
+				out.write("NL00~D~0~".getBytes(Struc.oem));
+				Thread.sleep(50);
+				out.write("H~STORE~".getBytes(Struc.oem));
+				Thread.sleep(1000);
+			} catch (Exception e) {}
+		}).start();
+		lan.init(' ').push("S:NL00~");
+		assertEquals(17, lan.SendReceive());
+		assertEquals("NL00~D~0~H~STORE~", lan.pb);
+	}
+
+	@Test
 	public void scannerScaleMessagesPostLabelsAndWeights() {
 		List<String> posted = new ArrayList<>();
 		Graphical old = FmtIo.gui;
