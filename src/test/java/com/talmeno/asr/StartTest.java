@@ -50,4 +50,25 @@ public class StartTest {
 			d.stop();
 		}
 	}
+
+	/** an item whose linked item is missing stays sold with the link refused, and the next item sells at its own price */
+	@Test(timeout = 300000)
+	public void itemAfterAMissingLinkSellsAtItsOwnPrice() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		PosDriver d = new PosDriver();
+		HshIo plu = d.hsh("PLU");
+		plu.find(String.format("%16s", "8690000000036"), -1);
+		plu.init(String.format("%16s00010000" + "00  00010099%-20s0    000000000%08d", "8690000000036", "SISE DEPOZITOLU", 500));
+		plu.rewrite(plu.recno, 0);
+		plu.close();
+		try {
+			d.start();
+			String fp = "fpsim_print.txt";
+			d.step(d.r, "8690000000036\n", fp, "SISE DEPOZITOLU          %1 5,00");
+			d.clear();
+			d.step(d.r, "1\n", fp, "EKMEK                    %1 10,00");
+		} finally {
+			d.stop();
+		}
+	}
 }
