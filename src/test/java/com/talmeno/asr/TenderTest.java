@@ -128,4 +128,25 @@ public class TenderTest
 		Table.rMNT.close();
 		Table.lPLU.close();
 	}
+
+	@Test
+	public void taxBackOfASmallLetterItemCountsInTheFirstTotalOnly() throws Exception
+	{
+		Files.copy(Paths.get(System.getProperty("basedir", "."), "register/inq/S_HSHPLU.DAT"), new File(dir, "S_HSHPLU.DAT").toPath());
+		Table.lPLU = new HshIo("PLU", 16, 80) {
+			@Override
+			int open(String path, String name, int mode) {return super.open(dir, name, mode);}
+		};
+		String kalem = "               90001000000  00010000KALEM               b    00000000000000350";
+		assertEquals(0, Table.lPLU.find(kalem.substring(0, 16), -1));
+		Table.lPLU.init(kalem);
+		Table.lPLU.rewrite(Table.lPLU.recno, 0);
+		Itmdc.IDC_write('S', 0, 0, kalem.substring(0, 16), 1, 350);
+		Struc.tra.amt = 350;
+		GdRegis.TaxBack_Compute();
+		assertEquals(350, Struc.tra.dblTaxbackEx[0][1], 0);
+		assertEquals(350, Struc.tra.dblTaxback[0], 0);
+		assertEquals(0, Struc.tra.dblTaxback[1], 0);
+		Table.lPLU.close();
+	}
 }
