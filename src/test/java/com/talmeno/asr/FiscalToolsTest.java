@@ -69,6 +69,23 @@ public class FiscalToolsTest {
 		assertTrue(run(d, "", "EJ", "5", "5").contains("UNKNOWN ERROR FCU [B01]")); // Z 5 has no records: the unit's error
 	}
 
+	/** A slip longer than one 512-byte read of the unit: the line cut at the read's end comes out whole, in both copies. */
+	@Test(timeout = 300000)
+	public void longSlipDumpAndCopy() throws Exception {
+		File d = register();
+		Date now = new Date();
+		StringBuilder slip = new StringBuilder();
+		for (int i = 10; i < 40; i++)
+			slip.append("SLIP SATIRI ").append(i).append(" 1,00\n");
+		Files.write(new File(d, "fpsim_print.txt").toPath(), slip.toString().getBytes());
+		Files.write(new File(d, "fpsim_ej.txt").toPath(), ("0 B B 0 1 " + new SimpleDateFormat("yyyyMMdd").format(now) + " 0911\n").getBytes());
+		String whole = slip.toString().replace("\n", "\r\n");
+		run(d, "", "EKUDUMP", "1");
+		assertTrue(read(d, "DUMP.EKU"), read(d, "DUMP.EKU").contains(whole));
+		run(d, "", "GetOldSlips", new SimpleDateFormat("ddMMyyyy").format(now));
+		assertTrue(read(d, "POSSLIPS.DAT"), read(d, "POSSLIPS.DAT").contains(whole));
+	}
+
 	/** The probe's own service mode request is taken (ACK, answer 0xFF8E02): it marks the printer GMP3. */
 	@Test
 	public void printerVersionProbe() throws Exception {
@@ -104,6 +121,17 @@ public class FiscalToolsTest {
 		assertEquals("0000:SIM000000001\r\n", read(d, "DR001.0000"));
 		assertTrue(run(d, "", "HWScannerOperations").startsWith("27\n"));
 		assertTrue(run(d, "", "OKCTechnician", "S224").contains("ISLEM BASARILI")); // technician menu: list users
+	}
+
+	/** With the end date after today the end time still goes to the control file, so the register opens at that time of the day. */
+	@Test
+	public void scheduledReportKeepsEndTime() throws Exception {
+		File d = register();
+		SimpleDateFormat f = new SimpleDateFormat("ddMMyyyy");
+		String day = f.format(new Date()), next = f.format(new Date(System.currentTimeMillis() + 86400000L));
+		Files.write(new File(d, "m.prm").toPath(), ("MRG_START_DATE=" + day + "\nMRG_END_DATE=" + next + "\nMRG_END_TIME=1200\n").getBytes());
+		assertTrue(run(d, "", "MergerProcesses", "m.log", "m.prm").startsWith("0\n"));
+		assertEquals(next + "\r\n1200\r\n", read(d, "MRG_CHCK.DAT"));
 	}
 
 	/** Start-of-day sync sets every footer line (blank ones too) on the unit, the VAT once; the firmware update goes through its bridge. */
