@@ -29,7 +29,7 @@ public class LcsJobsGTest {
 		LcsServerStub lcs = d.lcs("phone.5551234567=" + cus + "\ncus." + cus + "=ALI VELI\nbox." + cus + "=1000\n"
 				+ "regtext.1101=NAKIT\nregtext.801=FIS\ntot.2.1101=1:1:500\n");
 		Files.write(d.dir.resolve("P_REGPAR.DAT"), ("TRTM0:03KMB" + "0".repeat(35) + "\r\n").getBytes(), StandardOpenOption.APPEND);
-		Files.write(d.dir.resolve("P_REGKBM.DAT"), "KBMA0:%s TL KUMBARAMA AKTARILDI\r\n".getBytes(), StandardOpenOption.APPEND);
+		Files.write(d.dir.resolve("P_REGKBM.DAT"), "KBMA0:%s TL KUMBARAMA AKTARILDI\r\nKBMA1:%p TL PARAUSTU VERILDI\r\n".getBytes(), StandardOpenOption.APPEND);
 		// customers of the store server (TRRL column 8) with cards 900055... (TRBC, LCS column 20)
 		java.nio.file.Path sto = d.dir.resolve("P_REGSTO.DAT");
 		Files.write(sto, new String(Files.readAllBytes(sto)).replace("TRRL0:0000003000", "TRRL0:0000003100").getBytes());
@@ -52,7 +52,8 @@ public class LcsJobsGTest {
 			assertTrue("asked again", d.waitFor("Girilen Deger : 3", 10) && !PosDriver.sent(lcs, "MKBA1", 2));
 			d.say("1\n");
 			assertTrue("MKBA1", PosDriver.sent(lcs, "MKBA1~0000~001~001~0002~", 30) && PosDriver.sent(lcs, "~M~" + cus + "~A~1000~K~275~", 1));
-			assertTrue("moneybox", d.waitFor(jrn, "2,75 TL KUMBARAMA AKTARILDI", 30) && d.waitFor(jrn, "KASA PARA GiRDi", 30)
+			assertTrue("moneybox", d.waitFor(jrn, "2,75 TL KUMBARAMA AKTARILDI", 30) && d.waitFor(jrn, "0,00 TL PARAUSTU VERILDI", 5)
+					&& d.waitFor(jrn, "KASA PARA GiRDi", 30)
 					&& d.waitFor("data/S_IDC001.DAT", ":T:021:0001:                +00010010:000000275", 30)
 					&& lcs.handle("MN05~05551234567~").contains("~KT~1275~"));
 			assertTrue("journal lines", PosDriver.sent(lcs, ":T:101:0001:                +00000010-000000275", 30));
