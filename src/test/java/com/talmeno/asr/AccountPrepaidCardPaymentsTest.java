@@ -12,11 +12,11 @@ import org.junit.Test;
 import com.talmeno.lcssim.LcsServerStub;
 
 /**
- * Store-server jobs D through the event table (payment menu items 4-8) with the store server stand-in in this JVM
+ * Store-server jobs through the event table (payment menu items 4-8) with the store server stand-in in this JVM
  * and the serial bank terminal's (tender 2 only): account tender (MT00), prepaid card (MTK0), customer points query
  * (MN09), card payment through the EFT server (ME00, reached through the store server's link).
  */
-public class LcsJobsDTest {
+public class AccountPrepaidCardPaymentsTest {
 	PosDriver d;
 	LcsServerStub lcs;
 

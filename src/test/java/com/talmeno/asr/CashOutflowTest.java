@@ -12,10 +12,10 @@ import org.junit.Test;
 import com.talmeno.lcssim.LcsServerStub;
 
 /**
- * Store-server jobs B through the event table with the store server stand-in in this JVM: coin
+ * Store-server jobs through the event table with the store server stand-in in this JVM: coin
  * cashing and lottery prize payout (project features, cash outflow).
  */
-public class LcsJobsBTest {
+public class CashOutflowTest {
 	PosDriver d;
 	LcsServerStub lcs;
 

@@ -13,11 +13,11 @@ import org.junit.Test;
 import com.talmeno.lcssim.LcsServerStub;
 
 /**
- * Store-server job L through the event table (menu 300 item 4, collection 91 of the TRCT menu) with the store server
+ * Store-server job through the event table (menu 300 item 4, collection 91 of the TRCT menu) with the store server
  * stand-in in this JVM: multi-card loading (MKPY0 on): a barcode, its card read (MP00), the sale, the cash payment and
  * the summary (MPAUTH) that books the load onto the card.
  */
-public class LcsJobsLTest {
+public class MultiCardLoadingTest {
 	@Test(timeout = 600000)
 	public void jobs() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());

@@ -12,12 +12,12 @@ import org.junit.Test;
 import com.talmeno.lcssim.LcsServerStub;
 
 /**
- * Store-server jobs N through the event table with the store server stand-in in this JVM (its HTTP port, LASP): a
+ * Store-server jobs through the event table with the store server stand-in in this JVM (its HTTP port, LASP): a
  * customer's points used as a discount at the total (MI00, the points asked, MB05) and the rest paid with the gift
  * card (Hediyemo: the card tender 2 is the EPS tender, its sub-payment 00 the gift card; MED0, the amount, MED1, the password,
  * MED2, MEDF).
  */
-public class LcsJobsNTest {
+public class PointsAndGiftCardTest {
 	@Test(timeout = 600000)
 	public void jobs() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());

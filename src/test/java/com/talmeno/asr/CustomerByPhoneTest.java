@@ -11,10 +11,10 @@ import org.junit.Test;
 import com.talmeno.lcssim.LcsServerStub;
 
 /**
- * Store-server jobs A through the event table with the store server stand-in in this JVM:
+ * Store-server jobs through the event table with the store server stand-in in this JVM:
  * customer look-up by phone (project features item 28, MN05).
  */
-public class LcsJobsATest {
+public class CustomerByPhoneTest {
 	PosDriver d;
 	LcsServerStub lcs;
 

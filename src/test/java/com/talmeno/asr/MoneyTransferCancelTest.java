@@ -10,10 +10,10 @@ import org.junit.Test;
 import com.talmeno.lcssim.LcsServerStub;
 
 /**
- * Store-server jobs Q through the event table with the store server stand-in in this JVM: a money
+ * Store-server jobs through the event table with the store server stand-in in this JVM: a money
  * transfer remitted, then cancelled (MMI*) with the wedge keyboard's key lock in position S.
  */
-public class LcsJobsQTest {
+public class MoneyTransferCancelTest {
 	@Test(timeout = 600000)
 	public void jobs() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());

@@ -14,10 +14,10 @@ import com.talmeno.lcssim.LcsServerStub;
 import d10terminal.D10TerminalStub;
 
 /**
- * Store-server jobs J through the event table with the store server stand-in and the D10 terminal stand-in (the
+ * Store-server jobs through the event table with the store server stand-in and the D10 terminal stand-in (the
  * Asis card's UID is read only there): Asis balance (MASKB) and Asis card matching with the customer's phone (MASKK).
  */
-public class LcsJobsJTest {
+public class AsisCardTest {
 	PosDriver d;
 
 	@Test(timeout = 600000)

@@ -12,11 +12,11 @@ import org.junit.Test;
 import com.talmeno.lcssim.LcsServerStub;
 
 /**
- * Store-server job K through the event table (menu 300 item 4, collection 93 of the TRCT menu) with the store server
+ * Store-server job through the event table (menu 300 item 4, collection 93 of the TRCT menu) with the store server
  * stand-in in this JVM: invoice collection, the customer by tax number (MCINFO), category, corporation, the
  * subscriber's open invoices and the payment (MFT0-MFT3), paid in cash, its records and the summary MFTF.
  */
-public class LcsJobsKTest {
+public class InvoiceCollectionTest {
 	@Test(timeout = 600000)
 	public void jobs() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());

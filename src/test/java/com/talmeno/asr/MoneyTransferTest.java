@@ -10,10 +10,10 @@ import org.junit.Test;
 import com.talmeno.lcssim.LcsServerStub;
 
 /**
- * Store-server jobs E through the event table with the store server stand-in in this JVM: money
+ * Store-server jobs through the event table with the store server stand-in in this JVM: money
  * transfer (project features item 15: remit, draw cash by the SMS reference or the MoneyPay app's code).
  */
-public class LcsJobsETest {
+public class MoneyTransferTest {
 	PosDriver d;
 	LcsServerStub lcs;
 

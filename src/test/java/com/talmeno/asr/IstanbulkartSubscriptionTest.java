@@ -18,7 +18,7 @@ import d10terminal.D10TerminalStub;
  * the money card (project features 18, item 17, choice 2), with the store server stand-in in this JVM and the D10
  * terminal's (the contactless card's UID and its commands, the money card read with it).
  */
-public class LcsJobsRTest {
+public class IstanbulkartSubscriptionTest {
 	@Test(timeout = 600000)
 	public void jobs() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());

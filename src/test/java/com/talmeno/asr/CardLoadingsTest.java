@@ -19,7 +19,7 @@ import d10terminal.D10TerminalStub;
  * Asis (MASKY) loadings paid whole in cash, then loaded onto the card; MoneyPay loading of a virtual card (MY18); the
  * İstanbulkart and Asis customer sales, whose dialogs wait for the card read on the terminal.
  */
-public class LcsJobsPTest {
+public class CardLoadingsTest {
 	@Test(timeout = 900000)
 	public void jobs() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());

@@ -16,11 +16,11 @@ import org.junit.Test;
 import com.talmeno.lcssim.LcsServerStub;
 
 /**
- * Store-server jobs O through the event table with the store server stand-in in this JVM: digital products (menu 300
+ * Store-server jobs through the event table with the store server stand-in in this JVM: digital products (menu 300
  * item 4, collection 92 of the TRCT menu: MUYT0, the product sold, MUYTF at the end), product financing (tender 3 of
  * type UF0: bank, reference, MUF0, identity and password, MUF1, the summary MUFF) and the same tender in a return (MUG0/MUG1/MUGF).
  */
-public class LcsJobsOTest {
+public class DigitalProductFinancingTest {
 	@Test(timeout = 600000)
 	public void jobs() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());

@@ -14,11 +14,11 @@ import com.talmeno.lcssim.LcsServerStub;
 import d10terminal.D10TerminalStub;
 
 /**
- * Store-server jobs I through the event table (menu 300 item 7, MoneyPay) with the store server stand-in in this JVM
+ * Store-server jobs through the event table (menu 300 item 7, MoneyPay) with the store server stand-in in this JVM
  * and the D10 terminal's, which shows the QR code (no serial bank terminal: MoneyPay refuses beside it): the QR
  * payment (tender 5 of type PY0: MT17, the QR on the terminal, MT18, the summary MTPF); a MoneyPay loading after it.
  */
-public class LcsJobsITest {
+public class MoneyPayQrTest {
 	@Test(timeout = 600000)
 	public void jobs() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
@@ -33,7 +33,7 @@ public class LcsJobsITest {
 		Files.write(sto, ("TRBC0:0900055000016000000" + "1" + " ".repeat(20) + "\r\n").getBytes(), StandardOpenOption.APPEND);
 		Files.write(d.dir.resolve("P_REGPAR.DAT"), ("TRTM0:05PY0" + "0".repeat(35) + String.format("\r\nTRCT0:%-40s\r\n", "96MONEYPAY YUKLEME"))
 				.getBytes(), StandardOpenOption.APPEND);
-		// the MoneyPay loading (as LcsJobsPTest): its menu, amounts, commission
+		// the MoneyPay loading (as CardLoadingsTest): its menu, amounts, commission
 		Files.write(d.dir.resolve("P_REGPAY.DAT"), "MNP1:MONEYPAY SANAL KART:1\r\nYBRD:8690000000050\r\nYTTR:2000:5000\r\nHBRD:8690000000067\r\n".getBytes());
 		d.items("8690000000050MONEYPAY YUKLEME", "8690000000067MONEYPAY KOMISYON");
 		for (int i = 1; i < 6; i++) // tender 5's totals

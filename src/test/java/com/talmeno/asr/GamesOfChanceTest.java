@@ -13,12 +13,12 @@ import org.junit.Test;
 import com.talmeno.lcssim.LcsServerStub;
 
 /**
- * Store-server job M through the event table (project features item 22) with the store server stand-in in this JVM:
+ * Store-server job through the event table (project features item 22) with the store server stand-in in this JVM:
  * games of chance (P_REGSNS.DAT): a category, its product and the quantity chosen, the customer's card read (key 242),
  * the sale approved by the one-time password (MSN0, MSN1), the product sold at the game's price, paid in cash and
  * reported (MSNF).
  */
-public class LcsJobsMTest {
+public class GamesOfChanceTest {
 	@Test(timeout = 600000)
 	public void jobs() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());

@@ -13,10 +13,10 @@ import org.junit.Test;
 import com.talmeno.lcssim.LcsServerStub;
 
 /**
- * Store-server jobs C through the event table (payment menu, Shift+F4, item 9) with the store
+ * Store-server jobs through the event table (payment menu, Shift+F4, item 9) with the store
  * server stand-in in this JVM: PNR fast product, product exchange card, BKM Express payment, online refund.
  */
-public class LcsJobsCTest {
+public class FastProductBkmRefundTest {
 	PosDriver d;
 	LcsServerStub lcs;
 

@@ -13,11 +13,11 @@ import org.junit.Test;
 import com.talmeno.lcssim.LcsServerStub;
 
 /**
- * Store-server jobs H through the event table with the store server stand-in in this JVM and the
+ * Store-server jobs through the event table with the store server stand-in in this JVM and the
  * serial bank terminal stand-in (the contactless card's UID, its commands): İstanbulkart balance (MISTB), matching with
  * the customer's phone (MISTK), payment (MISTH).
  */
-public class LcsJobsHTest {
+public class IstanbulkartTest {
 	PosDriver d;
 
 	@Test(timeout = 600000)

@@ -11,11 +11,11 @@ import org.junit.Test;
 import com.talmeno.lcssim.LcsServerStub;
 
 /**
- * Store-server job S through the event table (menu 300 item 8, TLDRM on) with the store server stand-in in this JVM:
+ * Store-server job through the event table (menu 300 item 8, TLDRM on) with the store server stand-in in this JVM:
  * TL top-up, its operators (MTL0), their products (MTL1, only those the POS holds as AD items), the phone number typed
  * twice, the approval (MTL2), the product sold at the office's price, paid in cash, its slip and the summary (MTLF).
  */
-public class LcsJobsSTest {
+public class TlTopUpTest {
 	@Test(timeout = 600000)
 	public void jobs() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());

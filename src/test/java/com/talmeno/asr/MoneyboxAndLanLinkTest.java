@@ -13,12 +13,12 @@ import org.junit.Test;
 import com.talmeno.lcssim.LcsServerStub;
 
 /**
- * Store-server jobs G through the event table with the store server stand-in in this JVM: the
+ * Store-server jobs through the event table with the store server stand-in in this JVM: the
  * moneybox (a customer's change part into it, MKBA*), the PNR fast product's mistake case (MHU0,
  * MHUF), then the LAN link's exchanges: a register declared out (NL03) and the end of day, whose
  * terminal report the stand-in answers (NL08) from the journal lines the link sent it (NL01).
  */
-public class LcsJobsGTest {
+public class MoneyboxAndLanLinkTest {
 	PosDriver d;
 
 	@Test(timeout = 600000)
@@ -78,7 +78,7 @@ public class LcsJobsGTest {
 			assertTrue("MKBM2", PosDriver.sent(lcs, "~T~500~O~6700~", 30));
 			d.step(d.r, "1500C", "data/S_IDC001.DAT", ":T:101:0001:                +00010010:000001500");
 			assertTrue("paid", d.read("data/S_IDC001.DAT").contains(":T:103:0001:                +00010010:000000500") && lcs.handle("MN05~05551234567~").contains("~KT~775~"));
-			// PNR fast product (payment menu 6, jobs C 9, item 1): a category not in the list is asked again, then the exit key ends it (MHUF D 4)
+			// PNR fast product (payment menu 6, its item 9, item 1): a category not in the list is asked again, then the exit key ends it (MHUF D 4)
 			d.click(100, 20);
 			d.menus("6\n9\n1\n");
 			assertTrue("categories", PosDriver.sent(lcs, "MHU0~", 30));
