@@ -175,7 +175,7 @@ public class NCRLineDisplayService extends NCRBaseService
             // Get jposException status.
             byte[] statusTypes = {1};
             // The same id 6 is read after every setter here, whatever property was just written.
-            Object[] statusValues = {new int[]{6}};
+            Object[] statusValues = {new int[]{PIDX_ResultCode}};
             int status = oposBridge.callIntMethod("GetPropertyNumber", statusTypes, statusValues);
             // Any other value goes to generateJposException unchanged.
             if (status == JPOS_SUCCESS) return;
@@ -243,7 +243,7 @@ public class NCRLineDisplayService extends NCRBaseService
 
             // Get jposException status.
             byte[] statusTypes = {1};
-            Object[] statusValues = {new int[]{6}};
+            Object[] statusValues = {new int[]{PIDX_ResultCode}};
             int status = oposBridge.callIntMethod("GetPropertyNumber", statusTypes, statusValues);
             if (status == JPOS_SUCCESS) return;
 
@@ -279,7 +279,7 @@ public class NCRLineDisplayService extends NCRBaseService
 
             // Get jposException status.
             byte[] statusTypes = {1};
-            Object[] statusValues = {new int[]{6}};
+            Object[] statusValues = {new int[]{PIDX_ResultCode}};
             int status = oposBridge.callIntMethod("GetPropertyNumber", statusTypes, statusValues);
             if (status == JPOS_SUCCESS) return;
 
@@ -315,7 +315,7 @@ public class NCRLineDisplayService extends NCRBaseService
 
             // Get jposException status.
             byte[] statusTypes = {1};
-            Object[] statusValues = {new int[]{6}};
+            Object[] statusValues = {new int[]{PIDX_ResultCode}};
             int status = oposBridge.callIntMethod("GetPropertyNumber", statusTypes, statusValues);
             if (status == JPOS_SUCCESS) return;
 
@@ -356,7 +356,7 @@ public class NCRLineDisplayService extends NCRBaseService
 
             // Get jposException status.
             byte[] statusTypes = {1};
-            Object[] statusValues = {new int[]{6}};
+            Object[] statusValues = {new int[]{PIDX_ResultCode}};
             int status = oposBridge.callIntMethod("GetPropertyNumber", statusTypes, statusValues);
             if (status == JPOS_SUCCESS) return;
 
@@ -392,7 +392,7 @@ public class NCRLineDisplayService extends NCRBaseService
 
             // Get jposException status.
             byte[] statusTypes = {1};
-            Object[] statusValues = {new int[]{6}};
+            Object[] statusValues = {new int[]{PIDX_ResultCode}};
             int status = oposBridge.callIntMethod("GetPropertyNumber", statusTypes, statusValues);
             if (status == JPOS_SUCCESS) return;
 
@@ -476,7 +476,7 @@ public class NCRLineDisplayService extends NCRBaseService
 
             // Get jposException status.
             byte[] statusTypes = {1};
-            Object[] statusValues = {new int[]{6}};
+            Object[] statusValues = {new int[]{PIDX_ResultCode}};
             int status = oposBridge.callIntMethod("GetPropertyNumber", statusTypes, statusValues);
             if (status == JPOS_SUCCESS) return;
 
@@ -512,7 +512,7 @@ public class NCRLineDisplayService extends NCRBaseService
 
             // Get jposException status.
             byte[] statusTypes = {1};
-            Object[] statusValues = {new int[]{6}};
+            Object[] statusValues = {new int[]{PIDX_ResultCode}};
             int status = oposBridge.callIntMethod("GetPropertyNumber", statusTypes, statusValues);
             if (status == JPOS_SUCCESS) return;
 
@@ -548,7 +548,7 @@ public class NCRLineDisplayService extends NCRBaseService
 
             // Get jposException status.
             byte[] statusTypes = {1};
-            Object[] statusValues = {new int[]{6}};
+            Object[] statusValues = {new int[]{PIDX_ResultCode}};
             int status = oposBridge.callIntMethod("GetPropertyNumber", statusTypes, statusValues);
             if (status == JPOS_SUCCESS) return;
 
@@ -583,7 +583,7 @@ public class NCRLineDisplayService extends NCRBaseService
 
             // Get jposException status.
             byte[] statusTypes = {1};
-            Object[] statusValues = {new int[]{6}};
+            Object[] statusValues = {new int[]{PIDX_ResultCode}};
             int status = oposBridge.callIntMethod("GetPropertyNumber", statusTypes, statusValues);
             if (status == JPOS_SUCCESS) return;
 
@@ -619,7 +619,7 @@ public class NCRLineDisplayService extends NCRBaseService
 
             // Get jposException status.
             byte[] statusTypes = {1};
-            Object[] statusValues = {new int[]{6}};
+            Object[] statusValues = {new int[]{PIDX_ResultCode}};
             int status = oposBridge.callIntMethod("GetPropertyNumber", statusTypes, statusValues);
             if (status == JPOS_SUCCESS) return;
 

@@ -87,7 +87,7 @@ public class NCRMICRService extends NCRBaseService implements MICRService12, Jpo
             // result code of the preceding set
             int i = oposBridge.callIntMethod("GetPropertyNumber",
                             new byte[] {1},
-                            new Object[] {new int[] {6}});
+                            new Object[] {new int[] {PIDX_ResultCode}});
 
             if (i == 0) {
                 return;
@@ -216,7 +216,7 @@ public class NCRMICRService extends NCRBaseService implements MICRService12, Jpo
             // result code of the preceding set
             int i = oposBridge.callIntMethod("GetPropertyNumber",
                             new byte[] {1},
-                            new Object[] {new int[] {6}});
+                            new Object[] {new int[] {PIDX_ResultCode}});
 
             if (i == 0) {
                 return;

@@ -126,7 +126,7 @@ public class NCRMSRService extends NCRBaseService implements MSRService12, JposC
             // result code of the preceding set
             int i = oposBridge.callIntMethod("GetPropertyNumber",
                             new byte[] {1},
-                            new Object[] {new int[] {6}});
+                            new Object[] {new int[] {PIDX_ResultCode}});
 
             if (i == 0) {
                 return;
@@ -184,7 +184,7 @@ public class NCRMSRService extends NCRBaseService implements MSRService12, JposC
             // result code of the preceding set
             int i = oposBridge.callIntMethod("GetPropertyNumber",
                             new byte[] {1},
-                            new Object[] {new int[] {6}});
+                            new Object[] {new int[] {PIDX_ResultCode}});
 
             if (i == 0) {
                 return;
@@ -227,7 +227,7 @@ public class NCRMSRService extends NCRBaseService implements MSRService12, JposC
             // result code of the preceding set
             int i = oposBridge.callIntMethod("GetPropertyNumber",
                             new byte[] {1},
-                            new Object[] {new int[] {6}});
+                            new Object[] {new int[] {PIDX_ResultCode}});
 
             if (i == 0) {
                 return;
@@ -267,7 +267,7 @@ public class NCRMSRService extends NCRBaseService implements MSRService12, JposC
             // result code of the preceding set
             int j = oposBridge.callIntMethod("GetPropertyNumber",
                             new byte[] {1},
-                            new Object[] {new int[] {6}});
+                            new Object[] {new int[] {PIDX_ResultCode}});
 
             if (j == 0) {
                 return;
@@ -349,7 +349,7 @@ public class NCRMSRService extends NCRBaseService implements MSRService12, JposC
             // result code of the preceding set
             int i = oposBridge.callIntMethod("GetPropertyNumber",
                             new byte[] {1},
-                            new Object[] {new int[] {6}});
+                            new Object[] {new int[] {PIDX_ResultCode}});
 
             if (i == 0) {
                 return;
@@ -523,7 +523,7 @@ public class NCRMSRService extends NCRBaseService implements MSRService12, JposC
             // result code of the preceding set
             int j = oposBridge.callIntMethod("GetPropertyNumber",
                             new byte[] {1},
-                            new Object[] {new int[] {6}});
+                            new Object[] {new int[] {PIDX_ResultCode}});
 
             if (j == 0) {
                 return;

@@ -75,7 +75,7 @@ public class NCRPOSKeyboardService extends NCRBaseService implements POSKeyboard
 			// so that read must stay right after the set.
 			oposBridge.callMethod("SetPropertyNumber", types, args);
 			// read back the result of the set operation
-			int rc = oposBridge.callIntMethod("GetPropertyNumber", new byte[]{1}, new Object[]{new int[]{6}} );
+			int rc = oposBridge.callIntMethod("GetPropertyNumber", new byte[]{1}, new Object[]{new int[]{PIDX_ResultCode}} );
 			if (rc == 0)
 				return;
 			// If generateJposException returns instead of throwing, the setter completes normally
@@ -121,7 +121,7 @@ public class NCRPOSKeyboardService extends NCRBaseService implements POSKeyboard
 			byte[] types = {1,1};
 			Object[] args = new Object[] {new int[]{2},new int[]{dataEventEnabled?1:0}};
 			oposBridge.callMethod("SetPropertyNumber", types, args);
-			int rc = oposBridge.callIntMethod("GetPropertyNumber", new byte[]{1}, new Object[]{new int[]{6}} );
+			int rc = oposBridge.callIntMethod("GetPropertyNumber", new byte[]{1}, new Object[]{new int[]{PIDX_ResultCode}} );
 			if (rc == 0)
 				return;
 			generateJposException(rc);
@@ -151,7 +151,7 @@ public class NCRPOSKeyboardService extends NCRBaseService implements POSKeyboard
 			// the property 6 read that follows.
 			Object[] args = new Object[] {new int[]{12002},new int[]{types}};
 			oposBridge.callMethod("SetPropertyNumber", jnitypes, args);
-			int rc = oposBridge.callIntMethod("GetPropertyNumber", new byte[]{1}, new Object[]{new int[]{6}} );
+			int rc = oposBridge.callIntMethod("GetPropertyNumber", new byte[]{1}, new Object[]{new int[]{PIDX_ResultCode}} );
 			if (rc == 0)
 				return;
 			generateJposException(rc);

@@ -924,7 +924,7 @@ public void setAsyncMode(boolean mode) throws JposException{
 		byte[] t1={1};
 		// Every setter in this class reads the result code the same way, through GetPropertyNumber
 		// with id 6.
-		Object[] parms1={new int[]{6}};
+		Object[] parms1={new int[]{PIDX_ResultCode}};
 		intRet=oposBridge.callIntMethod("GetPropertyNumber",t1,parms1);
 
 		// Zero is the only success value. Any other code is handed to generateJposException, and
@@ -971,7 +971,7 @@ public void setCharacterSet(int set) throws JposException{
 		oposBridge.callMethod("SetPropertyNumber",t,parms);
 
 		byte[] t1={1};
-		Object[] parms1={new int[]{6}};
+		Object[] parms1={new int[]{PIDX_ResultCode}};
 		intRet=oposBridge.callIntMethod("GetPropertyNumber",t1,parms1);
 
 		if (intRet == 0)
@@ -1090,7 +1090,7 @@ public void setFlagWhenIdle(boolean idleFlag) throws JposException{
 		oposBridge.callMethod("SetPropertyNumber",t,parms);
 
 		byte[] t1={1};
-		Object[] parms1={new int[]{6}};
+		Object[] parms1={new int[]{PIDX_ResultCode}};
 		intRet=oposBridge.callIntMethod("GetPropertyNumber",t1,parms1);
 
 		if (intRet == 0)
@@ -1162,7 +1162,7 @@ public void setJrnLetterQuality(boolean letterQuality) throws JposException{
 		oposBridge.callMethod("SetPropertyNumber",t,parms);
 
 		byte[] t1={1};
-		Object[] parms1={new int[]{6}};
+		Object[] parms1={new int[]{PIDX_ResultCode}};
 		intRet=oposBridge.callIntMethod("GetPropertyNumber",t1,parms1);
 
 		if (intRet == 0)
@@ -1203,7 +1203,7 @@ public void setJrnLineChars(int numChars) throws JposException{
 		oposBridge.callMethod("SetPropertyNumber",t,parms);
 
 		byte[] t1={1};
-		Object[] parms1={new int[]{6}};
+		Object[] parms1={new int[]{PIDX_ResultCode}};
 		intRet=oposBridge.callIntMethod("GetPropertyNumber",t1,parms1);
 
 		if (intRet == 0)
@@ -1254,7 +1254,7 @@ public void setJrnLineHeight(int height) throws JposException{
 		oposBridge.callMethod("SetPropertyNumber",t,parms);
 
 		byte[] t1={1};
-		Object[] parms1={new int[]{6}};
+		Object[] parms1={new int[]{PIDX_ResultCode}};
 		intRet=oposBridge.callIntMethod("GetPropertyNumber",t1,parms1);
 
 		if (intRet == 0)
@@ -1294,7 +1294,7 @@ public void setJrnLineSpacing(int spacing) throws JposException{
 		oposBridge.callMethod("SetPropertyNumber",t,parms);
 
 		byte[] t1={1};
-		Object[] parms1={new int[]{6}};
+		Object[] parms1={new int[]{PIDX_ResultCode}};
 		intRet=oposBridge.callIntMethod("GetPropertyNumber",t1,parms1);
 
 		if (intRet == 0)
@@ -1367,7 +1367,7 @@ public void setMapMode(int mode) throws JposException{
 		oposBridge.callMethod("SetPropertyNumber",t,parms);
 
 		byte[] t1={1};
-		Object[] parms1={new int[]{6}};
+		Object[] parms1={new int[]{PIDX_ResultCode}};
 		intRet=oposBridge.callIntMethod("GetPropertyNumber",t1,parms1);
 
 		if (intRet == 0)
@@ -1455,7 +1455,7 @@ public void setRecLetterQuality(boolean letterQuality) throws JposException{
 		oposBridge.callMethod("SetPropertyNumber",t,parms);
 
 		byte[] t1={1};
-		Object[] parms1={new int[]{6}};
+		Object[] parms1={new int[]{PIDX_ResultCode}};
 		intRet=oposBridge.callIntMethod("GetPropertyNumber",t1,parms1);
 
 		if (intRet == 0)
@@ -1495,7 +1495,7 @@ public void setRecLineChars(int numChars) throws JposException{
 		oposBridge.callMethod("SetPropertyNumber",t,parms);
 
 		byte[] t1={1};
-		Object[] parms1={new int[]{6}};
+		Object[] parms1={new int[]{PIDX_ResultCode}};
 		intRet=oposBridge.callIntMethod("GetPropertyNumber",t1,parms1);
 
 		if (intRet == 0)
@@ -1547,7 +1547,7 @@ public void setRecLineHeight(int height) throws JposException{
 		oposBridge.callMethod("SetPropertyNumber",t,parms);
 
 		byte[] t1={1};
-		Object[] parms1={new int[]{6}};
+		Object[] parms1={new int[]{PIDX_ResultCode}};
 		intRet=oposBridge.callIntMethod("GetPropertyNumber",t1,parms1);
 
 		if (intRet == 0)
@@ -1587,7 +1587,7 @@ public void setRecLineSpacing(int spacing) throws JposException{
 		oposBridge.callMethod("SetPropertyNumber",t,parms);
 
 		byte[] t1={1};
-		Object[] parms1={new int[]{6}};
+		Object[] parms1={new int[]{PIDX_ResultCode}};
 		intRet=oposBridge.callIntMethod("GetPropertyNumber",t1,parms1);
 
 		if (intRet == 0)
@@ -1701,7 +1701,7 @@ public void setRotateSpecial(int rotation) throws JposException{
 
 		oposBridge.callMethod("SetPropertyNumber",t,parms);
 		byte[] t1={1};
-		Object[] parms1={new int[]{6}};
+		Object[] parms1={new int[]{PIDX_ResultCode}};
 		intRet=oposBridge.callIntMethod("GetPropertyNumber",t1,parms1);
 
 		if (intRet == 0)
@@ -1772,7 +1772,7 @@ public void setSlpLetterQuality(boolean letterQuality) throws JposException{
 		oposBridge.callMethod("SetPropertyNumber",t,parms);
 
 		byte[] t1={1};
-		Object[] parms1={new int[]{6}};
+		Object[] parms1={new int[]{PIDX_ResultCode}};
 		intRet=oposBridge.callIntMethod("GetPropertyNumber",t1,parms1);
 
 		if (intRet == 0)
@@ -1811,7 +1811,7 @@ public void setSlpLineChars(int numChars) throws JposException{
 		oposBridge.callMethod("SetPropertyNumber",t,parms);
 
 		byte[] t1={1};
-		Object[] parms1={new int[]{6}};
+		Object[] parms1={new int[]{PIDX_ResultCode}};
 		intRet=oposBridge.callIntMethod("GetPropertyNumber",t1,parms1);
 
 		if (intRet == 0)
@@ -1864,7 +1864,7 @@ public void setSlpLineHeight(int height) throws JposException{
 		oposBridge.callMethod("SetPropertyNumber",t,parms);
 
 		byte[] t1={1};
-		Object[] parms1={new int[]{6}};
+		Object[] parms1={new int[]{PIDX_ResultCode}};
 		intRet=oposBridge.callIntMethod("GetPropertyNumber",t1,parms1);
 
 		if (intRet == 0)
@@ -1922,7 +1922,7 @@ public void setSlpLineSpacing(int spacing) throws JposException{
 		oposBridge.callMethod("SetPropertyNumber",t,parms);
 
 		byte[] t1={1};
-		Object[] parms1={new int[]{6}};
+		Object[] parms1={new int[]{PIDX_ResultCode}};
 		intRet=oposBridge.callIntMethod("GetPropertyNumber",t1,parms1);
 
 		if (intRet == 0)

@@ -58,7 +58,7 @@ public class NCRScannerService extends NCRBaseService implements ScannerService1
 			// read below, so keep that read after this call.
 			oposBridge.callMethod("SetPropertyNumber", types, args);
 			// read back the result of the set operation
-			int rc = oposBridge.callIntMethod("GetPropertyNumber", new byte[]{1}, new Object[]{new int[]{6}} );
+			int rc = oposBridge.callIntMethod("GetPropertyNumber", new byte[]{1}, new Object[]{new int[]{PIDX_ResultCode}} );
 			if(rc == 0)
 				return;
 			this.generateJposException(rc);
@@ -100,7 +100,7 @@ public class NCRScannerService extends NCRBaseService implements ScannerService1
 			byte[] types = {1,1};
 			Object[] args = new Object[] {new int[]{2},new int[]{dataEventEnabled?1:0}};
 			oposBridge.callMethod("SetPropertyNumber", types, args);
-			int rc = oposBridge.callIntMethod("GetPropertyNumber", new byte[]{1}, new Object[]{new int[]{6}} );
+			int rc = oposBridge.callIntMethod("GetPropertyNumber", new byte[]{1}, new Object[]{new int[]{PIDX_ResultCode}} );
 			if(rc == 0)
 				return;
 			this.generateJposException(rc);
@@ -132,7 +132,7 @@ public class NCRScannerService extends NCRBaseService implements ScannerService1
 			// other setters.
 			Object[] args = new Object[] {new int[]{10001},new int[]{decodeData?1:0}};
 			oposBridge.callMethod("SetPropertyNumber", types, args);
-			int rc = oposBridge.callIntMethod("GetPropertyNumber", new byte[]{1}, new Object[]{new int[]{6}} );
+			int rc = oposBridge.callIntMethod("GetPropertyNumber", new byte[]{1}, new Object[]{new int[]{PIDX_ResultCode}} );
 			if(rc == 0)
 				return;
 			this.generateJposException(rc);

@@ -97,7 +97,7 @@ public class NCRSignatureCaptureService extends NCRBaseService implements Signat
 			// in this order.
 			oposBridge.callMethod("SetPropertyNumber", types, args);
 			// read back the result of the set operation
-			int rc = oposBridge.callIntMethod("GetPropertyNumber", new byte[]{1}, new Object[]{new int[]{6}} );
+			int rc = oposBridge.callIntMethod("GetPropertyNumber", new byte[]{1}, new Object[]{new int[]{PIDX_ResultCode}} );
 			if(rc == 0)
 				return;
 			this.generateJposException(rc);
@@ -139,7 +139,7 @@ public class NCRSignatureCaptureService extends NCRBaseService implements Signat
 			byte[] types = {1,1};
 			Object[] args = new Object[] {new int[]{2},new int[]{dataEventEnabled?1:0}};
 			oposBridge.callMethod("SetPropertyNumber", types, args);
-			int rc = oposBridge.callIntMethod("GetPropertyNumber", new byte[]{1}, new Object[]{new int[]{6}} );
+			int rc = oposBridge.callIntMethod("GetPropertyNumber", new byte[]{1}, new Object[]{new int[]{PIDX_ResultCode}} );
 			if(rc == 0)
 				return;
 			this.generateJposException(rc);
@@ -238,7 +238,7 @@ public class NCRSignatureCaptureService extends NCRBaseService implements Signat
 			Object[] args = new Object[] {new int[]{11004},new int[]{realTimeDataEnabled?1:0}};
 			// Whether the set worked is known only from the property 6 read that follows it.
 			oposBridge.callMethod("SetPropertyNumber", types, args);
-			int rc = oposBridge.callIntMethod("GetPropertyNumber", new byte[]{1}, new Object[]{new int[]{6}} );
+			int rc = oposBridge.callIntMethod("GetPropertyNumber", new byte[]{1}, new Object[]{new int[]{PIDX_ResultCode}} );
 			if(rc == 0)
 				return;
 			this.generateJposException(rc);

@@ -155,7 +155,7 @@ public class NCRToneIndicatorService extends NCRBaseService implements
 			byte[] tIn2 = new byte[]
 							{1};
 			Object[] tInParms2 = new Object[]{
-					new int[]{6}
+					new int[]{PIDX_ResultCode}
 			};
 
 			int ret = oposBridge.callIntMethod("GetPropertyNumber", tIn2, tInParms2);
@@ -230,7 +230,7 @@ public class NCRToneIndicatorService extends NCRBaseService implements
 			byte[] tIn2 = new byte[]
 							{1};
 			Object[] tInParms2 = new Object[]{
-					new int[]{6}
+					new int[]{PIDX_ResultCode}
 			};
 
 			int ret = oposBridge.callIntMethod("GetPropertyNumber", tIn2, tInParms2);
@@ -321,7 +321,7 @@ public class NCRToneIndicatorService extends NCRBaseService implements
 			byte[] tIn2 = new byte[]
 							{1};
 			Object[] tInParms2 = new Object[]{
-					new int[]{6}
+					new int[]{PIDX_ResultCode}
 			};
 
 			int ret = oposBridge.callIntMethod("GetPropertyNumber", tIn2, tInParms2);
@@ -386,7 +386,7 @@ public class NCRToneIndicatorService extends NCRBaseService implements
 			byte[] tIn2 = new byte[]
 							{1};
 			Object[] tInParms2 = new Object[]{
-					new int[]{6}
+					new int[]{PIDX_ResultCode}
 			};
 
 			int ret = oposBridge.callIntMethod("GetPropertyNumber", tIn2, tInParms2);
@@ -453,7 +453,7 @@ public class NCRToneIndicatorService extends NCRBaseService implements
 			byte[] tIn2 = new byte[]
 							{1};
 			Object[] tInParms2 = new Object[]{
-					new int[]{6}
+					new int[]{PIDX_ResultCode}
 			};
 
 			int ret = oposBridge.callIntMethod("GetPropertyNumber", tIn2, tInParms2);
@@ -517,7 +517,7 @@ public class NCRToneIndicatorService extends NCRBaseService implements
 			byte[] tIn2 = new byte[]
 							{1};
 			Object[] tInParms2 = new Object[]{
-					new int[]{6}
+					new int[]{PIDX_ResultCode}
 			};
 
 			int ret = oposBridge.callIntMethod("GetPropertyNumber", tIn2, tInParms2);
@@ -582,7 +582,7 @@ public class NCRToneIndicatorService extends NCRBaseService implements
 			byte[] tIn2 = new byte[]
 							{1};
 			Object[] tInParms2 = new Object[]{
-					new int[]{6}
+					new int[]{PIDX_ResultCode}
 			};
 
 			int ret = oposBridge.callIntMethod("GetPropertyNumber", tIn2, tInParms2);
@@ -647,7 +647,7 @@ public class NCRToneIndicatorService extends NCRBaseService implements
 			byte[] tIn2 = new byte[]
 							{1};
 			Object[] tInParms2 = new Object[]{
-					new int[]{6}
+					new int[]{PIDX_ResultCode}
 			};
 
 			int ret = oposBridge.callIntMethod("GetPropertyNumber", tIn2, tInParms2);
