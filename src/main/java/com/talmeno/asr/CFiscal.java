@@ -3567,10 +3567,10 @@ static void PrintBlock(int streamID, String[] msg, int ind, int sz)
 		test[0] = 21;
 		test[1] = 22;
 		CmosData.ReadCmos();
-		short var = FCmos.CalCRC(CmosData.RecordtoByteArray(), CMOS_CRC_SIZE);
-		short var2 = FCmos.CalCRC(CmosData.Read(0, CMOS_CRC_SIZE), CMOS_CRC_SIZE);
-		System.out.println("CRC:" + var);
-		System.out.println("CRC2:" + var2);
+		short crc = FCmos.CalCRC(CmosData.RecordtoByteArray(), CMOS_CRC_SIZE);
+		short crc2 = FCmos.CalCRC(CmosData.Read(0, CMOS_CRC_SIZE), CMOS_CRC_SIZE);
+		System.out.println("CRC:" + crc);
+		System.out.println("CRC2:" + crc2);
 		System.out.println(StringToPackedDate("11022005"));
 		System.out.println(PackedDateToString(285345056));
 		System.out.println(PackedDateToString(StringToPackedDate("19181988")));

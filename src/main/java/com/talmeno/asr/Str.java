@@ -897,9 +897,9 @@ abstract class Str extends Basis {
 
 	/************************************************************************************************************/
 
-	private static byte[] toByteArray(long foo, byte[] array) {
+	private static byte[] toByteArray(long value, byte[] array) {
 		for (int iInd = 0; iInd < array.length; iInd++) {
-			array[iInd] = (byte) ((foo >> (iInd * 8)) % 0xFFL);
+			array[iInd] = (byte) ((value >> (iInd * 8)) % 0xFFL);
 		}
 		return array;
 	}
