@@ -108,7 +108,7 @@ class BarcodeDlg extends Modal {
 	public void showError(String with) {
 		// The current modal is saved and put back after clearLink, so the same dialog stays
 		// current.
-		Modal tempPointer=(Modal)panel.modal;
+		Modal tempPointer=panel.modal;
 		
 		String syo=with;
   		panel.clearLink(syo,1);		

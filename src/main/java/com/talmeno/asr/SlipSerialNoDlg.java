@@ -155,7 +155,7 @@ class SlipSerialNoDlg extends Modal {
 
    		// Save panel.modal before the message and put it back after, so the active dialog is
    		// unchanged.
-   		Modal tempPointer = (Modal)panel.modal;
+   		Modal tempPointer = panel.modal;
 		   		
    		panel.clearLink( message, 1);
    		
