@@ -100,14 +100,20 @@ public class TenderTest
 		assertEquals("TOPLAM 08/1              3         20,00", printed.get(1).substring(0, 40));
 	}
 
-	@Test
-	public void hotMaintenanceChangesAddsAndDeletesItems() throws Exception
+	/** the shipped item file, copied into the test's folder and set as Table.lPLU */
+	void items() throws Exception
 	{
 		Files.copy(Paths.get(System.getProperty("basedir", "."), "register/inq/S_HSHPLU.DAT"), new File(dir, "S_HSHPLU.DAT").toPath());
 		Table.lPLU = new HshIo("PLU", 16, 80) {
 			@Override
 			int open(String path, String name, int mode) {return super.open(dir, name, mode);}
 		};
+	}
+
+	@Test
+	public void hotMaintenanceChangesAddsAndDeletesItems() throws Exception
+	{
+		items();
 		String makarna = "   86900000000120002000100  00010000MAKARNA 500 GR      0    0000000000000";
 		String kalem = "               90001000000  00010000KALEM               0    0000000000000";
 		Files.write(new File(dir, "S_MNT.DAT").toPath(), (makarna + "1990\r\n" + kalem + "0350\r\n"
@@ -132,11 +138,7 @@ public class TenderTest
 	@Test
 	public void taxBackOfASmallLetterItemCountsInTheFirstTotalOnly() throws Exception
 	{
-		Files.copy(Paths.get(System.getProperty("basedir", "."), "register/inq/S_HSHPLU.DAT"), new File(dir, "S_HSHPLU.DAT").toPath());
-		Table.lPLU = new HshIo("PLU", 16, 80) {
-			@Override
-			int open(String path, String name, int mode) {return super.open(dir, name, mode);}
-		};
+		items();
 		String kalem = "               90001000000  00010000KALEM               b    00000000000000350";
 		assertEquals(0, Table.lPLU.find(kalem.substring(0, 16), -1));
 		Table.lPLU.init(kalem);
