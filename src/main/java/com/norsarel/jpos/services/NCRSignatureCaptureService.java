@@ -222,7 +222,7 @@ public class NCRSignatureCaptureService extends NCRBaseService implements Signat
 
 	public boolean getRealTimeDataEnabled() throws JposException{
 		try{
-			int rc = oposBridge.callIntMethod("GetPropertyNumber", new byte[]{1}, new Object[]{new int[]{11004}} );
+			int rc = oposBridge.callIntMethod("GetPropertyNumber", new byte[]{1}, new Object[]{new int[]{11003}} );
 			if(rc == 0)
 				return false;
 			return true;
@@ -235,7 +235,7 @@ public class NCRSignatureCaptureService extends NCRBaseService implements Signat
 	public void setRealTimeDataEnabled(boolean realTimeDataEnabled) throws JposException{
 		try{
 			byte[] types = {1,1};
-			Object[] args = new Object[] {new int[]{11004},new int[]{realTimeDataEnabled?1:0}};
+			Object[] args = new Object[] {new int[]{11003},new int[]{realTimeDataEnabled?1:0}};
 			// Whether the set worked is known only from the property 6 read that follows it.
 			oposBridge.callMethod("SetPropertyNumber", types, args);
 			int rc = oposBridge.callIntMethod("GetPropertyNumber", new byte[]{1}, new Object[]{new int[]{PIDX_ResultCode}} );

@@ -165,6 +165,19 @@ public class NCRServicesTest {
 	}
 
 	@Test
+	public void signatureCaptureSetsRealTimeDataEnabled() throws Exception {
+		NCRSignatureCaptureService s = new NCRSignatureCaptureService();
+		s.open("SignatureCapture.1", null);
+		try {
+			s.setRealTimeDataEnabled(true);
+			assertEquals(1, s.number(11003)); // OPOS RealTimeDataEnabled
+			assertTrue(s.getRealTimeDataEnabled());
+		} finally {
+			s.close();
+		}
+	}
+
+	@Test
 	public void motionSensorWaitsForMotion() throws Exception {
 		MotionSensor m = open(new MotionSensor(), "MotionSensor.1");
 		try {
