@@ -286,54 +286,54 @@ abstract class DevIo extends Struc {
 		for(int i=0;i<str.length();i++){
 			c1="";
 			if ((str.charAt(i)=='\u015e')||(str.charAt(i)=='\u00cc') ){
-				c1="";
+				c1="S";
 				str=str.substring(0,i)+c1+str.substring(i+1);
 			}
 			if ((str.charAt(i)=='\u011e')||(str.charAt(i)=='\u00f0')||(str.charAt(i)=='\u00aa')||(str.charAt(i)=='\u00d0')){
-				c1="";
+				c1="G";
 				str=str.substring(0,i)+c1+str.substring(i+1);
 			}
 			if ((str.charAt(i)=='\u0130')||(str.charAt(i)=='\u00ff')||(str.charAt(i)=='\u00a6')||(str.charAt(i)=='\u0178')){
-				c1="";
+				c1="I";
 				str=str.substring(0,i)+c1+str.substring(i+1);
 			}
 			if ((str.charAt(i)=='\u00dc')||(str.charAt(i)=='\u2584')||(str.charAt(i)=='\u00dc') ) {
-				c1="";
+				c1="U";
 				str=str.substring(0,i)+c1+str.substring(i+1);
 			}
 			if ((str.charAt(i)=='\u00d6')||(str.charAt(i)=='\u00cd')||(str.charAt(i)=='\u00d6')){
-				c1="";
+				c1="O";
 				str=str.substring(0,i)+c1+str.substring(i+1);
 			}
 
 			if ((str.charAt(i)=='\u00c7')||(str.charAt(i)=='\u00c3')||(str.charAt(i)=='\u00c7')){
-				c1="";
+				c1="C";
 				str=str.substring(0,i)+c1+str.substring(i+1);
 			}
 
 			if ((str.charAt(i)=='\u00fc')||(str.charAt(i)=='\u00b3')){
-				c1="";
+				c1="u";
 				str=str.substring(0,i)+c1+str.substring(i+1);
 			}
 			if ((str.charAt(i)=='\u00e7')||(str.charAt(i)=='\u00fe')){
-				c1="";
+				c1="c";
 				str=str.substring(0,i)+c1+str.substring(i+1);
 			}
 			if ((str.charAt(i)=='\u00f6')||(str.charAt(i)=='\u00f7')){
-				c1="";
+				c1="o";
 				str=str.substring(0,i)+c1+str.substring(i+1);
 			}
 			if ((str.charAt(i)=='\u011f')||(str.charAt(i)=='\u00ad')){
-				c1="";
+				c1="g";
 				str=str.substring(0,i)+c1+str.substring(i+1);
 			}
 			if ((str.charAt(i)=='\u015f')||(str.charAt(i)=='\u25a0')){
-				c1="";
+				c1="s";
 				str=str.substring(0,i)+c1+str.substring(i+1);
 			}
 
 			if ((str.charAt(i)=='\u0131')||(str.charAt(i)=='\u00b2')){
-				c1="";
+				c1="i";
 				str=str.substring(0,i)+c1+str.substring(i+1);
 			}
 		}

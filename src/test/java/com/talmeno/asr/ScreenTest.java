@@ -47,4 +47,10 @@ public class ScreenTest {
 		jrn.add("L1", false);
 		assertEquals("[L1, L2]", jrn.lines.toString());
 	}
+
+	@Test
+	public void customerDisplayKeepsNationalLettersAsPlainOnes() {
+		assertEquals("NIHAI TUKETICI", DevIo.reverse_tr_cusdisplay("N\u0130HA\u0130 T\u00dcKET\u0130C\u0130"));
+		assertEquals("CAGS", DevIo.reverse_tr_cusdisplay("\u00c7A\u011e\u015e"));
+	}
 }
