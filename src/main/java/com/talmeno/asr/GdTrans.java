@@ -433,14 +433,14 @@ class GdTrans extends Action {
                                 pP1.lGroupTrigger * (y + 1) > pP1.lGroupTotal)
                             break;
                     }
-                    // cP3Flag '1' gives a single gift. 'X' gives y + 1 when the triggers cut the
+                    // cP3Flag '1' gives a single gift. 'X' gives y when the triggers cut the
                     // count, and 'Y' caps the count by total divided by trigger. Any other flag
                     // keeps the set count.
                     if (pP1.cP3Flag == '1')
                         xMinMultiplier = 1;
                     else if (pP1.cP3Flag == 'X') {
                         if (y < xMinMultiplier)
-                            xMinMultiplier = y + 1;
+                            xMinMultiplier = y;
                     }
                     else if (pP1.cP3Flag == 'Y') {
                         if (pP1.lGroupTrigger > 0) {
@@ -676,8 +676,7 @@ class GdTrans extends Action {
                         if (pP1.cP3Flag == '1')
                             xMinMultiplier = 1;
                         else if (pP1.cP3Flag == 'X') {
-                            // Unlike the free-item path in BundledSubtotal, 'X' here uses y
-                            // itself, the number of trigger multiples actually covered.
+                            // 'X' uses y, the number of trigger multiples actually covered.
                             if (y < xMinMultiplier)
                                 xMinMultiplier = y;
                         }
