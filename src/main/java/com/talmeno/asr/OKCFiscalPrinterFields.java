@@ -1459,14 +1459,11 @@ public class OKCFiscalPrinterFields {
 			{
 				val = val+Util.editNum(i,1);
 			
-				// Each rate in the caller's array is multiplied by 10 in place, except 999. The
-				// caller sees the scaled values afterwards, and a second call with the same array
-				// scales them again: 18 becomes 180, then 1800.
-				if(i < value.length)
-					value[i] = (short)((value[i] == 999) ? value[i] : value[i] * 10);
+				// Each rate is sent multiplied by 10, except 999; the caller's array is left as it
+				// is, so a second call with the same array sends the same rates.
 				// Slots past the end of the array are filled with 999, so an array of two rates
 				// still yields all eight slots.
-				int tmp = (i >= value.length) ? 999 : value[i]; 
+				int tmp = (i >= value.length) ? 999 : (short)((value[i] == 999) ? value[i] : value[i] * 10); 
 				val += Util.editNum(tmp, 3);
 			}
 			this.value = val.getBytes();

@@ -66,6 +66,17 @@ public class FiscalFramingTest {
 		assertEquals(0x15, in.read());
 	}
 
+	/** VAT rates go out in tenths (18 as 180), the caller's array untouched, so sending it again sends the same. */
+	@Test
+	public void vatRatesScaledOnce() {
+		OKCFiscalPrinterFields.VatRates v = new OKCFiscalPrinterFields().new VatRates();
+		short[] rates = { 18, 999 };
+		v.setValue(rates);
+		v.setValue(rates);
+		assertEquals("01801999299939994999599969997999", new String(v.getBytes()));
+		assertArrayEquals(new short[] { 18, 999 }, rates);
+	}
+
 	static java.io.InputStream getPort(FiscalUnitSim unit) throws Exception {
 		java.lang.reflect.Constructor<?> c = Class.forName("com.talmeno.fiscalsim.SimPort").getDeclaredConstructor(String.class, FiscalUnitSim.class);
 		c.setAccessible(true);
