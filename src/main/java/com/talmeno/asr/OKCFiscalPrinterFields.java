@@ -845,13 +845,12 @@ public class OKCFiscalPrinterFields {
 		}
 		
 		/**
-		 * value keeps the whole array while only len is capped at 1720, so getBytes can be longer
-		 * than getLength. len never grows back either: after a 100-byte call, a later 500-byte
-		 * call still reports 100.
+		 * len follows each call's array, capped at 1720, and value holds that many bytes: after a
+		 * 100-byte call, a later 500-byte call reports 500, and 2000 bytes are cut to 1720.
 		 */
 		public void setValue(byte[] data){
-			value = data;
-			len = data.length > len ? len : data.length;
+			len = data.length > 1720 ? 1720 : data.length;
+			value = Util.copyOfRange(data, 0, len);
 		}
 	}
 	

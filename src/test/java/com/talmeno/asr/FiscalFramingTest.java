@@ -77,6 +77,18 @@ public class FiscalFramingTest {
 		assertArrayEquals(new short[] { 18, 999 }, rates);
 	}
 
+	/** A data packet's length follows each packet, up to the field's 1720. */
+	@Test
+	public void dataLengthFollowsEachPacket() {
+		OKCFiscalPrinterFields.Data d = new OKCFiscalPrinterFields().new Data();
+		d.setValue(new byte[100]);
+		d.setValue(new byte[500]);
+		assertEquals(500, d.getLength());
+		d.setValue(new byte[2000]);
+		assertEquals(1720, d.getLength());
+		assertEquals(1720, d.getBytes().length);
+	}
+
 	static java.io.InputStream getPort(FiscalUnitSim unit) throws Exception {
 		java.lang.reflect.Constructor<?> c = Class.forName("com.talmeno.fiscalsim.SimPort").getDeclaredConstructor(String.class, FiscalUnitSim.class);
 		c.setAccessible(true);
