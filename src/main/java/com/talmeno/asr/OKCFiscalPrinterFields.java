@@ -1026,12 +1026,14 @@ public class OKCFiscalPrinterFields {
 		}
 		
 		/**
-		 * Bytes are copied into key, not value. Input shorter than 24 bytes overwrites only that
-		 * many bytes, and the rest of key keeps what earlier calls left there.
+		 * Bytes are copied into key, which value then shares, so getBytes returns them. Input
+		 * shorter than 24 bytes overwrites only that many bytes, and the rest of key keeps what
+		 * earlier calls left there.
 		 */
 		public void setValue(byte[] value){
 			int copyLength = value.length > len ? len : value.length;
 			System.arraycopy(value, 0, key, 0, copyLength);
+			this.value = key;
 		}
 	}
 	

@@ -89,6 +89,16 @@ public class FiscalFramingTest {
 		assertEquals(1720, d.getBytes().length);
 	}
 
+	/** The service mode key set on its field is what the field gives to the command. */
+	@Test
+	public void tripleDesKeyIsSent() {
+		OKCFiscalPrinterFields.ServiceModeTripleDESKey k = new OKCFiscalPrinterFields().new ServiceModeTripleDESKey();
+		byte[] key = new byte[24];
+		Arrays.fill(key, (byte) 7);
+		k.setValue(key);
+		assertArrayEquals(key, k.getBytes());
+	}
+
 	static java.io.InputStream getPort(FiscalUnitSim unit) throws Exception {
 		java.lang.reflect.Constructor<?> c = Class.forName("com.talmeno.fiscalsim.SimPort").getDeclaredConstructor(String.class, FiscalUnitSim.class);
 		c.setAccessible(true);
