@@ -312,7 +312,8 @@ public class ASROperations
 		
 		LogManager.logMethodName('-');
 		
-		return 0;
+		// A failed supervisor login, or a changed part that could not be set, is a failure (-1).
+		return (VATInfoChanged && !setVATRates) || (HeaderChanged && !setHeader) || (FooterSet && !setFooter) ? -1 : 0;
 	}
 	
 	private void initializeNeededParameters()
