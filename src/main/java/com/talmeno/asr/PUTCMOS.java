@@ -157,8 +157,8 @@ static public void main (String args[]) {
 				{
 					File mFile;
 					String filename = "";
-					// The file name depends on REG. A missing file exits with -1 before the CMOS
-					// is written.
+					// The file name depends on REG. A missing file, or one that cannot be read,
+					// exits with -1 before the CMOS is written.
 					filename = "./data/S_REG"+REG +".DAT";
 					mFile = new File(filename);
 
@@ -178,7 +178,7 @@ static public void main (String args[]) {
 						r = 0;
 						// The fourth character '1'..'8' picks slot 0..7, and columns 21-24 hold
 						// the rate, so "0703..." fills VatRates[2]. A line shorter than 25
-						// characters throws and ends the read, keeping the rates gathered so far.
+						// characters throws and ends the run like a missing file.
 						if (sBuffer.startsWith("070")) {
 							char c1 = sBuffer.charAt(3);
 							if(c1 < '9' && c1 > '0'){ // c1 rakamlar arasinda ise
@@ -195,6 +195,8 @@ static public void main (String args[]) {
 				catch (EOFException ef) { } 
 				catch (Exception e) {
 					ErrorLog("" + e.toString() );					
+					Basis.fisio.Send (".");
+					System.exit(-1);
 				}
 				   
 		// sort the rates in ascending order

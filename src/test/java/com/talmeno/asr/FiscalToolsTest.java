@@ -159,6 +159,19 @@ public class FiscalToolsTest {
 		assertTrue(plu.contains(ekmek) && !plu.contains("DETERJAN") && read(d, "MntLog.txt").contains(":+0 *1 -1"));
 	}
 
+	/** PUTCMOS on the file emulation: a rate line of the register file that cannot be read stops it before the CMOS is written. */
+	@Test
+	public void putCmosStopsOnUnreadableRate() throws Exception {
+		File d = register();
+		Files.write(new File(d, "GdPos.env").toPath(), "SNL=0\n".getBytes());
+		new File(d, "EMULATION.SER").createNewFile();
+		byte[] erased = new byte[65536];
+		java.util.Arrays.fill(erased, (byte) 0xFF);
+		Files.write(new File(d, "Eprom.Dat").toPath(), erased);
+		Files.write(new File(d, "data/S_REG001.DAT").toPath(), read(d, "data/S_REG001.DAT").replace("0703:KDV %20     :00:0200", "0703:KDV %20").getBytes());
+		assertTrue(run(d, "", "PUTCMOS").startsWith("255\n") && !new File(d, "Cmos.Dat").exists());
+	}
+
 	@Test
 	public void recoverZ() throws Exception {
 		File z = new File(CFiscal.Z_STATUS_FILE_NAME);
