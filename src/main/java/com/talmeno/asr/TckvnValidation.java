@@ -159,7 +159,7 @@ public static boolean vknValidation(String VKN){
 				 total += calc;
 				 temp /= 2;
 			}
-			// Index 9 is compared whatever the input length.
+			// Index 9 is compared whatever the input length; a shorter number throws and fails below.
 			lastDigit = Character.getNumericValue(vnDigit[9]);
 			controlDigit = (10 - (total % 10)) % 10 ;	
 			if (lastDigit!=controlDigit){
@@ -168,6 +168,7 @@ public static boolean vknValidation(String VKN){
 		} catch (Exception e) {
 			Struc.LogMethodNameOnException(methodName);
 			Struc.ErrorLog(e);
+			return ValidationControl(VKN,showError);
 		}	
 		
 		NUMBER_CONTROL=null;
