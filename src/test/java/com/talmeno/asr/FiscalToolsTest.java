@@ -180,5 +180,8 @@ public class FiscalToolsTest {
 		File d = register();
 		assertTrue(run(d, "1\n", "RecoverZ").contains("yanlis") && z.exists());
 		assertTrue(run(d, "99999\n", "RecoverZ").contains("basarili") && !z.exists());
+		z.createNewFile(); // the register's own password (ZPASS in GdPos.env) in place of 99999
+		Files.write(new File(d, "GdPos.env").toPath(), "FPTR=SIMFPTR\nZPASS=24680\n".getBytes());
+		assertTrue(run(d, "99999\n", "RecoverZ").contains("yanlis") && run(d, "24680\n", "RecoverZ").contains("basarili") && !z.exists());
 	}
 }
