@@ -3143,7 +3143,7 @@ public class YkbPos extends Str implements Runnable {
                if (getLRC) {
             	   messageLRC = ansbuf[ansbuf.length-1];
                }
-               answer += new String(ansbuf);
+               answer += new String(ansbuf, "ISO-8859-1");
                return answer;
             }
             if (MTEngine != null && MTEngine.PhoneProcessDone) {
@@ -3244,7 +3244,7 @@ public class YkbPos extends Str implements Runnable {
             // -2.
             while (ansBytes[0] != 0x02) {
                 answer = read(TimeOut, 1);
-                ansBytes = answer.getBytes();
+                ansBytes = answer.getBytes("ISO-8859-1");
                 for (int k = 0; k < ansBytes.length; k++) {
                 	POSData += leftFill(Integer.toHexString(ansBytes[k]), 2, '0') + " ";
                 }
@@ -3257,14 +3257,14 @@ public class YkbPos extends Str implements Runnable {
             // These two bytes are the "TR" marker. They start the LRC but are not compared with
             // the expected characters.
             answer = read(TimeOut, 2);
-            ansBytes = answer.getBytes();
+            ansBytes = answer.getBytes("ISO-8859-1");
             for (int k = 0; k < ansBytes.length; k++) {
             	POSData += leftFill(Integer.toHexString(ansBytes[k]), 2, '0') + " ";
             }
             int LRC = CalculateLRC(ansBytes,0);
 
             answer = read(TimeOut, 2);
-            ansBytes = answer.getBytes();
+            ansBytes = answer.getBytes("ISO-8859-1");
 
             for (int k = 0; k < ansBytes.length; k++) {
             	POSData += leftFill(Integer.toHexString(ansBytes[k]), 2, '0') + " ";
@@ -3278,7 +3278,7 @@ public class YkbPos extends Str implements Runnable {
             length -= 5;
             answer = read(TimeOut, length,true);
             
-            byte[] receive = answer.getBytes(); 
+            byte[] receive = answer.getBytes("ISO-8859-1"); 
            
             for (int k = 0; k < receive.length; k++) {
             	POSData += leftFill(Integer.toHexString(receive[k]), 2, '0') + " ";
@@ -3296,13 +3296,13 @@ public class YkbPos extends Str implements Runnable {
             // length-1 bytes to drop it.
             answer = answer.substring(0,answer.length() - 1); // remove lrc
             
-            LRC = CalculateLRC(answer.getBytes(),LRC);
+            LRC = CalculateLRC(answer.getBytes("ISO-8859-1"),LRC);
             
             ErrorLog("Hesaplanan LRC : " + String.valueOf(LRC) + " , POS'tan gelen LRC : " + String.valueOf(MessageLRC));
             POSLog("Hesaplanan LRC : " + String.valueOf(LRC) + " , POS'tan gelen LRC : " + String.valueOf(MessageLRC));
             // ReturnData is set before the LRC check, so after -5 it still holds the rejected
             // frame.
-            ReturnData = answer.getBytes(); 
+            ReturnData = answer.getBytes("ISO-8859-1"); 
             if (LRC != MessageLRC) {
             	ErrorLog("<- LRC ERROR ->");
             	POSLog("<- LRC ERROR ->");

@@ -13,14 +13,18 @@ import com.talmeno.fiscalsim.SimPort;
 
 /**
  * The serial bank terminal jobs through the POS's own YkbPos (framing, TLVs, parsers) against the
- * terminal stand-in on GARANTIPOS. Each job runs in its own JVM with a one-byte default charset,
- * as YkbPos reads its frames through String (-Dfile.encoding).
+ * terminal stand-in on GARANTIPOS. Each job runs in its own JVM with a one-byte default charset
+ * (-Dfile.encoding), unless it names another.
  */
 public class BankTerminalTest {
 	/** runs one job of Job in a fresh folder and returns what it printed */
 	static String run(String job) throws Exception {
+		return run(job, "ISO-8859-9");
+	}
+
+	static String run(String job, String charset) throws Exception {
 		File dir = Files.createTempDirectory("bank").toFile();
-		Process p = new ProcessBuilder("java", "-Dfile.encoding=ISO-8859-9", "-cp", System.getProperty("java.class.path"),
+		Process p = new ProcessBuilder("java", "-Dfile.encoding=" + charset, "-cp", System.getProperty("java.class.path"),
 				Job.class.getName(), job).directory(dir).redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes(), "ISO-8859-1");
 		p.waitFor();
@@ -121,6 +125,12 @@ public class BankTerminalTest {
 		String out = run("sale");
 		assertTrue(out, out.contains("sale 67 454360******4018 rc=00 ONAYLANDI amt=1995 stan=1 slips=4"));
 		assertTrue(out, out.contains("TUTAR: 19,95 TL"));
+	}
+
+	@Test(timeout = 60000)
+	public void saleWithUtf8DefaultCharset() throws Exception { // the amount 19,95 goes as BCD 0x95
+		String out = run("sale", "UTF-8");
+		assertTrue(out, out.contains("sale 67 454360******4018 rc=00 ONAYLANDI amt=1995 stan=1 slips=4"));
 	}
 
 	@Test(timeout = 60000)
