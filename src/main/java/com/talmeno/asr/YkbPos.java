@@ -785,7 +785,8 @@ public class YkbPos extends Str implements Runnable {
             dos.write(toTLV(YkbMessageTags.AMOUNT1_BCD, DecimalToBCD(info.Amount1, 6)));
         } 
         else if (info.Amount1 < 0) {
-            dos.write(toTLV(YkbMessageTags.AMOUNT1_BCD, DecimalToBCD(((info.Amount1 * -1) | (0x100000000000L)), 6)));
+            // The sign goes as a 1 in the top BCD digit: -19,95 is sent as 0x10 0x00 0x00 0x00 0x19 0x95.
+            dos.write(toTLV(YkbMessageTags.AMOUNT1_BCD, DecimalToBCD(((info.Amount1 * -1) + 100000000000L), 6)));
         } 
         else {
             dos.write(toTLV(YkbMessageTags.AMOUNT1_BCD, DecimalToBCD(info.Amount1, 6)));
@@ -800,7 +801,7 @@ public class YkbPos extends Str implements Runnable {
             dos.write(toTLV(YkbMessageTags.AMOUNT2_BCD, DecimalToBCD(info.Amount2, 6)));
         } 
         else if (info.Amount2 < 0) {
-            dos.write(toTLV(YkbMessageTags.AMOUNT2_BCD, DecimalToBCD(((info.Amount2 * -1) | (0x10000000000000L)), 7)));
+            dos.write(toTLV(YkbMessageTags.AMOUNT2_BCD, DecimalToBCD(((info.Amount2 * -1) + 10000000000000L), 7)));
         }
         if (info.OrjStoreId != null && info.OrjStoreId.length() > 0) {
             dos.write(toTLV(YkbMessageTags.ORJSTOREID_ANS, info.OrjStoreId.getBytes()));

@@ -53,6 +53,12 @@ public class BankTerminalTest {
 			if (a[0].equals("void")) {
 				System.out.println("void " + auth(2, 1995, 0));
 				System.out.println("void again " + auth(2, 1995, 0));
+			} else if (a[0].equals("refund")) { // a return paid back to the card: main type 3, the amount negative
+				try {
+					System.out.println("refund " + auth(3, -1995, 0));
+				} catch (Exception e) { // the request not built: the job ends
+					System.out.println("refund " + e);
+				}
 			} else if (a[0].equals("points")) {
 				y.SendMessage(0x61, y.Trigger("CC", 0));
 				y.ReceiveMessage(20);
@@ -131,6 +137,12 @@ public class BankTerminalTest {
 	public void saleWithUtf8DefaultCharset() throws Exception { // the amount 19,95 goes as BCD 0x95
 		String out = run("sale", "UTF-8");
 		assertTrue(out, out.contains("sale 67 454360******4018 rc=00 ONAYLANDI amt=1995 stan=1 slips=4"));
+	}
+
+	@Test(timeout = 60000)
+	public void refund() throws Exception {
+		String out = run("refund");
+		assertTrue(out, out.contains("refund rc=00 ONAYLANDI amt=1995 stan=2 slips=4"));
 	}
 
 	@Test(timeout = 60000)
