@@ -2829,7 +2829,8 @@ public class YkbPos extends Str implements Runnable {
         }
     /**
      * Left-fills with zeros to 2*lenBytes digits and packs two digits per byte: (1234, 3) gives
-     * 0x00 0x12 0x34. Returns null when the conversion fails.
+     * 0x00 0x12 0x34; a wider number keeps its low digits, (123456, 2) gives 0x34 0x56. Returns
+     * null when the conversion fails.
      */
     static byte[] DecimalToBCD(long Number, int lenBytes) {
         try {
@@ -2840,7 +2841,7 @@ public class YkbPos extends Str implements Runnable {
                 strNumber = leftFill(strNumber, lenBytes, '0');
                 strLen = strNumber.length();
             } else if (strLen > lenBytes) {
-                return DecimalToBCD(Integer.parseInt(strNumber.substring(lenBytes - strLen)), lenBytes / 2);
+                return DecimalToBCD(Long.parseLong(strNumber.substring(strLen - lenBytes)), lenBytes / 2);
             }
             int arraylength = strLen / 2;
             byte strBytes[] = strNumber.getBytes();
@@ -2869,7 +2870,7 @@ public class YkbPos extends Str implements Runnable {
                 text = leftFill(text, lenBytes, '0');
                 strLen = text.length();
             } else if (strLen > lenBytes) {
-                return DecimalToBCD(Integer.parseInt(text.substring(lenBytes - strLen)), lenBytes / 2);
+                return DecimalToBCD(Long.parseLong(text.substring(strLen - lenBytes)), lenBytes / 2);
             }
             int arraylength = strLen / 2;
             byte strBytes[] = text.getBytes();

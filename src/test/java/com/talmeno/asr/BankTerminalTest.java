@@ -54,6 +54,7 @@ public class BankTerminalTest {
 				System.out.println("void " + auth(2, 1995, 0));
 				System.out.println("void again " + auth(2, 1995, 0));
 			} else if (a[0].equals("refund")) { // a return paid back to the card: main type 3, the amount negative
+				System.out.println("bcd " + java.util.Arrays.toString(YkbPos.DecimalToBCD(123456, 2))); // wider than two bytes: its low digits, 0x34 0x56
 				try {
 					System.out.println("refund " + auth(3, -1995, 0));
 				} catch (Exception e) { // the request not built: the job ends
@@ -143,6 +144,7 @@ public class BankTerminalTest {
 	public void refund() throws Exception {
 		String out = run("refund");
 		assertTrue(out, out.contains("refund rc=00 ONAYLANDI amt=1995 stan=2 slips=4"));
+		assertTrue(out, out.contains("bcd [52, 86]\n"));
 	}
 
 	@Test(timeout = 60000)
