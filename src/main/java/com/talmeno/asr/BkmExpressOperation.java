@@ -681,12 +681,12 @@ class BkmExpressOperation extends Basis {
 						if (token_type == "TT_AMOUNT") {
 							token_type = "TT_HEADER";
 							if (promo_type == "PT_SERVICECARD") {
-								// The message is cut into 40-character lines. Any tail shorter
-								// than 40 is dropped, so 95 characters print as 2 lines.
-								int count = message.length() / 40;
+								// The message is cut into 40-character lines, the last one
+								// shorter, so 95 characters print as 3 lines.
+								int count = (message.length() + 39) / 40;
 								String[] lines = new String[count];
 								for (int i = 0; i < count; i++) {
-									lines[i] = new String(message.substring(i * 40,(i + 1) * 40) );
+									lines[i] = new String(message.substring(i * 40, Math.min((i + 1) * 40, message.length())) );
 								}
 
 								printSlipContent(Struc.prtLine, 3, lines);
