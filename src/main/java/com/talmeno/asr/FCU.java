@@ -21,7 +21,7 @@ public class FCU
 			// below.
 			if (args.length > 0 && args[0].startsWith("UPDATE") && HEXControlFileProcess(true, false))
 			{
-				HEXUpdateProcess();
+				HEXUpdateProcess("FiscalPrinter.hex");
 				System.exit(0);
 			}
 			Struc.objFiscal = new FiscalLib();
@@ -49,7 +49,7 @@ public class FCU
 
 				if (args[0].startsWith("UPDATE"))
 				{
-					HEXUpdateProcess();
+					HEXUpdateProcess("FiscalPrinter.hex");
 				}
 			}
 			else
@@ -76,7 +76,7 @@ public class FCU
 		System.exit(0);
 	}
 
-	public static void HEXUpdateProcess()
+	public static void HEXUpdateProcess(String updateFileName)
 	{
 		Struc.ErrorLog(" + HEXUpdateProcess()");
 		Struc.ErrorLog("HEX UPDATE ISLEMI BASLIYOR...");
@@ -125,7 +125,7 @@ public class FCU
 				// press after each failure.
 				while (answer != 0)
 				{
-					answer = fpManager.UpdateApplicationFCU("FiscalPrinter.hex");
+					answer = fpManager.UpdateApplicationFCU(updateFileName);
 					if (answer != 0){
 						Struc.ErrorLog("HEX UPDATE ISLEMI YAPILAMADI - ISLEM TEKRAR BASLATILACAK...");
 						// The marker file is created on every failure so that a restart with

@@ -4,9 +4,9 @@ public class FirmwareUpdate {
 
 	public static void main(String[] args) {
 		
-		// When the HEX control check returns true, the update runs without needing an argument.
+		// When the HEX control check returns true, the update runs without needing an argument (FiscalPrinter.hex when none is given).
 		if(FCU.HEXControlFileProcess(true,false)==true){
-			FCU.HEXUpdateProcess();
+			FCU.HEXUpdateProcess(args.length > 0 ? args[0] : "FiscalPrinter.hex");
 			System.exit(0);
 		}
 		
@@ -18,7 +18,7 @@ public class FirmwareUpdate {
 			return;
 		}
 
-		FCU.HEXUpdateProcess();
+		FCU.HEXUpdateProcess(args[0]);
 		System.exit(0);
 		
 	}
