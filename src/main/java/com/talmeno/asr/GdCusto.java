@@ -3355,8 +3355,8 @@ class GdCusto extends Action
 		{
 			ErrorLog("onlineRefundParseTotalLcsData Hatasi : ");
    	 		ErrorLog(e);
-   	 		// A failure here still returns 0, the same value as success.
-   	 		return 0;
+   	 		// A failure here, such as a missing or non-numeric approval field, returns -1 as a refused reply.
+   	 		return -1;
 		}
 		
 	}
