@@ -4059,6 +4059,7 @@ public class YkbPos extends Str implements Runnable {
 		
 		RandomAccessFile sw = new RandomAccessFile("POSINFO.TXT", "rw");					
         sw.write(ReturnData,1,ReturnData.length-2);
+        sw.setLength(ReturnData.length-2);
         sw.close();
 	}
     /**

@@ -73,6 +73,10 @@ public class BankTerminalTest {
 				y.SendAck(6);
 				System.out.println("bonus " + y.ParsePointsAvailableMessage(y.ReturnData).BravaBonus);
 				y.SendAck(4);
+			} else if (a[0].equals("posinfo")) { // a longer POSINFO.TXT of an earlier day left in the folder
+				Files.write(new File("POSINFO.TXT").toPath(), new byte[400]);
+				y.SavePosInfo();
+				System.out.println("posinfo " + new File("POSINFO.TXT").length());
 			} else if (a[0].equals("eod")) {
 				try {
 					y.EodRequest();
@@ -158,6 +162,12 @@ public class BankTerminalTest {
 	public void points() throws Exception {
 		String out = run("points");
 		assertTrue(out, out.contains("points 19\n") && out.contains("bonus 15\n"));
+	}
+
+	@Test(timeout = 60000)
+	public void posInfoSavedWhole() throws Exception { // the 0x59 body of three applications: 241 bytes, the old tail gone
+		String out = run("posinfo");
+		assertTrue(out, out.contains("posinfo 241\n"));
 	}
 
 	@Test(timeout = 60000)
