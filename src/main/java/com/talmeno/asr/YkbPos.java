@@ -3159,8 +3159,9 @@ public class YkbPos extends Str implements Runnable {
 
     /**
      * Returns the first byte that arrives, or -1 when none comes within two seconds after an
-     * initial 250 ms pause. With no port it returns 0, and in emulation it returns 0x06. The wait
-     * is a busy loop without sleeps.
+     * initial 250 ms pause. Behind the multiplexer it waits for seven bytes instead and returns
+     * the one after the prefix and the four length characters. With no port it returns 0, and in
+     * emulation it returns 0x06. The wait is a busy loop without sleeps.
      */
     int ReceiveAck(int TimeOut) throws Exception {
         if (m_port == null) {
@@ -3192,13 +3193,13 @@ public class YkbPos extends Str implements Runnable {
             	return -1;
             }
              
-            if (in.available() > 0) {
+            if (in.available() >= n.length) {
                     break;
             }
         }
         in.read(n);
-        ErrorLog("[YKBPOS]Received:" + leftFill(Integer.toHexString(n[0]), 2, '0'));		
-        return n[0];
+        ErrorLog("[YKBPOS]Received:" + leftFill(Integer.toHexString(n[n.length - 1]), 2, '0'));		
+        return n[n.length - 1];
     }
     
     public int ReceiveMessage() {
