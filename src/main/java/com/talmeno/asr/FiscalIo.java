@@ -365,7 +365,7 @@ class FiscalIo extends Str
 					rtr = objFiscal.EpromRead(ChangeIfNec(index));
 			if (rtr < 0)
 			{
-				ErrorLog("Fiscal Read Error at offset:" + index + " ErrorCode :" + rtr + "type:" + type);
+				throw new IOException("Fiscal Read Error at offset:" + index + " ErrorCode :" + rtr + "type:" + type);
 			}
 			tot = tot + ((long) rtr << (i * 8));
 			index = index + 1;
@@ -425,7 +425,7 @@ class FiscalIo extends Str
 				if (type == 'E')
 					rtr += (objFiscal.EpromRead(index000 + i) << (i * 8));
 			if (rtr < 0)
-				ErrorLog("Fiscal000 Read Error at offset:" + index000 + " ErrorCode :" + rtr + "type:" + type);
+				throw new IOException("Fiscal000 Read Error at offset:" + index000 + " ErrorCode :" + rtr + "type:" + type);
 		}
 
 		return (short) rtr;
@@ -454,7 +454,7 @@ class FiscalIo extends Str
 				if (type == 'E')
 					rtr += (objFiscal.EpromRead(_index + i) << (i * 8));
 			if (rtr < 0)
-				ErrorLog("Fiscal _Read Error at offset:" + _index + " ErrorCode :" + rtr + "type:" + type);
+				throw new IOException("Fiscal _Read Error at offset:" + _index + " ErrorCode :" + rtr + "type:" + type);
 		}
 
 		return (short) rtr;
@@ -485,7 +485,7 @@ class FiscalIo extends Str
 				if (type == 'E')
 					rtr = objFiscal.EpromRead(ChangeIfNec(index));
 			if (rtr < 0)
-				ErrorLog("Fiscal Read Error at offset:" + index + " ErrorCode :" + rtr + "type:" + type);
+				throw new IOException("Fiscal Read Error at offset:" + index + " ErrorCode :" + rtr + "type:" + type);
 			array[i] = (byte) rtr;
 			index = index + 1;
 		}
@@ -522,10 +522,9 @@ class FiscalIo extends Str
 		else
 			if (type == 'E')
 				rtr = objFiscal.EpromRead(ChangeIfNec(index));
-		// Errors are only logged here. The cursor still advances, and the error code is returned
-		// truncated to a byte.
+		// A negative device code throws IOException and leaves the cursor at the failing byte.
 		if (rtr < 0)
-			ErrorLog("Fiscal Read Error at offset:" + index + " ErrorCode :" + rtr + "type:" + type);
+			throw new IOException("Fiscal Read Error at offset:" + index + " ErrorCode :" + rtr + "type:" + type);
 		index = index + 1;
 
 		return (byte) (rtr);
