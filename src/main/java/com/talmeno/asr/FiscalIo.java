@@ -4,8 +4,8 @@ import java.io.IOException;
 
 /**
  * All state is static, so every instance shares one cursor and one device type, and constructing
- * an instance switches the type for all callers. Type 'C' goes to the Cmos calls and 'E' to the
- * Eprom calls; any other type reads and writes nothing.
+ * an instance switches the type for all callers and puts the cursor back to 0. Type 'C' goes to
+ * the Cmos calls and 'E' to the Eprom calls; any other type reads and writes nothing.
  */
 class FiscalIo extends Str
 {
@@ -19,6 +19,7 @@ class FiscalIo extends Str
 	FiscalIo(char Fistype)
 	{
 		type = Fistype;
+		index = 0;
 	}
 
 	/**
